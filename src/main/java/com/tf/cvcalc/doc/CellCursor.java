@@ -1,0 +1,1555 @@
+package com.tf.cvcalc.doc;
+
+import com.tf.cvcalc.base.format.CellFormat;
+import com.tf.cvcalc.base.util.IndexRange;
+
+public class CellCursor implements CellFormatProvider {
+  
+  /* true when the bounds reach the last row of the sheet */
+  protected boolean allRows = false;
+  
+  
+  /** 
+   * blank cell, active, in a merged range
+   */
+  private static final int KIND_1 = 1;
+  
+  /** 
+   * blank cell, not active, in a merged range
+   */
+  private static final int KIND_2 = 2;
+  
+  /** 
+   * non-blank cell, active, in a merged range
+   */
+  private static final int KIND_3 = 3;
+  
+  /** 
+   * non-blank cell, not active, in a merged range
+   */
+  private static final int KIND_4 = 4;
+  
+  /** 
+   * non-blank cell, not active, not in a merged range
+   */
+  private static final int KIND_5 = 5;
+  
+  /** 
+   * blank cell, not active, not in a merged range
+   */
+  private static final int KIND_6 = 6;
+  
+  /** 
+   * blank cell, active, not in a merged range
+   */
+  private static final int KIND_7 = 7;
+  
+  /** 
+   * non-blank cell, active, not in a merged range
+   */
+  private static final int KIND_8 = 8;
+  
+  
+  /**
+   * Bounds are inclusive and are recomputed by refreshBounds. The cur and stop fields hold scan
+   * state shared by the private search methods, so one cursor serves one search at a time.
+   */
+  private int startRow, endRow;
+  private int startCol, endCol;
+  
+  /**
+   * The current scan position.
+   */
+  private int curRow, curCol;
+  /**
+   * The cell at which a full lap over the bounds ends.
+   */
+  private int stopRow, stopCol;
+  
+  /**
+   * Remembers the merged range returned last. A following scan then steps over the other cells of
+   * that range instead of returning the same range again. This state lasts across calls.
+   */
+  private boolean inMerge = false;
+  private CellRange mergeRange = null;
+  
+  private Sheet sheet;
+  
+  private MergedRangeFinder mergedRangeFinder;
+  
+  public CellCursor(Sheet sheet){
+    this.sheet = sheet;
+  }
+  
+  /**
+   * Gets the span of non-default xf format.
+   * @return first and last non-default column, or (0, -1) if there is none
+   */
+  public IndexRange getUsedSpan() {
+    // find the first column not equal to default
+    short defaultFormatIndex = sheet.getDefaultFormatIndex();
+    
+    if (sheet.getRowInfo().getCount() == 0) {
+      return new IndexRange(0, -1);
+    }
+  
+    // O(n) operation
+    int firstColumn = -1;
+    // Columns run from 0 to 255.
+    for (int i = 0; i <= 255; i++) {
+      if (sheet.getIndexAt(i) != defaultFormatIndex) {
+        firstColumn = i;
+        break;
+      }
+    }
+    
+    // if firstColumn is not found, it means the whole cells are default.
+    if (firstColumn == -1) {
+      return new IndexRange(0, -1);
+    }
+    
+    // Keeps the last non-default column seen. Non-default columns 3 and 7 give (3, 7).
+    int lastColumn = firstColumn;
+    for (int i = firstColumn+1; i <= 255; i++) {
+      if (sheet.getIndexAt(i) != defaultFormatIndex) {
+        lastColumn = i;
+      }
+    }
+    
+    return new IndexRange(firstColumn, lastColumn);
+  }
+  
+  /**
+   * Recomputes the inclusive bounds from the sheet. Every public search calls this first, so the
+   * bounds follow the current sheet contents.
+   */
+  private void refreshBounds() {
+    int firstRow= sheet.getFirstRow();
+    int lastRow = sheet.getLastIndex();
+    
+    IndexRange usedSpan = getUsedSpan();
+    // An empty sheet with no column span collapses the bounds to the single cell (0, 0).
+    if((firstRow == 0) && (lastRow == -1) // no used rows
+        && (usedSpan.getUpperBound() == -1 || usedSpan.size() == 0) // no column span
+        ) {
+      startRow = 0; endRow = 0;
+      startCol = 0; endCol = 0; 
+      return;
+    }
+    
+    // column extent over all used rows
+    int firstCol, lastCol;
+    IndexRange range;
+    firstCol = 0;
+    lastCol = -1;
+    range = null;
+
+    // The column extent is widened over every used row. Rows without a range are skipped.
+    for(int i = firstRow; i <= lastRow; i++){
+      range = sheet.getRowRange(i);
+      if(range != null){
+        if(i == firstRow){
+          firstCol = range.getFirst();
+           lastCol = range.getFirst();
+        }else{
+          firstCol = Math.min(firstCol, range.getFirst());
+        }
+        if(range.getLast() > lastCol) {
+          lastCol = range.getLast();
+        }
+      }
+    }
+    
+    // endCol is one past the last used column, so a scan can step onto the empty cell just after
+    // the content. It is capped at 255 when the last used column is 255 and the default format is
+    // blank. For example, used columns 2..9 give startCol 2 and endCol 10.
+    if (usedSpan.size() > 0) {
+      startCol = Math.min(firstCol, usedSpan.getFirst());
+       lastCol = Math.max(lastCol,  usedSpan.getLast());
+      
+      if (lastCol == 255 && sheet.getDefaultFormat(sheet.getDefaultFormatIndex()).isBlank()) {
+        endCol = 255;
+      } else {
+        endCol = lastCol + 1;
+      }
+      
+    } else {
+      startCol = firstCol;
+
+      if (lastCol == 255 && sheet.getDefaultFormat(sheet.getDefaultFormatIndex()).isBlank()) {
+        endCol = 255;
+      } else {
+        endCol = lastCol + 1;
+      }
+    }
+    
+    // Rows follow the same rule as columns. Used rows 4..20 give startRow 4 and endRow 21. If the
+    // last used row is 65535, endRow stays 65535 and allRows is set, which sends selection moves
+    // to getNextCellInRange.
+    startRow = firstRow;
+    if (lastRow == 65535) {
+      endRow = lastRow;
+      allRows = true;
+    } else {
+      endRow = lastRow + 1;
+      allRows = false;
+    }
+  }
+  
+  private boolean isInBounds(int row, int column) {
+    return row >= startRow && row <= endRow && column >= startCol && column <= endCol;
+  }
+  
+  /**
+   * Gets the next non-blank cell.
+   * @param row - row of reference cell
+   * @param col - column of reference cell
+   * @return next cell location
+   */
+  public CellLocation getNextCell(int row, int col) {
+    refreshBounds();
+    
+    CellFormat curCellFormat = sheet.getFormat(row, col);
+    
+    // A non-blank reference cell in a visible column is returned itself, so calling again from it
+    // does not move.
+    if (!curCellFormat.isBlank() && !sheet.isHiddenColumn(col)) {
+      return new CellLocation(row, col);
+    }
+    
+    return findNextInRange(row, col);
+  }
+  
+  /**
+   * Gets the next non-blank cell within the bounds of the content.
+   * @param row - row of reference cell
+   * @param col - column of reference cell
+   * @return next cell location
+   */
+  private CellLocation findNextInRange(int row, int col) {
+    // A reference outside the bounds laps the whole bounds from the top-left.
+    if (!isInBounds(row, col)) {
+      curRow = startRow; curCol = startCol;
+      stopRow = endRow; stopCol = endCol;
+    } else {
+      // Scanning starts one column right of the reference. The stop cell is the one just before
+      // the reference in row-major order, so one lap visits every cell once. For example, from (5,
+      // 3) the lap stops at (5, 2).
+      curRow = row; curCol = col + 1;
+      
+      if (row == startRow && col == startCol) {
+        stopRow = endRow;
+        stopCol = endCol;
+      } else if (col == endCol) {
+        stopRow = row - 1;
+        stopCol = endCol;
+      } else {
+        stopRow = row;
+        stopCol = col - 1;
+      }
+    }
+    
+    CellFormat nextCellFormat = null;
+    while (true) {
+      // stepCursor is given the reference cell rather than the current position. It therefore
+      // repositions only in the cases that stepCursor matches for that fixed cell.
+      stepCursor(row, col); // may change curRow, curCol
+      
+      if (!sheet.isHiddenRow(curRow)) {
+        // A column past 255 is returned as it stands, outside the sheet.
+        if (curCol > 255) {
+          return new CellLocation(curRow, curCol); // out of bounds
+        }
+      
+        nextCellFormat = sheet.getFormat(curRow, curCol);
+        if (!nextCellFormat.isBlank() && !sheet.isHiddenColumn(curCol)) {
+          // A merged cell reports its range's top-left cell. Cells of the range returned last are
+          // skipped.
+          if (nextCellFormat.isMerged()) {
+            if (inMerge && mergeRange.contains(curRow, curCol)) {
+              curCol++;
+              continue;
+            }
+            inMerge = true;
+            mergeRange = sheet.getRangeAt(curRow, curCol);
+            return new CellLocation(mergeRange.getFirstRow(), mergeRange.getFirstCol());
+          } else {
+            inMerge = false;
+            mergeRange = null;
+            return new CellLocation(curRow, curCol);
+          }
+        } else {
+          if (curRow == stopRow && curCol == stopCol) {
+            // A whole lap found nothing.
+            return null;
+          } else {
+            // Past endCol, the scan falls through to the start of the next row.
+            if (curCol > endCol) {
+              
+            } else {
+              curCol += 1;
+              continue;  // for next column
+            }
+          }
+        }
+      }
+      
+      // After the last row, the scan wraps to the first row.
+      if (curRow == endRow) {
+        curRow = startRow;
+        curCol = startCol;
+      } else {
+        curRow++;
+        curCol = startCol;
+      }
+    }
+  }
+  
+  /**
+   * Maps a reference cell lying outside the bounds to a scan start and a stop cell. The tests use
+   * startRow - 1 and startCol - 1, so the row and column just before the bounds count as inside.
+   * Returns false when it does not reposition; the caller then sets the start itself.
+   */
+  private boolean stepCursor(int row, int col) {
+    boolean stepping = true;
+    if (row < startRow - 1 && col < startCol - 1) {   // top-left corner
+      curRow = endRow; curCol = endCol;
+      stopRow = endRow; stopCol = endCol - 1;
+      
+    } else if (row < startRow - 1 && col > endCol) {  // top-right corner
+      curRow = endRow; curCol = startCol;
+      stopRow = endRow - 1; stopCol = endCol;
+      
+    } else if (row >= endRow && col < startCol - 1) { // bottom-left corner
+      curRow = startRow; curCol = endCol;
+      stopRow = startRow; stopCol = endCol - 1;
+      
+    } else if (row >= endRow && col > endCol) {       // bottom-right corner
+      curRow = startRow; curCol = startCol;
+      stopRow = endRow; stopCol = endCol;
+      
+    } else if (row >= startRow - 1 && row < endRow && col < startCol - 1) {  // left side
+      curRow = row + 1; curCol = endCol;
+      stopRow = row + 1; stopCol = endCol - 1;
+      
+    } else if (row >= startRow - 1 && row < endRow && col > endCol) {        // right side
+      curRow = row + 1; curCol = startCol;
+      stopRow = row; stopCol = endCol;
+    } else {
+      stepping = false;
+    }
+    return stepping;
+  }
+  
+  /**
+   * Row-major forward search. Unlike findNextInRange, it passes the current position to stepCursor
+   * and returns the reference cell itself when a lap finds nothing.
+   */
+  private CellLocation findNextWrapped(int row, int col) {
+    if (!stepCursor(row, col)) {
+      curRow = row; curCol = col + 1;
+      
+      if (row == startRow && col == startCol) {
+        stopRow = endRow;
+        stopCol = endCol;
+      } else if (col == startCol) {
+        stopRow = row - 1;
+        stopCol = endCol;
+      } else {
+        stopRow = row;
+        stopCol = col - 1;
+      }
+    }
+    
+    CellFormat nextCellFormat = null;
+    while (true) {
+      stepCursor(curRow, curCol); // may change curRow, curCol
+      if (!sheet.isHiddenRow(curRow)) {
+        nextCellFormat = sheet.getFormat(curRow, curCol);
+        // Columns past 255 count as non-blank when the default format is not blank.
+        if ((nextCellFormat.isBlank() || sheet.isHiddenColumn(curCol))
+            && !(curCol > 255 && !sheet.getDefaultFormat(sheet.getDefaultFormatIndex()).isBlank())) {
+          if (curRow == stopRow && curCol == stopCol) {
+            return new CellLocation(row, col);
+          } else {
+            if (curCol > endCol) {
+
+            } else {
+              curCol += 1;
+              continue;  // for next column
+            }
+          }
+        } else {
+          if (nextCellFormat.isMerged()) {
+            if (inMerge && mergeRange.contains(curRow, curCol)) {
+              curCol++;
+              continue;
+            }
+            inMerge = true;
+            mergeRange = sheet.getRangeAt(curRow, curCol);
+            return new CellLocation(mergeRange.getFirstRow(), mergeRange.getFirstCol());
+          } else {
+            inMerge = false;
+            mergeRange = null;
+            return new CellLocation(curRow, curCol);
+          }
+        }
+      }
+      
+      // reset cursor
+      if (curRow == endRow) {
+        curRow = startRow;
+        curCol = startCol;
+      } else {
+        curRow++;
+        curCol = startCol;
+      }
+    }
+  }
+  
+  /**
+   * The backward counterpart of stepCursor. The far-side thresholds are endRow + 1 and endCol + 1.
+   */
+  private boolean stepBackward(int row, int col) {
+    boolean stepping = true;
+    if (row <= startRow && col < startCol) {        // top-left corner
+      curRow = endRow; curCol = endCol;
+      stopRow = startRow; stopCol = startCol;
+      
+    } else if (row <= startRow && col > endCol + 1) {   // top-right corner
+      curRow = endRow; curCol = startCol;
+      stopRow = endRow; stopCol = startCol - 1;
+      
+    } else if (row > endRow + 1 && col < startCol) {    // bottom-left corner
+      curRow = startRow; curCol = endCol;
+      stopRow = startRow + 1; stopCol = startCol;
+      
+    } else if (row > endRow + 1 && col > endCol + 1) {  // bottom-right corner
+      curRow = startRow; curCol = startCol;
+      stopRow = endRow; stopCol = endCol;
+      
+    } else if (row > startRow && row <= endRow + 1 && col < startCol) {  // left side
+      curRow = row - 1; curCol = endCol;
+      stopRow = row; stopCol = startCol;
+      
+    } else if (row > startRow && row <= endRow + 1 && col > endCol + 1) {     // right side
+      curRow = row - 1; curCol = startCol;
+      stopRow = row - 1; stopCol = startCol - 1;
+    } else {
+      stepping = false;
+    }
+    return stepping;
+  }
+  
+  /**
+   * Gets the previous non-blank cell.
+   * @param row - row of reference cell
+   * @param col - column of reference cell
+   * @return previous cell location
+   */
+  private CellLocation findPrevCell(int row, int col) {
+    CellFormat reverseCellFormat = null;
+    if (!stepBackward(row, col)) {
+      curRow = row; curCol = col - 1;
+      
+      if (row == endRow && col == endCol) {
+        stopRow = startRow;
+        stopCol = startCol;
+      } else if (col == endCol) {
+        stopRow = row + 1;
+        stopCol = startCol;
+      } else {
+        stopRow = row;
+        stopCol = col + 1;
+      }
+    }
+    
+    while (true) {
+      stepBackward(curRow, curCol); // may change curRow, curCol
+      
+      if (!sheet.isHiddenRow(curRow)) {
+        reverseCellFormat = sheet.getFormat(curRow, curCol);
+        if (reverseCellFormat.isBlank() || sheet.isHiddenColumn(curCol)) {
+          if (curRow == stopRow && curCol == stopCol) {
+            return new CellLocation(row, col);
+          } else {
+            if (curCol == startCol) {
+              
+            } else {
+              curCol -= 1;
+              continue;  // for next column
+            }
+          }
+        } else {
+          if (reverseCellFormat.isMerged()) {
+            if (inMerge && mergeRange.contains(curRow, curCol)) {
+              curCol--;
+              continue;
+            }
+            inMerge = true;
+            mergeRange = sheet.getRangeAt(curRow, curCol);
+            return new CellLocation(mergeRange.getFirstRow(), mergeRange.getFirstCol());
+          } else {
+            inMerge = false;
+            mergeRange = null;
+            return new CellLocation(curRow, curCol);
+          }
+        }
+      }
+      
+      // reset cursor
+      if (curRow == startRow) {
+        curRow = endRow;
+        curCol = endCol;
+      } else {
+        curRow--;
+        curCol = endCol;
+      }
+    }
+  }
+  
+  /**
+   * Repositions for the column-major backward scan used by findPrevCellAlt.
+   */
+  private boolean stepBackwardCol(int row, int col) {
+    boolean stepping = true;
+    if (row < startRow && col <= startCol) {        // top-left corner
+      curRow = endRow; curCol = endCol;
+      stopRow = startRow; stopCol = startCol;
+      
+    } else if (row <= startRow && col > endCol + 1) {   // top-right corner
+      curRow = endRow; curCol = startCol;
+      stopRow = startRow; stopCol = startCol + 1;
+      
+    } else if (row > endRow + 1 && col <= startCol) {    // bottom-left corner
+      curRow = startRow; curCol = endCol;
+      stopRow = startRow + 1; stopCol = endCol;
+      
+    } else if (row > endRow + 1 && col > endCol + 1) {  // bottom-right corner
+      curRow = startRow; curCol = startCol;
+      stopRow = startRow + 1; stopCol = startCol;
+      
+    } else if (row < startRow && col > startCol && col <= endCol + 1) {  // top side
+      curRow = endRow; curCol = col - 1;
+      stopRow = startRow; stopCol = col;
+      
+    } else if (row > endRow + 1 && col > startCol && col <= endCol + 1) {     // bottom side
+      curRow = startRow; curCol = col - 1;
+      stopRow = startRow - 1; stopCol = col - 1;
+    } else {
+      stepping = false;
+    }
+    return stepping;
+  }
+  
+  /**
+   * Scans bottom to top within a column, then moves left. After startCol it wraps to endCol. The
+   * reference is returned when nothing is found.
+   */
+  private CellLocation findPrevCellAlt(int row, int col) {
+    CellFormat reverseCellFormat = null;
+    if (!stepBackwardCol(row, col)) {
+      curRow = row - 1; curCol = col;
+      
+      if (row == endRow && col == endCol) {
+        stopRow = startRow;
+        stopCol = startCol;
+      } else if (row == endRow) {
+        stopRow = startRow;
+        stopCol = col + 1;
+      } else {
+        stopRow = row + 1;
+        stopCol = col;
+      }
+    }
+    
+    while (true) {
+      stepBackwardCol(curRow, curCol); // may change curRow, curCol
+      
+      if (!sheet.isHiddenRow(curRow)) {
+        reverseCellFormat = sheet.getFormat(curRow, curCol);
+        if (reverseCellFormat.isBlank() || sheet.isHiddenColumn(curCol)) {
+          if (curRow == stopRow && curCol == stopCol) {
+            return new CellLocation(row, col);
+          } else {
+            if (curRow == startRow) {
+              
+            } else {
+              curRow--;
+              continue;  // for next row
+            }
+          }
+        } else {
+          if (reverseCellFormat.isMerged()) {
+            if (inMerge && mergeRange.contains(curRow, curCol)) {
+              curRow--;
+              continue;
+            }
+            inMerge = true;
+            mergeRange = sheet.getRangeAt(curRow, curCol);
+            return new CellLocation(mergeRange.getFirstRow(), mergeRange.getFirstCol());
+          } else {
+            inMerge = false;
+            mergeRange = null;
+            return new CellLocation(curRow, curCol);
+          }
+        }
+      }
+      
+      // reset cursor
+      if (curCol == startCol) {
+        curRow = endRow;
+        curCol = endCol;
+      } else {
+        curCol--;
+        curRow = endRow;
+      }
+    }
+  }
+  
+  /**
+   * Repositions for the column-major forward scan used by findNextCellAlt.
+   */
+  private boolean stepForwardCol(int row, int col) {
+    boolean stepping = true;
+    if (row < startRow - 1 && col < startCol - 1) {         // top-left corner
+      curRow = endRow;    curCol = endCol;
+      stopRow = endRow - 1;   stopCol = endCol;
+    } else if (row < startRow - 1 && col >= endCol) { // top-right corner
+      curRow = endRow;    curCol = startCol;
+      stopRow = startRow + 1; stopCol = startCol;
+    } else if (row > endRow && col < startCol - 1) {  // bottom-left corner
+      curRow = startRow;  curCol = endCol;
+      stopRow = startRow + 1; stopCol = endCol;
+    } else if (row > endRow && col > endCol - 1) {    // bottom-right corner
+      curRow = startRow;  curCol = startCol;
+      stopRow = endRow;   stopCol = endCol;
+    } else if (row < startRow - 1 && col >= startCol - 1 && col < endCol) {    // top side
+      curRow = endRow;  curCol = col + 1;
+      stopRow = endRow - 1; stopCol = col + 1;
+    } else if (row > endRow && col >= startCol - 1 && col < endCol) { // bottom side
+      curRow = startRow;  curCol = col + 1;
+      stopRow = endRow; stopCol = col;
+    } else {
+      stepping = false;
+    }
+    return stepping;
+  }
+  
+  /**
+   * Scans top to bottom within a column, then moves right. After endCol it wraps to startCol. The
+   * reference is returned when nothing is found.
+   */
+  private CellLocation findNextCellAlt(int row, int col) {
+    CellFormat nextCellFormat = null;
+    if (!stepForwardCol(row, col)) {  // first step!
+      curRow = row + 1; curCol = col;
+      
+      if (row == startRow && col == startCol) {
+        stopRow = endRow;
+        stopCol = endCol;
+      } else if (row == startRow) {
+        stopRow = startRow;
+        stopCol = col - 1;
+      } else {
+        stopRow = row - 1;
+        stopCol = col;
+      }
+    }
+    
+    while (true) {
+      stepForwardCol(curRow, curCol); // may change curRow, curCol
+      
+      if (!sheet.isHiddenRow(curRow)) {
+        nextCellFormat = sheet.getFormat(curRow, curCol);
+        
+        if (nextCellFormat.isBlank() || sheet.isHiddenColumn(curCol)) {
+          if (curRow == stopRow && curCol == stopCol) {
+            return new CellLocation(row, col);
+          } else {
+            if (curRow == endRow) {
+              
+            } else {
+              curRow++;
+              continue;  // for next row
+            }
+          }
+        } else {
+          if (nextCellFormat.isMerged()) {
+            if (inMerge && mergeRange.contains(curRow, curCol)) {
+              curRow++;
+              continue;
+            }
+            inMerge = true;
+            mergeRange = sheet.getRangeAt(curRow, curCol);
+            return new CellLocation(mergeRange.getFirstRow(), mergeRange.getFirstCol());
+          } else {
+            inMerge = false;
+            mergeRange = null;
+            return new CellLocation(curRow, curCol);
+          }
+        }
+      }
+      
+      // reset cursor
+      if (curCol == endCol) {
+        curRow = startRow;
+        curCol = startCol;
+      } else {
+        curCol++;
+        curRow = startRow;
+      }
+    }
+  }
+  
+  /**
+   * Gets the next non-blank cell compounded with the current selection.
+   * @param isRow - indicates the direction
+   * @param isForward - indicates if forward or backward
+   * @param row - row of reference cell
+   * @param col - column of reference cell
+   * @return next cell location
+   */
+  public CellLocation getNextSelectionCell(boolean isRow, boolean isForward,
+                                           int row, int col) {
+    refreshBounds();
+    
+    // When the bounds reach the last sheet row, the search runs along a single row instead of
+    // lapping the whole bounds.
+    if (allRows) {
+      return getNextCellInRange(isRow, isForward, row, col);
+    } else {
+      if (isRow && isForward)
+        return findNextWrapped(row, col);
+      else if (isRow && !isForward)
+        return findPrevCell(row, col);
+      else if (!isRow && isForward)
+        return findNextCellAlt(row, col);
+      else
+        return findPrevCellAlt(row, col);
+    }
+  }
+  
+  /**
+   * The resulting row is the reference row or startRow. Column-direction moves also search only
+   * along startRow.
+   */
+  private CellLocation getNextCellInRange(boolean isRow, boolean isForward, int row, int col) {
+    if (isRow && isForward) {
+      if (col == endCol) {
+        // wrap down a row
+        return new CellLocation(startRow, findEdgeRow(true, startRow, startCol));
+      }
+      return new CellLocation(row, findEdgeRow(true, row, col + 1));
+    } else if (isRow && !isForward) {
+      if (col == startCol) {
+        return new CellLocation(startRow, findEdgeRow(false, startRow, endCol));
+      }
+      return new CellLocation(row, findEdgeRow(false, row, col - 1));
+    } else if (!isRow && isForward) {
+      if (col == endCol) {
+        return new CellLocation(startRow, findEdgeRow(true, startRow, startCol));
+      }
+      return new CellLocation(startRow, findEdgeRow(true, startRow, col + 1));
+    } else {  // !isRow && !isForward
+      if (col == startCol) {
+        return new CellLocation(startRow, findEdgeRow(false, startRow, endCol));
+      }
+      return new CellLocation(startRow, findEdgeRow(false, startRow, col - 1));
+    }
+  }
+  
+  /**
+   * Returns a column index in the given row. The scan wraps from endCol to startCol and ends at
+   * limit, the column just before the start. The limit column is returned without its format being
+   * read. For example, with startCol 0, endCol 10 and col 4, it reads 4..10 and then 0..2, and
+   * returns 3 if all of those are blank.
+   */
+  private int findEdgeRow(boolean isForward, int row, int col) {
+    // from left to right or the other way around
+    CellFormat cellFormat = null;
+    
+    if (isForward) {  // left to right
+      int i = col;
+      int limit = (col == startCol) ? endCol : col - 1;
+      
+      while (i != limit) {
+        if (i > endCol) {
+          i = startCol;
+        }
+        
+        cellFormat = sheet.getFormat(row, i);
+        // A column past 255 counts as non-blank when the default format is not blank.
+        if (cellFormat.isBlank() && !(i > 255 && !sheet.getDefaultFormat(sheet.getDefaultFormatIndex()).isBlank())) {
+          i++;
+          continue;  // for next column
+        }
+        
+        if (cellFormat.isMerged()) {
+          if (inMerge && mergeRange.contains(row, i)) {
+            i++;
+            continue;
+          }
+          inMerge = true;
+          mergeRange = sheet.getRangeAt(row, i);
+          return mergeRange.getFirstCol();
+        } else {
+          inMerge = false;
+          mergeRange = null;
+          return i;
+        }
+      }
+      
+      return i;
+    } else {  // right to left
+      int i = col;
+      // This is the mirror of the forward case. The limit is the column just after the start, or
+      // startCol when the scan starts at endCol.
+      int limit = (col == endCol) ? startCol : col + 1;
+      
+      while (i != limit) {
+        if (i < startCol) {
+          i = endCol;
+        }
+        cellFormat = sheet.getFormat(row, i);
+        if (cellFormat.isBlank() && !(i > 255 && !sheet.getDefaultFormat(sheet.getDefaultFormatIndex()).isBlank())) {
+          i--;
+          continue;
+        }
+        
+        if (cellFormat.isMerged()) {
+          if (inMerge && mergeRange.contains(row, i)) {
+            i--;
+            continue;
+          }
+          inMerge = true;
+          mergeRange = sheet.getRangeAt(row, i);
+          return mergeRange.getFirstCol();
+        } else {
+          inMerge = false;
+          mergeRange = null;
+          return i;
+        }
+      }
+      
+      return i;
+    }
+  }
+  
+  /**
+   * Gets the first non-blank cell.
+   * @return first cell location or (0, 0) if this does not exist
+   */
+  public CellLocation getFirstCell() {
+    // Scans row-major from the top-left. A merged cell reports its range's top-left. Returns (0,
+    // 0) when nothing is found.
+    refreshBounds();
+    
+    for (int i = startRow; i <= endRow; i++) {
+      for (int j = startCol; j <= endCol; j++) {
+        CellFormat cellFormat = sheet.getFormat(i, j);
+        if (!cellFormat.isBlank()) {
+          if (cellFormat.isMerged()) {
+            CellRange range = sheet.getRangeAt(i, j);
+            return new CellLocation(range.getFirstRow(), range.getFirstCol());
+          } else {
+            return new CellLocation(i, j);
+          }
+        }
+      }
+    }
+    
+    return new CellLocation(0, 0);
+  }
+  
+  /**
+   * Gets the last non-blank cell.
+   * @return last cell location or (65535, 255) if this does not exist
+   */
+  public CellLocation getLastCell() {
+    // Scans in reverse row-major order. Returns (65535, 255) when nothing is found.
+    refreshBounds();
+    
+    for (int i = endRow; i >= startRow; i--) {
+      for (int j = endCol; j >= startCol; j--) {
+        CellFormat cellFormat = sheet.getFormat(i, j);
+        if (!cellFormat.isBlank()) {
+          if (cellFormat.isMerged()) {
+            CellRange range = sheet.getRangeAt(i, j);
+            return new CellLocation(range.getFirstRow(), range.getFirstCol());
+          } else {
+            return new CellLocation(i, j);
+          }
+        }
+      }
+    }
+    
+    return new CellLocation(65535, 255);
+  }
+  
+  /**
+   * Gets the end of a block of non-blank cells if this exists.
+   * The two boolean arguments indicate the direction.
+   * @param isRow - indicates the direction
+   * @param isForward - indicates if forward or backward
+   * @param row - row of reference cell
+   * @param col - column of reference cell
+   * @return row or column index of the block end
+   */
+  public int getExtentEdge(boolean isRow, boolean isForward, int row, int col) {
+    if (isRow && isForward) {
+      return findLowerEdge(row, col);
+    } else if (isRow && !isForward) {
+      return findUpperEdge(row, col);
+    } else if (!isRow && isForward) {
+      return findRightEdge(row, col);
+    } else {  // !isRow && !isForward
+      return findLeftEdge(row, col);
+    }
+  }
+  
+  /**
+   * Gets the end of a block of non-blank cells if this exists within a sub-range.
+   * The two boolean arguments indicate the direction.
+   * @param isRow - indicates the direction
+   * @param isForward - indicates if forward or backward
+   * @param row - row of reference cell
+   * @param col - column of reference cell
+   * @param range - subrange
+   * @return row or column index of the block end
+   */
+  public int getEdgeInRange(boolean isRow, boolean isForward,
+                            int row, int col, CellRange range) {
+    if (isRow && isForward) {
+      return findLowerRowEdge(row, col, range.getFirstCol(), range.getLastCol());
+    } else if (isRow && !isForward) {
+      return findRowBoundary(row, col, range.getFirstCol(), range.getLastCol());
+    } else if (!isRow && isForward) {
+      // The column edge helpers take the column before the row.
+      return findRightColEdge(col, row, range.getFirstRow(), range.getLastRow());
+    } else {  // !isRow && !isForward
+      return findLeftColEdge(col, row, range.getFirstRow(), range.getLastRow());
+    }
+  }
+  
+  /**
+   * Maps three flags to KIND_1..KIND_8 as listed on the constants: blank format, sheet.isActive,
+   * and merged format. The order of the tests does not matter because the eight combinations
+   * exclude one another.
+   */
+  private int getCellKind(int row, int col) {
+    CellFormat format = sheet.getFormat(row, col);
+    boolean isBlank = format.isBlank();
+    boolean isSelectedCol = sheet.isActive(row, col);
+    boolean isInCellBgRange = format.isMerged();
+
+    if (isBlank && isSelectedCol && isInCellBgRange) {
+      return KIND_1;
+    } else if (!isBlank && isSelectedCol && isInCellBgRange) {
+      return KIND_3;
+    } else if (!isBlank && !isSelectedCol && isInCellBgRange) {
+      return KIND_4;
+    } else if (isBlank && !isSelectedCol && isInCellBgRange) {
+      return KIND_2;
+    } else if (isBlank && !isSelectedCol && !isInCellBgRange) {
+      return KIND_6;
+    } else if (isBlank && isSelectedCol && !isInCellBgRange) {
+      return KIND_7;
+    } else if (!isBlank && isSelectedCol && !isInCellBgRange) {
+      return KIND_8;
+    } else {  // !isBlank && !isSelectedCol && !isInCellBgRange
+      return KIND_5;
+    }
+  }
+  
+  private boolean isOpenKind(int kind) {
+    return (kind == KIND_1 || kind == KIND_3 ||
+            kind == KIND_7 || kind == KIND_8);
+  }
+  
+  private boolean isClosedKind(int kind) {
+    return (kind == KIND_2 || kind == KIND_6);
+  }
+  
+  private boolean isMidKind(int kind) {
+    return (kind == KIND_4 || kind == KIND_5);
+  }
+  
+  /**
+   * Edge kinds are exactly the blank kinds (1, 2, 6, 7), whether or not they are active.
+   */
+  private boolean isEdgeKind(int kind) {
+    return (kind == KIND_1 || kind == KIND_2 ||
+            kind == KIND_7 || kind == KIND_6);
+  }
+  
+  /**
+   * Takes the upper edge, but keeps the reference row if any cell between them within
+   * startCol..endCol reads as blank.
+   */
+  private int findRowBoundary(int row, int col, int startCol, int endCol) {
+    int rowBoundary = findUpperEdge(row, col);
+    for (int i = row - 1; i >= rowBoundary; i--) {
+      for (int j = startCol; j <= endCol; j++) {
+        CellFormat cellFormat = sheet.getFormat(i, j);
+        if (cellFormat.isBlank()){
+          return row;
+        }
+      }
+    }
+    return rowBoundary;
+  }
+  
+  /**
+   * Walks upward, comparing the kinds of adjacent cells in this column. A closed kind ends the
+   * block at the starting row. The local startRow holds the argument, and the bounds field is read
+   * through this.startRow.
+   */
+  private int findUpperEdge(int row, int col) {
+    refreshBounds();
+    
+    int startRow = row;
+    
+    // The first comparison is between row - 1 and row - 2.
+    int startKind = getCellKind(row - 1, col);
+    curRow = row - 2;     // start at row before target we want
+    curCol = col;
+    int curKind = startKind;
+    int nextKind = -1;
+    
+    while (true) {
+      // Past row 0 or the row just above the bounds, the result is 0, unless the cell in row 0 is
+      // an edge kind, in which case it is the starting row.
+      if (curRow < 0 || curRow < this.startRow - 1) {
+        if (!isEdgeKind(getCellKind(0, col))) {
+          return 0;
+        } else {
+          return startRow;
+        }
+      }
+      
+      nextKind = getCellKind(curRow, curCol);
+      
+      if (isClosedKind(curKind) || isClosedKind(nextKind)) {
+        return startRow;
+      }
+      
+      if (isOpenKind(curKind) && isOpenKind(nextKind)) {
+        curKind = nextKind;
+        curRow--;
+        continue;
+      }
+      
+      if (isMidKind(curKind) && isOpenKind(nextKind)) {
+        return curRow + 1;
+      }
+      
+      if (isMidKind(curKind) && isMidKind(nextKind)) {
+        // A KIND_8 cell two rows down ends the block just below it.
+        if (getCellKind(curRow + 2, curCol) == KIND_8) {
+          return curRow + 1;
+        }
+        if (nextKind == KIND_4) {  // curKind and nextKind are mid
+          // A merged cell whose range starts in another column jumps to the range's first row and
+          // keeps walking. Otherwise that first row is the edge.
+          CellRange nextRange = sheet.getRangeAt(curRow, curCol);
+          if (nextRange.getFirstCol() != curCol) {
+            curKind = nextKind;
+            curRow = nextRange.getFirstRow();
+            continue;
+          }
+          return nextRange.getFirstRow();
+        }
+        curKind = nextKind;
+        curRow = curRow - 1;
+        continue;
+      }
+      
+      if (isOpenKind(curKind) && isMidKind(nextKind)) {
+        if (nextKind == KIND_4) {
+          CellRange nextRange = sheet.getRangeAt(curRow, curCol);
+          if (nextRange.getFirstCol() != curCol) {
+            curKind = nextKind;
+            curRow = nextRange.getFirstRow();
+            continue;
+          }
+          return nextRange.getFirstRow();
+        } else {  // nextKind == KIND_5
+          return curRow;
+        }
+      }
+    }
+  }
+  
+  /**
+   * Takes the lower edge, but keeps the reference row if any cell between them within
+   * startCol..endCol reads as blank.
+   */
+  private int findLowerRowEdge(int row, int col, int startCol, int endCol) {
+    int rowBoundary = findLowerEdge(row, col);
+    for (int i = row + 1; i <= rowBoundary; i++) {
+      for (int j = startCol; j <= endCol; j++) {
+        CellFormat cellFormat = sheet.getFormat(i, j);
+        if (cellFormat.isBlank()){
+          return row;
+        }
+      }
+    }
+    return rowBoundary;
+  }
+  
+  /**
+   * Mirror of findUpperEdge, walking downward. The limit is the smaller of 65535 and endRow, and
+   * merged ranges jump to their last row.
+   */
+  private int findLowerEdge(int row, int col) {
+    refreshBounds();
+    
+    int startRow = row;
+    
+    int startKind = getCellKind(row + 1, col);
+    curRow = row + 2;     // start at row after target we want
+    curCol = col;
+    int curKind = startKind;
+    int nextKind = -1;
+    
+    while (true) {
+      if (curRow > 65535 || curRow > endRow) {
+        if (!isEdgeKind(getCellKind(65535, col))) {
+          return 65535;
+        } else {
+          return startRow;
+        }
+      }
+      
+      nextKind = getCellKind(curRow, curCol);
+      
+      if (isClosedKind(curKind) || isClosedKind(nextKind)) {
+        return startRow;
+      }
+      
+      if (isOpenKind(curKind) && isOpenKind(nextKind)) {
+        curKind = nextKind;
+        curRow++;
+        continue;
+      }
+      
+      if (isMidKind(curKind) && isOpenKind(nextKind)) {
+        return curRow - 1;
+      }
+      
+      if (isMidKind(curKind) && isMidKind(nextKind)) {
+        if (getCellKind(curRow - 2, curCol) == KIND_8) {
+          return curRow - 1;
+        }
+        if (nextKind == KIND_4) {  // curKind and nextKind are mid
+          CellRange nextRange = sheet.getRangeAt(curRow, curCol);
+          if (nextRange.getFirstCol() != curCol) {
+            curKind = nextKind;
+            curRow = nextRange.getLastRow();
+            continue;
+          }
+          return nextRange.getLastRow();
+        }
+        curKind = nextKind;
+        curRow = curRow + 1;
+        continue;
+      }
+      
+      if (isOpenKind(curKind) && isMidKind(nextKind)) {
+        if (nextKind == KIND_4) {
+          CellRange nextRange = sheet.getRangeAt(curRow, curCol);
+          if (nextRange.getFirstCol() != curCol) {
+            curKind = nextKind;
+            curRow = nextRange.getLastRow();
+            continue;
+          }
+          return nextRange.getLastRow();
+        } else {  // nextKind == KIND_5
+          return curRow;
+        }
+      }
+    }
+  }
+  
+  /**
+   * Takes the left edge, but keeps the reference column if any cell between them within
+   * startRow..endRow reads as blank.
+   */
+  private int findLeftColEdge(int col, int row, int startRow, int endRow) {
+    int colBoundary = findLeftEdge(row, col);
+    for (int i = col - 1; i >= colBoundary; i--) {
+      for (int j = startRow; j <= endRow; j++) {
+        CellFormat cellFormat = sheet.getFormat(j, i);
+        if (cellFormat.isBlank()){
+          return col;
+        }
+      }
+    }
+    return colBoundary;
+  }
+  
+  /**
+   * Mirror of findUpperEdge along the row, walking left. Merged ranges are tested on their first
+   * row rather than their first column.
+   */
+  private int findLeftEdge(int row, int col) {
+    refreshBounds();
+    
+    int startCol = col;
+    
+    int startKind = getCellKind(row, col - 1);
+    curRow = row;
+    curCol = col - 2;     // start at col to left of target we want
+    int curKind = startKind;
+    int nextKind = -1;
+    
+    while (true) {
+      if (curCol < 0 || curCol < this.startCol - 1) {
+        if (!isEdgeKind(getCellKind(row, 0))) {
+          return 0;
+        } else {
+          return startCol;
+        }
+      }
+      
+      nextKind = getCellKind(curRow, curCol);
+      
+      if (isClosedKind(curKind) || isClosedKind(nextKind)) {
+        return startCol;
+      }
+      
+      if (isOpenKind(curKind) && isOpenKind(nextKind)) {
+        curKind = nextKind;
+        curCol--;
+        continue;
+      }
+      
+      if (isMidKind(curKind) && isOpenKind(nextKind)) {
+        return curCol + 1;
+      }
+      
+      if (isMidKind(curKind) && isMidKind(nextKind)) {
+        if (getCellKind(curRow, curCol + 2) == KIND_8) {
+          return curCol + 1;
+        }
+        if (nextKind == KIND_4) {  // curKind and nextKind are mid
+          CellRange nextRange = sheet.getRangeAt(curRow, curCol);
+          if (nextRange.getFirstRow() != curRow) {
+            curKind = nextKind;
+            curCol = nextRange.getFirstCol();
+            continue;
+          }
+          return nextRange.getFirstCol();
+        }
+        curKind = nextKind;
+        curCol = curCol - 1;
+        continue;
+      }
+      
+      if (isOpenKind(curKind) && isMidKind(nextKind)) {
+        if (nextKind == KIND_4) {
+          CellRange nextRange = sheet.getRangeAt(curRow, curCol);
+          if (nextRange.getFirstRow() != curRow) {
+            curKind = nextKind;
+            curCol = nextRange.getFirstCol();
+            continue;
+          }
+          return nextRange.getFirstCol();
+        } else {  // nextKind == KIND_5
+          return curCol;
+        }
+      }
+    }
+  }
+  
+  /**
+   * Takes the right edge, but keeps the reference column if any cell between them within
+   * startRow..endRow reads as blank.
+   */
+  private int findRightColEdge(int col, int row, int startRow, int endRow) {
+    int colBoundary = findRightEdge(row, col);
+    for (int i = col + 1; i <= colBoundary; i++) {
+      for (int j = startRow; j <= endRow; j++) {
+        CellFormat cellFormat = sheet.getFormat(j, i);
+        if (cellFormat.isBlank()){
+          return col;
+        }
+      }
+    }
+    return colBoundary;
+  }
+  
+  /**
+   * Mirror of findLeftEdge walking right. The limit is the smaller of 255 and endCol, and merged
+   * ranges jump to their last column.
+   */
+  private int findRightEdge(int row, int col) {
+    refreshBounds();
+    
+    int startCol = col;
+    
+    int startKind = getCellKind(row, col + 1);
+    curRow = row;
+    curCol = col + 2;     // start at col to right of target we want
+    int curKind = startKind;
+    int nextKind = -1;
+    
+    while (true) {
+      if (curCol > 255 || curCol > endCol) {
+        if (!isEdgeKind(getCellKind(row, 255))) {
+          return 255;
+        } else {
+          return startCol;
+        }
+      }
+      
+      nextKind = getCellKind(curRow, curCol);
+      
+      if (isClosedKind(curKind) || isClosedKind(nextKind)) {
+        return startCol;
+      }
+      
+      if (isOpenKind(curKind) && isOpenKind(nextKind)) {
+        curKind = nextKind;
+        curCol++;
+        continue;
+      }
+      
+      if (isMidKind(curKind) && isOpenKind(nextKind)) {
+        return curCol - 1;
+      }
+      
+      if (isMidKind(curKind) && isMidKind(nextKind)) {
+        if (getCellKind(curRow, curCol - 2) == KIND_8) {
+          return curCol - 1;
+        }
+        if (nextKind == KIND_4) {  // curKind and nextKind are mid
+          CellRange nextRange = sheet.getRangeAt(curRow, curCol);
+          if (nextRange.getFirstRow() != curRow) {
+            curKind = nextKind;
+            curCol = nextRange.getLastCol();
+            continue;
+          }
+          return nextRange.getLastCol();
+        }
+        curKind = nextKind;
+        curCol = curCol + 1;
+        continue;
+      }
+      
+      if (isOpenKind(curKind) && isMidKind(nextKind)) {
+        if (nextKind == KIND_4) {
+          CellRange nextRange = sheet.getRangeAt(curRow, curCol);
+          if (nextRange.getFirstRow() != curRow) {
+            curKind = nextKind;
+            curCol = nextRange.getLastCol();
+            continue;
+          }
+          return nextRange.getLastCol();
+        } else {  // nextKind == KIND_5
+          return curCol;
+        }
+      }
+    }
+  }
+  
+  /**
+   * A null range gives false. Otherwise the result is true as soon as any format it checks reads
+   * as blank.
+   */
+  public boolean hasContent(CellRange range) {
+    refreshBounds();
+    
+    if (range == null) {
+      return false;
+    }
+    
+    if (range.isWholeRows()) {
+      // For whole-row ranges, a blank default format with bounds that are not the whole sheet
+      // answers at once.
+      if (sheet.getDefaultFormat(sheet.getDefaultFormatIndex()).isBlank() &&
+          (startRow != 0 || endRow != 65535 || startCol != 0 || endCol != 255)) {
+        return true;
+      }
+      
+      for (int j = startCol; j <= endCol; j++) {
+        if(sheet.getColumnFormat(j).isBlank()) {
+          return true;
+        }
+      }
+      
+      IndexRange rowRange = null;
+      for (int i = startRow; i <= endRow; i++) {
+        if(sheet.getRowFormat(i).isBlank()) {
+          rowRange = sheet.getRowRange(i);
+          // Rows without a column range have no cells to check.
+          if(rowRange == null || rowRange.size() <= 0) {
+            continue;
+          }
+
+          for (int j = rowRange.getFirst(); j <= rowRange.getLast(); j++) {
+            CellFormat cellFormat = sheet.getFormat(i, j);
+            if (cellFormat.isBlank()){
+              return true;
+            }
+          }
+        }
+      }
+    } else {
+      for (int i = range.getFirstRow(); i <= range.getLastRow(); i++) {
+        for (int j = range.getFirstCol(); j <= range.getLastCol(); j++) {
+          CellFormat cellFormat = sheet.getFormat(i, j);
+          if (cellFormat.isBlank()){
+            return true;
+          }
+        }
+      }
+    }
+    return false;
+  }
+  
+  public CellRange getMergeArea(int row, int col) {
+    // Created on first use and bound to this cursor's sheet, which never changes after
+    // construction.
+    if (mergedRangeFinder == null) {
+      mergedRangeFinder = new MergedRangeFinder();
+      mergedRangeFinder.setSheet(sheet);
+    }
+    return mergedRangeFinder.findMerge(row, col);
+  }
+  
+  public boolean hasContentInColumn(int col) {
+    refreshBounds();
+    CellFormat colFormat = sheet.getColumnFormat(col);
+    if (!colFormat.isBlank()) {
+      for (int i = startRow; i <= endRow; i++) {
+        IndexRange r = sheet.getRowRange(i);
+        if (r != null && r.containsRange(col, col)) {
+          CellFormat cellFormat = sheet.getFormat(i, col);
+          if (cellFormat.isBlank()) {
+            return true;
+          }
+        }
+      }
+    } else {
+      // With a blank column format, this answers at once unless the bounds span every row. Only in
+      // that case does the 65536-row scan run.
+      if (startRow != 0 || endRow != 65535) {
+        return true;
+      }
+      for (int i = 0; i <= 65535; i++) {
+        CellFormat cellFormat = sheet.getFormat(i, col);
+        if (cellFormat.isBlank()) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+  
+  public boolean hasContentInRow(int row) {
+    refreshBounds();
+    
+    IndexRange r = sheet.getRowRange(row);
+    CellFormat rowFormat = sheet.getRowFormat(row);
+    if (!rowFormat.isBlank()) {
+      // With a non-blank row format and no row range, the result is false.
+      if (r != null) {
+        for (int j = r.getFirst(); j <= r.getLast(); j++) {
+          CellFormat cellFormat = sheet.getFormat(row, j);
+          if (cellFormat.isBlank()) {
+            return true;
+          }
+        }
+      }
+    } else {
+      for (int j = 0; j <= 255; j++) {
+        CellFormat cellFormat = sheet.getFormat(row, j);
+        if (cellFormat.isBlank()) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+  
+  /**
+   * Reads rows above, skipping hidden ones. The first row above startRow jumps to row 0, so the
+   * rows in between are not read. For example, with startRow 5 and row 8, it reads rows 7, 6, 5
+   * and then 0. Columns left of col follow the same rule with startCol.
+   */
+  public boolean isAboveClear(int row, int col) {
+    refreshBounds();
+    CellFormat cellFormat;
+    int i = row;
+    int j = col;
+    while (--i >= 0) {
+      if (sheet.isHiddenRow(i)) {
+        continue;
+      }
+      if (i < startRow) {
+        i = 0;
+      }
+      while (--j >= 0) {
+        if (j < startCol) {
+          j = 0;
+        }
+        cellFormat = sheet.getFormat(i, j);
+        if (cellFormat.isBlank()) {
+          return false;
+        }
+      }
+      j = col;
+    }
+    return true;
+  }
+  
+  public boolean isBelowClear(int row, int col) {
+    refreshBounds();
+    CellFormat cellFormat;
+    int i = row;
+    int j = col;
+    // The post-increment means rows row + 1 through endRow are read, and columns col + 1 through
+    // endCol. For example, from row 3 with endRow 6, it reads rows 4, 5 and 6.
+    while (i++ <= endRow - 1) {
+      if (sheet.isHiddenRow(i)) {
+        continue;
+      }
+      while (j++ <= endCol - 1) {
+        cellFormat = sheet.getFormat(i, j);
+        if (cellFormat.isBlank()) {
+          return false;
+        }
+      }
+      j = col;
+    }
+    return true;
+  }
+  
+  /**
+   * Reads columns left of col over firstRow..lastRow, skipping hidden columns. The first column
+   * left of startCol jumps to column 0.
+   */
+  public boolean isColumnRangeClear(int col, int firstRow, int lastRow) {
+    refreshBounds();
+    CellFormat cellFormat;
+    int i;
+    int j = col;
+    while (--j >= 0) {
+      if (sheet.isHiddenColumn(j)) {
+        continue;
+      }
+      if (j < startCol) {
+        j = 0;
+      }
+      for (i = firstRow; i <= lastRow; i++) {
+        cellFormat = sheet.getFormat(i, j);
+        if (cellFormat.isBlank()) {
+          return false;
+        }
+      }
+    }
+    return true;
+  }
+}

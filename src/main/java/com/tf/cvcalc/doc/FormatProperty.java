@@ -1,0 +1,290 @@
+package com.tf.cvcalc.doc;
+
+import com.tf.cvcalc.base.format.CellFormat;
+import com.tf.cvcalc.base.format.CellFormatTable;
+import com.tf.cvcalc.base.format.FontFormat;
+import com.tf.cvcalc.base.util.StyleApplicable;
+
+/**
+ * This data type represents the content in a Cell and has an index of the CellFormat for the cell.
+ * 
+ */
+public abstract class FormatProperty implements StyleApplicable {
+
+	/**
+	 * Owning workbook; formatIndex indexes its cell format table.
+	 */
+	protected Workbook book;
+	protected short formatIndex;
+	
+	public FormatProperty() {
+	}
+
+	/**
+	 * book is assigned first because setFormatIndex reaches the format table through it.
+	 */
+	public FormatProperty(Workbook book, short formatIndex) {	
+		this.book = book;
+		setFormatIndex(formatIndex);
+		
+		
+	}
+
+	/**
+	 * Copies the index directly, without the reference update that setFormatIndex makes.
+	 */
+	protected FormatProperty(FormatProperty property) {
+		this.book = property.book;
+		this.formatIndex = property.formatIndex;
+	}
+
+	/**
+	 * Leaves book null, so a later setBook returns without rebinding.
+	 */
+	protected FormatProperty(short idx) {
+		this.formatIndex = idx;
+	}
+
+	public final short getFormatIndex() {
+		return formatIndex;
+	}
+
+	/**
+	 * sets format index
+	 * 
+	 * @param formatIndex
+	 */
+	public void setFormatIndex(final short formatIndex) {
+		book.getPageFormat().updateReference(0,
+				formatIndex);
+		
+		this.formatIndex = formatIndex;
+	}
+
+	public abstract short getTypeCode();
+
+	public boolean isBooleanValue() {
+		return false;
+	}
+
+	public boolean isNumberValue() {
+		return false;
+	}
+
+	public boolean isInvalidValue() {
+		return false;
+	}
+	
+	public boolean isErrorValue() {
+		return false;
+	}
+
+	public boolean isFormulaValue() {
+		return false;
+	}
+
+	public boolean isBlankValue() {
+		return false;
+	}
+
+	public boolean isArrayValue() {
+		return false;
+	}
+
+	/**
+	 * Apply Cell style
+	 */
+	public StyleApplicable applyStyle(int actionEdge, short actionType, boolean isAsFirst) {
+		// The reset (bit 2) runs before the change (bit 1), so with both bits set, changeStyle
+		// sees index 0.
+		resetOnFlag(actionEdge);
+
+		if ((actionEdge & 1) == 1) {
+			return changeStyle(actionType, isAsFirst);
+		}
+
+		// Without bit 1, this same object is returned.
+		return this;
+	}
+
+	public abstract Object clone();
+
+	/**
+	 * Matches index of format, only for number values.
+	 */
+	public boolean matchesIndex(short idx) {
+		if (isNumberValue()) {
+			return formatIndex == idx;
+		}
+		return false;
+	}
+
+	public Object getObjectValue() {
+		return null;
+	}
+
+	public String getStringValue() {
+		return "";
+	}
+
+	public int getIntValue() {
+		return 0;
+	}
+
+	public double getDoubleValue() {
+		return 0.0;
+	}
+
+	public int getIndexValue() {
+		return -1;
+	}
+
+	public String getFormatString() {
+		return book.getNameList().getName(-1);
+	}
+
+	public byte getByteValue() {
+		return (byte) -1;
+	}
+
+	public boolean isRangeValue() {
+		return false;
+	}
+
+	public byte[] getBytesValue() {
+		return null;
+	}
+
+	public void applyIndex(short indexValue) {
+		setFormatIndex(indexValue);
+	}
+
+	public void setIntValue(int index, short indexValue) {
+		setFormatIndex(indexValue);
+	}
+
+	public void setDoubleValue(double v, short indexValue) {
+		setFormatIndex(indexValue);
+	}
+
+	public void setIntFormat(int i, short rowid) {
+		setFormatIndex(rowid);
+	}
+
+	public void setBooleanValue(boolean data, short indexValue) {
+		setFormatIndex(indexValue);
+	}
+
+	public void setByteValue(byte b, short indexValue) {
+		setFormatIndex(indexValue);
+	}
+
+	public void setBinaryValue(int type, int rcwRow, int rcwCol, byte[] grbit,
+			long hRgce, byte reserve, short indexValue) {
+		setFormatIndex(indexValue);
+	}
+
+	public void setStringValue(int type, int rcwRow, int rcwCol, byte[] grbit,
+			String hRgce, byte reserve, short indexValue) {
+		setFormatIndex(indexValue);
+	}
+
+	protected final void resetOnFlag(int actionEdge) {
+		if ((actionEdge & 2) == 2) {
+			setFormatIndex((short) 0);
+		}
+	}
+
+	protected StyleApplicable changeStyle(short actionType, boolean isAsFirst) {
+
+		onBeforeChange();
+
+		// When the format of this cell is matched with actionType(cellFormat),
+		// this format should be removed
+		if (formatIndex == actionType && !isAsFirst) {
+			// A null result means the property is dropped rather than copied. This happens when
+			// its format already equals actionType and isAsFirst is false.
+			book.getPageFormat().updateReference(formatIndex,
+					-1);
+			return null;
+		}
+		return createCopy();
+	}
+
+	protected final short getBaseFormatIndex() {
+		return ((CellFormat) book.getPageFormat().getFormat(formatIndex))
+				.getNumberFormatIndex();
+	}
+
+	/*
+	 * Called before the style is changed.
+	 */
+	protected void onBeforeChange() {
+		// The default action is doing nothing
+	}
+
+	protected StyleApplicable createCopy() {
+		return new CellEntry(book, formatIndex);
+	}
+
+	public void setBook(Workbook book) {
+		// No-op while unbound or when the book is unchanged; otherwise the index is translated
+		// into the new book.
+		if (this.book == null || this.book == book)
+			return;
+		rebind(book);
+	}
+
+	protected void rebind(Workbook newBook) {
+		// Must precede the assignment, because the translation reads formats through the old book
+		// still held in this.book.
+		remapIndex(newBook);
+		this.book = newBook;
+	}
+
+	private void remapIndex(Workbook newBook) {
+		formatIndex = translateFormatIndex(book, newBook, formatIndex);
+	}
+
+	/**
+	 * Translates a format index of one workbook into the matching
+	 * format index of another workbook.
+	 * 
+	 * @param oldBook
+	 * @param newBook
+	 * @param formatIndex
+	 * @return formatIndex
+	 */
+	public static final short translateFormatIndex(Workbook oldBook,
+			Workbook newBook, short formatIndex) {
+
+		// The format is cloned, so the old book's entry is unchanged. Its font and number format
+		// are registered in or looked up from the new book, so the clone's indexes point into that
+		// book. The returned index is where the clone lands in the new table.
+		CellFormatTable oldFormatSettings = oldBook.getPageFormat();
+		CellFormatTable newFormatSettings = newBook.getPageFormat();
+
+		//
+		// Copy FontFormat
+		//
+		CellFormat newCellFormat = (CellFormat) oldFormatSettings.getFormat(formatIndex).clone();
+		FontFormat oldFontFormat = (FontFormat) oldBook.getFormatSettings().getFont(newCellFormat
+				.getFontIndex());
+		newCellFormat
+				.setFontIndex((short) newBook.getFormatSettings().addFont(oldFontFormat));
+
+		//
+		// Copy NumberFormat
+		//
+		Object format = oldBook.getNumberFormat().getFormat(
+				newCellFormat.getNumberFormatIndex());
+		newCellFormat.setNumberFormatIndex(newBook.getNumberFormat().getIndex(
+				format.toString()));
+
+		//
+		// Copy CellFormat
+		//
+		short newIndex = (short) newFormatSettings.addFormat(newCellFormat);
+		return newIndex;
+	}
+}
