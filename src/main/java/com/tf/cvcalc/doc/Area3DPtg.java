@@ -116,7 +116,7 @@ public class Area3DPtg extends CellRange implements FormulaConstants
     public final void setSingleCell(int index, int row, int column)
     {
         lastIndex = firstIndex = index;
-        setRange(row, column, row, column);
+        setBounds(row, column, row, column);
     }
 
     public final void setArea(int firstIndex1, int row, int column, int lastIndex1, int lastRow,
@@ -124,7 +124,7 @@ public class Area3DPtg extends CellRange implements FormulaConstants
     {
         firstIndex = firstIndex1;
         lastIndex = lastIndex1;
-        setRange(row, column, lastRow, lastCol);
+        setBounds(row, column, lastRow, lastCol);
     }
 
 
@@ -162,15 +162,15 @@ public class Area3DPtg extends CellRange implements FormulaConstants
     public final boolean containsIndex(int index, int row, int column)
     {
         return (index >= firstIndex && index <= lastIndex)
-                && containsCell(row, column);
+                && contains(row, column);
     }
 
     public final boolean containsArea(Area3DPtg area)
     {
         // Only the two corners are tested: the first index with the first cell and the last index
         // with the last cell.
-        return containsIndex(area.getFirstIndex(), area.getFirstRow(), area.getFirstCol())
-                && containsIndex(area.getLastIndex(), area.getLastRow(), area.getLastCol());
+        return containsIndex(area.getFirstIndex(), area.getFirstRow(), area.getFirstColumn())
+                && containsIndex(area.getLastIndex(), area.getLastRow(), area.getLastColumn());
     }
 
 
@@ -260,7 +260,7 @@ public class Area3DPtg extends CellRange implements FormulaConstants
         }
         else {
             if (first == last) {
-                char[] sheetNames = wb.getSheet(first).getName().toCharArray();
+                char[] sheetNames = wb.getSheet(first).getSheetName().toCharArray();
                 if( indexOfQuoteChar(sheetNames, 0) == -1){
                     buf.append(sheetNames);
                 }else{
@@ -271,17 +271,17 @@ public class Area3DPtg extends CellRange implements FormulaConstants
                 // A sheet pair is quoted as a whole, so if either name needs quoting, both names
                 // go inside a single pair of quotes.
                 boolean canskipquote = true;
-                char[] sheetNames = wb.getSheet(first).getName().toCharArray();
+                char[] sheetNames = wb.getSheet(first).getSheetName().toCharArray();
                 if( indexOfQuoteChar(sheetNames, 0) > -1)
                     canskipquote = false;
                     
-                if( canskipquote && ( indexOfQuoteChar(wb.getSheet(last).getName().toCharArray(), 0) > -1))
+                if( canskipquote && ( indexOfQuoteChar(wb.getSheet(last).getSheetName().toCharArray(), 0) > -1))
                     canskipquote = false;
                 
                 if( canskipquote )
-                    buf.append(sheetNames).append(':').append(wb.getSheet(last).getName());
+                    buf.append(sheetNames).append(':').append(wb.getSheet(last).getSheetName());
                 else
-                    buf.append('\'').append(sheetNames).append(':').append(wb.getSheet(last).getName())
+                    buf.append('\'').append(sheetNames).append(':').append(wb.getSheet(last).getSheetName())
                     .append('\'');
             }
             buf.append('!');
@@ -300,13 +300,13 @@ public class Area3DPtg extends CellRange implements FormulaConstants
         }
         else {
             if (first == last) {
-                buf.append(wb.getNameValue(sheetNameIndex, first).toCharArray());
+                buf.append('\'').append(wb.getLinkName(sheetNameIndex, first).toCharArray());
                 buf.append('\'');
             }
             else {
-                buf.append(wb.getNameValue(sheetNameIndex, first));
+                buf.append('\'').append(wb.getLinkName(sheetNameIndex, first));
                 buf.append(':');
-                buf.append(wb.getNameValue(sheetNameIndex, last));
+                buf.append(wb.getLinkName(sheetNameIndex, last));
                 buf.append('\'');
             }
             buf.append('!');
@@ -387,10 +387,14 @@ public class Area3DPtg extends CellRange implements FormulaConstants
     public final byte[] toBytes( Workbook wb )
     {
         FormulaWriter writer = new FormulaWriter( wb, 23 );
+        writer.skip( 2 );
         writer.writeCellRangePtg( ( byte ) 0, this );
-        byte[] result = new byte[writer.getPosition()];
+        int resultLength = writer.getPosition();
+        writer.setPosition( 0 );
+        writer.writeShort( ( short ) ( resultLength - 2 ) );
+        byte[] result = new byte[resultLength];
         // Copy only up to the write position so the result holds nothing beyond the written token.
-        System.arraycopy( writer.getBytes(), 0, result, 0, result.length );
+        System.arraycopy( writer.getBuffer(), 0, result, 0, result.length );
         return result;
     }
 
@@ -409,13 +413,13 @@ public class Area3DPtg extends CellRange implements FormulaConstants
 
         int resultLength = writer.getPosition();
         //store the written length in the totalLength header
-        writer.seek( 0 );
+        writer.setPosition( 0 );
         // The stored length excludes the header itself; for example, 11 bytes written in total
         // give a header value of 9.
         writer.writeShort( ( short ) ( resultLength - 2 ) );
 
         byte[] result = new byte[resultLength];
-        System.arraycopy( writer.getBytes(), 0, result, 0, resultLength );
+        System.arraycopy( writer.getBuffer(), 0, result, 0, resultLength );
 
         return result;
     }
@@ -428,12 +432,12 @@ public class Area3DPtg extends CellRange implements FormulaConstants
         Area3DPtg result = new Area3DPtg();
 
         byte tk = writer.readByte();
-        if (FormulaTokenKinds.isArea3D(tk)) {
-            writer.readArea3D(result);
+        if (FormulaTokenKinds.isArea3d(tk)) {
+            writer.readArea(result);
         }
         else
-            if (FormulaTokenKinds.isRef3D(tk)) {
-                writer.readRef3D(result);
+            if (FormulaTokenKinds.isRef3d(tk)) {
+                writer.readRef(result);
             }
             else {
                 return null;
@@ -454,7 +458,7 @@ public class Area3DPtg extends CellRange implements FormulaConstants
             FormulaWriter writer = new FormulaWriter( wb, eptgs );
             writer.skip( 2 );
             byte tk = writer.readByte();
-            if( FormulaTokenKinds.isRef3D( tk ) || FormulaTokenKinds.isArea3D( tk ) ) {
+            if( FormulaTokenKinds.isRef3d( tk ) || FormulaTokenKinds.isArea3d( tk ) ) {
                 Area3DPtg area3Dptg = new Area3DPtg();
                 writer.readReference( area3Dptg );
                 if( area3Dptg.isSingle() ) {
@@ -477,15 +481,15 @@ public class Area3DPtg extends CellRange implements FormulaConstants
         writer.skip(2);
         byte tk = writer.readByte();
         
-        if(FormulaTokenKinds.isRef3D(tk)) {
-            writer.readRef3D( area );
+        if(FormulaTokenKinds.isRef3d(tk)) {
+            writer.readRef( area );
             return area.isSingle() && area.getFirstIndex() == firstIndex &&
-                lastIndex == area.getFirstRow() && endRow == area.getLastRow() && startRow == area.getFirstCol() && startCol == area.getLastCol();
+                lastIndex == area.getFirstRow() && endRow == area.getLastRow() && startRow == area.getFirstColumn() && startCol == area.getLastColumn();
         }
-        if(FormulaTokenKinds.isArea3D(tk)) {
-            writer.readArea3D( area );
+        if(FormulaTokenKinds.isArea3d(tk)) {
+            writer.readArea( area );
             return area.isSingle() && area.getFirstIndex() == firstIndex &&
-                lastIndex == area.getFirstRow() && endRow == area.getLastRow() && startRow == area.getFirstCol() && startCol == area.getLastCol();
+                lastIndex == area.getFirstRow() && endRow == area.getLastRow() && startRow == area.getFirstColumn() && startCol == area.getLastColumn();
         }
         return false;
     }
@@ -499,9 +503,10 @@ public class Area3DPtg extends CellRange implements FormulaConstants
     }
     
     public Object clone(){
-        // CellRange reports absolute flags but this constructor takes relative flags, so each one
-        // is negated to keep the copy's references unchanged.
-        return new Area3DPtg( firstIndex, !isFirstRowAbsolute(), getFirstRow(), !isFirstColAbsolute(), getFirstCol(), lastIndex, !isLastRowAbsolute(), getLastRow(), !isLastColAbsolute(), getLastCol() );
+        // The copy keeps the sheet reference and the external flag.
+        Area3DPtg copy = new Area3DPtg( firstIndex, isFirstRowRelative(), getFirstRow(), isFirstColumnRelative(), getFirstColumn(), lastIndex, isLastRowRelative(), getLastRow(), isLastColumnRelative(), getLastColumn() );
+        copy.setSheetRef( external, sheetIndex );
+        return copy;
     }
     
     public static void parseInto( Workbook wb, Area3DPtg area, int row, int col, String ref, boolean r1c1 )

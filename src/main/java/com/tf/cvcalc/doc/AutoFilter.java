@@ -4,8 +4,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import com.tf.calc.doc.formula.RangeFormula;
-
 /**
  * A class that represents the autofiltering of a range on a worksheet.
  */
@@ -41,9 +39,10 @@ public class AutoFilter
     public AutoFilter( Sheet sheet, int columnCount )
     {
         this.sheet = sheet;
-        // The first row of the filter range is the header, so there is one flag per data row. The
-        // sheet must already hold a _FilterDatabase name, because a null range fails here.
-        rowVisible = new boolean[findFilterRange().getRowCount() - 1];
+        // The first row of the filter range is the header, so there is one flag per data row. A
+        // sheet without a _FilterDatabase name has no rows.
+        CellRange range = findFilterRange();
+        rowVisible = new boolean[range == null ? 0 : range.getRowCount() - 1];
         Arrays.fill( rowVisible, true );
         columns = new AutoFilterCriteria[columnCount];
         for ( int i = 0; i < columns.length; i++ )
@@ -65,10 +64,10 @@ public class AutoFilter
         FilterName name = findFilterName();
         if ( name != null )
         {
-            CellRegion bounds = RangeFormula.decode( sheet.getWorkbook(),
-                    name.getDefinition(), sheet.getSheetIndex() );
+            CellRegion bounds = CellRegion.fromBytes( sheet.getWorkbook(),
+                    name.getDefinition() );
             // Only the first area of the decoded name is used. An empty region yields null.
-            if ( bounds.getRangeCount() >= 1 )
+            if ( bounds.size() >= 1 )
             {
                 return bounds.getRange( 0 );
             }
@@ -94,7 +93,7 @@ public class AutoFilter
         FilterName name = findFilterName();
         if ( name == null )
         {
-            sheet.getWorkbook().addName("_FilterDatabase",
+            sheet.getWorkbook().addStreamFromBytes("_FilterDatabase",
                             content, sheet.getSheetIndex(),
                             (short) 1, false );
         }
@@ -116,14 +115,14 @@ public class AutoFilter
         if ( filterRange.getRowCount() > 1 )
         {
             return new Area3DPtg( sheet.getSheetIndex(), filterRange.getFirstRow() + 1,
-                    filterRange.getFirstCol(), filterRange.getLastRow(), filterRange.getLastCol() );
+                    filterRange.getFirstColumn(), filterRange.getLastRow(), filterRange.getLastColumn() );
         }
         return null;
     }
 
     public FilterName findFilterName()
     {
-        FilterName[] names = sheet.getWorkbook().getNames();
+        FilterName[] names = sheet.getWorkbook().getStreams();
         for ( int i = 0; i < names.length; i++ )
         {
             // The name must be scoped to this sheet. The first match wins.
@@ -170,7 +169,7 @@ public class AutoFilter
         List active = new ArrayList();
         for ( int i = 0; i < columns.length; i++ )
         {
-            if ( columns[i].isActive() )
+            if ( columns[i].hasCriteria() )
             {
                 active.add( columns[i] );
             }
@@ -188,7 +187,7 @@ public class AutoFilter
             {
                 AutoFilterCriteria criteria = (AutoFilterCriteria) active
                         .get( i );
-                if ( !criteria.getRowMatches()[row] )
+                if ( !criteria.getVisibleRows()[row] )
                 {
                     visible = false;
                     break;
@@ -206,7 +205,7 @@ public class AutoFilter
         CellRange range = getRange();
         for ( int i = 0; i < columns.length; i++ )
         {
-            columns[i].evaluate( range );
+            columns[i].applyToRange( range );
         }
         updateRowVisibility();
     }
@@ -222,7 +221,7 @@ public class AutoFilter
         List active = new ArrayList();
         for ( int i = 0; i < columns.length; i++ )
         {
-            if ( columns[i].isActive() && columns[i] != exclude )
+            if ( columns[i].hasCriteria() && columns[i] != exclude )
             {
                 active.add( columns[i] );
             }
@@ -237,7 +236,7 @@ public class AutoFilter
             for ( int i = 0; i < active.size(); i++ )
             {
                 AutoFilterCriteria c = (AutoFilterCriteria) active.get( i );
-                if ( !c.getRowMatches()[row] )
+                if ( !c.getVisibleRows()[row] )
                 {
                     rowOk = false;
                     break;
@@ -263,11 +262,11 @@ public class AutoFilter
         {
             if ( rowVisible[rowIndex] )
             {
-                sheet.setRowsHidden( i, i, false );
+                sheet.setRowsHiddenRange( i, i, false );
             }
             else
             {
-                sheet.setRowsHidden( i, i, true );
+                sheet.setRowsHiddenRange( i, i, true );
             }
         }
         // One change event is fired after all rows are set.
@@ -278,7 +277,7 @@ public class AutoFilter
     {
         for ( int i = 0; i < columns.length; i++ )
         {
-            if ( columns[i].isActive() )
+            if ( columns[i].hasCriteria() )
             {
                 return true;
             }
@@ -303,10 +302,10 @@ public class AutoFilter
      */
     public CellRange expandRange( CellRange originalRange, CellRange refRange )
     {
-        int startCol = originalRange.getFirstCol();
-        int endCol = originalRange.getLastCol();
+        int startCol = originalRange.getFirstColumn();
+        int endCol = originalRange.getLastColumn();
         // Rows past the last data row in these columns are never scanned.
-        int lastRowWithData = sheet.getLastDataRow( startCol, endCol );
+        int lastRowWithData = sheet.getLastRowWithColumns( startCol, endCol );
         int endRow = originalRange.getLastRow();
         if ( lastRowWithData > endRow )
         {
@@ -321,7 +320,7 @@ public class AutoFilter
                 boolean emptyRow = true;
                 for ( int col = startCol; col <= endCol; col++ )
                 {
-                    if ( !cells.isEmpty( col, col ) )
+                    if ( !cells.isRangeEmpty( col, col ) )
                     {
                         emptyRow = false;
                         break;
@@ -339,10 +338,10 @@ public class AutoFilter
                 // originalRange's columns. For example, original rows 2..5 with data through row 9
                 // and no gaps give rows 2..9 in both.
                 pendingRange = new CellRange( originalRange.getFirstRow(),
-                        refRange.getFirstCol(), endRow, refRange.getLastCol() );
+                        refRange.getFirstColumn(), endRow, refRange.getLastColumn() );
                 return new CellRange( pendingRange.getFirstRow(),
-                        originalRange.getFirstCol(), pendingRange.getLastRow(),
-                        originalRange.getLastCol() );
+                        originalRange.getFirstColumn(), pendingRange.getLastRow(),
+                        originalRange.getLastColumn() );
             }
             return originalRange;
         }
@@ -367,7 +366,7 @@ public class AutoFilter
         int newRowCount = range.getRowCount() - 1;
         for ( int i = 0; i < columns.length; i++ )
         {
-            columns[i].setRowCount( newRowCount );
+            columns[i].resizeVisibleRows( newRowCount );
         }
         boolean[] newVisibility = new boolean[newRowCount];
         // The new range must have at least as many data rows as the current one. A shorter range
@@ -411,24 +410,24 @@ public class AutoFilter
             CalcShape criteria = (CalcShape) pendingCriteria.get( s );
             for ( int c = nextColumn; c < columns.length; c++ )
             {
-                if ( columns[c].getButtonShape() != null )
+                if ( columns[c].getShape() != null )
                 {
                     continue;
                 }
-                if ( sheet.getCellFormat( filterRange.getFirstRow(),
-                        filterRange.getFirstCol() + c ).isMerged() )
+                if ( sheet.getCellFormatAt( filterRange.getFirstRow(),
+                        filterRange.getFirstColumn() + c ).isMerged() )
                 {
-                    CellRange merged = sheet.getMergeTable()
-                            .findMergedRange( filterRange.getFirstRow(),
-                                    filterRange.getFirstCol() + c );
+                    CellRange merged = sheet.getRangeList()
+                            .findRange( filterRange.getFirstRow(),
+                                    filterRange.getFirstColumn() + c );
                     // Only the first column of a merged header gets a button. The other columns of
                     // the merge are skipped.
-                    if ( filterRange.getFirstCol() + c != merged.getFirstCol() )
+                    if ( filterRange.getFirstColumn() + c != merged.getFirstColumn() )
                     {
                         continue;
                     }
                 }
-                columns[c].setButtonShape( criteria );
+                columns[c].setShape( criteria );
                 nextColumn = c + 1;
                 break;
             }
@@ -446,27 +445,27 @@ public class AutoFilter
     {
         for ( int i = 0; i < columns.length; i++ )
         {
-            CellRange colRange = columns[i].getHeaderRange( filterRange );
-            CellRange merge = sheet.getMergeTable().findMergedRange( colRange.getFirstRow(),
-                    colRange.getFirstCol() );
+            CellRange colRange = columns[i].getOffsetRange( filterRange );
+            CellRange merge = sheet.getRangeList().findRange( colRange.getFirstRow(),
+                    colRange.getFirstColumn() );
             CellRange singleCell;
             // The button spans the merged region only when the header cell is the merge's top-left
             // cell.
             if ( merge != null
                     && merge.getFirstRow() == colRange.getFirstRow()
-                    && merge.getFirstCol() == colRange.getFirstCol() )
+                    && merge.getFirstColumn() == colRange.getFirstColumn() )
             {
                 singleCell = new CellRange( merge.getFirstRow(),
-                        merge.getFirstCol(), merge.getFirstRow(),
-                        merge.getLastCol() );
+                        merge.getFirstColumn(), merge.getFirstRow(),
+                        merge.getLastColumn() );
             }
             else
             {
                 singleCell = new CellRange( colRange.getFirstRow(),
-                        colRange.getFirstCol(), colRange.getFirstRow(),
-                        colRange.getFirstCol() );
+                        colRange.getFirstColumn(), colRange.getFirstRow(),
+                        colRange.getFirstColumn() );
             }
-            columns[i].setButtonRange( singleCell, i );
+            columns[i].notifyRangeChanged( singleCell, i );
         }
     }
 }

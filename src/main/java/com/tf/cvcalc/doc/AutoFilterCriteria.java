@@ -306,8 +306,8 @@ public class AutoFilterCriteria implements Copyable {
 	 * with offset 2 gives start and end column 3.
 	 */
 	private CellRange shiftRange(CellRange range, int offset) {
-		CellRange result = new CellRange(range.getStartRow(),
-				range.getStartCol() + offset, range.getEndRow(), range.getStartCol() + offset);
+		CellRange result = new CellRange(range.getFirstRow(),
+				range.getFirstColumn() + offset, range.getLastRow(), range.getFirstColumn() + offset);
 		return result;
 	}
 
@@ -322,8 +322,8 @@ public class AutoFilterCriteria implements Copyable {
 		byte operator = firstCriterion.getOperator();
 
 		int rowOffset = 0;
-		for (int row = range.getStartRow() + 1; row <= range.getEndRow(); row++) {
-			NamedValue rhs = readCell(context.getSheet(), row, range.getStartCol());
+		for (int row = range.getFirstRow() + 1; row <= range.getLastRow(); row++) {
+			NamedValue rhs = readCell(context.getSheet(), row, range.getFirstColumn());
 			if (lhs == AutoFilterCriteria.ALL_BLANKS_LABEL) {
 				if (rhs != null) {
 					hiding = true;
@@ -380,9 +380,9 @@ public class AutoFilterCriteria implements Copyable {
 
 		final Sheet sheet = context.getSheet();
 		int rowOffset = 0;
-		for (int row = range.getStartRow() + 1; row <= range.getEndRow(); row++) {
-			NamedValue rhs1 = readCell(sheet, row, range.getStartCol());
-			NamedValue rhs2 = readCell(sheet, row, range.getStartCol());
+		for (int row = range.getFirstRow() + 1; row <= range.getLastRow(); row++) {
+			NamedValue rhs1 = readCell(sheet, row, range.getFirstColumn());
+			NamedValue rhs2 = readCell(sheet, row, range.getFirstColumn());
 			boolean match1 = matchesCriterion(lhs1, rhs1, operator1);
 			boolean match2 = matchesCriterion(lhs2, rhs2, operator2);
 			boolean match = false;
@@ -430,7 +430,41 @@ public class AutoFilterCriteria implements Copyable {
 			} else {
 				applyCriteria(offsetRange);
 			}
+		} else if (rule != null) {
+			applyRule(getOffsetRange(range));
 		}
+	}
+
+	/**
+	 * Shows the rows holding the rule's count of highest (top) or lowest numbers, or that percent
+	 * of the column's numbers rounded up; every flag is written, and rows without a number hide.
+	 */
+	private boolean applyRule(CellRange range) {
+		final Sheet sheet = context.getSheet();
+		List numbers = new ArrayList();
+		for (int row = range.getFirstRow() + 1; row <= range.getLastRow(); row++) {
+			NamedValue cell = readCell(sheet, row, range.getFirstColumn());
+			if (cell != null && cell.getValue() instanceof Double) {
+				numbers.add(cell.getValue());
+			}
+		}
+		java.util.Collections.sort(numbers);
+		int count = rule.isPercent() ? (numbers.size() * rule.getValue() + 99) / 100 : rule.getValue();
+		count = Math.min(count, numbers.size());
+		boolean hiding = false;
+		int rowOffset = 0;
+		for (int row = range.getFirstRow() + 1; row <= range.getLastRow(); row++) {
+			NamedValue cell = readCell(sheet, row, range.getFirstColumn());
+			boolean match = false;
+			if (count > 0 && cell != null && cell.getValue() instanceof Double) {
+				double value = ((Double) cell.getValue()).doubleValue();
+				match = rule.isTop() ? value >= ((Double) numbers.get(numbers.size() - count)).doubleValue()
+						: value <= ((Double) numbers.get(count - 1)).doubleValue();
+			}
+			visibleRows[rowOffset++] = match;
+			hiding |= !match;
+		}
+		return hiding;
 	}
 
 	/**
@@ -479,6 +513,11 @@ public class AutoFilterCriteria implements Copyable {
 
 	public Object clone() {
 		AutoFilterCriteria crs = null;
+		try {
+			crs = (AutoFilterCriteria) super.clone();
+			crs.visibleRows = (boolean[]) visibleRows.clone();
+		} catch (CloneNotSupportedException e) {
+		}
 		return crs;
 		
 	}
@@ -491,16 +530,16 @@ public class AutoFilterCriteria implements Copyable {
 	private NamedValue readCell(Sheet sheet, int row, int column) {
 		if (sheet.isEmptyCell(row, column))
 			return null;
-		String key = sheet.getCellString(row, column).trim();
+		String key = sheet.getCellText(row, column).trim();
 		Object value;
-		if (sheet.isNumeric(row, column)) {
-			double numericValue = sheet.getCellNumber(row, column);
+		if (sheet.isNumberCell(row, column)) {
+			double numericValue = sheet.getCellDouble(row, column);
 			value = new Double(numericValue);
-		} else if (sheet.isBoolean(row, column)) {
-			boolean booleanValue = sheet.getCellBoolean(row, column);
+		} else if (sheet.isBooleanKind(row, column)) {
+			boolean booleanValue = sheet.isBooleanCell(row, column);
 			value = new Boolean(booleanValue);
-		} else if (sheet.isError(row, column)) {
-            FormulaValue formulaValue = FormulaValue.parse(sheet.getCellKind(row, column));
+		} else if (sheet.isErrorCell(row, column)) {
+            FormulaValue formulaValue = FormulaValue.parse(sheet.getRow(row).getByteValue(column));
 			value = formulaValue;
 		} else {
 			// strip a leading tick used to force a text interpretation
@@ -518,7 +557,7 @@ public class AutoFilterCriteria implements Copyable {
 	public ValueArray getUniqueValues() {
 		boolean hasBlanks = false;
 		CellRange range = context.getRange();
-		CellRange offsetRange = context.getColumnRange(getOffsetRange(range), range);
+		CellRange offsetRange = context.expandRange(getOffsetRange(range), range);
 
 		Object format = null;
 
@@ -528,14 +567,14 @@ public class AutoFilterCriteria implements Copyable {
 		List number = new ArrayList();
 		List bool = new ArrayList();
 		List error = new ArrayList();
-		int column = offsetRange.getStartCol();
+		int column = offsetRange.getFirstColumn();
         int actualCount = 0;
         
         // A false entry skips its row. Rows beyond the array's length are always read.
         boolean[] visibilityExcluding = context.computeVisibilityExcluding(this);
         int visIndex = 0;
-		for (int row = offsetRange.getStartRow() + 1; row <= offsetRange.getEndRow(); row++) {
-			int i = row - (offsetRange.getStartRow() + 1);
+		for (int row = offsetRange.getFirstRow() + 1; row <= offsetRange.getLastRow(); row++) {
+			int i = row - (offsetRange.getFirstRow() + 1);
             // visIndex only advances while i is inside the array, so the two stay equal there.
             if ((i >= visibilityExcluding.length) || (visibilityExcluding[visIndex++])) {
 				NamedValue value = readCell(sheet, row, column);
@@ -565,8 +604,8 @@ public class AutoFilterCriteria implements Copyable {
 							break;
 						}
 					}
-					// Scanning stops after MAX_RESULTS distinct values. Blanks further down are
-					// then not reported.
+					// Scanning stops after MAX_RESULTS distinct values, and the result then
+					// reports itself incomplete.
 					if (actualCount >= MAX_RESULTS) {
 						break;
 					}
@@ -611,7 +650,7 @@ public class AutoFilterCriteria implements Copyable {
 		if(errorArray.length > 0)
 			System.arraycopy(errorArray, 0, result, offset, errorArray.length);
 
-		ValueArray va = new ValueArray(this, result, hasBlanks);
+		ValueArray va = new ValueArray(this, result, actualCount < MAX_RESULTS);
 
 		return va;
 	}
@@ -675,7 +714,7 @@ public class AutoFilterCriteria implements Copyable {
 			CellRange offsetRange = shiftRange(range, getOffset());
 			for (int index = 0; index < visibleRows.length; index++) {
 				if (visibleRows[index]) {
-					return offsetRange.getStartRow() + 1 + index;
+					return offsetRange.getFirstRow() + 1 + index;
 				}
 			}
 		}
@@ -744,7 +783,7 @@ public class AutoFilterCriteria implements Copyable {
 	}
 
     public boolean isRegistered() {
-		IShapeList shapeList = context.getSheet().getShapeList();
+		IShapeList shapeList = context.getSheet().getShapes();
 		int index = shapeList.indexOf(shape);
 		if ((index) > -1) {
 			return true;
@@ -756,7 +795,7 @@ public class AutoFilterCriteria implements Copyable {
 	 * Never adds the shape twice and removes it only when present.
 	 */
 	public void setRegistered(boolean flag) {
-		IShapeList shapeList = context.getSheet().getShapeList();
+		IShapeList shapeList = context.getSheet().getShapes();
 		if (flag) {
 			if (shapeList.indexOf(shape) == -1) {
 				shapeList.add(shape);
@@ -778,8 +817,8 @@ public class AutoFilterCriteria implements Copyable {
 		}
 
 		com.tf.cvcalc.doc.CellBounds cellBounds = new com.tf.cvcalc.doc.CellBounds(
-				range.getStartRow(), 0, range.getStartCol(), 0, range.getEndRow() + 1, 0, range
-						.getEndCol() + 1, 0);
+				range.getFirstRow(), 0, range.getFirstColumn(), 0, range.getLastRow() + 1, 0, range
+						.getLastColumn() + 1, 0);
 
 		shape.setAnchor(new ShapeAnchor(context.getSheet(), cellBounds));
 	}

@@ -1,6 +1,6 @@
 package com.tf.cvcalc.doc;
 
-import com.tf.cvcalc.base.format.CellFormat;
+import com.tf.cvcalc.base.format.NumberFormat;
 
 /**
  * Holds a cell value representing a boolean.
@@ -51,8 +51,8 @@ public class BoolCell extends FormatProperty {
 
     @Override
     public final char[] getFormattedChars() {
-        // The format stored at this cell's index is cast to CellFormat, which does the rendering.
-        CellFormat af = (CellFormat) book.getNumberFormat().getFormat(getFormatValue());
+        // The number format of this cell's format does the rendering.
+        NumberFormat af = (NumberFormat) book.getNumberFormat().getFormat(getBaseFormatIndex());
 
         return af.formatBoolean(flag);
     }

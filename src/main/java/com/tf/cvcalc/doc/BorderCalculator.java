@@ -76,7 +76,7 @@ public class BorderCalculator implements ThemeConstants {
 			int firstColumn = range.getFirstColumn(); 
 			int lastColumn = range.getLastColumn();
 			OutlineCell outline = null;
-			ColumnFormatTable columnTable = sheet.getColumnTable();			
+			ColumnFormatTable columnTable = sheet.getRowInfo();			
 			
 			int first = 0;
 			// Same widening rule as the row case, using column table entries instead of rows.
@@ -146,7 +146,7 @@ public class BorderCalculator implements ThemeConstants {
 			}
 
 		} else {
-			ColumnFormatTable columnTable = sheet.getColumnTable();
+			ColumnFormatTable columnTable = sheet.getRowInfo();
 			first = columnTable.getFirstIndex(); 
 			last = columnTable.getLastIndex();
 			OutlineCell column = null;
@@ -195,7 +195,7 @@ public class BorderCalculator implements ThemeConstants {
 			}
 		} else {
 			OutlineCell column = null;
-			ColumnFormatTable columnTable = sheet.getColumnTable();
+			ColumnFormatTable columnTable = sheet.getRowInfo();
 			first = range.getFirstColumn(); 
 			last = range.getLastColumn();						
 			for (index = first; index <= last; index++) {				
@@ -245,7 +245,7 @@ public class BorderCalculator implements ThemeConstants {
 			}
 			
 		} else {
-			ColumnFormatTable columnTable = sheet.getColumnTable();
+			ColumnFormatTable columnTable = sheet.getRowInfo();
 			first = columnTable.getFirstIndex(); 
 			last = columnTable.getLastIndex();
 			OutlineCell column = null;
@@ -263,20 +263,20 @@ public class BorderCalculator implements ThemeConstants {
 
 	/**
 	 * Builds a new list from ranges plus range; ranges itself is left unchanged. When an entry
-	 * equals range, or entry.intersects(range) holds, range is redundant and is dropped. Entries
-	 * found only by range.intersects(entry) are removed, and range is added in their place.
+	 * equals or contains range, range is redundant and is dropped. Entries that range contains
+	 * are removed, and range is added in their place.
 	 */
 	private RangeList3 mergeRange(RangeList3 ranges, CellRange range) {
 		boolean sub = false;
 		boolean merged = false;
 		ArrayList<Integer> remove = new ArrayList<Integer>(3);
 		for (int i = 0; i < ranges.size(); i++) {
-			CellRange areaInList = ranges.get(i);
+			CellRange areaInList = ranges.getRange(i);
 			if (areaInList.equals(range)) {
 				merged = true;
-			} else if (areaInList.intersects(range)) {
+			} else if (areaInList.contains(range.getFirstRow(), range.getFirstColumn()) && areaInList.contains(range.getLastRow(), range.getLastColumn())) {
 				merged = true;
-			} else if (range.intersects(areaInList)) {
+			} else if (range.contains(areaInList.getFirstRow(), areaInList.getFirstColumn()) && range.contains(areaInList.getLastRow(), areaInList.getLastColumn())) {
 				remove.add(new Integer(i));
 				sub = true;
 				merged = true;
@@ -292,11 +292,11 @@ public class BorderCalculator implements ThemeConstants {
 		RangeList3 rangeList = new RangeList3();
 		for (int i = 0; i < cellRangeArray.length; i++) {
 			if (cellRangeArray[i] != null)
-				rangeList.add(cellRangeArray[i]);
+				rangeList.addRange(cellRangeArray[i]);
 		}
 		// Added when nothing matched, or when at least one entry was removed in its favour.
 		if (!merged || sub)
-			rangeList.add(range);
+			rangeList.addRange(range);
 		
 		return rangeList;
 	}
@@ -308,11 +308,12 @@ public class BorderCalculator implements ThemeConstants {
 	public RangeList3 getUpperBorderRanges(Sheet sheet, CellRange range) {
 		RangeList3 spanRowRanges = new RangeList3();  
         ArrayList<CellRange> spaned = new ArrayList<CellRange>(3);
-        ColumnFormatTable columnTable = sheet.getColumnTable();
+        ColumnFormatTable columnTable = sheet.getRowInfo();
         for (int i = range.getLastColumn(); i >= range.getFirstColumn(); i--) {
         	OutlineCell column = columnTable.findEntry(i);
         	if(column != null && column.isCollapsed()) {
         		CellRange rowSpan = findRowSpan(sheet, i + 1);
+        		if (rowSpan == null) continue;
         		spaned.add(rowSpan);
 				spanRowRanges = mergeRange(spanRowRanges, rowSpan);        		    
         	}
@@ -329,11 +330,12 @@ public class BorderCalculator implements ThemeConstants {
 	public RangeList3 getLowerBorderRanges(Sheet sheet, CellRange range) {
 		RangeList3 spanRowRanges = new RangeList3();  
         ArrayList<CellRange> spaned = new ArrayList<CellRange>(3);
-        ColumnFormatTable columnTable = sheet.getColumnTable();
+        ColumnFormatTable columnTable = sheet.getRowInfo();
         for (int i = range.getFirstColumn(); i <= range.getLastColumn(); i++) {
         	OutlineCell column = columnTable.findEntry(i);
         	if(column != null && column.isCollapsed()) {
         		CellRange rowSpan = findRowSpan(sheet, i - 1);
+        		if (rowSpan == null) continue;
         		spaned.add(rowSpan);
 				spanRowRanges = mergeRange(spanRowRanges, rowSpan);        		    
         	}
@@ -355,6 +357,7 @@ public class BorderCalculator implements ThemeConstants {
 			SheetCells row = sheet.getRow(i);
 			if(row != null && row.getFormats().isCollapsed()) {
 				CellRange span = findColumnSpan(sheet, i + 1);
+				if (span == null) continue;
 				spaned.add(span);
 				spanColumnRanges = mergeRange(spanColumnRanges, span);				
 			}
@@ -374,6 +377,7 @@ public class BorderCalculator implements ThemeConstants {
 			SheetCells row = sheet.getRow(i);
 			if(row != null && row.getFormats().isCollapsed()) {
 				CellRange span = findColumnSpan(sheet, i - 1);
+				if (span == null) continue;
 				spaned.add(span);
 				spanColumnRanges = mergeRange(spanColumnRanges, span);				
 			}
@@ -405,13 +409,13 @@ public class BorderCalculator implements ThemeConstants {
 						
 			if (startPending && occupied[i]) {
 				startPending = false;
-				noBorderRows.add(new CellRange(start, 0, i - 1, 0));
+				noBorderRows.addRange(new CellRange(start, 0, i - 1, 0));
 			}
 			i++;
 		}
 
 		if (startPending) {
-			noBorderRows.add(new CellRange(start, 0, i - 1, 0));
+			noBorderRows.addRange(new CellRange(start, 0, i - 1, 0));
 		}
 		return noBorderRows;
 	}
@@ -443,13 +447,13 @@ public class BorderCalculator implements ThemeConstants {
 						
 			if (startPending && occupied[i]) {
 				startPending = false;
-				noBorderCols.add(new CellRange(0, start, 0, i - 1));
+				noBorderCols.addRange(new CellRange(0, start, 0, i - 1));
 			}
 			i++;
 		}
 		
 		if (startPending) {
-			noBorderCols.add(new CellRange(0, start, 0, i - 1));
+			noBorderCols.addRange(new CellRange(0, start, 0, i - 1));
 		}
 		return noBorderCols;
 	}
@@ -476,7 +480,7 @@ public class BorderCalculator implements ThemeConstants {
 		}
 				
 		for (int i = 0; i < spanColRanges.size(); i++) {
-			CellRange area = spanColRanges.get(i);
+			CellRange area = spanColRanges.getRange(i);
 			for (int row = area.getFirstRow(); row <= area.getLastRow(); row++) {
 				occupied[row] = false;
 			}
@@ -486,7 +490,7 @@ public class BorderCalculator implements ThemeConstants {
 			boolean subspanExists = false;
 			
 			for (int j = 0; j < spanColRanges.size(); j++) {				
-				if (spanColRanges.get(j).equals(area)) {					
+				if (spanColRanges.getRange(j).equals(area)) {					
 					subspanExists = true;
 					break;
 				}
@@ -523,7 +527,7 @@ public class BorderCalculator implements ThemeConstants {
 		}
 				
 		for (int i = 0; i < spanRowRanges.size(); i++) {
-			CellRange area = spanRowRanges.get(i);			
+			CellRange area = spanRowRanges.getRange(i);			
 			for (int col = area.getFirstColumn(); col <= area.getLastColumn(); col++) {
 				occupied[col] = false;
 			}
@@ -533,7 +537,7 @@ public class BorderCalculator implements ThemeConstants {
 			boolean subspanExists = false;
 			
 			for (int j = 0; j < spanRowRanges.size(); j++) {				
-				if (spanRowRanges.get(j).equals(area)) {					
+				if (spanRowRanges.getRange(j).equals(area)) {					
 					subspanExists = true;
 					break;
 				}
@@ -560,7 +564,7 @@ public class BorderCalculator implements ThemeConstants {
 	 * @return the span, or null if the column has no entry
 	 */
 	private CellRange findRowSpan(Sheet sheet, int columnIndex) {
-		ColumnFormatTable columnTable = sheet.getColumnTable();
+		ColumnFormatTable columnTable = sheet.getRowInfo();
 		OutlineCell column = columnTable.findEntry(columnIndex);
 
 
@@ -665,7 +669,7 @@ public class BorderCalculator implements ThemeConstants {
 	 * @return true if the neighbor's border level is higher
 	 */
 	private boolean hasHigherRowNeighbor(Sheet sheet, int row) {
-		ColumnFormatTable columnTable = sheet.getColumnTable();
+		ColumnFormatTable columnTable = sheet.getRowInfo();
 		
 		// isViewFocused selects the column before, otherwise the one after. A missing neighbor
 		// gives false, and a missing column itself counts as level 0.
@@ -719,11 +723,11 @@ public class BorderCalculator implements ThemeConstants {
 	 * @param endColumn
 	 */
 	public void collectRowBorders(RangeList3 vector, Sheet sheet, int startColumn, int endColumn) {
-		// Widened so the scan starts no later than getMaxRowHeight() and ends no earlier than
-		// getMaxColumn().
-		startColumn = Math.min(sheet.getMaxRowHeight(), startColumn);
-		endColumn = Math.max(sheet.getMaxColumn(), endColumn);
-		ColumnFormatTable columnTable = sheet.getColumnTable();
+		// Widened so the scan starts no later than the column table's last index and ends no
+		// earlier than its first index.
+		startColumn = Math.min(sheet.getRowInfo().getLastIndex(), startColumn);
+		endColumn = Math.max(sheet.getRowInfo().getFirstIndex(), endColumn);
+		ColumnFormatTable columnTable = sheet.getRowInfo();
 		// vector may arrive with entries. The fallback below runs only while it is empty, so any
 		// existing entry suppresses it.
 		for (int col = startColumn; col <= endColumn; col++) {
@@ -757,10 +761,10 @@ public class BorderCalculator implements ThemeConstants {
 	 * @param endColumn
 	 */
 	public void collectRowBordersReverse(RangeList3 vector, Sheet sheet, int startColumn, int endColumn) {
-		endColumn = Math.max(sheet.getMaxColumn(), endColumn);
-		startColumn = Math.min(sheet.getMaxRowHeight(), startColumn);
+		endColumn = Math.max(sheet.getRowInfo().getFirstIndex(), endColumn);
+		startColumn = Math.min(sheet.getRowInfo().getLastIndex(), startColumn);
 	
-		ColumnFormatTable columnTable = sheet.getColumnTable();
+		ColumnFormatTable columnTable = sheet.getRowInfo();
 		// Stepping back takes the span from col - 1 and also skips testing that column on the next
 		// pass.
 		for (int col = endColumn; col >= startColumn; col--) {
@@ -798,7 +802,7 @@ public class BorderCalculator implements ThemeConstants {
         // range wins.
         byte minWeight = 10;
         int minWeightColumn = -1;
-        ColumnFormatTable columnTable = sheet.getColumnTable();
+        ColumnFormatTable columnTable = sheet.getRowInfo();
         OutlineCell columnFormat = null;
         
         for (int col = startColumn; col <= endColumn; col++) {
@@ -954,15 +958,15 @@ public class BorderCalculator implements ThemeConstants {
 	private void addRange(RangeList3 list, CellRange range) {
 		boolean found = false;
 		for (int i = 0; i < list.size(); i++) {
-			CellRange areaInList = list.get(i);
+			CellRange areaInList = list.getRange(i);
 			if (areaInList.intersects(range)) {
-				areaInList.mergeWith(range);
+				areaInList.include(range);
 				found = true;
 				return;
 			}
 		}
 		if (!found)
-			list.add(range);
+			list.addRange(range);
 	}
 
    /**
@@ -974,10 +978,11 @@ public class BorderCalculator implements ThemeConstants {
      * @return
      */
     private CellRange findRowSpan(Sheet sheet, int columnIndex, boolean byColumn) {
-        // Same scan as the two-argument form. The level at columnIndex is read before any null
-        // check, so that column needs an entry.
-        ColumnFormatTable columnTable = sheet.getColumnTable();
+        // Same scan as the two-argument form, including the null result for a missing entry.
+        ColumnFormatTable columnTable = sheet.getRowInfo();
         OutlineCell cf = columnTable.findEntry(columnIndex);
+        if (cf == null)
+        	return null;
         byte level = cf.getLevel();
         int firstRow = columnIndex; 
         int lastRow = columnIndex;

@@ -69,7 +69,7 @@ public class CalcShape extends fd {
 			newObj = (Copyable)obj.clone();
 			newshape = (DrawingShape)super.copyShape();
 			if(newObj instanceof EmbeddedChart)
-				((EmbeddedChart)newObj).setSourceId(((CalcShape)newshape).getShapeId());
+				((EmbeddedChart)newObj).setSourceId(((CalcShape)newshape).getId());
 			((CalcShape)newshape).setHostObj(newObj);
 			((CalcShape)newshape).setBounds((ShapeBounds)((BasicShapeBounds)getBounds()).clone());
 		}

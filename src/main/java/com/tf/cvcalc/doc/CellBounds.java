@@ -31,9 +31,9 @@ public class CellBounds {
     public CellBounds(CellRange range) {
         // End offsets of 256 and 1024 reach the far edge of the last cell. Example: last row 4
         // gives 4*256+256 = 1280, the start of row 5.
-        this(range.getFirstRow(), 0, range.getFirstCol(),
+        this(range.getFirstRow(), 0, range.getFirstColumn(),
             0, range.getLastRow(), 256,
-            range.getLastCol(), 1024);
+            range.getLastColumn(), 1024);
     }
 
     public int getColStart() {
@@ -86,8 +86,8 @@ public class CellBounds {
         ex1 = toPosition(colEnd, colOffsetEnd, false);
         sx2 = toPosition(other.colStart, other.colOffsetStart, false);
         ex2 = toPosition(other.colEnd, other.colOffsetEnd, false);
-        // True only when other lies wholly inside this on both axes. Shared edges count.
-        X = (sx1 <= sx2) && (ex1 >= ex2);
+        // True when the rectangles overlap on both axes. Shared edges count.
+        X = (sx1 <= ex2) && (ex1 >= sx2);
 
         // Check Y axis.
         int sy1 = 0, sy2 = 0, ey1, ey2;
@@ -95,7 +95,7 @@ public class CellBounds {
         ey1 = toPosition(rowEnd, rowOffsetEnd, true);
         sy2 = toPosition(other.rowStart, other.rowOffsetStart, true);
         ey2 = toPosition(other.rowEnd, other.rowOffsetEnd, true);
-        Y = (sy1 <= sy2) && (ey1 >= ey2);
+        Y = (sy1 <= ey2) && (ey1 >= sy2);
 
         return X && Y;
     }
@@ -131,14 +131,14 @@ public class CellBounds {
         int b = toPosition(targetC1, targetRO1, false);
         int c = toPosition(colEnd, colOffsetEnd, false);
         int d = toPosition(targetC2EX, targetCO2EX, false);
-        // The intervals overlap when each starts no later than the other ends. Touching counts.
-        existX = (a <= d) && (c >= b);
+        // The target lies inside when it starts no earlier and ends no later. Shared edges count.
+        existX = (a <= b) && (c >= d);
 
         a = toPosition(rowStart, rowOffsetStart, true);
         c = toPosition(rowEnd, rowOffsetEnd, true);
         b = toPosition(targetR1, targetRO1EX, true);
         d = toPosition(targetR2EX, targetRO2EX, true);
-        existY = (a <= d) && (c >= b);
+        existY = (a <= b) && (c >= d);
 
         return existX && existY;
     }

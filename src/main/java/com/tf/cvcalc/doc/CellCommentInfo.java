@@ -122,9 +122,9 @@ public class CellCommentInfo {
     public DrawingShape findShape(IShapeList shapes) {
         DrawingShape shape = null;
 
-        int count = shapes.getShapeCount();
+        int count = shapes.size();
         for (int i = 0; i < count; i++) {
-            shape = shapes.getShape(i);
+            shape = shapes.get(i);
 
             // Only the low 10 bits of the shape id are compared. For example, id 0x405 matches
             // shapeId 5. The first match wins, and null means none matched.

@@ -75,8 +75,6 @@ public class CellCursor implements CellFormatProvider {
   
   private Sheet sheet;
   
-  private MergedRangeFinder mergedRangeFinder;
-  
   public CellCursor(Sheet sheet){
     this.sheet = sheet;
   }
@@ -89,7 +87,7 @@ public class CellCursor implements CellFormatProvider {
     // find the first column not equal to default
     short defaultFormatIndex = sheet.getDefaultFormatIndex();
     
-    if (sheet.getRowInfo().getCount() == 0) {
+    if (sheet.getRowInfo().size() == 0) {
       return new IndexRange(0, -1);
     }
   
@@ -97,7 +95,7 @@ public class CellCursor implements CellFormatProvider {
     int firstColumn = -1;
     // Columns run from 0 to 255.
     for (int i = 0; i <= 255; i++) {
-      if (sheet.getIndexAt(i) != defaultFormatIndex) {
+      if (sheet.getRowFormatIndexAt(i) != defaultFormatIndex) {
         firstColumn = i;
         break;
       }
@@ -111,7 +109,7 @@ public class CellCursor implements CellFormatProvider {
     // Keeps the last non-default column seen. Non-default columns 3 and 7 give (3, 7).
     int lastColumn = firstColumn;
     for (int i = firstColumn+1; i <= 255; i++) {
-      if (sheet.getIndexAt(i) != defaultFormatIndex) {
+      if (sheet.getRowFormatIndexAt(i) != defaultFormatIndex) {
         lastColumn = i;
       }
     }
@@ -130,7 +128,7 @@ public class CellCursor implements CellFormatProvider {
     IndexRange usedSpan = getUsedSpan();
     // An empty sheet with no column span collapses the bounds to the single cell (0, 0).
     if((firstRow == 0) && (lastRow == -1) // no used rows
-        && (usedSpan.getUpperBound() == -1 || usedSpan.size() == 0) // no column span
+        && (usedSpan.getEnd() == -1 || usedSpan.getLength() == 0) // no column span
         ) {
       startRow = 0; endRow = 0;
       startCol = 0; endCol = 0; 
@@ -146,16 +144,16 @@ public class CellCursor implements CellFormatProvider {
 
     // The column extent is widened over every used row. Rows without a range are skipped.
     for(int i = firstRow; i <= lastRow; i++){
-      range = sheet.getRowRange(i);
+      range = sheet.getColumnRange(i);
       if(range != null){
         if(i == firstRow){
-          firstCol = range.getFirst();
-           lastCol = range.getFirst();
+          firstCol = range.getStart();
+           lastCol = range.getStart();
         }else{
-          firstCol = Math.min(firstCol, range.getFirst());
+          firstCol = Math.min(firstCol, range.getStart());
         }
-        if(range.getLast() > lastCol) {
-          lastCol = range.getLast();
+        if(range.getEnd() > lastCol) {
+          lastCol = range.getEnd();
         }
       }
     }
@@ -163,11 +161,11 @@ public class CellCursor implements CellFormatProvider {
     // endCol is one past the last used column, so a scan can step onto the empty cell just after
     // the content. It is capped at 255 when the last used column is 255 and the default format is
     // blank. For example, used columns 2..9 give startCol 2 and endCol 10.
-    if (usedSpan.size() > 0) {
-      startCol = Math.min(firstCol, usedSpan.getFirst());
-       lastCol = Math.max(lastCol,  usedSpan.getLast());
+    if (usedSpan.getLength() > 0) {
+      startCol = Math.min(firstCol, usedSpan.getStart());
+       lastCol = Math.max(lastCol,  usedSpan.getEnd());
       
-      if (lastCol == 255 && sheet.getDefaultFormat(sheet.getDefaultFormatIndex()).isBlank()) {
+      if (lastCol == 255 && sheet.getFormatByIndex(sheet.getDefaultFormatIndex()).isLocked()) {
         endCol = 255;
       } else {
         endCol = lastCol + 1;
@@ -176,7 +174,7 @@ public class CellCursor implements CellFormatProvider {
     } else {
       startCol = firstCol;
 
-      if (lastCol == 255 && sheet.getDefaultFormat(sheet.getDefaultFormatIndex()).isBlank()) {
+      if (lastCol == 255 && sheet.getFormatByIndex(sheet.getDefaultFormatIndex()).isLocked()) {
         endCol = 255;
       } else {
         endCol = lastCol + 1;
@@ -209,11 +207,11 @@ public class CellCursor implements CellFormatProvider {
   public CellLocation getNextCell(int row, int col) {
     refreshBounds();
     
-    CellFormat curCellFormat = sheet.getFormat(row, col);
+    CellFormat curCellFormat = sheet.getCellFormatAt(row, col);
     
     // A non-blank reference cell in a visible column is returned itself, so calling again from it
     // does not move.
-    if (!curCellFormat.isBlank() && !sheet.isHiddenColumn(col)) {
+    if (!curCellFormat.isLocked() && !sheet.isColumnHidden(col)) {
       return new CellLocation(row, col);
     }
     
@@ -240,7 +238,7 @@ public class CellCursor implements CellFormatProvider {
       if (row == startRow && col == startCol) {
         stopRow = endRow;
         stopCol = endCol;
-      } else if (col == endCol) {
+      } else if (col == startCol) {
         stopRow = row - 1;
         stopCol = endCol;
       } else {
@@ -251,18 +249,16 @@ public class CellCursor implements CellFormatProvider {
     
     CellFormat nextCellFormat = null;
     while (true) {
-      // stepCursor is given the reference cell rather than the current position. It therefore
-      // repositions only in the cases that stepCursor matches for that fixed cell.
-      stepCursor(row, col); // may change curRow, curCol
+      stepCursor(curRow, curCol); // may change curRow, curCol
       
-      if (!sheet.isHiddenRow(curRow)) {
+      if (!sheet.isRowHidden(curRow)) {
         // A column past 255 is returned as it stands, outside the sheet.
         if (curCol > 255) {
           return new CellLocation(curRow, curCol); // out of bounds
         }
       
-        nextCellFormat = sheet.getFormat(curRow, curCol);
-        if (!nextCellFormat.isBlank() && !sheet.isHiddenColumn(curCol)) {
+        nextCellFormat = sheet.getCellFormatAt(curRow, curCol);
+        if (!nextCellFormat.isLocked() && !sheet.isColumnHidden(curCol)) {
           // A merged cell reports its range's top-left cell. Cells of the range returned last are
           // skipped.
           if (nextCellFormat.isMerged()) {
@@ -272,7 +268,7 @@ public class CellCursor implements CellFormatProvider {
             }
             inMerge = true;
             mergeRange = sheet.getRangeAt(curRow, curCol);
-            return new CellLocation(mergeRange.getFirstRow(), mergeRange.getFirstCol());
+            return new CellLocation(mergeRange.getFirstRow(), mergeRange.getFirstColumn());
           } else {
             inMerge = false;
             mergeRange = null;
@@ -364,11 +360,11 @@ public class CellCursor implements CellFormatProvider {
     CellFormat nextCellFormat = null;
     while (true) {
       stepCursor(curRow, curCol); // may change curRow, curCol
-      if (!sheet.isHiddenRow(curRow)) {
-        nextCellFormat = sheet.getFormat(curRow, curCol);
+      if (!sheet.isRowHidden(curRow)) {
+        nextCellFormat = sheet.getCellFormatAt(curRow, curCol);
         // Columns past 255 count as non-blank when the default format is not blank.
-        if ((nextCellFormat.isBlank() || sheet.isHiddenColumn(curCol))
-            && !(curCol > 255 && !sheet.getDefaultFormat(sheet.getDefaultFormatIndex()).isBlank())) {
+        if ((nextCellFormat.isLocked() || sheet.isColumnHidden(curCol))
+            && !(curCol > 255 && !sheet.getFormatByIndex(sheet.getDefaultFormatIndex()).isLocked())) {
           if (curRow == stopRow && curCol == stopCol) {
             return new CellLocation(row, col);
           } else {
@@ -387,7 +383,7 @@ public class CellCursor implements CellFormatProvider {
             }
             inMerge = true;
             mergeRange = sheet.getRangeAt(curRow, curCol);
-            return new CellLocation(mergeRange.getFirstRow(), mergeRange.getFirstCol());
+            return new CellLocation(mergeRange.getFirstRow(), mergeRange.getFirstColumn());
           } else {
             inMerge = false;
             mergeRange = null;
@@ -467,9 +463,9 @@ public class CellCursor implements CellFormatProvider {
     while (true) {
       stepBackward(curRow, curCol); // may change curRow, curCol
       
-      if (!sheet.isHiddenRow(curRow)) {
-        reverseCellFormat = sheet.getFormat(curRow, curCol);
-        if (reverseCellFormat.isBlank() || sheet.isHiddenColumn(curCol)) {
+      if (!sheet.isRowHidden(curRow)) {
+        reverseCellFormat = sheet.getCellFormatAt(curRow, curCol);
+        if (reverseCellFormat.isLocked() || sheet.isColumnHidden(curCol)) {
           if (curRow == stopRow && curCol == stopCol) {
             return new CellLocation(row, col);
           } else {
@@ -488,7 +484,7 @@ public class CellCursor implements CellFormatProvider {
             }
             inMerge = true;
             mergeRange = sheet.getRangeAt(curRow, curCol);
-            return new CellLocation(mergeRange.getFirstRow(), mergeRange.getFirstCol());
+            return new CellLocation(mergeRange.getFirstRow(), mergeRange.getFirstColumn());
           } else {
             inMerge = false;
             mergeRange = null;
@@ -566,9 +562,9 @@ public class CellCursor implements CellFormatProvider {
     while (true) {
       stepBackwardCol(curRow, curCol); // may change curRow, curCol
       
-      if (!sheet.isHiddenRow(curRow)) {
-        reverseCellFormat = sheet.getFormat(curRow, curCol);
-        if (reverseCellFormat.isBlank() || sheet.isHiddenColumn(curCol)) {
+      if (!sheet.isRowHidden(curRow)) {
+        reverseCellFormat = sheet.getCellFormatAt(curRow, curCol);
+        if (reverseCellFormat.isLocked() || sheet.isColumnHidden(curCol)) {
           if (curRow == stopRow && curCol == stopCol) {
             return new CellLocation(row, col);
           } else {
@@ -587,7 +583,7 @@ public class CellCursor implements CellFormatProvider {
             }
             inMerge = true;
             mergeRange = sheet.getRangeAt(curRow, curCol);
-            return new CellLocation(mergeRange.getFirstRow(), mergeRange.getFirstCol());
+            return new CellLocation(mergeRange.getFirstRow(), mergeRange.getFirstColumn());
           } else {
             inMerge = false;
             mergeRange = null;
@@ -649,7 +645,7 @@ public class CellCursor implements CellFormatProvider {
         stopRow = endRow;
         stopCol = endCol;
       } else if (row == startRow) {
-        stopRow = startRow;
+        stopRow = endRow;
         stopCol = col - 1;
       } else {
         stopRow = row - 1;
@@ -660,10 +656,10 @@ public class CellCursor implements CellFormatProvider {
     while (true) {
       stepForwardCol(curRow, curCol); // may change curRow, curCol
       
-      if (!sheet.isHiddenRow(curRow)) {
-        nextCellFormat = sheet.getFormat(curRow, curCol);
+      if (!sheet.isRowHidden(curRow)) {
+        nextCellFormat = sheet.getCellFormatAt(curRow, curCol);
         
-        if (nextCellFormat.isBlank() || sheet.isHiddenColumn(curCol)) {
+        if (nextCellFormat.isLocked() || sheet.isColumnHidden(curCol)) {
           if (curRow == stopRow && curCol == stopCol) {
             return new CellLocation(row, col);
           } else {
@@ -682,7 +678,7 @@ public class CellCursor implements CellFormatProvider {
             }
             inMerge = true;
             mergeRange = sheet.getRangeAt(curRow, curCol);
-            return new CellLocation(mergeRange.getFirstRow(), mergeRange.getFirstCol());
+            return new CellLocation(mergeRange.getFirstRow(), mergeRange.getFirstColumn());
           } else {
             inMerge = false;
             mergeRange = null;
@@ -778,9 +774,9 @@ public class CellCursor implements CellFormatProvider {
           i = startCol;
         }
         
-        cellFormat = sheet.getFormat(row, i);
+        cellFormat = sheet.getCellFormatAt(row, i);
         // A column past 255 counts as non-blank when the default format is not blank.
-        if (cellFormat.isBlank() && !(i > 255 && !sheet.getDefaultFormat(sheet.getDefaultFormatIndex()).isBlank())) {
+        if (cellFormat.isLocked() && !(i > 255 && !sheet.getFormatByIndex(sheet.getDefaultFormatIndex()).isLocked())) {
           i++;
           continue;  // for next column
         }
@@ -792,7 +788,7 @@ public class CellCursor implements CellFormatProvider {
           }
           inMerge = true;
           mergeRange = sheet.getRangeAt(row, i);
-          return mergeRange.getFirstCol();
+          return mergeRange.getFirstColumn();
         } else {
           inMerge = false;
           mergeRange = null;
@@ -811,8 +807,8 @@ public class CellCursor implements CellFormatProvider {
         if (i < startCol) {
           i = endCol;
         }
-        cellFormat = sheet.getFormat(row, i);
-        if (cellFormat.isBlank() && !(i > 255 && !sheet.getDefaultFormat(sheet.getDefaultFormatIndex()).isBlank())) {
+        cellFormat = sheet.getCellFormatAt(row, i);
+        if (cellFormat.isLocked() && !(i > 255 && !sheet.getFormatByIndex(sheet.getDefaultFormatIndex()).isLocked())) {
           i--;
           continue;
         }
@@ -824,7 +820,7 @@ public class CellCursor implements CellFormatProvider {
           }
           inMerge = true;
           mergeRange = sheet.getRangeAt(row, i);
-          return mergeRange.getFirstCol();
+          return mergeRange.getFirstColumn();
         } else {
           inMerge = false;
           mergeRange = null;
@@ -847,11 +843,11 @@ public class CellCursor implements CellFormatProvider {
     
     for (int i = startRow; i <= endRow; i++) {
       for (int j = startCol; j <= endCol; j++) {
-        CellFormat cellFormat = sheet.getFormat(i, j);
-        if (!cellFormat.isBlank()) {
+        CellFormat cellFormat = sheet.getCellFormatAt(i, j);
+        if (!cellFormat.isLocked()) {
           if (cellFormat.isMerged()) {
             CellRange range = sheet.getRangeAt(i, j);
-            return new CellLocation(range.getFirstRow(), range.getFirstCol());
+            return new CellLocation(range.getFirstRow(), range.getFirstColumn());
           } else {
             return new CellLocation(i, j);
           }
@@ -872,11 +868,11 @@ public class CellCursor implements CellFormatProvider {
     
     for (int i = endRow; i >= startRow; i--) {
       for (int j = endCol; j >= startCol; j--) {
-        CellFormat cellFormat = sheet.getFormat(i, j);
-        if (!cellFormat.isBlank()) {
+        CellFormat cellFormat = sheet.getCellFormatAt(i, j);
+        if (!cellFormat.isLocked()) {
           if (cellFormat.isMerged()) {
             CellRange range = sheet.getRangeAt(i, j);
-            return new CellLocation(range.getFirstRow(), range.getFirstCol());
+            return new CellLocation(range.getFirstRow(), range.getFirstColumn());
           } else {
             return new CellLocation(i, j);
           }
@@ -921,9 +917,9 @@ public class CellCursor implements CellFormatProvider {
   public int getEdgeInRange(boolean isRow, boolean isForward,
                             int row, int col, CellRange range) {
     if (isRow && isForward) {
-      return findLowerRowEdge(row, col, range.getFirstCol(), range.getLastCol());
+      return findLowerRowEdge(row, col, range.getFirstColumn(), range.getLastColumn());
     } else if (isRow && !isForward) {
-      return findRowBoundary(row, col, range.getFirstCol(), range.getLastCol());
+      return findRowBoundary(row, col, range.getFirstColumn(), range.getLastColumn());
     } else if (!isRow && isForward) {
       // The column edge helpers take the column before the row.
       return findRightColEdge(col, row, range.getFirstRow(), range.getLastRow());
@@ -933,14 +929,14 @@ public class CellCursor implements CellFormatProvider {
   }
   
   /**
-   * Maps three flags to KIND_1..KIND_8 as listed on the constants: blank format, sheet.isActive,
+   * Maps three flags to KIND_1..KIND_8 as listed on the constants: blank format, sheet.isEmptyCell,
    * and merged format. The order of the tests does not matter because the eight combinations
    * exclude one another.
    */
   private int getCellKind(int row, int col) {
-    CellFormat format = sheet.getFormat(row, col);
-    boolean isBlank = format.isBlank();
-    boolean isSelectedCol = sheet.isActive(row, col);
+    CellFormat format = sheet.getCellFormatAt(row, col);
+    boolean isBlank = format.isLocked();
+    boolean isSelectedCol = sheet.isEmptyCell(row, col);
     boolean isInCellBgRange = format.isMerged();
 
     if (isBlank && isSelectedCol && isInCellBgRange) {
@@ -991,8 +987,8 @@ public class CellCursor implements CellFormatProvider {
     int rowBoundary = findUpperEdge(row, col);
     for (int i = row - 1; i >= rowBoundary; i--) {
       for (int j = startCol; j <= endCol; j++) {
-        CellFormat cellFormat = sheet.getFormat(i, j);
-        if (cellFormat.isBlank()){
+        CellFormat cellFormat = sheet.getCellFormatAt(i, j);
+        if (cellFormat.isLocked()){
           return row;
         }
       }
@@ -1053,7 +1049,7 @@ public class CellCursor implements CellFormatProvider {
           // A merged cell whose range starts in another column jumps to the range's first row and
           // keeps walking. Otherwise that first row is the edge.
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
-          if (nextRange.getFirstCol() != curCol) {
+          if (nextRange.getFirstColumn() != curCol) {
             curKind = nextKind;
             curRow = nextRange.getFirstRow();
             continue;
@@ -1068,7 +1064,7 @@ public class CellCursor implements CellFormatProvider {
       if (isOpenKind(curKind) && isMidKind(nextKind)) {
         if (nextKind == KIND_4) {
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
-          if (nextRange.getFirstCol() != curCol) {
+          if (nextRange.getFirstColumn() != curCol) {
             curKind = nextKind;
             curRow = nextRange.getFirstRow();
             continue;
@@ -1089,8 +1085,8 @@ public class CellCursor implements CellFormatProvider {
     int rowBoundary = findLowerEdge(row, col);
     for (int i = row + 1; i <= rowBoundary; i++) {
       for (int j = startCol; j <= endCol; j++) {
-        CellFormat cellFormat = sheet.getFormat(i, j);
-        if (cellFormat.isBlank()){
+        CellFormat cellFormat = sheet.getCellFormatAt(i, j);
+        if (cellFormat.isLocked()){
           return row;
         }
       }
@@ -1144,7 +1140,7 @@ public class CellCursor implements CellFormatProvider {
         }
         if (nextKind == KIND_4) {  // curKind and nextKind are mid
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
-          if (nextRange.getFirstCol() != curCol) {
+          if (nextRange.getFirstColumn() != curCol) {
             curKind = nextKind;
             curRow = nextRange.getLastRow();
             continue;
@@ -1159,7 +1155,7 @@ public class CellCursor implements CellFormatProvider {
       if (isOpenKind(curKind) && isMidKind(nextKind)) {
         if (nextKind == KIND_4) {
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
-          if (nextRange.getFirstCol() != curCol) {
+          if (nextRange.getFirstColumn() != curCol) {
             curKind = nextKind;
             curRow = nextRange.getLastRow();
             continue;
@@ -1180,8 +1176,8 @@ public class CellCursor implements CellFormatProvider {
     int colBoundary = findLeftEdge(row, col);
     for (int i = col - 1; i >= colBoundary; i--) {
       for (int j = startRow; j <= endRow; j++) {
-        CellFormat cellFormat = sheet.getFormat(j, i);
-        if (cellFormat.isBlank()){
+        CellFormat cellFormat = sheet.getCellFormatAt(j, i);
+        if (cellFormat.isLocked()){
           return col;
         }
       }
@@ -1237,10 +1233,10 @@ public class CellCursor implements CellFormatProvider {
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
           if (nextRange.getFirstRow() != curRow) {
             curKind = nextKind;
-            curCol = nextRange.getFirstCol();
+            curCol = nextRange.getFirstColumn();
             continue;
           }
-          return nextRange.getFirstCol();
+          return nextRange.getFirstColumn();
         }
         curKind = nextKind;
         curCol = curCol - 1;
@@ -1252,10 +1248,10 @@ public class CellCursor implements CellFormatProvider {
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
           if (nextRange.getFirstRow() != curRow) {
             curKind = nextKind;
-            curCol = nextRange.getFirstCol();
+            curCol = nextRange.getFirstColumn();
             continue;
           }
-          return nextRange.getFirstCol();
+          return nextRange.getFirstColumn();
         } else {  // nextKind == KIND_5
           return curCol;
         }
@@ -1271,8 +1267,8 @@ public class CellCursor implements CellFormatProvider {
     int colBoundary = findRightEdge(row, col);
     for (int i = col + 1; i <= colBoundary; i++) {
       for (int j = startRow; j <= endRow; j++) {
-        CellFormat cellFormat = sheet.getFormat(j, i);
-        if (cellFormat.isBlank()){
+        CellFormat cellFormat = sheet.getCellFormatAt(j, i);
+        if (cellFormat.isLocked()){
           return col;
         }
       }
@@ -1328,10 +1324,10 @@ public class CellCursor implements CellFormatProvider {
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
           if (nextRange.getFirstRow() != curRow) {
             curKind = nextKind;
-            curCol = nextRange.getLastCol();
+            curCol = nextRange.getLastColumn();
             continue;
           }
-          return nextRange.getLastCol();
+          return nextRange.getLastColumn();
         }
         curKind = nextKind;
         curCol = curCol + 1;
@@ -1343,10 +1339,10 @@ public class CellCursor implements CellFormatProvider {
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
           if (nextRange.getFirstRow() != curRow) {
             curKind = nextKind;
-            curCol = nextRange.getLastCol();
+            curCol = nextRange.getLastColumn();
             continue;
           }
-          return nextRange.getLastCol();
+          return nextRange.getLastColumn();
         } else {  // nextKind == KIND_5
           return curCol;
         }
@@ -1368,29 +1364,29 @@ public class CellCursor implements CellFormatProvider {
     if (range.isWholeRows()) {
       // For whole-row ranges, a blank default format with bounds that are not the whole sheet
       // answers at once.
-      if (sheet.getDefaultFormat(sheet.getDefaultFormatIndex()).isBlank() &&
+      if (sheet.getFormatByIndex(sheet.getDefaultFormatIndex()).isLocked() &&
           (startRow != 0 || endRow != 65535 || startCol != 0 || endCol != 255)) {
         return true;
       }
       
       for (int j = startCol; j <= endCol; j++) {
-        if(sheet.getColumnFormat(j).isBlank()) {
+        if(sheet.getColumnFormat(j).isLocked()) {
           return true;
         }
       }
       
       IndexRange rowRange = null;
       for (int i = startRow; i <= endRow; i++) {
-        if(sheet.getRowFormat(i).isBlank()) {
-          rowRange = sheet.getRowRange(i);
+        if(sheet.getRowFormatAt(i).isLocked()) {
+          rowRange = sheet.getColumnRange(i);
           // Rows without a column range have no cells to check.
-          if(rowRange == null || rowRange.size() <= 0) {
+          if(rowRange == null || rowRange.getLength() <= 0) {
             continue;
           }
 
-          for (int j = rowRange.getFirst(); j <= rowRange.getLast(); j++) {
-            CellFormat cellFormat = sheet.getFormat(i, j);
-            if (cellFormat.isBlank()){
+          for (int j = rowRange.getStart(); j <= rowRange.getEnd(); j++) {
+            CellFormat cellFormat = sheet.getCellFormatAt(i, j);
+            if (cellFormat.isLocked()){
               return true;
             }
           }
@@ -1398,9 +1394,9 @@ public class CellCursor implements CellFormatProvider {
       }
     } else {
       for (int i = range.getFirstRow(); i <= range.getLastRow(); i++) {
-        for (int j = range.getFirstCol(); j <= range.getLastCol(); j++) {
-          CellFormat cellFormat = sheet.getFormat(i, j);
-          if (cellFormat.isBlank()){
+        for (int j = range.getFirstColumn(); j <= range.getLastColumn(); j++) {
+          CellFormat cellFormat = sheet.getCellFormatAt(i, j);
+          if (cellFormat.isLocked()){
             return true;
           }
         }
@@ -1410,24 +1406,18 @@ public class CellCursor implements CellFormatProvider {
   }
   
   public CellRange getMergeArea(int row, int col) {
-    // Created on first use and bound to this cursor's sheet, which never changes after
-    // construction.
-    if (mergedRangeFinder == null) {
-      mergedRangeFinder = new MergedRangeFinder();
-      mergedRangeFinder.setSheet(sheet);
-    }
-    return mergedRangeFinder.findMerge(row, col);
+    return sheet.getRangeAt(row, col);
   }
   
   public boolean hasContentInColumn(int col) {
     refreshBounds();
     CellFormat colFormat = sheet.getColumnFormat(col);
-    if (!colFormat.isBlank()) {
+    if (!colFormat.isLocked()) {
       for (int i = startRow; i <= endRow; i++) {
-        IndexRange r = sheet.getRowRange(i);
-        if (r != null && r.containsRange(col, col)) {
-          CellFormat cellFormat = sheet.getFormat(i, col);
-          if (cellFormat.isBlank()) {
+        IndexRange r = sheet.getColumnRange(i);
+        if (r != null && r.contains(col, col)) {
+          CellFormat cellFormat = sheet.getCellFormatAt(i, col);
+          if (cellFormat.isLocked()) {
             return true;
           }
         }
@@ -1439,8 +1429,8 @@ public class CellCursor implements CellFormatProvider {
         return true;
       }
       for (int i = 0; i <= 65535; i++) {
-        CellFormat cellFormat = sheet.getFormat(i, col);
-        if (cellFormat.isBlank()) {
+        CellFormat cellFormat = sheet.getCellFormatAt(i, col);
+        if (cellFormat.isLocked()) {
           return true;
         }
       }
@@ -1451,22 +1441,22 @@ public class CellCursor implements CellFormatProvider {
   public boolean hasContentInRow(int row) {
     refreshBounds();
     
-    IndexRange r = sheet.getRowRange(row);
-    CellFormat rowFormat = sheet.getRowFormat(row);
-    if (!rowFormat.isBlank()) {
+    IndexRange r = sheet.getColumnRange(row);
+    CellFormat rowFormat = sheet.getRowFormatAt(row);
+    if (!rowFormat.isLocked()) {
       // With a non-blank row format and no row range, the result is false.
       if (r != null) {
-        for (int j = r.getFirst(); j <= r.getLast(); j++) {
-          CellFormat cellFormat = sheet.getFormat(row, j);
-          if (cellFormat.isBlank()) {
+        for (int j = r.getStart(); j <= r.getEnd(); j++) {
+          CellFormat cellFormat = sheet.getCellFormatAt(row, j);
+          if (cellFormat.isLocked()) {
             return true;
           }
         }
       }
     } else {
       for (int j = 0; j <= 255; j++) {
-        CellFormat cellFormat = sheet.getFormat(row, j);
-        if (cellFormat.isBlank()) {
+        CellFormat cellFormat = sheet.getCellFormatAt(row, j);
+        if (cellFormat.isLocked()) {
           return true;
         }
       }
@@ -1485,7 +1475,7 @@ public class CellCursor implements CellFormatProvider {
     int i = row;
     int j = col;
     while (--i >= 0) {
-      if (sheet.isHiddenRow(i)) {
+      if (sheet.isRowHidden(i)) {
         continue;
       }
       if (i < startRow) {
@@ -1495,8 +1485,8 @@ public class CellCursor implements CellFormatProvider {
         if (j < startCol) {
           j = 0;
         }
-        cellFormat = sheet.getFormat(i, j);
-        if (cellFormat.isBlank()) {
+        cellFormat = sheet.getCellFormatAt(i, j);
+        if (cellFormat.isLocked()) {
           return false;
         }
       }
@@ -1513,12 +1503,12 @@ public class CellCursor implements CellFormatProvider {
     // The post-increment means rows row + 1 through endRow are read, and columns col + 1 through
     // endCol. For example, from row 3 with endRow 6, it reads rows 4, 5 and 6.
     while (i++ <= endRow - 1) {
-      if (sheet.isHiddenRow(i)) {
+      if (sheet.isRowHidden(i)) {
         continue;
       }
       while (j++ <= endCol - 1) {
-        cellFormat = sheet.getFormat(i, j);
-        if (cellFormat.isBlank()) {
+        cellFormat = sheet.getCellFormatAt(i, j);
+        if (cellFormat.isLocked()) {
           return false;
         }
       }
@@ -1537,15 +1527,15 @@ public class CellCursor implements CellFormatProvider {
     int i;
     int j = col;
     while (--j >= 0) {
-      if (sheet.isHiddenColumn(j)) {
+      if (sheet.isColumnHidden(j)) {
         continue;
       }
       if (j < startCol) {
         j = 0;
       }
       for (i = firstRow; i <= lastRow; i++) {
-        cellFormat = sheet.getFormat(i, j);
-        if (cellFormat.isBlank()) {
+        cellFormat = sheet.getCellFormatAt(i, j);
+        if (cellFormat.isLocked()) {
           return false;
         }
       }

@@ -65,7 +65,7 @@ public class CellData extends CloneableObject {
 
 	public CellData(int size1, String value1) {
 		setSize(size1);
-		formattedText.setText(value1);
+		formattedText = new PositionedString(value1, null, -1, -1);
 	}
 
 	public CellData(int size1, PositionedString formattedValue1) {
@@ -263,30 +263,30 @@ public class CellData extends CloneableObject {
 			for (int col=startCol; col <= endCol; col++) {
 
 				if (s.isNumberCell(row, col)) {
-					type = CellEntry.NUMBER;
+					type = CellKind.NUMERIC;
 					value = s.getCellObject(row, col);
-					sheet.setCell(row, col, s.getNumber(row, col), (short)0);
+					sheet.setCellDouble(row, col, s.getCellDouble(row, col), (short)0);
 				} else if (s.isTextCell(row, col)) {
-					type = CellEntry.TEXT;
-					value = s.getTextValue(row, col);
+					type = CellKind.TEXT;
+					value = s.getCellText(row, col);
 					// Text goes through the new workbook's own name list, so the layout sheet
 					// never refers to strings owned by the source workbook.
-					sheet.setCell(row, col, clone.getNameList().addString(new FormattedString((String)value)), (short)0);
-				} else if (s.isBooleanCell(row, col)) {
-					type = CellEntry.BOOLEAN;
+					sheet.ensureRow(row).setInteger(col, clone.addNameEntry(new FormattedString((String)value)), (short)0);
+				} else if (s.isBooleanKind(row, col)) {
+					type = CellKind.BOOLEAN;
 					value = s.getCellObject(row, col);
-					sheet.setCell(row, col, s.getBoolean(row, col), (short)0);
+					sheet.setCellBoolean(row, col, s.isBooleanCell(row, col), (short)0);
 				} else if (s.isErrorCell(row, col)) {
-					type = CellEntry.ERROR;
-					value = new Integer(s.getCellKind(row,col));
-					sheet.setCell(row, col, s.getCellKind(row, col), (short)0);
+					type = CellKind.ERROR;
+					value = new Integer(s.getRow(row).getByteValue(col));
+					sheet.setCellErrorValue(row, col, s.getRow(row).getByteValue(col), (short)0);
 				}
 				
 				if (value != null) {
 					if (startColumn == -1) {
 						startColumn = col;
 					}
-					values.add(new CellEntry(type, value));
+					values.add(new RecordedValue(type, value));
 					
 					value = null;
 				}
@@ -386,7 +386,7 @@ public class CellData extends CloneableObject {
 					if (startCol<= j && j <=endCol) {
 						// Entries are indexed from the key's start column, so a key starting at
 						// column 4 stores column 6 at entry 2.
-						CellEntry o = (CellEntry) values.get(j-startcolumn);
+						RecordedValue o = (RecordedValue) values.get(j-startcolumn);
 						ret[row - startRow][j - startCol] = o.getValue();
 					}
 				}
@@ -423,7 +423,7 @@ public class CellData extends CloneableObject {
 				
 				for (int j=startcolumn; j<endcolumn+1; j++) {
 					if (j == y) {
-						CellEntry o = (CellEntry) values.get(j-startcolumn);
+						RecordedValue o = (RecordedValue) values.get(j-startcolumn);
 						return o.getValue();
 					}
 				}
@@ -461,6 +461,10 @@ public class CellData extends CloneableObject {
 	 */
 	public Sheet resolveLayout(int sheetIndex, Workbook book, Workbook clone, int startRow, int endRow, int startColumn, int endColumn) {
 		
+		// clone is the linked workbook as read in, so recording starts with it.
+		if (clone != null) {
+			setRecording(true);
+		}
 		if (recording) {
 			// Records from clone but looks the layout up through book.
 			buildRanges(sheetIndex, clone, startRow, endRow, startColumn, endColumn);

@@ -66,20 +66,20 @@ public class CellFlagMap {
                 row = sheet.getRow(r);
                 if (row != null) {
                     // Flags level slots 0..level-1 for this row.
-                    markRun(r, row.getFormats().getOutlineLevel());
+                    markRun(r, row.getFormats().getLevel());
                 }
             }
         }
         else {
             int firstCol = 0;
             int lastCol = 255;
-            ColumnFormatTable columnFormatTable = sheet.getColumnFormatTable();
+            ColumnFormatTable columnFormatTable = sheet.getRowInfo();
             OutlineCell cell = null;
 
             for (int c = firstCol; c <= lastCol; c++) {
                 cell = columnFormatTable.findEntry(c);
                 if (cell != null) {
-                    markRun(c, cell.getOutlineLevel());
+                    markRun(c, cell.getLevel());
                 }
             }
         }
@@ -118,6 +118,28 @@ public class CellFlagMap {
         for (int i = 0; i < length; i++) {
             markFlag(start, i);
         }
+    }
+
+    /**
+     * Flags the first level slot of every row or column from start to end (inclusive).
+     * 
+     * @param start the starting index
+     * @param end the ending index
+     */
+    public void mark(int start, int end) {
+        for (int i = start; i <= end; i++) {
+            markFlag(i, 0);
+        }
+    }
+
+    /**
+     * Clears every flag and the collected ranges.
+     */
+    public void clear() {
+        for (int i = 0; i < flags.length; i++) {
+            java.util.Arrays.fill(flags[i], false);
+        }
+        ranges = new RangeList2();
     }
 
     /**

@@ -8,7 +8,7 @@ import com.tf.cvcalc.doc.formula.FormulaWriter;
 /**
  * A list of cell ranges that belong to a sheet.
  */
-public class CellRegion extends RangeArray {
+public class CellRegion extends RangeArray implements Region {
     /**
      * These comparators are built on first use by the getters below and shared by every
      * CellRegion.
@@ -16,7 +16,7 @@ public class CellRegion extends RangeArray {
     private static PositionComparator ROW_ORDER = null;
     private static ColumnOrderComparator    COLUMN_ORDER = null;
     private static ReverseRowOrderComparator    REVERSE_ROW_ORDER = null;
-    private static RowOrderComparator    REVERSE_COLUMN_ORDER = null;
+    private static java.util.Comparator    REVERSE_COLUMN_ORDER = null;
     private int      sheetIndex;
 
     /**
@@ -120,7 +120,7 @@ public class CellRegion extends RangeArray {
         CellRange[] rs = super.getRanges();
         int j = size();
         for (int i=0; i < j; i++) {
-            if (rs[i].hasColor(color)) {
+            if (rs[i].hasFlag(color)) {
                 return true;
             }
         }
@@ -247,12 +247,12 @@ public class CellRegion extends RangeArray {
         // returns null. A paren-close sets the count to 0 because the reference after it is
         // counted in the loop.
         byte       probe = reader.readByte();
-        if(FormulaTokenKinds.isCallTokenClass(probe)) {
+        if(FormulaTokenKinds.isRef3d(probe)) {
             reader.skip(10);
         } else {
-            if (FormulaTokenKinds.isExtTokenClass(probe)) {
+            if (FormulaTokenKinds.isArea3d(probe)) {
                 reader.skip(18);
-            } else if (FormulaTokenKinds.isParenCloseToken(probe)) {
+            } else if (FormulaTokenKinds.isMemFunc(probe)) {
                 reader.readShort();
                 numAreas = 0;
             } else
@@ -262,11 +262,11 @@ public class CellRegion extends RangeArray {
         // first pass: validate the tokens and count the areas
         while(reader.getPosition() < limit) {
             byte nextTok = reader.readByte();
-            if (FormulaTokenKinds.isCallTokenClass(nextTok) ||
-                FormulaTokenKinds.isExtTokenClass(nextTok)) {
+            if (FormulaTokenKinds.isRef3d(nextTok) ||
+                FormulaTokenKinds.isArea3d(nextTok)) {
                 parenFound = true;
                 isUnion = false;
-                if (FormulaTokenKinds.isCallTokenClass(nextTok)) {
+                if (FormulaTokenKinds.isRef3d(nextTok)) {
                     reader.skip(10);
                 } else {
                     reader.skip(18);
@@ -292,27 +292,27 @@ public class CellRegion extends RangeArray {
         // The second pass starts again just past the 2-byte length prefix.
         reader.setPosition(2);
         byte tkClass = reader.readByte();
-        if (FormulaTokenKinds.isCallTokenClass(tkClass)) {
+        if (FormulaTokenKinds.isRef3d(tkClass)) {
             reader.readRef(area);
             sheet = area.getFirstIndex();
             int startRow = area.getFirstRow(), startCol = area.getFirstColumn();
             output.setCellCoords(tkiIdx++, startRow, startCol);
-        } else if (FormulaTokenKinds.isParenCloseToken(tkClass)) {
+        } else if (FormulaTokenKinds.isMemFunc(tkClass)) {
             reader.readShort();
             byte nextTkClass = reader.readByte();
-            if (FormulaTokenKinds.isCallTokenClass(nextTkClass)) {
+            if (FormulaTokenKinds.isRef3d(nextTkClass)) {
                 reader.readRef(area);
                 sheet = area.getFirstIndex();
                 int startRow = area.getFirstRow(), startCol = area.getFirstColumn();
                 output.setCellCoords(tkiIdx++, startRow, startCol);
-            } else if (FormulaTokenKinds.isExtTokenClass(nextTkClass)) {
+            } else if (FormulaTokenKinds.isArea3d(nextTkClass)) {
                 reader.readArea(area);
                 sheet = area.getFirstIndex();
                 int startRow = area.getFirstRow(), startCol = area.getFirstColumn();
                 int endRow = area.getLastRow(), endCol = area.getLastColumn();
                 output.setRangeAt(tkiIdx++, startRow, startCol, endRow, endCol);
             }
-        } else if (FormulaTokenKinds.isExtTokenClass(tkClass)) {
+        } else if (FormulaTokenKinds.isArea3d(tkClass)) {
             reader.readArea(area);
             sheet = area.getFirstIndex();
             int startRow = area.getFirstRow(), startCol = area.getFirstColumn();
@@ -327,24 +327,24 @@ public class CellRegion extends RangeArray {
             probe = reader.readByte();
             if (probe == 16) {
                 continue;
-            } else if (FormulaTokenKinds.isCallTokenClass(probe)) {
+            } else if (FormulaTokenKinds.isRef3d(probe)) {
                 reader.readRef(area);
                 int startRow = area.getFirstRow(), startCol = area.getFirstColumn();
                 output.setCellCoords(tkiIdx++, startRow, startCol);
-            } else if (FormulaTokenKinds.isParenCloseToken(probe)) {
+            } else if (FormulaTokenKinds.isMemFunc(probe)) {
                 reader.readShort();
                 byte nextTkClass = reader.readByte();
-                if (FormulaTokenKinds.isCallTokenClass(nextTkClass)) {
+                if (FormulaTokenKinds.isRef3d(nextTkClass)) {
                     reader.readRef(area);
                     int startRow = area.getFirstRow(), startCol = area.getFirstColumn();
                     output.setCellCoords(tkiIdx++, startRow, startCol);
-                } else if (FormulaTokenKinds.isExtTokenClass(nextTkClass)) {
+                } else if (FormulaTokenKinds.isArea3d(nextTkClass)) {
                     reader.readArea(area);
                     int startRow = area.getFirstRow(), startCol = area.getFirstColumn();
                     int endRow = area.getLastRow(), endCol = area.getLastColumn();
                     output.setRangeAt(tkiIdx++, startRow, startCol, endRow, endCol);
                 }
-            } else if (FormulaTokenKinds.isExtTokenClass(probe)) {
+            } else if (FormulaTokenKinds.isArea3d(probe)) {
                 reader.readArea(area);
                 int startRow = area.getFirstRow(), startCol = area.getFirstColumn();
                 int endRow = area.getLastRow(), endCol = area.getLastColumn();
@@ -474,9 +474,9 @@ public class CellRegion extends RangeArray {
         return REVERSE_ROW_ORDER;
     }
 
-    private static final RowOrderComparator getReverseColumnOrder() {
+    private static final java.util.Comparator getReverseColumnOrder() {
         if (REVERSE_COLUMN_ORDER == null) {
-            REVERSE_COLUMN_ORDER = new RowOrderComparator();
+            REVERSE_COLUMN_ORDER = java.util.Collections.reverseOrder(new RowOrderComparator());
         }
         return REVERSE_COLUMN_ORDER;
     }

@@ -94,12 +94,11 @@ public class CellValue  extends FormatProperty {
     }
 
     /**
-     * Re-tags the bits as text using the text already held, not the argument. It does nothing
-     * while no text is held.
+     * Tags the bits as text and holds the given string. It does nothing for a null string.
      */
     protected void refreshString(String priorSST) {
-        if (text != null) {
-            setString(text);
+        if (priorSST != null) {
+            setString(priorSST);
         }
     }
     /**
@@ -151,7 +150,7 @@ public class CellValue  extends FormatProperty {
             // Code 3 is the boolean tag, so the box holds the bits 16-23 truth flag.
             return new Boolean(isRangeValue());
         case 4:
-            return com.tf.cvcalc.base.formula.ErrorCode.getErrorValue(getByteValue());
+            return com.tf.cvcalc.base.formula.FormulaValue.parse(getByteValue());
         case 2:
             return text;
         case 33:
@@ -244,6 +243,13 @@ public class CellValue  extends FormatProperty {
     }
 
     /**
+     * Text held by the cell itself, not in the shared string table.
+     */
+    public final boolean isRichText() {
+        return getTypeCode() == 2;
+    }
+
+    /**
      * Returns the data assigned to this cell value.
      */
     public final byte[] getData() {
@@ -320,20 +326,20 @@ public class CellValue  extends FormatProperty {
      * Converts the value to an array of characters using the cell's number
      * format.
      */
-    public final char[] toChars() {
+    public final char[] getFormattedChars() {
         // Error values skip the number format and always use the fixed error text.
         switch (getTypeCode()) {
         case 3:
-            return ((NumberFormat) book.getNumberFormat().getFormat(getFormatValue())).formatBoolean(isRangeValue());
+            return ((NumberFormat) book.getNumberFormat().getFormat(getBaseFormatIndex())).formatBoolean(isRangeValue());
         case 4:
             return com.tf.cvcalc.base.formula.ErrorCode.getErrorText(getByteValue());
         case 2:
-            return ((NumberFormat) book.getNumberFormat().getFormat(getFormatValue())).formatText(text);
+            return ((NumberFormat) book.getNumberFormat().getFormat(getBaseFormatIndex())).formatText(text);
         case 33:
-            return ((NumberFormat) book.getNumberFormat().getFormat(getFormatValue())).formatNumber(getDoubleValue(), book.getDocInfoValue().getDateMode());
+            return ((NumberFormat) book.getNumberFormat().getFormat(getBaseFormatIndex())).formatNumber(getDoubleValue(), book.getDocInfoValue().getDateMode());
         default:
             return new char[0];
         }
-    } // toChars():char[]
+    } // getFormattedChars():char[]
 
 }

@@ -4,11 +4,11 @@ class ClassPreloader extends Thread {
 
 	public void run() {
 		try {
-			if (DocClasses.cachedClass == null) {
-				DocClasses.cachedClass = DocClasses.classObj("com.tf.drawing.fd");
+			if (Sheet.cachedClass == null) {
+				Sheet.cachedClass = Sheet.loadClassByName("com.tf.drawing.fd");
 			}
 			// Class.forName loads and initializes the class. A failure is only printed.
-			Class.forName(DocClasses.cachedClass.getName());
+			Class.forName(Sheet.cachedClass.getName());
 		} catch (ClassNotFoundException classnotfoundexception) {
 			classnotfoundexception.printStackTrace();
 		}

@@ -56,7 +56,7 @@ public class ColumnFormatTable implements Cloneable {
 
     /**
      * Static, so one value is shared by every table. It multiplies the default width in
-     * updateMetrics and is also the third constructor argument of entries built by addSpan.
+     * updateMetrics.
      */
     public static short rowHeightFactor = 8;
 
@@ -89,6 +89,7 @@ public class ColumnFormatTable implements Cloneable {
      * Each entry is cloned, so later changes to the copy's cells do not reach the source table.
      */
     protected ColumnFormatTable(ColumnFormatTable other) {
+        owner = other.owner;
         digitWidth = other.digitWidth;
         pixelWidth = other.pixelWidth;
         entryCount = other.entryCount;
@@ -105,7 +106,7 @@ public class ColumnFormatTable implements Cloneable {
      * @param fontFormat
      */
     public final void updateMetrics(FontFormat fontFormat) {
-        Font f = fontFormat.getFont().deriveFont(FontFormat.scaleSize(fontFormat.getSize(), 1.0F));
+        Font f = fontFormat.getFont().deriveFont(FontFormat.scaleSize(fontFormat.getFontSize(), 1.0F));
         // Identity transform with antialiasing and fractional metrics off, so the bounds are in
         // plain font units.
         GlyphVector gv =
@@ -206,7 +207,7 @@ public class ColumnFormatTable implements Cloneable {
         if (entry == null) {
             return getWidth2();
         }
-        return entry.getWidth();
+        return entry.getValueA();
     }
 
     /**
@@ -224,7 +225,7 @@ public class ColumnFormatTable implements Cloneable {
             // A column without an entry reports the default width as its offset.
             return getWidth2();
         }
-        return entry.getOffset();
+        return entry.getEffectiveValue();
     }
 
     /**
@@ -266,7 +267,7 @@ public class ColumnFormatTable implements Cloneable {
             return 0;
         }
 
-        return (short)((entry.getWidth() * scaleFactor) + 0.5);
+        return (short)((entry.getValueA() * scaleFactor) + 0.5);
     }
 
     /**
@@ -290,7 +291,7 @@ public class ColumnFormatTable implements Cloneable {
             return 0;
         }
 
-        return entry.getValue();
+        return entry.getValueB();
     }
 
     /**
@@ -334,7 +335,7 @@ public class ColumnFormatTable implements Cloneable {
         // first null slot or the first entry past the range.
         while (index < count && entries[index] != null) {
             if (entries[index].getRange().overlaps(range.getStart(), range.getEnd())) {
-                if (entries[index].getValue() != columns) {
+                if (entries[index].getValueB() != columns) {
                     all = false;
                 }
             } else if (entries[index].getRange().getStart() > range.getEnd()) {
@@ -345,6 +346,18 @@ public class ColumnFormatTable implements Cloneable {
         }
 
         return all;
+    }
+
+    /**
+     * Returns whether an entry of the table carries the given format index.
+     */
+    public final boolean hasStyle(short style) {
+        for (int i = 0; i < entryCount; i++) {
+            if (entries[i].getValueB() == style) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -373,8 +386,8 @@ public class ColumnFormatTable implements Cloneable {
                 // following slots.
                 entryRange.setEnd(eStart);
                 for (int i = 1; i < eSpan; i++) {
-                    entries[ei + i] = new ColumnCell(eStart + i, eStart + i, entries[ei].getWidth(), entries[ei].getValue());
-                    entries[ei + i].setOptions(entries[ei].getOptions());
+                    entries[ei + i] = new ColumnCell(eStart + i, eStart + i, entries[ei].getValueA(), entries[ei].getValueB());
+                    entries[ei + i].setFlags(entries[ei].getFlags());
                     entryCount++;
                 }
                 // Skips past the single-column entries just created.
@@ -470,8 +483,6 @@ public class ColumnFormatTable implements Cloneable {
                     cell2.getRange().setEnd(entries[i].getRange().getEnd());
                     cell.getRange().setStart(entries[i].getRange().getEnd() + 1);
                     entries[i] = cell2;
-                    entryCount++;
-                    i++;
                     continue;
                 }
             } else if (cell.getRange().getStart() == entries[i].getRange().getStart()) {
@@ -489,9 +500,7 @@ public class ColumnFormatTable implements Cloneable {
                     cell2.getRange().setEnd(entries[i].getRange().getEnd());
                     cell.getRange().setStart(entries[i].getRange().getEnd() + 1);
                     entries[i] = cell2;
-                    entryCount++;
-                    i++;
-                    return;
+                    continue;
                 }
             } else if (cell.getRange().getStart() > entries[i].getRange().getStart()) {
                 // The cell starts inside entry i.
@@ -587,7 +596,7 @@ public class ColumnFormatTable implements Cloneable {
         }
 
         for (int i = entryCount - 1; i > -1; i--) {
-            if (entries[i].getValue() != 0) {
+            if (entries[i].getValueB() != 0) {
                 // Returns the start of the last entry with a non-zero value, not its end.
                 return entries[i].getRange().getStart();
             }
@@ -617,7 +626,7 @@ public class ColumnFormatTable implements Cloneable {
 
         // Scans every slot and skips nulls.
         for (int i = 0; i < entries.length; i++) {
-            if (entries[i] != null && !entries[i].hasWidth(width)) {
+            if (entries[i] != null && entries[i].getValueA() != width) {
                 return false;
             }
         }
@@ -648,10 +657,10 @@ public class ColumnFormatTable implements Cloneable {
                 OutlineCell newEntry = (OutlineCell)entries[index].clone();
                 newEntry.getRange().setStart(range.getStart());
                 entries[index].getRange().setEnd(range.getStart() - 1);
-                newEntry.setAttribute(attrNum, attrValue);
+                newEntry.mergeWith(attrNum, attrValue);
 
                 if (!newEntry.matchesLevel(attrValue, pixelWidth)) {
-                    newEntry.setDefaultWidth(pixelWidth);
+                    newEntry.setValueA(pixelWidth);
 
                     System.arraycopy(entries, index + 1, entries, index + 2, entryCount - (index + 1));
                     index++;
@@ -666,18 +675,18 @@ public class ColumnFormatTable implements Cloneable {
                 // Entries lying wholly inside the range receive the attribute.
                 if (range.contains(entries[index].getRange())) {
 
-                    entries[index].setAttribute(attrNum, attrValue);
+                    entries[index].mergeWith(attrNum, attrValue);
                     if (!entries[index].matchesLevel(attrValue, pixelWidth)) {
-                        entries[index].setDefaultWidth(pixelWidth);
+                        entries[index].setValueA(pixelWidth);
                         keepIndex++;
                     }
                 } else if (range.intersects(entries[index].getRange())) {
                     OutlineCell newEntry = (OutlineCell)entries[index].clone();
                     newEntry.getRange().setEnd(range.getEnd());
                     entries[index].getRange().setStart(range.getEnd() + 1);
-                    newEntry.setAttribute(attrNum, attrValue);
+                    newEntry.mergeWith(attrNum, attrValue);
                     if (!newEntry.matchesLevel(attrValue, pixelWidth)) {
-                        newEntry.setDefaultWidth(pixelWidth);
+                        newEntry.setValueA(pixelWidth);
 
                         if (index > keepIndex) {
                             entries[keepIndex] = newEntry;
@@ -755,11 +764,8 @@ public class ColumnFormatTable implements Cloneable {
 
             index++;
         } else {
-            // The range runs past this entry. The caller's range object is modified here, so later
-            // steps look only at entries beyond this one.
-            int oldRangeEnd = entries[index].getRange().getEnd();
+            // The range runs past this entry; later steps look at the entries beyond this one.
             entries[index].getRange().setEnd(range.getStart() - 1);
-            range.setStart(oldRangeEnd + 1);
             fillNeeded = true;
 
             index++;
@@ -784,7 +790,7 @@ public class ColumnFormatTable implements Cloneable {
             }
 
             // An entry only partly covered keeps just its columns after the range.
-            if (entries[index] != null && range.contains(entries[index].getRange())) {
+            if (entries[index] != null && range.intersects(entries[index].getRange())) {
                 entries[index].getRange().setStart(range.getEnd() + 1);
             }
         }
@@ -852,7 +858,7 @@ public class ColumnFormatTable implements Cloneable {
      * @param value the value of the new entry.
      */
     void addSpan(IndexRange range, short value) {
-        insertEntry(new OutlineCell(range.getStart(), range.getEnd(), rowHeightFactor, value));
+        insertEntry(new OutlineCell(range.getStart(), range.getEnd(), getWidth2(), value));
     }
 
     /**
@@ -862,15 +868,15 @@ public class ColumnFormatTable implements Cloneable {
      */
     public void attachContext(Workbook newBook) {
         for (int i = 0; i < entryCount; i++) {
-            // Receives the current owner and the new book; the owner field itself is left
-            // unchanged here.
-            entries[i].attachContext(owner, newBook);
+            // Receives the current owner and the new book.
+            entries[i].shiftIndex(owner, newBook);
         }
+        owner = newBook;
     }
 
-    public ColumnCell[] toArray() {
+    public OutlineCell[] toArray() {
         // Returns the backing array itself, so changes through it alter this table.
-        return (ColumnCell[]) entries;
+        return entries;
     }
 
     /**
@@ -892,7 +898,7 @@ public class ColumnFormatTable implements Cloneable {
 
             if (entries[who].getRange().getStart() == column) {
                 if (entries[who].getRange().getEnd() == n) {
-                    entries[who].setHidden(setFlag);
+                    entries[who].setHiddenFlag(setFlag);
                     break;
                 } else if (entries[who].getRange().getEnd() > n) {
                     {
@@ -900,11 +906,11 @@ public class ColumnFormatTable implements Cloneable {
                         // on column..n.
                         splitEntryAt(who, n + 1);
 
-                        entries[who].setHidden(setFlag);
+                        entries[who].setHiddenFlag(setFlag);
                         break;
                     }
                 } else {
-                    entries[who].setHidden(setFlag);
+                    entries[who].setHiddenFlag(setFlag);
                     // The entry ends before n. It is flagged, and the scan continues from the next
                     // column.
                     column = entries[who].getRange().getEnd() + 1;
@@ -914,13 +920,13 @@ public class ColumnFormatTable implements Cloneable {
                     // Fills the gap before the next entry with a default-width entry. After
                     // insertion the old entry sits at who + 1.
                     OutlineCell oe = new ColumnCell(column, entries[who].getRange().getStart() - 1, getWidth2(), (short)0);
-                    oe.setHidden(setFlag);
+                    oe.setHiddenFlag(setFlag);
                     insertEntry(oe);
                     column = entries[who + 1].getRange().getStart();
                 } else if (entries[who].getRange().getStart() <= n) {
                     {
                         OutlineCell oe = new ColumnCell(column, entries[who].getRange().getStart() - 1, getWidth2(), (short)0);
-                        oe.setHidden(setFlag);
+                        oe.setHiddenFlag(setFlag);
                         insertEntry(oe);
 
                         column = entries[who + 1].getRange().getStart();
@@ -942,7 +948,7 @@ public class ColumnFormatTable implements Cloneable {
         if (entries[who] == null) {
 
             OutlineCell ce = new ColumnCell(column, n, getWidth2(), (short)0);
-            ce.setHidden(setFlag);
+            ce.setHiddenFlag(setFlag);
             insertEntry(ce);
         }
 
@@ -960,7 +966,7 @@ public class ColumnFormatTable implements Cloneable {
      * @param setFlag the flag value to set.
      */
     public final void setFlagRanges(RangeList3 columnRangeList, boolean setFlag) {
-        for (int i = 0; i < columnRangeList.getCount(); i++) {
+        for (int i = 0; i < columnRangeList.size(); i++) {
             setFlagRange(columnRangeList.getRange(i).getFirstColumn(), columnRangeList.getRange(i).getLastColumn(), setFlag);
         }
     }
@@ -996,8 +1002,8 @@ public class ColumnFormatTable implements Cloneable {
         if (cellA == null) {
             return;
         }
-        levelA = cellA.getOutlineLevel();
-        levelN = ((cellN == null) ? 10 : cellN.getOutlineLevel());
+        levelA = cellA.getLevel();
+        levelN = ((cellN == null) ? 10 : cellN.getLevel());
         if (levelA > levelN) {
             cellN.setCollapsed(setFlag);
         }
@@ -1015,11 +1021,11 @@ public class ColumnFormatTable implements Cloneable {
             System.arraycopy(entries, rIndex + 1, entries, rIndex + 2, size() - (rIndex + 1));
         }
         entries[rIndex + 1] =
-                new ColumnCell(index, entries[rIndex].getRange().getEnd(), entries[rIndex].getWidth(), entries[rIndex].getValue());
+                new ColumnCell(index, entries[rIndex].getRange().getEnd(), entries[rIndex].getValueA(), entries[rIndex].getValueB());
         entries[rIndex].getRange().setEnd(index - 1);
 
-        // The new right part carries over width, value and outline level only.
-        entries[rIndex + 1].setOutlineLevel(entries[rIndex].getOutlineLevel());
+        // The new right part carries over width, value and all flags.
+        entries[rIndex + 1].setFlags(entries[rIndex].getFlags());
         entryCount++;
     }
 

@@ -85,13 +85,13 @@ public class FieldValue implements Cloneable {
                 .format(new Date());  // time field
         } else if (obj1.equals(TYPE_4)) {
             // file name field
-            CalcSettings calcsettings = AppEnvironment.getInstance().getCalcSettings();
+            CalcSettings calcsettings = AppEnvironment.getInstance().getSettings();
             if (calcsettings == null) {
                 // No settings yields empty text.
                 return "";
             }
             // get full file path
-            String s = calcsettings.getProperties().getString("String Path",null);
+            String s = calcsettings.getProperties().getProperty("String Path", "");
             
             // get file name from full path
             int i = Math.max(s.lastIndexOf("\\"), s.lastIndexOf("/"));

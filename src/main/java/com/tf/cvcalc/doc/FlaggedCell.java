@@ -16,6 +16,9 @@ public class FlaggedCell implements FormatNode {
     protected short valueA;
     protected short valueB;
     protected short flags;
+    private boolean initDefault;
+    private boolean showZero;
+    private boolean moveInRegion;
 
     public FlaggedCell(short valueA, short valueB) {
         this.valueA = valueA;
@@ -73,6 +76,10 @@ public class FlaggedCell implements FormatNode {
         }
     }
 
+    public final boolean isHidden() {
+        return (flags & HIDDEN) == HIDDEN;
+    }
+
     public final byte getLevel() {
         // the lower four bits hold the level
         return (byte) (flags & LEVEL_MASK);
@@ -125,5 +132,24 @@ public class FlaggedCell implements FormatNode {
     public final void shiftIndex(Workbook from, Workbook to) {
         // valueB is translated as a format index between workbooks. valueA is left unchanged.
         valueB = FormatProperty.translateFormatIndex(from, to, valueB);
+    }
+
+    /**
+     * A row record carries its own format when its format index (valueB) is not 0.
+     */
+    public final boolean hasFormat() {
+        return valueB != NONE;
+    }
+
+    public final void setInitDefault(boolean b) {
+        initDefault = b;
+    }
+
+    public final boolean isShowZero() {
+        return showZero;
+    }
+
+    public final boolean isMoveInRegion() {
+        return moveInRegion;
     }
 }

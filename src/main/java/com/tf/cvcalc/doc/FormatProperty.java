@@ -1,15 +1,16 @@
 package com.tf.cvcalc.doc;
 
 import com.tf.cvcalc.base.format.CellFormat;
-import com.tf.cvcalc.base.format.CellFormatTable;
+import com.tf.cvcalc.base.format.PageFormat;
 import com.tf.cvcalc.base.format.FontFormat;
-import com.tf.cvcalc.base.util.StyleApplicable;
+import com.tf.cvcalc.base.format.NumberFormat;
+import com.tf.cvcalc.base.util.CellValueData;
 
 /**
  * This data type represents the content in a Cell and has an index of the CellFormat for the cell.
  * 
  */
-public abstract class FormatProperty implements StyleApplicable {
+public abstract class FormatProperty implements CellValueData {
 
 	/**
 	 * Owning workbook; formatIndex indexes its cell format table.
@@ -55,7 +56,7 @@ public abstract class FormatProperty implements StyleApplicable {
 	 * @param formatIndex
 	 */
 	public void setFormatIndex(final short formatIndex) {
-		book.getPageFormat().updateReference(0,
+		book.getPageFormat().updateReference(this.formatIndex,
 				formatIndex);
 		
 		this.formatIndex = formatIndex;
@@ -94,7 +95,7 @@ public abstract class FormatProperty implements StyleApplicable {
 	/**
 	 * Apply Cell style
 	 */
-	public StyleApplicable applyStyle(int actionEdge, short actionType, boolean isAsFirst) {
+	public CellValueData applyStyle(int actionEdge, short actionType, boolean isAsFirst) {
 		// The reset (bit 2) runs before the change (bit 1), so with both bits set, changeStyle
 		// sees index 0.
 		resetOnFlag(actionEdge);
@@ -119,6 +120,53 @@ public abstract class FormatProperty implements StyleApplicable {
 		return false;
 	}
 
+	public boolean isStringValue() {
+		return false;
+	}
+
+	public char[] getFormattedChars() {
+		return new char[0];
+	}
+
+	public boolean isEmpty() {
+		return false;
+	}
+
+	public boolean isDefault() {
+		return false;
+	}
+
+	public int getWidth() {
+		return 0;
+	}
+
+	public boolean isRichText() {
+		return false;
+	}
+
+	/**
+	 * True for a text value that is the empty string.
+	 */
+	public boolean isEmptyString() {
+		return isErrorValue() && getStringValue().length() == 0;
+	}
+
+	/**
+	 * True for a number whose number format is a date or time format.
+	 */
+	public boolean isDate() {
+		return isStringValue() && NumberFormat.isDateOrTimeFormat(
+				book.getNumberFormat().getFormat(getBaseFormatIndex()).getFormatType());
+	}
+
+	public boolean isCase() {
+		return false;
+	}
+
+	public boolean isFixed() {
+		return false;
+	}
+
 	public Object getObjectValue() {
 		return null;
 	}
@@ -140,7 +188,7 @@ public abstract class FormatProperty implements StyleApplicable {
 	}
 
 	public String getFormatString() {
-		return book.getNameList().getName(-1);
+		return book.getNameList().getStringAt(-1);
 	}
 
 	public byte getByteValue() {
@@ -195,7 +243,7 @@ public abstract class FormatProperty implements StyleApplicable {
 		}
 	}
 
-	protected StyleApplicable changeStyle(short actionType, boolean isAsFirst) {
+	protected CellValueData changeStyle(short actionType, boolean isAsFirst) {
 
 		onBeforeChange();
 
@@ -212,7 +260,7 @@ public abstract class FormatProperty implements StyleApplicable {
 	}
 
 	protected final short getBaseFormatIndex() {
-		return ((CellFormat) book.getPageFormat().getFormat(formatIndex))
+		return ((CellFormat) book.getPageFormat().get(formatIndex))
 				.getNumberFormatIndex();
 	}
 
@@ -223,7 +271,7 @@ public abstract class FormatProperty implements StyleApplicable {
 		// The default action is doing nothing
 	}
 
-	protected StyleApplicable createCopy() {
+	protected CellValueData createCopy() {
 		return new CellEntry(book, formatIndex);
 	}
 
@@ -261,17 +309,17 @@ public abstract class FormatProperty implements StyleApplicable {
 		// The format is cloned, so the old book's entry is unchanged. Its font and number format
 		// are registered in or looked up from the new book, so the clone's indexes point into that
 		// book. The returned index is where the clone lands in the new table.
-		CellFormatTable oldFormatSettings = oldBook.getPageFormat();
-		CellFormatTable newFormatSettings = newBook.getPageFormat();
+		PageFormat oldFormatSettings = oldBook.getPageFormat();
+		PageFormat newFormatSettings = newBook.getPageFormat();
 
 		//
 		// Copy FontFormat
 		//
-		CellFormat newCellFormat = (CellFormat) oldFormatSettings.getFormat(formatIndex).clone();
-		FontFormat oldFontFormat = (FontFormat) oldBook.getFormatSettings().getFont(newCellFormat
+		CellFormat newCellFormat = (CellFormat) oldFormatSettings.get(formatIndex).clone();
+		FontFormat oldFontFormat = (FontFormat) oldBook.getFormatSettings().get(newCellFormat
 				.getFontIndex());
 		newCellFormat
-				.setFontIndex((short) newBook.getFormatSettings().addFont(oldFontFormat));
+				.setFontIndex((short) newBook.getFormatSettings().addFontFormat(oldFontFormat));
 
 		//
 		// Copy NumberFormat
@@ -284,7 +332,7 @@ public abstract class FormatProperty implements StyleApplicable {
 		//
 		// Copy CellFormat
 		//
-		short newIndex = (short) newFormatSettings.addFormat(newCellFormat);
+		short newIndex = (short) newFormatSettings.addCellFormat(newCellFormat);
 		return newIndex;
 	}
 }

@@ -1,6 +1,6 @@
 package com.tf.cvcalc.doc;
 
-import com.tf.cvcalc.base.text.FormatRun;
+import com.tf.cvcalc.base.text.TextRun;
 import com.tf.cvcalc.base.util.CloneableObject;
 
 /**
@@ -15,7 +15,7 @@ public class FormattedString extends CloneableObject
      */
     private short flags;
     private String text;
-    private FormatRun[] runs;
+    private TextRun[] runs;
 
     /**
      * string only.
@@ -28,7 +28,7 @@ public class FormattedString extends CloneableObject
     /**
      * string and runs.
      */
-    public FormattedString(String text, FormatRun[] aiRun)
+    public FormattedString(String text, TextRun[] aiRun)
     {
         this(text);
         this.runs = aiRun;
@@ -37,7 +37,7 @@ public class FormattedString extends CloneableObject
     /**
      * string and flags and runs.
      */
-    public FormattedString(String text, short flags, FormatRun[] aiRun)
+    public FormattedString(String text, short flags, TextRun[] aiRun)
     {
         this(text, aiRun);
         this.flags = flags;
@@ -83,7 +83,7 @@ public class FormattedString extends CloneableObject
      * Gets the runs.
      * @return runs.
      */
-    public final FormatRun[] getRuns()
+    public final TextRun[] getRuns()
     {
         return this.runs;
     }
@@ -92,7 +92,7 @@ public class FormattedString extends CloneableObject
      * Sets the runs.
      * @param run array of formatting run.
      */
-    public final void setRuns(FormatRun[] run)
+    public final void setRuns(TextRun[] run)
     {
         this.runs = run;
     }
@@ -107,7 +107,7 @@ public class FormattedString extends CloneableObject
         return textEqual && flagEqual && runEqual;
     }
     
-    public final boolean areRunsEqual(FormatRun[] runs1, FormatRun[] runs2){
+    public final boolean areRunsEqual(TextRun[] runs1, TextRun[] runs2){
     	
         // Two null arrays are equal, but a null array and an empty one are not.
         if(runs1 == null || runs2 == null || runs1.length != runs2.length){
@@ -141,7 +141,7 @@ public class FormattedString extends CloneableObject
 		
 		if (runs  != null) {
 			for (int i=0; i<runs.length; i++) {
-				ret += "[" + runs[i].getPosition() + ", " + runs[i].getFormatIndex() + "]  ";
+				ret += "[" + runs[i].getStart() + ", " + runs[i].getFontIndex() + "]  ";
 			}
 		}
 		return ret;

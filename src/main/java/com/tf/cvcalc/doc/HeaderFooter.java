@@ -91,7 +91,7 @@ public class HeaderFooter implements Cloneable {
             copy.setRight(rightArray);
             
         } catch (CloneNotSupportedException e) {
-            if (com.tf.common.debug.Debug.enabled)
+            if (com.tf.common.debug.Debug.DEBUG)
                 System.out.println("[CVPrintInfo.HeaderFooter] Clone Failed"); //$NON-NLS-1$
         }
         
@@ -102,7 +102,7 @@ public class HeaderFooter implements Cloneable {
         if ((leftSection == null) && (centerSection == null) && (rightSection == null)) {
             // The resource text appears only when all three sections are null. Empty but non-null
             // sections give "".
-            return CalcResources.getEmptyText();
+            return CVResourceHolder.getString("ID_HEADER_FOOTER_NONE");
         }
 
         String leftStr = ""; //$NON-NLS-1$

@@ -61,11 +61,11 @@ public class IntegerCell extends FormatProperty {
      * date mode. Otherwise plain number text is used, with the alternate flag only for an
      * alternate number format.
      */
-    public final String getFormattedText() {
-        short idxx = getFormatValue();
+    public final String getStringValue() {
+        short idxx = getBaseFormatIndex();
         int formatType = ((NumberFormat) book.getNumberFormat().getFormat(idxx)).getFormatType();
         NumberFormat ff = new NumberFormat();
-        if(ff.isDateTimeFormat(formatType)) {
+        if(ff.isDateOrTimeFormat(formatType)) {
             if (DateUtil.isValidDate(book.getDocInfoValue().getDateMode(), value)) {
                 return formatWithPattern(formatType);
             } else {
@@ -87,10 +87,10 @@ public class IntegerCell extends FormatProperty {
      * Converts the value to an array of characters using the cell's number
      * format.
      */
-     public final char[] toChars() {
-        return ((NumberFormat) book.getNumberFormat().getFormat(getFormatValue()))
+     public final char[] getFormattedChars() {
+        return ((NumberFormat) book.getNumberFormat().getFormat(getBaseFormatIndex()))
             .formatNumber(value, book.getDocInfoValue().getDateMode());
-    } // toChars():char[]
+    } // getFormattedChars():char[]
     
     /**
      * Returns null when the resolved format is neither date-only, time-only nor date-and-time.

@@ -1,8 +1,8 @@
 package com.tf.cvcalc.doc;
 
-import com.tf.cvcalc.base.util.DataObject;
+import com.tf.cvcalc.base.util.CloneableObject;
 
-public class NamedBlob extends DataObject {
+public class NamedBlob extends CloneableObject {
 
     private String name;
 
@@ -50,6 +50,10 @@ public class NamedBlob extends DataObject {
     public final byte[] getData() {
         // The stored array itself is returned, not a copy.
         return data;
+    }
+
+    protected final void setData(byte[] value) {
+        data = value;
     }
 
     public final int getIndex() {

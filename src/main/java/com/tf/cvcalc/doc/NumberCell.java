@@ -1,7 +1,7 @@
 package com.tf.cvcalc.doc;
 
-import com.tf.cvcalc.base.format.CellFormat;
-import com.tf.cvcalc.base.format.DateValues;
+import com.tf.cvcalc.base.format.DateUtil;
+import com.tf.cvcalc.base.format.NumberFormat;
 
 /**
  * Cell value representing a number.
@@ -42,24 +42,24 @@ public class NumberCell extends FormatProperty {
     }
 
     public final String getStringValue() {
-        short iFormatIndex = getFormatValue();
-        int iFormat = ((CellFormat) book.getNumberFormat().getFormat(iFormatIndex)).getFormatCode();
-        new CellFormat();
+        short iFormatIndex = getBaseFormatIndex();
+        int iFormat = ((NumberFormat) book.getNumberFormat().getFormat(iFormatIndex)).getFormatType();
+        new NumberFormat();
                 
         // Date and time formats are used only for values displayable in the workbook's date
         // system. Other values fall back to plain text.
-        if (CellFormat.isDateOrTimeFormat(iFormat)) {
+        if (NumberFormat.isDateOrTimeFormat(iFormat)) {
             // datetime format
-            if (DateValues.isDisplayableDate(book.getDocInfoValue().getDateSystem(), value)) {
+            if (DateUtil.isValidDate(book.getDocInfoValue().getDateMode(), value)) {
                 return formatWithStyle(iFormat);
             } else {
-            	return CellFormat.toText(value, false);
+            	return NumberFormat.toDisplayText(value, false);
             }
-        } else if (CellFormat.isNumberFormat(iFormat) && CellFormat.isRawFormat(iFormat)) {
-            return CellFormat.toText(value, true);
+        } else if (NumberFormat.isNumberFormat(iFormat) && NumberFormat.isAlternateFormat(iFormat)) {
+            return NumberFormat.toDisplayText(value, true);
         }
 
-        return CellFormat.toText(value, false);
+        return NumberFormat.toDisplayText(value, false);
     }
 
     /**
@@ -74,10 +74,10 @@ public class NumberCell extends FormatProperty {
     }
 
     public final char[] getFormattedChars() {
-        CellFormat af = (CellFormat) book.getNumberFormat().getFormat(getFormatValue());
+        NumberFormat af = (NumberFormat) book.getNumberFormat().getFormat(getBaseFormatIndex());
 
         // The workbook's date system is passed so date formats read the serial in that system.
-        return af.formatNumber(value, book.getDocInfoValue().getDateSystem());
+        return af.formatNumber(value, book.getDocInfoValue().getDateMode());
     }
 
     private String formatWithStyle(int iFormat) {
@@ -86,13 +86,13 @@ public class NumberCell extends FormatProperty {
         // chooseFormatCode may replace the format with code 4. If none of the three checks below
         // match, null is returned.
         int iBaseFormat = chooseFormatCode(iFormat);
-        new CellFormat();
-        if (CellFormat.isDateOnlyFormat(iBaseFormat)) {
-            fmtRet = CellFormat.formatDate(value, book.getDocInfoValue().getDateSystem());
-        } else if (CellFormat.isTimeOnlyFormat(iBaseFormat)) {
-            fmtRet = CellFormat.formatTime(value, book.getDocInfoValue().getDateSystem());
-        } else if (CellFormat.isDateTimeFormat(iBaseFormat)) {
-            fmtRet = CellFormat.formatDateTime(value, book.getDocInfoValue().getDateSystem());
+        new NumberFormat();
+        if (NumberFormat.isDateOnlyFormat(iBaseFormat)) {
+            fmtRet = NumberFormat.formatDate(value, book.getDocInfoValue().getDateMode());
+        } else if (NumberFormat.isTimeOnlyFormat(iBaseFormat)) {
+            fmtRet = NumberFormat.formatTime(value, book.getDocInfoValue().getDateMode());
+        } else if (NumberFormat.isDateAndTimeFormat(iBaseFormat)) {
+            fmtRet = NumberFormat.formatDateTime(value, book.getDocInfoValue().getDateMode());
         }
         return fmtRet;
     }
@@ -106,12 +106,12 @@ public class NumberCell extends FormatProperty {
         if (value == 0) { // Zero value -> keep the format
             iRet = iFormat;
         } else if (value < 1 && value > -1) { // fraction -> keep only a time-only format
-            if (!CellFormat.isTimeOnlyFormat(iFormat)) {
+            if (!NumberFormat.isTimeOnlyFormat(iFormat)) {
                 iRet = 4;
             }
         } else if (value == (long) value) { 
             // integer value -> keep only a date-only format
-            if (CellFormat.isDateOnlyFormat(iFormat)) {
+            if (NumberFormat.isDateOnlyFormat(iFormat)) {
                 // do nothing.
             } else {
                 iRet = 4;

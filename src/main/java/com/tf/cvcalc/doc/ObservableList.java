@@ -62,7 +62,7 @@ public class ObservableList {
         this.count = 0;
     }
 
-    public void addListener(ObservableListListener listener) {
+    public void addListener(Listener listener) {
         // A listener already present is not added twice, so a single removeListener removes it
         // fully.
         if (!this.listeners.contains(listener)) {
@@ -70,7 +70,7 @@ public class ObservableList {
         }
     }
 
-    public void removeListener(ObservableListListener listener) {
+    public void removeListener(Listener listener) {
         this.listeners.remove(listener);
     }
 

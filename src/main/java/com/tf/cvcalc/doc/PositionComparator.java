@@ -19,9 +19,9 @@ class PositionComparator
 			return 1;
 		if(cr1.getFirstRow() < cr2.getFirstRow())
 			return -1;
-		if(cr1.getFirstCol() > cr2.getFirstCol())
+		if(cr1.getFirstColumn() > cr2.getFirstColumn())
 			return 1;
-		if(cr1.getFirstCol() < cr2.getFirstCol())
+		if(cr1.getFirstColumn() < cr2.getFirstColumn())
 			return -1;
 		else
 			return 0;

@@ -1,6 +1,6 @@
 package com.tf.cvcalc.doc;
 
-import com.tf.cvcalc.base.text.FormatRun;
+import com.tf.cvcalc.base.text.TextRun;
 
 /**
  * A formatted string holding location information
@@ -15,7 +15,7 @@ public class PositionedString extends FormattedString
     private int start = -1;
     private int end = -1;
 	
-	public PositionedString(String value, FormatRun[] aiRun, int start1, int end1)
+	public PositionedString(String value, TextRun[] aiRun, int start1, int end1)
 	{
 	    // Uses the two-argument super constructor, so flags start at 0.
 	    super( value, aiRun);

@@ -298,9 +298,9 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 		if (ranges.length == 0) {
 			return -1;
 		}
-		int result = 255;
+		int result = 65535;
 		for (int i = 0; i < ranges.length; i++) {
-			result = Math.min(result, ranges[i].getFirstColumn());
+			result = Math.min(result, ranges[i].getFirstRow());
 		}
 		return result;
 	}
@@ -311,7 +311,7 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 		}
 		int result = 0;
 		for (int i = 0; i < ranges.length; i++) {
-			result = Math.max(result, ranges[i].getLastColumn());
+			result = Math.max(result, ranges[i].getLastRow());
 		}
 		return result;
 	}
@@ -320,9 +320,9 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 		if (ranges.length == 0) {
 			return -1;
 		}
-		int result = 65535;
+		int result = 255;
 		for (int i = 0; i < ranges.length; i++) {
-			result = Math.min(result, ranges[i].getFirstRow());
+			result = Math.min(result, ranges[i].getFirstColumn());
 		}
 		return result;
 	}
@@ -333,7 +333,7 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 		}
 		int result = 0;
 		for (int i = 0; i < ranges.length; i++) {
-			result = Math.max(result, ranges[i].getLastRow());
+			result = Math.max(result, ranges[i].getLastColumn());
 		}
 		return result;
 	}
@@ -377,16 +377,16 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 		FormulaWriter fw = new FormulaWriter(book, bytes);
 		// The length prefix does not count its own two bytes, so adding 2 gives the end position
 		// in the buffer.
-		int size = fw.readLength() + 2;
+		int size = fw.readShort() + 2;
 		// a union token needs a range just before it, a range needs a union or the start before it
 		boolean unionAllowed = false;
 		boolean rangeAllowed = true;
 		int rangeCount = 1;
 
 		byte token = fw.readByte();
-		if (FormulaTokenKinds.isRefToken(token)) {
+		if (FormulaTokenKinds.isRef(token)) {
 			fw.skip(8); //move the cursor.
-		} else if (FormulaTokenKinds.isAreaToken(token)) {
+		} else if (FormulaTokenKinds.isArea(token)) {
 			fw.skip(16);
 		} else {
 			return null;
@@ -394,7 +394,7 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 
 		while (fw.getPosition() < size) {
 			token = fw.readByte();
-			if (!(FormulaTokenKinds.isRefToken(token) || FormulaTokenKinds.isAreaToken(token))) {
+			if (!(FormulaTokenKinds.isRef(token) || FormulaTokenKinds.isArea(token))) {
 				if (token == 16) {
 					if (!unionAllowed) {
 						return null;
@@ -410,7 +410,7 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 				}
 				unionAllowed = true;
 				rangeAllowed = false;
-				if (FormulaTokenKinds.isRefToken(token)) {
+				if (FormulaTokenKinds.isRef(token)) {
 					fw.skip(8);
 				} else {
 					fw.skip(16);
@@ -428,7 +428,7 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 		fw.setPosition(2);
 		//First range.
 		token = fw.readByte();
-		if (FormulaTokenKinds.isRefToken(token)) {
+		if (FormulaTokenKinds.isRef(token)) {
 			int row, col;
 			row = fw.readCoordinate();
 			col = fw.readCoordinate();
@@ -446,7 +446,7 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 		while (fw.getPosition() < size) {
 			token = fw.readByte();
 			if (token == 16) continue;
-			if (FormulaTokenKinds.isRefToken(token)) {
+			if (FormulaTokenKinds.isRef(token)) {
 				int row, col;
 				row = fw.readCoordinate();
 				col = fw.readCoordinate();
@@ -479,7 +479,7 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 	
 	public final void applyFlag(boolean value) {
 		for (int i = ranges.length - 1; i > -1; i--) {
-			ranges[i].applyFlag(value);
+			ranges[i].setFlag(value);
 		}
 	}
 }

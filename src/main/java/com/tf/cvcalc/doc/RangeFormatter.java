@@ -3,7 +3,7 @@ package com.tf.cvcalc.doc;
 import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.format.FontFormat;
 import com.tf.cvcalc.base.util.FormatRef;
-import com.tf.cvcalc.base.util.FormatRefBase;
+import com.tf.cvcalc.base.util.CellValueData;
 import com.tf.cvcalc.base.util.IndexRange;
 import com.tf.cvcalc.doc.util.RangeFormatUpdater;
 import com.tf.drawing.IShapeList;
@@ -57,12 +57,12 @@ public class RangeFormatter {
 	// Formats are read before removeAreaCells clears the cells, since prepareFormat looks at their
 	// values, formats and anchors. metrics[i] belongs to ranges[i].
 	FormatRef[] metrics = createMetrics(ranges);
-	sheet.removeAreaCells(area);
-	updater.setTracking(false);
+	sheet.applyRanges(area);
+	updater.setEnabled(false);
 	for (int i = 0; i < ranges.length; i++) {
 	    restoreCells(ranges[i], metrics[i], updater);
 	}
-	area.setChangeState(sheet.getChangeState());
+	area.setChangeState((int) sheet.getRevision());
     }
 
     /**
@@ -73,10 +73,10 @@ public class RangeFormatter {
     public void removeCells(CellRange range) {
 	// Must run before removeRangeCells, which clears what prepareFormat reads.
 	FormatRef metrics = prepareFormat(range);
-	sheet.removeRangeCells(range);
+	sheet.applyRange(range);
 	RangeFormatUpdater updater = new RangeFormatUpdater(sheet);
-	updater.setAlignment(false, 0, false, (byte) 0, false, 0, true, true, false, false, false, false);
-	updater.setTracking(false);
+	updater.setNumericAttributes(false, 0, false, (byte) 0, false, 0, true, true, false, false, false, false);
+	updater.setEnabled(false);
 	restoreCells(range, metrics, updater);
     }
 
@@ -87,10 +87,10 @@ public class RangeFormatter {
      * @param metrics to apply instead of the automatic ones.
      */
     public void removeCells(CellRange range, FormatRef metrics) {
-	sheet.removeRangeCells(range);
+	sheet.applyRange(range);
 	RangeFormatUpdater updater = new RangeFormatUpdater(sheet);
-	updater.setAlignment(false, 0, false, (byte) 0, false, 0, true, true, false, false, false, false);
-	updater.setTracking(false);
+	updater.setNumericAttributes(false, 0, false, (byte) 0, false, 0, true, true, false, false, false, false);
+	updater.setEnabled(false);
 	restoreCells(range, metrics, updater);
     }
 
@@ -104,7 +104,7 @@ public class RangeFormatter {
 	// A clone is stored, so later changes to the caller's range leave the merged list alone.
 	if (!range.isSingleCell()) {
 	    // Only ranges of more than one cell are recorded as merged.
-	    sheet.getMergedRanges().add((CellRange) range.clone());
+	    sheet.getRangeList().addRange((CellRange) range.clone());
 	}
 
 	copyFormat(updater, range);
@@ -148,7 +148,7 @@ public class RangeFormatter {
      * result is 4..6 widened to 1..6. A row with no cells gives the anchor columns, or null.
      */
     protected IndexRange computeRowSpan(int row, CellRange range, CellRange mBound) {
-	IndexRange rowSpan = sheet.getRowSpan(row);
+	IndexRange rowSpan = sheet.getColumnRange(row);
 
 	if (rowSpan == null || rowSpan.getLength() <= 0) {
 	    return mBound != null ? mBound.getColumnRange() : null;
@@ -177,7 +177,7 @@ public class RangeFormatter {
 	int minRow, maxRow;
 
 	minRow = Math.max(range.getFirstRow(), sheet.getFirstRow());
-	maxRow = Math.min(range.getLastRow(), sheet.getLastRow());
+	maxRow = Math.min(range.getLastRow(), sheet.getLastIndex());
 	if (mBound != null) {
 	    minRow = Math.min(minRow, mBound.getFirstRow());
 	    maxRow = Math.max(maxRow, mBound.getLastRow());
@@ -200,13 +200,13 @@ public class RangeFormatter {
      * as a second cell in the span holds a value or an anchor.
      */
     public boolean isOverlapping(CellRange range) {
-	if (sheet.getMergedRanges().indexOf(range) > -1)
+	if (sheet.getRangeList().indexOf(range) > -1)
 	    return false;
 	CellRange mergedBounds = findMergedBounds(range);
 	IndexRange columnSpan = computeSpan(range, mergedBounds);
 
 	// A span whose first index is -1 gives false without scanning.
-	if (columnSpan.getFirstIndex() == -1)
+	if (columnSpan.getStart() == -1)
 	    return false;
 
 	if (columnSpan.getLength() > 0) {
@@ -242,12 +242,12 @@ public class RangeFormatter {
 	// borderStyle starts as the first cell's diagonal style and drops to 0 whenever the scanned
 	// span differs from the range or a scanned cell lacks a diagonal style; applyFormat then
 	// clears the diagonal.
-	borderStyle = sheet.getCellFormat(range.getFirstRow(), range.getFirstColumn()).getDiagonalStyle();
+	borderStyle = sheet.getCellFormatAt(range.getFirstRow(), range.getFirstColumn()).getDiagonalStyle();
 
 	// A range that is already merged keeps its format
-	if (sheet.getMergedRanges().indexOf(range) > -1) {
+	if (sheet.getRangeList().indexOf(range) > -1) {
 	    // The clone keeps later changes from reaching the sheet's own reference.
-	    return (FormatRef) ((FormatRefBase)sheet.getFormatRef(range.getFirstRow(), range.getFirstColumn())).clone();
+	    return (FormatRef) sheet.getCellData(range.getFirstRow(), range.getFirstColumn()).clone();
 	}
 
 	CellRange mergedBounds = findMergedBounds(range);
@@ -257,10 +257,10 @@ public class RangeFormatter {
 	    borderStyle = 0;
 
 	Object result = null;
-	FormatRef firstMetrics = null;
+	CellValueData firstMetrics = null;
 	Object firstStyle = null;
 
-	if (columnSpan.getFirstIndex() != -1) {
+	if (columnSpan.getStart() != -1) {
 	    for (int r = columnSpan.getStart(); r <= columnSpan.getEnd(); r++) {
 		IndexRange rowSpan = computeRowSpan(r, range, mergedBounds);
 		if (rowSpan != null && !range.getColumnRange().isSame(rowSpan))
@@ -269,15 +269,17 @@ public class RangeFormatter {
 		    continue;
 		}
 		for (int c = rowSpan.getStart(); c <= rowSpan.getEnd(); c++) {
-		    FormatRef metrics = sheet.getFormatRef(r, c);
-		    if (!sheet.isBlankCell(r, c)) {
-			if (metrics.isValid()) {
+		    CellValueData metrics = sheet.getCellData(r, c);
+		    if (!sheet.isEmptyCell(r, c)) {
+			if (firstMetrics == null)
+			    firstMetrics = metrics;
+			if (!metrics.isEmpty()) {
 			    // Check border
-			    if (sheet.resolveFormat(metrics).getDiagonalStyle() == 0) {
+			    if (sheet.getCellFormat(metrics).getDiagonalStyle() == 0) {
 				borderStyle = 0;
 			    }
 			} else {
-			    if (sheet.resolveFormat(firstMetrics).getDiagonalStyle() == 0) {
+			    if (sheet.getCellFormat(firstMetrics).getDiagonalStyle() == 0) {
 				borderStyle = 0;
 			    }
 			}
@@ -287,13 +289,13 @@ public class RangeFormatter {
 			// An anchored cell with no format reference gets a merged copy of its format
 			// registered, which also clears borderStyle.
 			if (metrics == null) {
-			    CellFormat newStyle = (CellFormat) sheet.getCellFormat(r, c)
+			    CellFormat newStyle = (CellFormat) sheet.getCellFormatAt(r, c)
 				    .clone();
 			    newStyle.setMerged(true);
-			    sheet.setCellFormatIndex(r, c, (short) sheet.getBook().getCellFormats()
-				    .register(newStyle));
+			    sheet.setCellFormatIndex(r, c, (short) sheet.getWorkbook().getPageFormat()
+				    .addCellFormat(newStyle));
 			    borderStyle = 0;
-			} else if (sheet.resolveFormat(metrics).getDiagonalStyle() == 0) {
+			} else if (sheet.getCellFormat(metrics).getDiagonalStyle() == 0) {
 			    borderStyle = 0;
 			}
 		    }
@@ -302,16 +304,16 @@ public class RangeFormatter {
 	}
 	// Registers a merged copy of the first cell's format and returns a clone of its new reference.
 	if (firstMetrics == null) {
-	    CellFormat newStyle = (CellFormat) sheet.getCellFormat(range.getFirstRow(), range.getFirstColumn())
+	    CellFormat newStyle = (CellFormat) sheet.getCellFormatAt(range.getFirstRow(), range.getFirstColumn())
 		    .clone();
 	    newStyle.setMerged(true);
-	    short index = (short) sheet.getBook().getCellFormats().register(newStyle);
+	    short index = (short) sheet.getWorkbook().getPageFormat().addCellFormat(newStyle);
 	    sheet.setCellFormatIndex(range.getFirstRow(), range.getFirstColumn(), index);
 
-	    return (FormatRef) ((FormatRefBase) sheet.getFormatRef(range.getFirstRow(), range.getFirstColumn())).clone();
+	    return (FormatRef) sheet.getCellData(range.getFirstRow(), range.getFirstColumn()).clone();
 	}
 
-	return (FormatRef) ((FormatRefBase) firstMetrics).clone();
+	return (FormatRef) firstMetrics.clone();
     }
 
 	/**
@@ -320,26 +322,26 @@ public class RangeFormatter {
     protected void applyFormat(RangeFormatUpdater updater, CellRange range, FormatRef firstMetrics) {
 	int row1 = range.getFirstRow();
 	int col1 = range.getFirstColumn();
-	// Read before setFormatRef replaces the first cell's format, so the original left and top
+	// Read before setCellData replaces the first cell's format, so the original left and top
 	// borders can be put back.
-	CellFormat origFormat = sheet.getCellFormat(row1, col1);
+	CellFormat origFormat = sheet.getCellFormatAt(row1, col1);
 
-	sheet.setFormatRef(row1, col1, firstMetrics);
+	sheet.setCellData(row1, col1, (CellValueData) firstMetrics);
 	CellFormat af = (CellFormat) sheet
-		.getCellFormatAt(firstMetrics.getFormatIndex()).clone();
+		.getFormatByIndex(firstMetrics.getFormatIndex()).clone();
 
-	updater.updateFormat(af, true, true, true, true);
+	updater.applyStyle(af, true, true, true, true);
 
-	af.setLeftBorderColor(origFormat.getLeftBorderColor());
-	af.setLeftBorderLine(origFormat.getLeftBorderLine());
-	af.setTopBorderColor(origFormat.getTopBorderColor());
-	af.setTopBorderLine(origFormat.getTopBorderLine());
+	af.setLeftStyle(origFormat.getLeftBorderStyle());
+	af.setLeftWidth(origFormat.getLeftBorderFlags());
+	af.setTopStyle(origFormat.getTopBorderStyle());
+	af.setTopWidth(origFormat.getTopBorderFlags());
 	// The right and bottom borders are cleared here; copyFormat then sets the outer borders over
 	// the whole range.
-	af.setRightBorderColor((byte) 0);
-	af.setRightBorderLine((byte) 0);
-	af.setBottomBorderColor((byte) 0);
-	af.setBottomBorderLine((byte) 0);
+	af.setRightStyle((byte) 0);
+	af.setRightWidth((byte) 0);
+	af.setBottomStyle((byte) 0);
+	af.setBottomWidth((byte) 0);
 	if (borderStyle == 0) {
 	    af.setDiagonalStyle((byte) 0);
 	    af.setDiagonalColor((byte) 0);
@@ -350,7 +352,7 @@ public class RangeFormatter {
 	    af.setMerged(false);
 
 	// The new format index is stored as a short, as register returns a wider int.
-	short index = (short) sheet.getBook().getCellFormats().register(af);
+	short index = (short) sheet.getWorkbook().getPageFormat().addCellFormat(af);
 	sheet.setCellFormatIndex(row1, col1, index);
     }
 
@@ -383,7 +385,7 @@ public class RangeFormatter {
 		continue;
 
 	    IShapeList shapes = sheet.getShapes();
-	    shapes.removeShape(info.getShape(shapes));
+	    shapes.remove(info.findShape(shapes));
 	    anchors.removeAnchor(info);
 	}
     }
@@ -403,17 +405,17 @@ public class RangeFormatter {
      * @param range the range to clear.
      */
     public void clearFormat(CellRange range) {
-      CellRange[] ranges = sheet.getMergedRanges().getOverlapping(range);
+      CellRange[] ranges = sheet.getRangeList().getOverlapping(range);
       // getOverlapping gives null when no merged range meets the range, and nothing is changed
       // then.
       if (ranges != null) {
-	  sheet.getMergedRanges().remove(ranges);
+	  sheet.getRangeList().remove(ranges);
 	  RangeFormatUpdater updater = new RangeFormatUpdater(sheet);
-	  updater.setAlignment(true, 0, false, (byte) 0, false, 0, true, false, false, false,
+	  updater.setNumericAttributes(true, 0, false, (byte) 0, false, 0, true, false, false, false,
 		  false, false);
 	  // The alignment reset goes to the removed merged ranges, while clearTo applies its updater
 	  // to the given range instead.
-	  updater.applyToAll(ranges);
+	  updater.applyToRanges(ranges);
       }
     }
 
@@ -424,10 +426,10 @@ public class RangeFormatter {
      * @param updater applied to the range afterwards.
      */
     public void clearTo(CellRange range, RangeFormatUpdater updater) {
-      CellRange[] ranges = sheet.getMergedRanges().getOverlapping(range);
+      CellRange[] ranges = sheet.getRangeList().getOverlapping(range);
       if (ranges != null) {
-	  sheet.getMergedRanges().remove(ranges);
-	  updater.applyTo(range);
+	  sheet.getRangeList().remove(ranges);
+	  updater.applyRange(range);
       }
     }
 
@@ -437,9 +439,9 @@ public class RangeFormatter {
      * @param area to inspect.
      */
     public void removeBorders(RangeList3 area) {
-      CellRange[] ranges = sheet.getMergedRanges().getOverlappingIn(area);
+      CellRange[] ranges = sheet.getRangeList().getOverlappingIn(area);
       if (ranges != null) {
-	  sheet.getMergedRanges().remove(ranges);
+	  sheet.getRangeList().remove(ranges);
       }
     }
 
@@ -450,16 +452,16 @@ public class RangeFormatter {
      * @param updater applied to the removed ranges.
      */
     public void removeBordersWith(RangeList3 area, RangeFormatUpdater updater) {
-      CellRange[] ranges = sheet.getMergedRanges().getOverlappingIn(area);
+      CellRange[] ranges = sheet.getRangeList().getOverlappingIn(area);
       if (ranges != null) {
-	  sheet.getMergedRanges().remove(ranges);
-	  updater.applyToAll(ranges);
+	  sheet.getRangeList().remove(ranges);
+	  updater.applyToRanges(ranges);
       }
     }
     
     public boolean hasMergedOverlap(CellRange[] ranges) {
 	for (int i = 0; i < ranges.length; i++) {
-	    if (sheet.getMergedRanges().overlaps(ranges[i]))
+	    if (sheet.getRangeList().overlaps(ranges[i]))
 		return true;
 	}
 	
@@ -473,32 +475,32 @@ public class RangeFormatter {
         // Get the starting format
         int row = range.getFirstRow();
         int col = range.getFirstColumn();
-        CellFormat format = sheet.getCellFormat(row, col);
+        CellFormat format = sheet.getCellFormatAt(row, col);
         FontFormat fm = sheet.getFontFormat(format);
 
         // Use a new updater
         RangeFormatUpdater fu = new RangeFormatUpdater(sheet);
 
         // Insert the basic parameters 
-        fu.setAlignment(true, format.getHorizontalAlignment(), true, format.getVerticalAlignment(), 
+        fu.setNumericAttributes(true, format.getHorizontalAlignment(), true, (byte) format.getIndent(), 
                 true, format.getRotation(), true, format.isMerged(), 
                 true, format.isWrapText(), true, format.isShrinkToFit());
 
-        fu.setFont(true, fm.getFontName(), true, fm.getFontSize(), true, fm.getBoldWeight(),
-            true, fm.getColorIndex(), true, fm.isItalic(), true, fm.isStrikeout(),
-            true, fm.getUnderline(), true, fm.getEscapement(), fm.getFamily());
+        fu.setFontAttributes(true, fm.getFamily(), true, fm.getFontName(), true, fm.getFontSize(),
+            true, fm.getFontStyle(), true, fm.getUnderline() != 0, true, fm.isStrikeout(),
+            true, fm.getFontColor(), true, fm.getScriptA(), fm.getScriptB());
 
-        fu.setNumberFormat(format.getNumberFormat());
+        fu.setFormatIndex(format.getNumberFormatIndex());
 
-        byte bt = format.getFillPattern();
+        byte bt = format.getPattern();
         // For pattern 1 the background and foreground arguments are passed in swapped order.
         if(bt == 1) 
-            fu.setFill(true, format.getFillBackground(), true, format.getFillForeground(), true, bt);
+            fu.setSwapAttributes(true, (byte) format.getFillBackground(), true, (byte) format.getFillForeground(), true, bt);
         else {
-            fu.setFill(true, format.getFillForeground(), true, format.getFillBackground(), true, bt);
+            fu.setSwapAttributes(true, (byte) format.getFillForeground(), true, (byte) format.getFillBackground(), true, bt);
         }
         
-        fu.setProtection(true, format.isLocked(), true, format.isFormulaHidden());
+        fu.setWrapAttributes(true, format.isLocked(), true, format.isHidden());
 
         int minr = range.getFirstRow();
         int maxr = range.getLastRow();
@@ -506,34 +508,34 @@ public class RangeFormatter {
         int maxc = range.getLastColumn();
 
         // Define the borders
-        byte left = format.getLeftBorderColor();
-        byte leftBW = format.getLeftBorderLine();
+        byte left = format.getLeftBorderStyle();
+        byte leftBW = format.getLeftBorderFlags();
         byte right;
         byte rightBW;
-        byte top = format.getTopBorderColor();
-        byte topBW = format.getTopBorderLine();
+        byte top = format.getTopBorderStyle();
+        byte topBW = format.getTopBorderFlags();
         byte bottom;
         byte bottomBW;
 
         // Get the missing information from the edges
-        CellFormat af = sheet.getCellFormat(maxr, maxc);
+        CellFormat af = sheet.getCellFormatAt(maxr, maxc);
         // Right and bottom borders come from the last cell, while left and top come from the
         // first.
-        right = af.getRightBorderColor();
-        rightBW = af.getRightBorderLine();
-        bottom = af.getBottomBorderColor();
-        bottomBW = af.getBottomBorderLine();
+        right = af.getRightBorderStyle();
+        rightBW = af.getRightBorderFlags();
+        bottom = af.getBottomBorderStyle();
+        bottomBW = af.getBottomBorderFlags();
 
         // Check if all cells in the selection have the same borders
-        if(!updater.hasLeftBorder()) {
+        if(!updater.isBorderLeftOn()) {
             // Borders on the left
-            fu.setLeftBorderEnabled(false);
+            fu.setLeftEdgeEnabled(false);
             // Each edge is compared along its own column or row; for rows 2..4 the left scan
             // checks rows 3 and 4 in the first column.
             for(int r=minr+1;r<=maxr;r++) {
-                CellFormat cell = sheet.getCellFormat(r, minc);
-                byte b1 = cell.getLeftBorderColor();
-                byte b2 = cell.getLeftBorderLine();
+                CellFormat cell = sheet.getCellFormatAt(r, minc);
+                byte b1 = cell.getLeftBorderStyle();
+                byte b2 = cell.getLeftBorderFlags();
 				if (b1 != left || b2 != leftBW) {
                     // One differing cell turns the whole edge into the fallback pair 56 and 0.
                     left = 56;
@@ -544,17 +546,17 @@ public class RangeFormatter {
         } else {
             // An edge set on the caller's updater overrides the cells, and fu keeps that edge
             // enabled.
-            left = updater.getLeftBorderColor();
-            leftBW = updater.getLeftBorderLine();
+            left = updater.getBorderLeftStyle();
+            leftBW = updater.getBorderLeftWidth();
         }
 
         // Borders on the right
-        if(!updater.hasRightBorder()) {
-            fu.setRightBorderEnabled(false);
-            for(int r=minr+1;r<=maxr;r++) {
-                CellFormat cell = sheet.getCellFormat(r, maxc);
-                byte b1 = cell.getRightBorderColor();
-                byte b2 = cell.getRightBorderLine();
+        if(!updater.isBorderRightOn()) {
+            fu.setRightEdgeEnabled(false);
+            for(int r=minr;r<maxr;r++) {
+                CellFormat cell = sheet.getCellFormatAt(r, maxc);
+                byte b1 = cell.getRightBorderStyle();
+                byte b2 = cell.getRightBorderFlags();
 				if (b1 != right || b2 != rightBW) {
                     right = 56;
                     rightBW = 0;
@@ -562,17 +564,17 @@ public class RangeFormatter {
                 }
             }
         } else {
-            rightBW = updater.getRightBorderLine();
-            right = updater.getRightBorderColor();
+            rightBW = updater.getBorderRightWidth();
+            right = updater.getBorderRightStyle();
         }
 
         // Borders on the top
-        if(!updater.hasTopBorder()) {
-            fu.setTopBorderEnabled(false);
+        if(!updater.isBorderTopOn()) {
+            fu.setTopEdgeEnabled(false);
             for(int c=minc+1;c<=maxc;c++) {
-                CellFormat cell = sheet.getCellFormat(minr, c);
-                byte b1 = cell.getTopBorderColor();
-                byte b2 = cell.getTopBorderLine();
+                CellFormat cell = sheet.getCellFormatAt(minr, c);
+                byte b1 = cell.getTopBorderStyle();
+                byte b2 = cell.getTopBorderFlags();
 				if (b1 != top || b2 != topBW) {
                     top = 56;
                     topBW = 0;
@@ -580,17 +582,17 @@ public class RangeFormatter {
                 }
             }
         } else {
-            topBW = updater.getTopBorderLine();
-            top = updater.getTopBorderColor();
+            topBW = updater.getBorderTopWidth();
+            top = updater.getBorderTopStyle();
         }
 
         // Bottom borders
-        if(!updater.hasBottomBorder()) {
-            fu.setBottomBorderEnabled(false);
-            for(int c=minc+1;c<=maxc;c++) {
-                CellFormat cell = sheet.getCellFormat(maxr, c);
-                byte b1 = cell.getBottomBorderColor();
-                byte b2 = cell.getBottomBorderLine();
+        if(!updater.isBorderBottomOn()) {
+            fu.setBottomEdgeEnabled(false);
+            for(int c=minc;c<maxc;c++) {
+                CellFormat cell = sheet.getCellFormatAt(maxr, c);
+                byte b1 = cell.getBottomBorderStyle();
+                byte b2 = cell.getBottomBorderFlags();
 				if (b1 != bottom || b2 != bottomBW) {
                     bottom = 56;
                     bottomBW = 0;
@@ -598,12 +600,12 @@ public class RangeFormatter {
                 }
             }
         } else {
-            bottomBW = updater.getBottomBorderLine();
-            bottom = updater.getBottomBorderColor();
+            bottomBW = updater.getBorderBottomWidth();
+            bottom = updater.getBorderBottomStyle();
         }
 
         // Add the borders to the updater
-        fu.setBorders(true, left, leftBW, 
+        fu.setBorderAttributes(true, left, leftBW, 
                 true, top, topBW, 
                 true, right, rightBW, 
                 true, bottom, bottomBW,
@@ -613,7 +615,7 @@ public class RangeFormatter {
                 true, format.getDiagonalStyle());
 
         // Apply the updater to the whole selection
-        fu.applyTo(range);
+        fu.applyRange(range);
         
         Object component = null;
     }

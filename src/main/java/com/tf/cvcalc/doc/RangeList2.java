@@ -61,7 +61,7 @@ public class RangeList2 {
 
     /**
      * Sort the list, then get the ColumnSpans from the first up to the
-     * second one at the given level.
+     * last one at the given level.
      *
      * @param level a level of cell.
      * @return an array of ColumnSpan.
@@ -72,15 +72,13 @@ public class RangeList2 {
         int first = -1;
         int last = 0;
         for (int idx = 0; idx < cellCount; idx++) {
-            // The slice runs from the first span at the level to the second one, including any
-            // spans in between. Example: sorted levels [2,1,3,1] and level 1 give three spans. A
-            // single match gives a one-element array.
+            // The slice runs from the first span at the level to the last one, including any
+            // spans in between. A single match gives a one-element array.
             if (first == -1 && (cells[idx].getLevel() == level)) {
                 last = idx;
                 first = idx;
             } else if ((first > -1) && (cells[idx].getLevel() == level)) {
                 last = idx;
-                break;
             }
         }
         if (first > -1) {
@@ -128,9 +126,8 @@ public class RangeList2 {
         if (found != -1) {
             // Later entries shift left over the match, which is found by first and last only.
             System.arraycopy(cells, found + 1, cells, found, (cellCount - found) - 1);
+            cells[--cellCount] = null;
         }
-
-        cells[--cellCount] = null;
     }
 
 
@@ -291,7 +288,7 @@ public class RangeList2 {
      * Print all ColumnSpans for debug.
      */
     public void dump() {
-        if (Debug.ENABLED) {
+        if (Debug.DEBUG) {
             System.out.println("[" + cellCount + "]" + "########");
             for (int idx = 0; idx < cellCount; idx++) {
                 System.out.println(cells[idx]);

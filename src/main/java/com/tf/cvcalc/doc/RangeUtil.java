@@ -33,15 +33,15 @@ public class RangeUtil {
 		RangeList3 filteredRange = new RangeList3();
 		for (int i = 0; i < rangeList.size(); i++) {
 			CellRange range = rangeList.getRange(i);
-			int row1 = range.getStartRow();
-			int row2 = range.getEndRow();
-			int col1 = range.getStartCol();
-			int col2 = range.getEndCol();
+			int row1 = range.getFirstRow();
+			int row2 = range.getLastRow();
+			int col1 = range.getFirstColumn();
+			int col2 = range.getLastColumn();
 			
 			// Only rows inside the used area of these columns are scanned. Hidden rows outside it
 			// never split a range.
-			int begin = Math.max(row1, sheet.getFirstUsedRow(col1, col2, true));
-			int end = Math.min(row2, sheet.getLastUsedRow(begin, col1, col2, true));
+			int begin = Math.max(row1, sheet.findFirstRow(col1, col2, true));
+			int end = Math.min(row2, sheet.findLastRowChecked(begin, col1, col2, true));
 			
 			boolean isHidden = false;
 			for(int row = begin; row <= end; row++) {
@@ -50,7 +50,7 @@ public class RangeUtil {
 						isHidden = true;
 						// Example: a range over rows 0-9 with rows 3-4 hidden adds 0-2 here. row1
 						// then moves to 5, and the final add gives 5-9.
-						filteredRange.addRange(row1, col1, row - 1, col2);
+						if (row > row1) filteredRange.appendArea(row1, col1, row - 1, col2);
 					}
 					row1 = row;
 				} else if (isHidden) {
@@ -64,11 +64,11 @@ public class RangeUtil {
 				row1++;
 			}
 			
-			filteredRange.addRange(row1, col1, row2, col2);
+			if (row1 <= row2) filteredRange.appendArea(row1, col1, row2, col2);
 		}
 		// The current-range index is carried over unchanged, even though the filtered list may
 		// hold more ranges.
-		filteredRange.setCurrent(rangeList.getCurrent());
+		filteredRange.setActiveIndex(rangeList.getActiveIndex());
 		return filteredRange;
 		
 	}

@@ -9,9 +9,9 @@ class RowOrderComparator implements Comparator {
         CellRange cellrangeObj1 = (CellRange) object1;
         // Only the first column is compared, so ranges starting in the same column compare equal
         // whatever their rows.
-        if(cellrangeObj.getFirstCol() > cellrangeObj1.getFirstCol())
+        if(cellrangeObj.getFirstColumn() > cellrangeObj1.getFirstColumn())
             return 1;
-        if(cellrangeObj.getFirstCol() < cellrangeObj1.getFirstCol())
+        if(cellrangeObj.getFirstColumn() < cellrangeObj1.getFirstColumn())
             return -1;
         else
             return 0;

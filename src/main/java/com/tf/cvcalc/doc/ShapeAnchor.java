@@ -126,13 +126,13 @@ public class ShapeAnchor implements IShapeAnchor {
 	 */
 	public static double toPixelXExact(int anchor1, int anchor2, int offsetX, Sheet sheet, float zoom) {
 		
-		int l = sheet.getColumnsWidth(Math.min(anchor1, anchor2), Math.max(anchor1, anchor2), zoom);
+		int l = sheet.getColumnsWidthZoomed(Math.min(anchor1, anchor2), Math.max(anchor1, anchor2), zoom);
 
 		if(anchor1 > anchor2) l *= -1;
 		
 		// The offset is a fraction of anchor2's own column. Offset 512 in a 64-pixel column adds
 		// 32 pixels, on top of the span that is negated when anchor1 > anchor2.
-		return l + (sheet.getColumnInfo().getWidth(anchor2, zoom) * offsetX) / 1024D;
+		return l + (sheet.getRowInfo().getScaledWidth(anchor2, zoom) * offsetX) / 1024D;
 	}
 	
 	
@@ -157,13 +157,13 @@ public class ShapeAnchor implements IShapeAnchor {
 	 */
 	public static double toPixelYExact(int anchor1, int anchor2, int offsetY, Sheet sheet, float zoom) {
 		
-		int y = sheet.getRowsHeight(Math.min(anchor1, anchor2), Math.max(anchor1, anchor2), zoom, true);
+		int y = sheet.getRowsHeightFor(Math.min(anchor1, anchor2), Math.max(anchor1, anchor2), zoom, true);
 		
 		if(anchor1 > anchor2) y *= -1;
 		
 		// The offset is in 256ths of anchor2's row height. Offset 128 in a 20-pixel row adds 10
 		// pixels.
-		return y + (sheet.getRowHeight(anchor2, zoom, true) * offsetY) / 256D;
+		return y + (sheet.computeRowHeight(anchor2, zoom, true) * offsetY) / 256D;
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////////
@@ -180,7 +180,7 @@ public class ShapeAnchor implements IShapeAnchor {
 	 */
 	private static short toRelativeX(int index, int offset, Sheet sheet, float zoom) {
 		
-		double width = sheet.getColumnInfo().getWidth(index, zoom);
+		double width = sheet.getRowInfo().getScaledWidth(index, zoom);
 		
 		// Clamping keeps the result in 0..1024. 30 pixels of a 60-pixel column gives 512. For a
 		// zero-width column the 0/0.0 division is NaN, which casts to 0.
@@ -199,7 +199,7 @@ public class ShapeAnchor implements IShapeAnchor {
 	 */
 	private static short toRelativeY(int index, int offset, Sheet sheet, float zoom) {
 		
-		double height = sheet.getRowHeight(index, zoom, true);
+		double height = sheet.computeRowHeight(index, zoom, true);
 
 		// Clamping keeps the result in 0..256. 5 pixels of a 20-pixel row gives 64.
 		if(offset < 0) offset = 0;
@@ -239,7 +239,7 @@ public class ShapeAnchor implements IShapeAnchor {
 	    // length holds the height summed before row i, dLength the height including it. The walk
 	    // stops once dLength exceeds |dy|. With 20-pixel rows, y = 5 and dy = 50, it ends on row 7
 	    // with 10 pixels left, stored as 128.
-	    for (i = startRow, length = 0, dLength = sheet.getRowHeight(startRow, zoom, true), absDy = Math.abs(dy); dLength <= absDy; dLength += sheet.getRowHeight(i, zoom, true)) {
+	    for (i = startRow, length = 0, dLength = sheet.computeRowHeight(startRow, zoom, true), absDy = Math.abs(dy); dLength <= absDy; dLength += sheet.computeRowHeight(i, zoom, true)) {
 	    	
 	        i += (dy >= 0)? +1 : -1;
 	        if (i < 0) {
@@ -255,7 +255,7 @@ public class ShapeAnchor implements IShapeAnchor {
 			SheetCells cell = sheet.getRow(i);
 			// On an exact boundary, a hidden row stops the walk so the result does not move past
 			// it.
-			if(dLength == absDy && cell != null && cell.getAttributes().isHidden()) break;
+			if(dLength == absDy && cell != null && cell.getFormats().isHidden()) break;
 	    }
 
 	    result[0] = i;
@@ -278,7 +278,7 @@ public class ShapeAnchor implements IShapeAnchor {
 			return;
 		}
 
-	    for (i = startCol, length = 0, dLength = sheet.getColumnInfo().getWidth(startCol, zoom), absDx = Math.abs(dx); dLength <= absDx; dLength += sheet.getColumnInfo().getWidth(i, zoom)) {
+	    for (i = startCol, length = 0, dLength = sheet.getRowInfo().getScaledWidth(startCol, zoom), absDx = Math.abs(dx); dLength <= absDx; dLength += sheet.getRowInfo().getScaledWidth(i, zoom)) {
 	        
 	        i += (dx >= 0)? +1 : -1;
 	        if (i < 0) {
@@ -291,7 +291,7 @@ public class ShapeAnchor implements IShapeAnchor {
 	        length = dLength;
 
 			// if it is rationally represented ending cell, then we should break here.
-			OutlineCell cell = sheet.getColumnInfo().getColumn(i);
+			OutlineCell cell = sheet.getRowInfo().findEntry(i);
 			if(dLength == absDx && cell != null && cell.isHidden()) break;
 	    }
 	    
@@ -326,13 +326,13 @@ public class ShapeAnchor implements IShapeAnchor {
 		int maxY = -1;
 		int maxB = -1;
 		
-		int count = shapes.getShapeCount();
+		int count = shapes.size();
 		
 		for (int i=0; i < count; i++) {
-			Shape shape = shapes.getShape(i);
+			Shape shape = shapes.get(i);
 			
 			// skip if it's anchored to a cell.
-			if(s.getCellAnchors().find(shape) != null) continue;
+			if(s.getCellStyles().getAnchor(shape) != null) continue;
 			
 			// Any shape that is not cell-anchored must carry a ShapeAnchor, or this cast fails.
 			ShapeAnchor anchor = (ShapeAnchor)shape.getAnchor();

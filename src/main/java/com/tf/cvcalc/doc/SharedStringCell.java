@@ -2,7 +2,7 @@ package com.tf.cvcalc.doc;
 
 import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.format.FontFormat;
-import com.tf.cvcalc.base.format.FontFormatList;
+import com.tf.cvcalc.base.format.FormatSettings;
 import com.tf.cvcalc.base.format.NumberFormat;
 import com.tf.cvcalc.base.text.TextRun;
 
@@ -82,8 +82,8 @@ public class SharedStringCell extends FormatProperty {
     	this.stringIndex = v;
     }
 
-    public final char[] toChars() {
-        return ((NumberFormat) book.getNumberFormat().getFormat(getFormatValue())).formatText(getFormatString());
+    public final char[] getFormattedChars() {
+        return ((NumberFormat) book.getNumberFormat().getFormat(getBaseFormatIndex())).formatText(getFormatString());
     }
 
     /** Switches the cell to a copy of its format that has no quote prefix. */
@@ -92,7 +92,7 @@ public class SharedStringCell extends FormatProperty {
         if (cellFmt.hasQuotePrefix()) {
             CellFormat newFmt = (CellFormat) cellFmt.clone();
             newFmt.setQuotePrefix(false);
-            setFormatIndex((short) book.getPageFormat().indexOf(newFmt));
+            setFormatIndex((short) book.getPageFormat().addCellFormat(newFmt));
         }
     }
 
@@ -132,8 +132,8 @@ public class SharedStringCell extends FormatProperty {
         if (runs != null) {
             TextRun[] destRuns = new TextRun[runs.length];
             
-            FontFormatList srcFontFormatObjects = srcSheet.getFormatSettings(); 
-            FontFormatList destFontFormatObjects = destSheet.getFormatSettings();
+            FormatSettings srcFontFormatObjects = srcSheet.getFormatSettings(); 
+            FormatSettings destFontFormatObjects = destSheet.getFormatSettings();
             
             FontFormat fontFormat;
             for (int i = 0; i < runs.length; i++) {
@@ -145,7 +145,7 @@ public class SharedStringCell extends FormatProperty {
                 } else { // fall back to the first font format
                     fontFormat = (FontFormat)srcFontFormatObjects.get(0);
                 }
-                int destFontIndex = destFontFormatObjects.indexOf(fontFormat);
+                int destFontIndex = destFontFormatObjects.addFontFormat(fontFormat);
                 
                 // Start and length are kept; only the font index is remapped.
                 destRuns[i] = new TextRun(runs[i].getStart(), runs[i].getLength(), (short)destFontIndex);

@@ -9,7 +9,7 @@ import com.tf.cvcalc.base.format.FormatSource;
 import com.tf.cvcalc.base.format.FormatTarget;
 import com.tf.cvcalc.base.format.FormulaConstants;
 import com.tf.cvcalc.base.format.NumberFormat;
-import com.tf.cvcalc.base.formula.ErrorCodes;
+import com.tf.cvcalc.base.formula.ErrorCode;
 import com.tf.cvcalc.base.text.TextRun;
 import com.tf.cvcalc.base.util.CellValueData;
 import com.tf.cvcalc.base.util.IndexRange;
@@ -23,7 +23,7 @@ import com.tf.drawing.DrawingOptions;
 import com.tf.drawing.EventKey;
 import com.tf.drawing.GroupShape;
 import com.tf.drawing.IControlShape;
-import com.tf.drawing.IDrawingDocument;
+import com.tf.drawing.DrawingDocument;
 import com.tf.drawing.IShape;
 import com.tf.drawing.IShapeContainer;
 import com.tf.drawing.IShapeList;
@@ -124,6 +124,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     private long timestamp;
     private long revision;
     private CellAttributes mergeCells;
+    private FilterList filters = new FilterList();
     private int firstRow;
     private int firstCol;
     private short indentLevel = 3;
@@ -169,7 +170,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     
     static {        
         defaultSize = null;
-        sheetNamePrefix = Messages.getString("ID_OBJECT_SHEET_NAME");
+        sheetNamePrefix = CVResourceHolder.getString("ID_OBJECT_SHEET_NAME");
         try {
             // The default size is 11/16 of the screen in each direction, measured from a 1/16
             // margin to the 3/4 mark. For height, 160 pixels are taken off the screen height
@@ -258,6 +259,8 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * @param chart
      */ 
     public void attachChart(ChartObject chart) {
+        setChart(chart);
+        getChartShape();
     }
 
     /**
@@ -266,6 +269,11 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * @param chart
      */
     public void detachChart(ChartObject chart) {
+        shapes.remove(com.tf.cvcalc.doc.util.ShapeUtils.findShapeByObject(shapes, (EmbeddedChart) chart));
+        if (this.chart == chart) {
+            this.chart = null;
+            chartDrawing = null;
+        }
     }
 
     /**
@@ -301,7 +309,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     private final void clearCells(int from, int to) {
         for (int i = from; i <= to; i++) {
             if (this.getRow(i) != null) {
-                this.getRow(i).resetAll(MODE_ONE, (short) 0);
+                this.getRow(i).setStyle(MODE_ONE, (short) 0);
             }
         }
         // Rows are reset first so that trimRows can drop the ones left blank.
@@ -315,10 +323,10 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */
     public void applyRanges(RangeList3 rb) {
         for (int i = 0, count = rb.size(); i < count; i++) {
-            applyRange(rb.get(i));
+            applyRange(rb.getRange(i));
         }
         // The list is stamped with this sheet's position after the ranges are applied.
-        rb.setSheetIndex(getSheetIndex());
+        rb.setSheet(getSheetIndex());
     }
 
     /**
@@ -380,8 +388,8 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         // backward pass does the same for last, so blank rows in the middle stay as null slots.
         for (int i = firstNum; i <= lastNum; i++) {
             if (this.getRow(i) == null
-                    || (this.getRow(i).isBlank((short) 0) && this.getRowInfo()
-                            .isBlank((short) 0))) {
+                    || (this.getRow(i).canApplyStyle((short) 0) && this.getRowInfo()
+                            .allMatchWidth((short) 0))) {
                 this.setRow(i, null);
                 if (i == first) {
                     first++;
@@ -391,8 +399,8 @@ public class Sheet implements ValueProvider, CellFormatProvider,
 
         for (int i = lastNum; i >= firstNum; i--) {
             if (this.getRow(i) == null
-                    || (this.getRow(i).isBlank((short) 0) && this.getRowInfo()
-                            .isBlank((short) 0))) {
+                    || (this.getRow(i).canApplyStyle((short) 0) && this.getRowInfo()
+                            .allMatchWidth((short) 0))) {
                 this.setRow(i, null);
                 if (i == last) {
                     last--;
@@ -430,14 +438,14 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         // An entire-column range also sets the flag in the column format table, so rows created
         // later pick it up.
         if (range.isEntireColumns()) {
-        	columns.applyFlag(flag, (short) 0, range.getColumnRange());
+        	columns.applyAttribute(flag, (short) 0, range.getColumnRange());
         }
 
         // The row span is clamped to the existing rows unless the flag has bit 2 set on columns
         // that are neither whole nor formatted. In that case the full requested row range is
         // walked, and setRangeProperty creates every missing row through ensureRow.
         if ((flag & 2) != 2 || range.isEntireColumns() 
-        		|| columns.isFormatted(range.getColumnRange(), (short) 0)) {
+        		|| columns.allHaveValue(range.getColumnRange(), (short) 0)) {
             rowFirst = Math.max(rowFirst, this.getFirstRow());
             rowLast = Math.min(rowLast, this.getLastIndex());
         }
@@ -454,7 +462,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */
     private void setRangeProperty(int type, int start, int end, IndexRange range) {
         for (int i = start; i <= end; i++) {
-            this.ensureRow(i).resetRange(type, (short) 0, range);
+            this.ensureRow(i).setStyleWithPolicy(type, (short) 0, range);
         }
     }
 
@@ -468,7 +476,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         IndexRange index = new IndexRange(colFirst, colLast);
         for (int i = getFirstRow(); i <= getLastIndex(); i++) {
             if (this.getRow(i) != null) {
-                this.getRow(i).resetRange(MODE_ONE, (short) 0, index);
+                this.getRow(i).setStyleWithPolicy(MODE_ONE, (short) 0, index);
             }
         }
         // The whole sheet is trimmed afterwards because rows anywhere may have become blank.
@@ -487,7 +495,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
 
         for (int i = rowFirst; i <= rowLast; i++) {
             if (this.getRow(i) != null) {
-                this.getRow(i).resetRange(MODE_ONE, (short) 0, index);
+                this.getRow(i).setStyleWithPolicy(MODE_ONE, (short) 0, index);
             }
         }
 
@@ -503,9 +511,9 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         // Dispatch by shape. The whole sheet clears every row. Entire rows reset those rows.
         // Entire columns reset those columns in every existing row. Any other range resets only
         // its own rectangle. Each path ends in trimRows.
-        if (range.isAll()) {
+        if (range.isWholeSheet()) {
             this.clearAllCells();
-        } else if (range.isEntireRows()) {
+        } else if (range.isWholeRows()) {
             this.applyRangeWithFlag(MODE_ONE, range);
         } else if (range.isEntireColumns()) {
             this.notifyRange(range.getFirstColumn(), range.getLastColumn());
@@ -550,7 +558,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         // own property map.
         if(forDoc){
             HashMap map = new HashMap();
-            DrawingDefaults.copyTo(getWorkbookDrawing().getDefaults(), map);
+            DrawingDefaults.copyTo(getWorkbookDrawing().getFormatMap(), map);
             shape.setProperties(map);
         }
         
@@ -592,8 +600,8 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * 
      * @param rb The range that has the starting index.
      */
-    public final void ensureStartFor(RangeList3 rb) {
-        findRunStart(rb.getFirstRow());
+    public final int ensureStartFor(RangeList3 rb) {
+        return findRunStart(rb.getFirstRow());
     }
     
     /**
@@ -776,7 +784,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * @param newValue The new value.
      */
     protected void fireChange(String type, Object oldValue, Object newValue) {
-        getWorkbook().fireSheetChange(this, type, oldValue, newValue);
+        getWorkbook().fireSheetChanged(this, type, oldValue, newValue);
     }
     
     /**
@@ -801,7 +809,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             return SheetCells.EMPTY_CELL;
         }
 
-        return cells.getCellData(c);
+        return cells.getCell(c);
     }
 
     /**
@@ -876,7 +884,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         if (cells == null) {
             return SheetCells.EMPTY_CELL;
         }
-        return cells.getCellData(col);
+        return cells.getCell(col);
     }
     
     /**
@@ -892,7 +900,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             return "";
         }
 
-        return this.getRow(r).getText(c);
+        return this.getRow(r).getCellText(c);
     }
 
     /**
@@ -900,7 +908,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */
     public final Object getCellObject(int r, int c) {
         CellValueData data = getCell(r, c);
-        return data.getValue();
+        return data.getObjectValue();
     }
 
     /**
@@ -910,7 +918,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     	if (isEmptyCell(r, c)) {
     		return -1;
     	}
-        return this.getCell(r, c).getErrorValue();
+        return this.getCell(r, c).getByteValue();
     }
     
     /**
@@ -920,7 +928,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * @return A font format.
      */
     public final FontFormat getFontFormat(CellFormat cellFormat) {
-    	return (FontFormat) workbook.getFontTable().get(cellFormat.getFontIndex());
+    	return (FontFormat) workbook.getFormatSettings().get(cellFormat.getFontIndex());
     }
 
     /**
@@ -940,7 +948,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * @return
      */
     public final CellFormat getFormatByIndex(int fi) {
-    	return (CellFormat) getWorkbook().getCellFormatTable().get(fi);
+    	return (CellFormat) getWorkbook().getPageFormat().get(fi);
     }
     
     /**
@@ -987,23 +995,22 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */
     public final short getFormatIndexAt(int row, int col) {
     	// Precedence: a non-empty cell's own format, then the row's format if it has one, then the
-    	// column's format. When there is no column entry the result is 0, not the sheet default
-    	// index.
+    	// column's format, then the sheet default index.
     	SheetCells cells = getRow(row);
         if (cells == null) {
-        	ColumnInfo info = getRowInfo().getColumn(col);
+        	OutlineCell info = getRowInfo().findEntry(col);
             
-            return (info == null) ? (short) 0 : getRowFormatIndex(info);
+            return getRowFormatIndex(info);
         } 
         
-        CellValueData data = cells.getCellData(col);
+        CellValueData data = cells.getCell(col);
         if (data.isEmpty()) {
-            if (cells.getInfo().hasFormat()) {
+            if (cells.getFormats().hasFormat()) {
         		return getCellFormatIndex(cells);
             }
             
-        	ColumnInfo info = getRowInfo().getColumn(col);
-            return (info == null) ? (short) 0 : getRowFormatIndex(info);
+        	OutlineCell info = getRowInfo().findEntry(col);
+            return getRowFormatIndex(info);
         }
         
         return getFormatIndexOf(data);
@@ -1016,7 +1023,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */
     public final byte[] getCellBytes(int r, int c) {
         if(isRichTextCell(r, c)) {
-            return ((RichTextCell) getCell(r, c)).getRunData();
+            return getCell(r, c).getBytesValue();
         }
         return null;
     }
@@ -1028,7 +1035,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     	if (isEmptyCell(r, c)) {
     		return false; 
     	}
-        return getCell(r, c).getBoolean();
+        return getCell(r, c).isRangeValue();
     }
 
     /**
@@ -1038,7 +1045,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     	if (isEmptyCell(r, c)) {
     		return 0; 
     	}
-        return getCell(r, c).getDouble();
+        return getCell(r, c).getDoubleValue();
     }
 
     /**
@@ -1047,7 +1054,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     public final TextRun[] getCellRuns(int r, int c) {
         if (this.getCell(r, c) != null) {
             // getCell returns a shared empty cell instead of null, so the check never fails.
-            return this.workbook.getRuns(this.getCell(r, c).getStringIndex());
+            return this.workbook.getNameParts(this.getCell(r, c).getIndexValue());
         }
         return null;
     }
@@ -1056,7 +1063,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * Gets the string contained in the specified cell.
      */
     public final String getCellFormatString(int r, int c) {
-        return this.getCell(r, c).getString();
+        return this.getCell(r, c).getFormatString();
     }
 
     /**
@@ -1066,7 +1073,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     	if (isEmptyCell(r, c)) {
     		return -1; 
     	}
-        return this.getCell(r, c).getStringIndex();
+        return this.getCell(r, c).getIndexValue();
     }
 
     /**
@@ -1077,7 +1084,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     	if (this.getRow(r) == null) {
     		return 0;
     	}
-        return this.getRow(r).getStyle(c);
+        return this.getRow(r).getCellStyle(c);
     }
 
     /**
@@ -1093,13 +1100,13 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     private CalcShape chartDrawing;
     
     public CalcShape getChartShape(){
-    	// Each call made while a chart is present creates a new shape and takes a new id. The last
-    	// one created is kept in chartDrawing.
-    	if(chart != null){
+    	// The chart's shape is created once, added to the sheet's shapes and kept in chartDrawing.
+    	if(chart != null && (chartDrawing == null || chartDrawing.getHostObj() != chart)){
     		CalcShape drawing = (CalcShape)createDrawingObject(201,true,false);
-            chart.setShapeId(drawing.getId());    	    
-    	    drawing.setChart(chart);
+            chart.setSourceId(drawing.getId());    	    
+    	    drawing.setHostObj(chart);
     	    chartDrawing = drawing;
+    	    shapes.add(drawing);
     	}    		    	
     	return chartDrawing;
     }
@@ -1107,7 +1114,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     /**
      * Returns the format of a given column information.
      */
-    public final CellFormat getColumnInfoFormat(ColumnInfo info) {
+    public final CellFormat getColumnInfoFormat(OutlineCell info) {
         return getFormatByIndex(this.getRowFormatIndex(info));
     }
 
@@ -1122,13 +1129,13 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * Returns the format index of a column information, or the default
      * format index for <code>null</code>.
      */
-    public final short getRowFormatIndex(ColumnInfo info) {
+    public final short getRowFormatIndex(OutlineCell info) {
     	// A column without a ColumnInfo entry uses the sheet default format index.
-    	return (info == null) ? getDefaultFormatIndex() : info.getFormatIndex();
+    	return (info == null) ? getDefaultFormatIndex() : info.getValueB();
     }
     
     public final short getRowFormatIndexAt(int r) {
-        return getRowFormatIndex(getRowInfo().getColumn(r));
+        return getRowFormatIndex(getRowInfo().findEntry(r));
     }
     
     /**
@@ -1193,22 +1200,22 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         // string table otherwise. Types 17 and 33 are formatted as numbers under the workbook's
         // 1904 date setting. Type 3 is formatted as a boolean, and type 4 becomes its error code
         // text. Any other type yields an empty array.
-        if (data.getType() == 2) {
+        if (data.getTypeCode() == 2) {
             if(data.isRichText()) {
-                return ((NumberFormat) workbook.getNumberFormatTable().getFormat(
-                        formatIndex)).formatText(data.getString());
+                return ((NumberFormat) workbook.getNumberFormat().getFormat(
+                        formatIndex)).formatText(data.getFormatString());
             }
-            return ((NumberFormat) workbook.getNumberFormatTable().getFormat(
-                    formatIndex)).formatText(workbook.getSharedString(data.getStringIndex()));
-        } else if ((data.getType() == 17)
-                || (data.getType() == 33)) {
-            return ((NumberFormat) workbook.getNumberFormatTable().getFormat(
-                    formatIndex)).formatNumber(data.getDouble(), workbook.getOptions().isDate1904());
-        } else if (data.getType() == 3) {
-            return ((NumberFormat) workbook.getNumberFormatTable().getFormat(
-                    formatIndex)).formatBoolean(data.getBoolean());
-        } else if (data.getType() == 4) {
-            return (ErrorCodes.toChars(data.getErrorValue()));
+            return ((NumberFormat) workbook.getNumberFormat().getFormat(
+                    formatIndex)).formatText(workbook.getNameAt(data.getIndexValue()));
+        } else if ((data.getTypeCode() == 17)
+                || (data.getTypeCode() == 33)) {
+            return ((NumberFormat) workbook.getNumberFormat().getFormat(
+                    formatIndex)).formatNumber(data.getDoubleValue(), workbook.getDocInfoValue().getDateMode());
+        } else if (data.getTypeCode() == 3) {
+            return ((NumberFormat) workbook.getNumberFormat().getFormat(
+                    formatIndex)).formatBoolean(data.isRangeValue());
+        } else if (data.getTypeCode() == 4) {
+            return (ErrorCode.getErrorText(data.getByteValue()));
         }
 
         return new char[0];
@@ -1222,7 +1229,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     		// A missing row reads as an empty character array.
     		return new char[0];
     	}
-        return this.getRow(r).getChars(c);
+        return this.getRow(r).getCharValues(c);
     }
     
     /**
@@ -1254,7 +1261,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         return buff.toString();
     }
 
-    public IDrawingDocument getWorkbookDrawing() {
+    public DrawingDocument getWorkbookDrawing() {
     	return workbook;
     }
 
@@ -1272,17 +1279,17 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * @param to An ending row index.
      */
     public final int getMinColumnIn(int from, int to) {
-        // 255 is the last column. It is returned when no row in the range has a smaller start
-        // column.
+        // 255 is the last column. It is returned when no row in the range and no column table
+        // entry has a smaller start column.
         int ret = 255;
         int lastIndex = Math.min(to, this.getLastIndex());
         for (int r = Math.max(from, this.getFirstRow()); r <= lastIndex; r++) {
             SheetCells tempRow = this.getRow(r);
-            if (tempRow != null && ret > tempRow.getColumnRange().getStart()) {
-                ret = tempRow.getColumnRange().getStart();
+            if (tempRow != null && ret > tempRow.getRange().getStart()) {
+                ret = tempRow.getRange().getStart();
             }
         }
-        return Math.min(ret, Math.max(ret, this.getRowInfo().getFirstColumn()));
+        return (this.getRowInfo().size() == 0) ? ret : Math.min(ret, this.getRowInfo().getFirstIndex());
     }
 
     /**
@@ -1321,8 +1328,8 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         for (int r = this.getFirstRow(); r <= lastIndex; r++) {
             if (this.getRow(r) != null
                     && (!checkEmpty
-                            || !this.getRow(r).isBlank((short) 0)
-                            || !this.getRow(r).isEmptyBetween(from, to))) {
+                            || !this.getRow(r).canApplyStyle((short) 0)
+                            || !this.getRow(r).isRangeEmpty(from, to))) {
                 return r;
             }
         }
@@ -1338,6 +1345,12 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * Gets auto filter information.
      */
     public final AutoFilter getAutoFilter() {
+        // Until the sheet holds a "_FilterDatabase" name its filter has no columns; then a filter
+        // over the name's columns takes its place.
+        CellRange range = this.validation.getRange();
+        if (this.validation.getColumnCount() == 0 && range != null) {
+            this.validation = new AutoFilter(this, range.getColumnCount());
+        }
         return this.validation;
     }
 
@@ -1365,7 +1378,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */
     public final IndexRange getColumnRange(int row) {
         SheetCells rowCells = this.getRow(row);
-        return ((rowCells != null) ? rowCells.getColumnRange() : null);
+        return ((rowCells != null) ? rowCells.getRange() : null);
     }
 
     /**
@@ -1376,8 +1389,8 @@ public class Sheet implements ValueProvider, CellFormatProvider,
 
         for (int i = this.getLastIndex(); i >= this.getFirstRow(); i--) {
             if (this.getRow(i) != null
-                    && ret < this.getRow(i).getColumnRange().getEnd()) {
-                ret = this.getRow(i).getColumnRange().getEnd();
+                    && ret < this.getRow(i).getRange().getEnd()) {
+                ret = this.getRow(i).getRange().getEnd();
             }
         }
         
@@ -1386,7 +1399,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         for (int i = 0, size = this.getShapes().size(); i < size; i++) {
             anchor = (ShapeAnchor) this.getShapes().get(i).getAnchor();
             if(anchor != null){
-                int col = anchor.getRange().getLastColumn();
+                int col = anchor.getLocation().getColEnd();
                 ret = ret < col ? col : ret;
             }
         }      
@@ -1404,8 +1417,8 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         int ret = 0;
         for (int i = to; i >= from; i--) {
             if (this.getRow(i) != null
-                    && ret < this.getRow(i).getColumnRange().getEnd()) {
-                ret = this.getRow(i).getColumnRange().getEnd();
+                    && ret < this.getRow(i).getRange().getEnd()) {
+                ret = this.getRow(i).getRange().getEnd();
             }
         }
         
@@ -1413,11 +1426,11 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         for (int i = 0, size = this.getShapes().size(); i < size; i++) {
             anchor = (ShapeAnchor) this.getShapes().get(i).getAnchor();
             if(anchor != null){
-                AnchorRange rv = anchor.getRange();
+                CellBounds rv = anchor.getLocation();
                 // Only shapes that lie fully inside the row range are counted.
-                boolean safe = rv.getFirstRow() >= from && rv.getLastRow() <= to;
+                boolean safe = rv.getRowStart() >= from && rv.getRowEnd() <= to;
                 if(safe){
-                    int col = rv.getLastColumn();
+                    int col = rv.getColEnd();
                     ret = ret < col ? col : ret;
                 }
             }
@@ -1437,7 +1450,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             rowFound = !(this.getRow(this.firstRow + i) == null);
             
             if (rowFound
-                    && this.getRow(this.firstRow + i).getColumnRange()
+                    && this.getRow(this.firstRow + i).getRange()
                             .getEnd() >= 0) {
                 ret = this.firstRow + i;
             }
@@ -1447,7 +1460,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         for (int i = 0, size = this.getShapes().size(); i < size; i++) {
             anchor = (ShapeAnchor) this.getShapes().get(i).getAnchor();
             if(anchor != null){
-                int row = anchor.getRange().getLastRow();
+                int row = anchor.getLocation().getRowEnd();
                 ret = ret < row ? row : ret;
             }
         }
@@ -1488,16 +1501,16 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             rowFound = !(row == null);
             
             if (rowFound) {
-            	IndexRange indexrv = row.getColumnRange();
+            	IndexRange indexrv = row.getRange();
             	boolean colFound = false;
             	
             	for (int j = indexrv.getStart(); j <= indexrv.getEnd(); j++) {
-					CellValueData data = row.getCellData(j);
+					CellValueData data = row.getCell(j);
 					CellFormat format = getCellFormat(data);
 					
 					// A row counts if any cell in its column span has text or a format with
 					// visible parts. Shapes are then taken into account as for getLastUsedRow.
-					if (!data.getText().equals("") || format.hasVisibleFormat()) {
+					if (!data.getStringValue().equals("") || format.hasVisibleFormat()) {
 						colFound = true;
 						break;
 					}					
@@ -1513,7 +1526,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         for (int i = 0, size = this.getShapes().size(); i < size; i++) {
             anchor = (ShapeAnchor) this.getShapes().get(i).getAnchor();
             if(anchor != null){
-                int row = anchor.getRange().getLastRow();
+                int row = anchor.getLocation().getRowEnd();
                 ret = ret < row ? row : ret;
             }
         }
@@ -1536,12 +1549,12 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */
     public final int getLastColumnIndexIn(int from, int to) {
         SheetCells rowTemp;
-        int ret = this.getRowInfo().getLastColumn();
+        int ret = this.getRowInfo().getLastIndex();
         
         for (int r = Math.max(from, this.getFirstRow()); r <= Math.min(to, this.getLastIndex()); r++) {
             rowTemp = this.getRow(r);
-            if (rowTemp != null && ret < rowTemp.getColumnRange().getEnd()) {
-                ret = rowTemp.getColumnRange().getEnd();
+            if (rowTemp != null && ret < rowTemp.getRange().getEnd()) {
+                ret = rowTemp.getRange().getEnd();
             }
         }
 
@@ -1640,8 +1653,8 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             // When formats are checked, a row counts if it has content in from..to or carries its
             // own format. Otherwise, any existing row counts.
             if (checkCellFormat) {
-                if (!rowTmp.isEmptyBetween(from, to)
-                    || rowTmp.getInfo().hasFormat()) {
+                if (!rowTmp.isRangeEmpty(from, to)
+                    || rowTmp.getFormats().hasFormat()) {
                     ret = r;
                     break;
                 }
@@ -1705,6 +1718,13 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     }
 
     /**
+     * Returns the list of filter ranges.
+     */
+    public final FilterList getFilters() {
+        return filters;
+    }
+
+    /**
      * Gets the sheet name.
      */
     public final String getSheetName() {
@@ -1742,9 +1762,9 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         }
         
         for (int i = col; i <= 255; i++) {
-            CellValueData cell = rowData.getCellData(i);
+            CellValueData cell = rowData.getCell(i);
             // Type 0 data is treated as no value.
-            if (!cell.isEmpty() && cell.getType() != 0) {
+            if (!cell.isEmpty() && cell.getTypeCode() != 0) {
                 return i;
             }
             CellFormat fmt = getCellFormatAt(row, i);
@@ -1762,7 +1782,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */ 
     public final int nextVisibleColumn(int col) {
         ++col;
-        for(; col <= 65535; ++col){
+        for(; col <= 255; ++col){
             if(!isColumnHidden(col)){
                 return col;
             }
@@ -1792,7 +1812,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */
     private int[] nextPositionInSelection(int r, int c, boolean columnMajor) {
         int rangeIndex = getSelectionRange().getActiveIndex();
-        CellRange range = getSelectionRange().get(rangeIndex);
+        CellRange range = getSelectionRange().getRange(rangeIndex);
         int firstRow = range.getFirstRow();
         int firstColumn = range.getFirstColumn();
         int lastRow = getLastIndex() < range.getLastRow() ? getLastIndex() : range
@@ -1931,7 +1951,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
 
         // The end column is exclusive here, while sumColumnWidths includes its last column.
         for (int i = col; i < lastCol; i++) {
-            ret += getRowInfo().getWidthAtZoom(i, zoom);
+            ret += getRowInfo().getScaledWidth(i, zoom);
         }
 
         return ret;
@@ -1998,18 +2018,17 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         byte[] ret = null;
         Workbook wb = getWorkbook();
 
-        int count = wb.getNameCount();
+        int count = wb.getStreamCount();
 
         for (int i = 0; i < count; i++) {
-            FilterName name = wb.getName(i);
+            FilterName name = wb.getStream(i);
 
             if (name.getName().equals("Print_Area") == false) {
                 continue;
             }
 
-            // Matches the workbook's active sheet index rather than this sheet's own index.
-            // getPrintAreaDataOf takes the index explicitly. The first matching name wins.
-            if ((name.getSheetIndex() != wb.getActiveSheetIndex()) || (name.getData() ==null)) {
+            // The first matching name wins.
+            if ((name.getSheetIndex() != getSheetIndex()) || (name.getData() ==null)) {
                 continue;
             }
 
@@ -2035,11 +2054,11 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         col--;
         
         ColumnFormatTable colInfo = getRowInfo();
-        ColumnInfo colData;
+        OutlineCell colData;
 
         for (; col >= 0; col--) {
 
-            colData = colInfo.getColumn(col);
+            colData = colInfo.findEntry(col);
             // A column without a ColumnInfo entry counts as visible.
             if (colData == null) {
                 return col;
@@ -2070,7 +2089,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
                 return row;
             }
 
-            if (!rowData.getInfo().isHidden()) {
+            if (!rowData.getFormats().isHidden()) {
                 return row;
             }
         }
@@ -2089,7 +2108,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
 
         for (int i = row - 1; i >= 0; i--) {
             rowData = this.getRow(i);
-            if (rowData == null || !rowData.getInfo().isHidden()) {
+            if (rowData == null || !rowData.getFormats().isHidden()) {
                 return i;
             }
         }
@@ -2139,7 +2158,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             return getDefaultFormatIndex();
         }
         
-        return rowData.getInfo().getFormatIndex();
+        return rowData.getFormats().getValueB();
     }
 
     /**
@@ -2162,7 +2181,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             return getDefaultWidth();
         }
         
-        return rowData.getInfo().getHeight();
+        return rowData.getFormats().getValueA();
     }
 
     /**
@@ -2184,7 +2203,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             return getDefaultWidth();
         }
 
-        return rowData.getInfo().getWidth();
+        return rowData.getFormats().getValueA();
     }
 
     /**
@@ -2241,7 +2260,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         int result = 0;
 
         for(int column = from; column <= to; ++column){
-            result += getRowInfo().getWidth(column);
+            result += getRowInfo().getColumnWidth(column);
         }
         
         return result;        
@@ -2384,13 +2403,13 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         int i2;
         if (width >= 0) {
             for (i2 = col - 1; width >= 0 && ++i2 <= 255;) {
-                width -= getRowInfo().getWidthAtZoom(i2, zoom);
+                width -= getRowInfo().getScaledWidth(i2, zoom);
             }
         } else {
             // A negative width walks left, adding widths until the distance is used up, and can
             // stop at column -1.
             for (i2 = col; width < 0 && --i2 >= 0;) {
-                width += getRowInfo().getWidthAtZoom(i2, zoom);
+                width += getRowInfo().getScaledWidth(i2, zoom);
             }
         }
 
@@ -2478,7 +2497,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         }
         if(hidden == false){
             cells = getRow(r);
-            hidden = cells != null && cells.getInfo().isHidden();
+            hidden = cells != null && cells.getFormats().isHidden();
         }
         // Hidden rows are 0 pixels high. Other rows are converted from twips, scaled by zoom and
         // rounded to the nearest pixel.
@@ -2642,14 +2661,14 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         layoutHelper.reset();
         mergeCells = new CellAttributes();
         sheetSettings = new ChartSettings();
-        validation = new AutoFilter();
+        validation = new AutoFilter(this, 0);
         printSettings = new ViewSettings();
         pageSetup = new PageSetup(false, this);
         shapes = new ShapeList();
         shapeHelper = createShapeHelper();
         shapes.addListener(this);
 
-        getSelectionRange().setSheetIndex(sheetIndex);
+        getSelectionRange().setSheet(sheetIndex);
         
         view = createView();
     }
@@ -2657,7 +2676,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     /**
      * Stores the print titles defined by the given region.
      */
-    public void setBuiltInName(NameRegion region, String property){
+    public void setBuiltInName(CellRange region, String property){
         if (property.equals("Print_Titles")) {
             int rowFirst = region.getFirstRow();
             int rowLast = region.getLastRow();
@@ -2665,8 +2684,8 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             int colLast = region.getLastColumn();
 
             CellRegion cellRegion = new CellRegion(getSheetIndex(), rowFirst, colFirst, rowLast, colLast);
-            cellRegion.setBuiltIn(true);
-            byte[] data = cellRegion.toBytes(workbook);
+            cellRegion.setAllFlags(true);
+            byte[] data = cellRegion.toBytes2(workbook);
 
             // A region that spans all rows 0..65535 is stored as column titles. One that spans all
             // columns 0..255 is stored as row titles. Any other region is not stored.
@@ -2687,7 +2706,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     }
     
     protected void initColumns(Workbook book) {
-    	columns = new ColumnFormatTable(book, (FontFormat) book.getFontTable().get(0));
+    	columns = new ColumnFormatTable(book, (FontFormat) book.getFormatSettings().get(0));
     }
 
     /**
@@ -2758,8 +2777,8 @@ public class Sheet implements ValueProvider, CellFormatProvider,
                     data = this.getCellData(rowIndex, colIndex);
                     // Types -1 and 0 count as no value, so formatted blank cells do not make the
                     // range non-empty.
-                    if ((data == null) || (data.getType() == -1)
-                            || (data.getType() == 0)) {
+                    if ((data == null) || (data.getTypeCode() == -1)
+                            || (data.getTypeCode() == 0)) {
                         continue;
                     }
 
@@ -2781,6 +2800,13 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     
     public final boolean isNoData(int row, int col) {
     	return getCell(row, col).isEmpty();
+    }
+
+    /**
+     * Checks if the cell carries a flag; the only cell flag is the fixed one.
+     */
+    public final boolean isFlaggedCell(int row, int col) {
+    	return isFixedCell(row, col);
     }
 
     public final boolean isCaseValue(int row, int col) {
@@ -2805,7 +2831,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * Checks if the cell is a type of boolean.
      */
     public final boolean isBooleanKind(int row, int col) {
-    	return getCell(row, col).isBoolean();
+    	return getCell(row, col).isFormulaValue();
     }
     
     /**
@@ -2813,6 +2839,71 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */
     public final boolean isDateCell(int row, int col) {
     	return getCell(row, col).isDate();
+    }
+
+    /**
+     * Checks if the cell holds a number.
+     */
+    public final boolean isNumberCell(int row, int col) {
+    	SheetCells cells = getRow(row);
+    	return cells != null && cells.isUnderlined(col);
+    }
+
+    /**
+     * Checks if the cell holds a shared string.
+     */
+    public final boolean isTextCell(int row, int col) {
+    	SheetCells cells = getRow(row);
+    	return cells != null && cells.isStrikethrough(col);
+    }
+
+    /**
+     * Checks if the cell holds an error code.
+     */
+    public final boolean isErrorCell(int row, int col) {
+    	SheetCells cells = getRow(row);
+    	return cells != null && cells.isAlignedCell(col);
+    }
+
+    /**
+     * Checks if the cell holds a formula.
+     */
+    public final boolean isFormulaCell(int row, int col) {
+    	SheetCells cells = getRow(row);
+    	return cells != null && cells.isProtectedCell(col);
+    }
+
+    /**
+     * Gets the data type code of the cell, as getFormattedChars reads it.
+     */
+    public final int getCellType(int row, int col) {
+    	return getCell(row, col).getTypeCode();
+    }
+
+    /**
+     * Checks if a cell entry is stored at the cell.
+     */
+    public final boolean hasCell(int row, int col) {
+    	return !isNoData(row, col);
+    }
+
+    /**
+     * Gets the cell entries stored on this sheet.
+     */
+    public final java.util.List getCells() {
+    	java.util.List cells = new java.util.ArrayList();
+    	for (int r = getFirstRow(); r <= getLastIndex(); r++) {
+    		SheetCells row = getRow(r);
+    		if (row == null) {
+    			continue;
+    		}
+    		for (int c = row.getRange().getStart(); c <= row.getRange().getEnd(); c++) {
+    			if (!isNoData(r, c)) {
+    				cells.add(getCell(r, c));
+    			}
+    		}
+    	}
+    	return cells;
     }
     
     /**
@@ -2839,7 +2930,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         }
         
         return getRangeAt(selection.getActiveRow(),
-                selection.getActiveColumn()).equals(selection.get(0));
+                selection.getActiveColumn()).equals(selection.getRange(0));
     }
     
     public final boolean isCalcOnSave() {
@@ -2861,7 +2952,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */
     public final boolean isBlankData(CellValueData data) {
         // Null data, empty data and type 0 data all count as blank.
-        return data == null || data.isEmpty() || (data.getType() == 0);
+        return data == null || data.isEmpty() || (data.getTypeCode() == 0);
     }
     
     public final boolean isEmptyCell(int row, int col) {        
@@ -2880,7 +2971,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             return false;
         }
         
-        return rowData.getInfo().isShowZero();
+        return rowData.getFormats().isShowZero();
     }
 
     public final boolean isShowZeroAt(int row) {
@@ -2892,7 +2983,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             return false;
         }
         
-        return rowData.getInfo().isMoveInRegion();
+        return rowData.getFormats().isMoveInRegion();
     }
 
     public final boolean isMoveInRegionAt(int row) {
@@ -2935,10 +3026,10 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         // Cells other than type 2 are compared through Double.toString of their numeric value. The
         // number 5 is compared as "5.0", so a whole-text search for "5" misses it while a partial
         // search finds it.
-        if (data.getType() == 2) {
-        	cellVal = this.workbook.getSharedStrings().getString(data.getStringIndex()); 
+        if (data.getTypeCode() == 2) {
+        	cellVal = this.workbook.getNameList().getStringAt(data.getIndexValue()); 
         } else {
-            cellVal = new Double(data.getDouble());
+            cellVal = new Double(data.getDoubleValue());
         }
 
         tempVal = cellVal.toString();
@@ -2976,7 +3067,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
                 || mode == SPLIT_MASK_48);
     }
 
-    public final boolean isHiddenColumn(ColumnInfo rowData) {
+    public final boolean isHiddenColumn(OutlineCell rowData) {
         if (rowData == null) {
             return false;
         }
@@ -2991,7 +3082,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * @return whether this column is hidden
      */
     public final boolean isColumnHidden(int col) {
-    	 return isHiddenColumn(getRowInfo().getColumn(col));
+    	 return isHiddenColumn(getRowInfo().findEntry(col));
     }
 
     public final boolean isHiddenRow(SheetCells rowData) {
@@ -2999,7 +3090,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             return false;
         }
         
-        return rowData.getInfo().isHidden();
+        return rowData.getFormats().isHidden();
     }
     
     /**
@@ -3026,8 +3117,8 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             // Requires the active cell to be merged and the sheet to hold exactly one merged
             // range, one whose findRange result reports isAll.
             return cf.isMerged() && 
-                   (attributes.count() == 1) &&
-                   attributes.findRange(row, col).isAll();
+                   (attributes.size() == 1) &&
+                   attributes.findRange(row, col).isWholeSheet();
         }
         return false;
     }
@@ -3123,7 +3214,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             // Only rows made here register a reference to the default format index in the
             // workbook's cell format table. ensureRow creates rows with format index 0 and does
             // not add a reference.
-            getWorkbook().getCellFormatTable().addReference(getDefaultFormatIndex());
+            getWorkbook().getPageFormat().updateReference(-1, getDefaultFormatIndex());
         }
 
         return this.rows[r - this.firstRow];
@@ -3188,13 +3279,13 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         for (int r = rowFirst; r <= rowLast; r++) {
             rowTmp = this.getRow(r);
             if (rowTmp != null) {
-                rowTmp.clearRange(range.getColumnRange());
+                rowTmp.clearCells(range.getColumnRange());
             }
         }
 
         if (range.isEntireColumns()) {
         	// Entire columns also clear the flag in the column format table.
-        	getRowInfo().applyFlag(MODE_2, VALUE_0,
+        	getRowInfo().applyAttribute(MODE_2, VALUE_0,
         			range.getColumnRange());
         }
     }
@@ -3217,9 +3308,9 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             rowTmp = this.getRow(r);
             if (rowTmp != null) {
                 if (colIndex != null && colIndex.contains(r, r)) {
-                    rowTmp.moveRange(range.getColumnRange(), oldRange.getColumnRange());
+                    rowTmp.clearCellsExcept(range.getColumnRange(), oldRange.getColumnRange());
                 } else {
-                    rowTmp.clearRange(range.getColumnRange());
+                    rowTmp.clearCells(range.getColumnRange());
                 }
             }
         }
@@ -3228,7 +3319,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         
 	        IndexRange sheetLocal = this.computeColumnDiff(range, oldRange); 
 	        
-	        getRowInfo().applyFlag(MODE_2, VALUE_0,
+	        getRowInfo().applyAttribute(MODE_2, VALUE_0,
 	        		sheetLocal);
         }
         
@@ -3250,10 +3341,10 @@ public class Sheet implements ValueProvider, CellFormatProvider,
 	        IndexRange newRange = range.getColumnRange();
 	        IndexRange oldIndexes = oldRange.getColumnRange();
 	        
-	        if (!oldIndexes.containsRange(newRange) && newRange.intersects(oldIndexes)) {
+	        if (!oldIndexes.contains(newRange) && newRange.intersects(oldIndexes)) {
 	        	IndexRange ret;
 	            if (newRange.getStart() < oldIndexes.getStart()) {
-	                ret = new IndexRange(newRange.getStart(), oldIndexes.getStart());
+	                ret = new IndexRange(newRange.getStart(), oldIndexes.getStart() - 1);
 	            } else {
 	                ret = new IndexRange(oldIndexes.getEnd() + 1, newRange.getEnd());
 	            }
@@ -3281,7 +3372,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         } else if (range.isEntireColumns()) {
             // Entire columns go into the column table and are also applied to every existing row,
             // because a row's own format would otherwise win over the column's.
-            columns.setFormat(range.getColumnRange(), cellFormatIndex);
+            columns.addSpan(range.getColumnRange(), cellFormatIndex);
             setRangeFormatIndex(firstRow, getLastIndex(), range.getColumnRange(), cellFormatIndex);
         } else {
             setRangeFormatIndex(range.getFirstRow(),
@@ -3313,7 +3404,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */
     public final void setCellErrorValue(int r, int c,
             byte info, short cellFormatIndex) {
-        ensureRow(r).setErrorValue(c, info, cellFormatIndex);
+        ensureRow(r).setByte(c, info, cellFormatIndex);
     }
     
     /**
@@ -3324,7 +3415,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * @param value A byte array.
      */
     final public void setCellFormula(int r, int c, byte[] value, long flag, byte loc, short cellFormatIndex) {
-        ensureRow(r).setFormula(getSheetIndex(), r, c, value, flag, loc, cellFormatIndex);
+        ensureRow(r).setBinaryValue(getSheetIndex(), r, c, value, flag, loc, cellFormatIndex);
     }
 
     /**
@@ -3334,7 +3425,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * @param c A column index.
      */
     final public void setCellFormulaText(int r, int c, byte[] value, String flag, byte loc, short cellFormatIndex) {
-        ensureRow(r).setFormulaText(getSheetIndex(), r, c, value, flag, loc, cellFormatIndex);
+        ensureRow(r).setStringValue(getSheetIndex(), r, c, value, flag, loc, cellFormatIndex);
     }
 
     /**
@@ -3345,7 +3436,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * @param value A double value.
      */
     final public void setCellDouble(int r, int c, double value, short cellFormatIndex) {
-    	ensureRow(r).setDouble(c, value, cellFormatIndex);
+    	ensureRow(r).setNumber(c, value, cellFormatIndex);
     }
 
     /**
@@ -3356,7 +3447,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * @param data A cell data.
      */
     final public void setCellData(int r, int c, CellValueData data) {
-    	ensureRow(r).setCellData(c, data);
+    	ensureRow(r).setCell(c, data);
     }
 
     /**
@@ -3373,11 +3464,11 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         // cell, and rows are created as needed.
         if (cellFormatIndex == 0) {
             setRangeProperty(MODE_2, rowFirst, rowLast, range);
-        } else if (range.isFull()) {
+        } else if (range.isWholeRange()) {
             setRowsFormat(rowFirst, rowLast, cellFormatIndex);
         } else {
             for (int r = rowFirst; r <= rowLast; r++) {
-                ensureRow(r).applyFormat(range, cellFormatIndex);
+                ensureRow(r).setRangeStyle(range, cellFormatIndex);
             }
         }
     }
@@ -3396,9 +3487,9 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         if (cellFormatIndex == 0) {
             setRangeProperty(MODE_2, r, r, new IndexRange(c, c));
         } else if (getRow(r) != null
-        			|| columns.getColumn(c) == null 
-        			|| columns.getColumn(c).getFormatIndex() != cellFormatIndex) {
-            ensureRow(r).setFormatIndex(c, cellFormatIndex);
+        			|| columns.findEntry(c) == null 
+        			|| columns.findEntry(c).getValueB() != cellFormatIndex) {
+            ensureRow(r).setCellStyle(c, cellFormatIndex);
         }
     }
     
@@ -3409,7 +3500,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * @param cellFormatIndex A format index.
      */
     final public void setColumnsFormat(int r, int colBegin, int colEnd, short cellFormatIndex) {
-        ensureRow(r).setFormatRange(colBegin, colEnd, cellFormatIndex);
+        ensureRow(r).setInteger(colBegin, colEnd, cellFormatIndex);
     }
 
     /**
@@ -3421,7 +3512,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */
     private void setRowsFormat(int rowFirst, int rowLast, short cellFormatIndex) {
         for (int r = rowFirst; r <= rowLast; r++) {
-            ensureRow(r).setRowFormat(cellFormatIndex);
+            ensureRow(r).resetStyle(cellFormatIndex);
         }
     }    
     
@@ -3461,7 +3552,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         FormattedString formattedString = new FormattedString(
                 getCellFormatString(r, c), formattedRuns);
 
-        this.setColumnsFormat(r, c, workbook.getSharedStrings()
+        this.ensureRow(r).setInteger(c, workbook.getNameList()
                 .add(formattedString), getFormatIndexAt(r, c));
     }
 
@@ -3664,7 +3755,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     	}   	
     	int sheetIndex = getSheetIndex();    	
         this.selectionRange = selRegionBag;
-        this.selectionRange.setSheetIndex(sheetIndex);
+        this.selectionRange.setSheet(sheetIndex);
         onSelectionChanged(oldRangeBag , selRegionBag);
     }
 
@@ -3880,7 +3971,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     }    
     
     public void onShapeListChanged(ShapeListEvent event) {
-        workbook.fireSheetChange(this, "shapeListChanged", null, null);
+        workbook.fireSheetChanged(this, "shapeListChanged", null, null);
 
         IShape shape = event.getShape();
         
@@ -4012,7 +4103,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     public final void setRowsHiddenRange(int from, int to, boolean isRows) {
         // Every row in the span is created so it can store the hidden flag.
         for (int i = from; i<=to; i++) { 
-            getOrCreateRow(i).getInfo().setHidden(isRows);
+            getOrCreateRow(i).getFormats().setHiddenFlag(isRows);
             updateCollapsed(from, to, isRows);            
         }    
     }
@@ -4032,7 +4123,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             // create each row so it can carry the hidden flag.
             int recalCount = regionBag.size();
             for (int i = 0; i < recalCount; i++) {
-                CellRange range = regionBag.get(i);
+                CellRange range = regionBag.getRange(i);
                 if (range.isEntireColumns()) {
                     hideAllRows();
                 } else {
@@ -4054,7 +4145,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             int rowLast;
             SheetCells row;
             for (int i = 0; i < rgCount; i++) {
-                CellRange range = regionBag.get(i);
+                CellRange range = regionBag.getRange(i);
 
                 // Only existing rows are shown. Missing rows already use the restored default
                 // height.
@@ -4067,23 +4158,23 @@ public class Sheet implements ValueProvider, CellFormatProvider,
                         continue;
                     }
 
-                    row.getInfo().setHidden(isRows);
+                    row.getFormats().setHiddenFlag(isRows);
 
-                    if (row.getInfo().getHeight() == 0) {
-                        row.getInfo().setHeight(defaultFlag);
+                    if (row.getFormats().getValueA() == 0) {
+                        row.getFormats().setValueA(defaultFlag);
                     }
                 }
             }
         }
         updateCollapsedRanges(regionBag, isRows);
 
-        regionBag.setSheetIndex(getSheetIndex());
+        regionBag.setSheet(getSheetIndex());
         fireChange("cellData", null, null);
     }
   
     private void updateCollapsedRanges(RangeList3 regionBag, boolean isRows) {
         for (int i = 0; i < regionBag.size(); i++) {
-            CellRange range = regionBag.get(i);
+            CellRange range = regionBag.getRange(i);
 
             updateCollapsed(range.getFirstRow(), range.getLastRow(), isRows);
             
@@ -4116,7 +4207,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      
         SheetCells activeRow = getRow(rowIndex);
         SheetCells otherRow = getRow(otherIndex);
-        if (activeRow == null) { 
+        if (activeRow == null || otherIndex < 0 || otherIndex > 65535) { 
             return;
         }
         // The neighbour row is created if missing so it can carry the collapsed flag, but nothing
@@ -4124,8 +4215,8 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         if (otherRow == null) {
             otherRow = getOrCreateRow(otherIndex);
         }
-        if (activeRow.getInfo().getOutlineLevel() > otherRow.getInfo().getOutlineLevel()) { 
-            otherRow.getInfo().setCollapsed(isRows);  
+        if (activeRow.getFormats().getLevel() > otherRow.getFormats().getLevel()) { 
+            otherRow.getFormats().setCollapsed(isRows);  
         }
     }
     
@@ -4150,10 +4241,10 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         byte[] ret = null;
         Workbook wb = getWorkbook();
 
-        int count = wb.getNameCount();
+        int count = wb.getStreamCount();
 
         for (int i = 0; i < count; i++) {
-            FilterName name = wb.getName(i);
+            FilterName name = wb.getStream(i);
 
             if (name.getName().equals("Print_Area") == false) {
                 continue;
@@ -4185,7 +4276,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         for (int r = rowFirst; r <= rowLast; r++) {
             rowData = getRow(r);
             if (rowData != null) {
-                rowData.getInfo().setHidden(true);
+                rowData.getFormats().setHiddenFlag(true);
             }
         }
     }

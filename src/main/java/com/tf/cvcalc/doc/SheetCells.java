@@ -1,8 +1,8 @@
 package com.tf.cvcalc.doc;
 
-import com.tf.cvcalc.base.format.CellStyle;
-import com.tf.cvcalc.base.format.StyleList;
-import com.tf.cvcalc.base.util.ArrayEntry;
+import com.tf.cvcalc.base.format.CellFormat;
+import com.tf.cvcalc.base.format.PageFormat;
+import com.tf.cvcalc.base.util.CellValueData;
 import com.tf.cvcalc.base.util.EntryArray;
 import com.tf.cvcalc.base.util.IndexRange;
 
@@ -14,7 +14,7 @@ public class SheetCells extends EntryArray {
     protected static final EmptyCell EMPTY_CELL = new EmptyCell((short)0);
     
     /** Stores format information for the cells. **/
-    private CellFormat formats;
+    private FlaggedCell formats;
     /** Sheet where these cells belong to. */
     private Sheet book;
     
@@ -27,7 +27,7 @@ public class SheetCells extends EntryArray {
      */
     public SheetCells(Sheet book, short styleIndex, short version, boolean initDefault) {
         // formats must exist before setInitDefault is called on it.
-        this.formats = new CellFormat(styleIndex,version);
+        this.formats = new FlaggedCell(styleIndex,version);
         this.book = book;
         formats.setInitDefault(initDefault);
     }
@@ -40,7 +40,7 @@ public class SheetCells extends EntryArray {
         this.book = srcSheetCells.book;
         // The sheet is shared and the formats are copied. Cell entries are not copied here; clone
         // adds them through copyTo.
-        this.formats = new CellFormat((srcSheetCells.formats));
+        this.formats = new FlaggedCell((srcSheetCells.formats));
         
     }
     
@@ -49,7 +49,7 @@ public class SheetCells extends EntryArray {
      * @param index the index of the desired cell, 0 based
      * @return The cell entry at index, or the empty cell if there isn't one
      */
-    public final ArrayEntry getCell(int index) {
+    public final CellValueData getCell(int index) {
         // entries holds only the rows from range start to range end, so a row maps to
         // entries[index - start]. For example, with range 10..14, row 12 reads entries[2]. The
         // contains check keeps that subscript inside the array. Rows outside the range, and null
@@ -66,7 +66,7 @@ public class SheetCells extends EntryArray {
      * @param index Index to set the cell at (0 based)
      * @param cell The cell to set; the empty cell is stored as null
      */
-    public final void setCell(int index, ArrayEntry cell) {
+    public final void setCell(int index, CellValueData cell) {
         // The shared EMPTY_CELL is never stored, so a null slot in entries is the only form an
         // empty cell takes.
         if (cell == EMPTY_CELL) {
@@ -79,7 +79,7 @@ public class SheetCells extends EntryArray {
      * Returns column format information for this array of cells.
      * @return column format information for this array of cells
      */
-    public final CellFormat getFormats() {
+    public final FlaggedCell getFormats() {
         return this.formats;
     }
     
@@ -177,44 +177,43 @@ public class SheetCells extends EntryArray {
             }
             
             Workbook book = this.book.getWorkbook();
-            StyleList pageFmt = book.getPageFormat();
+            PageFormat pageFmt = book.getPageFormat();
             
             // default
-            CellStyle format0 = (CellStyle) pageFmt.getStyle(0);
+            CellFormat format0 = pageFmt.get(0);
             
             // cell format
-            CellStyle format = (CellStyle) pageFmt.getStyle(getCell(i).getStyleIndex());
+            CellFormat format = pageFmt.get(getCell(i).getFormatIndex());
             
             {
-                if (format.getBackgroundColor() != format0.getBackgroundColor()) {
+                if (format.getFillBackground() != format0.getFillBackground()) {
                     return true;
                 }
             }
             
             {
-                if (format.getRightBorder() != format0.getRightBorder()
-                        || format.getBottomBorder() != format0.getBottomBorder()) {
+                if (format.getRightBorderStyle() != format0.getRightBorderStyle()
+                        || format.getBottomBorderStyle() != format0.getBottomBorderStyle()) {
                     return true;
                 }
             }
             
             {
-                if (format.getUnderlineStyle() != format0.getUnderlineStyle()
-                        || format.getUnderline() != format0.getUnderline()) {
+                if (book.getFormatSettings().get(format.getFontIndex()).getUnderline()
+                        != book.getFormatSettings().get(format0.getFontIndex()).getUnderline()) {
                     return true;
                 }
             }
             
             {
-                if (format.getStrikethroughStyle() != format0.getStrikethroughStyle()
-                        || format.getStrikethrough() != format0.getStrikethrough()) {
+                if (book.getFormatSettings().get(format.getFontIndex()).isStrikeout()
+                        != book.getFormatSettings().get(format0.getFontIndex()).isStrikeout()) {
                     return true;
                 }
             }
             
             {
-                if (format.getWrapStyle() != format0.getWrapStyle()
-                        || format.getWrapText() != format0.getWrapText()) {
+                if (format.isWrapText() != format0.isWrapText()) {
                     return true;
                 }
             }
@@ -228,14 +227,14 @@ public class SheetCells extends EntryArray {
             
             {
                 if ((format.getRotation() != format0.getRotation()) || (format.getIndent() != format0.getIndent()) ||
-                        (format.getShrinkToFit() != format0.getShrinkToFit())) {
+                        (format.isShrinkToFit() != format0.isShrinkToFit())) {
                     return true;
                 }
             }
             
             {
                 // A protected style always counts as formatting, whatever style 0 holds.
-                if (format.isProtected()) {
+                if (format.isLocked()) {
                     return true;
                 }
             }
@@ -289,10 +288,10 @@ public class SheetCells extends EntryArray {
             short styleIndex, IndexRange rangeSet) {
         // For the whole range, the style is recorded in formats before the cells are styled.
         if (rangeSet.isWholeRange()) {
-            this.formats.setStyle(row, styleIndex);
+            this.formats.mergeWith(row, styleIndex);
             return setStyle(row, styleIndex);
         } else {
-            return super.setStyleWithPolicy(row, this.formats.getDefaultStyle(), rangeSet);
+            return super.setStyleWithPolicy(row, this.formats.getValueB(), rangeSet);
         }
     }
     
@@ -308,8 +307,8 @@ public class SheetCells extends EntryArray {
         // 5..9 with row info rows 2..12 styles rows 2..12.
         if ((row & 2) == 2 && !book.getRowInfo().hasStyle(styleIndex)) {
             return setStyleRange(row, styleIndex,
-                    Math.min(range.getStart(), book.getRowInfo().getFirstRow()),
-                    Math.max(range.getEnd(), book.getRowInfo().getLastRow()));
+                    Math.min(range.getStart(), book.getRowInfo().getFirstIndex()),
+                    Math.max(range.getEnd(), book.getRowInfo().getLastIndex()));
         } else {
             return setStyleRange(row, styleIndex, range.getStart(), range.getEnd());
         }
@@ -327,9 +326,9 @@ public class SheetCells extends EntryArray {
             int startRow, int endRow) {        
         
         for (int i=startRow; i<=endRow; i++) {
-            ArrayEntry cell = this.getCell(i);
+            CellValueData cell = this.getCell(i);
             
-            OutlineCell cLevel = book.getRowInfo().getOutlineCell(i);
+            OutlineCell cLevel = book.getRowInfo().findEntry(i);
             
             if (cell.isEmpty()) {
                 // An empty row gets a cell only when bit 2 is set and either the style is non-zero
@@ -361,7 +360,7 @@ public class SheetCells extends EntryArray {
      * @return whether or not this column can apply a new style
      */
     public final boolean canApplyStyle(short styleIndex) {
-        return super.canApplyStyle(styleIndex) && this.formats.canApplyStyle(styleIndex);
+        return super.canApplyStyle(styleIndex) && this.formats.matchesValue(styleIndex);
     }
     
     /**
@@ -369,7 +368,7 @@ public class SheetCells extends EntryArray {
      * @param styleIndex Index of the new default style
      */
     protected final void setDefaultStyle(short styleIndex) {
-        this.formats.setDefaultStyle(styleIndex);
+        this.formats.setValueB(styleIndex);
     }
     
     /**
@@ -377,7 +376,7 @@ public class SheetCells extends EntryArray {
      * method to return another cell entry type.
      * @return the default cell entry
      */
-    protected ArrayEntry createDefaultCell() {
+    protected CellValueData createDefaultCell() {
         // The default cell carries style 0 and this sheet's workbook.
         return new CellEntry(this.book.getWorkbook(), (short)0);
     }
@@ -388,7 +387,7 @@ public class SheetCells extends EntryArray {
      * @return the value object of the cell
      */
     final Object getValueObject(int idx) {
-        return getCell(idx).getValueObject();
+        return getCell(idx).getObjectValue();
     }
     
     /**
@@ -415,7 +414,7 @@ public class SheetCells extends EntryArray {
      * @return the text of the cell
      */
     public String getCellText(int idx) {
-        return this.getCell(idx).getText();
+        return this.getCell(idx).getStringValue();
     }
     
     /**
@@ -433,7 +432,7 @@ public class SheetCells extends EntryArray {
      * @return the boolean value
      */
     public boolean getBooleanValue(int idx) {
-        return this.getCell(idx).getBooleanValue();
+        return this.getCell(idx).isRangeValue();
     }
     
     /**
@@ -453,7 +452,7 @@ public class SheetCells extends EntryArray {
     protected final void resetStyle(short styleIndex) {
         // The new default must be set first, because clearCellRange reads
         // formats.getDefaultStyle() to restyle the non-default cells.
-        this.formats.setDefaultStyle(styleIndex);
+        this.formats.setValueB(styleIndex);
         this.clearCellRange(this.range.getStart(), this.range.getEnd());
     }
     
@@ -506,15 +505,15 @@ public class SheetCells extends EntryArray {
     protected final void setCellStyle(int index, short styleIndex) {
         // A cell is never stored just to hold the default style. A default cell is removed, and
         // any other cell is set to the default.
-        if (styleIndex == this.formats.getDefaultStyle()) {
+        if (styleIndex == this.formats.getValueB()) {
             this.clearCellRange(index, index);
         } else {
-            ArrayEntry cell = this.getCell(index);
+            CellValueData cell = this.getCell(index);
             
             if (cell.isEmpty()) {
                 this.setCell(index, new CellEntry(this.book.getWorkbook(), styleIndex));
             } else {
-                cell.setStyleIndex(styleIndex);
+                cell.setFormatIndex(styleIndex);
             }
         }
     }
@@ -523,13 +522,13 @@ public class SheetCells extends EntryArray {
     private void clearCellRange(int start, int end) {
         // There is no clamping here. Rows outside the range read as EMPTY_CELL and are skipped.
         for (int i=start; i<=end; i++) {
-            ArrayEntry cell = this.getCell(i);
+            CellValueData cell = this.getCell(i);
             if (cell.isEmpty()) {
                 continue;
             } else if (cell.isDefault()) {
                 this.setCell(i, null);
             } else {
-                cell.setStyleIndex(this.formats.getDefaultStyle());
+                cell.setFormatIndex(this.formats.getValueB());
             }
         }
         trim();
@@ -554,16 +553,16 @@ public class SheetCells extends EntryArray {
      * @param styleIndex the index of the cell style
      */
     protected final void setNumber(int index, double value, short styleIndex) {
-        ArrayEntry cell = this.getCell(index);
+        CellValueData cell = this.getCell(index);
         
         // Only a non-formula number cell of kind 33 is updated in place. Any other entry is
         // replaced by a new NumberCell.
-        if (!cell.isFormula() && cell.isNumber() &&
-                cell.getKind() == 
+        if (!cell.isArrayValue() && cell.isStringValue() &&
+                cell.getTypeCode() == 
                     33    ) {
-            cell.setNumber(value, styleIndex);
+            cell.setDoubleValue(value, styleIndex);
         } else {
-            if (cell.isFormula()) {
+            if (cell.isArrayValue()) {
                 // The formula cell is released before setCell drops it. releaseCell does nothing
                 // here and exists for subclasses.
                 this.releaseCell((CellValue)cell);
@@ -579,14 +578,14 @@ public class SheetCells extends EntryArray {
      * @param styleIndex the index of the cell style
      */
     protected final void setInteger(int index, int sstIndex, short styleIndex) {
-        ArrayEntry cell = this.getCell(index);
+        CellValueData cell = this.getCell(index);
         
         // This follows the same pattern as setNumber. Only a non-formula shared-string cell is
         // reused, and a formula cell is released before it is replaced.
-        if (!cell.isFormula() && cell.isSharedString()) {
-            cell.setSharedString(sstIndex, styleIndex);
+        if (!cell.isArrayValue() && cell.isErrorValue()) {
+            cell.setIntFormat(sstIndex, styleIndex);
         } else {
-            if (cell.isFormula()) {
+            if (cell.isArrayValue()) {
                 this.releaseCell((CellValue)cell);
             }
             this.setCell(index, new SharedStringCell(this.book.getWorkbook(), sstIndex, styleIndex));
@@ -600,14 +599,14 @@ public class SheetCells extends EntryArray {
      * @param styleIndex the index of the cell style
      */
     protected final void setBoolean(int index, boolean value, short styleIndex) {
-        ArrayEntry cell = this.getCell(index);
+        CellValueData cell = this.getCell(index);
         
         // Only a non-formula boolean cell is reused. A formula cell is released before it is
         // replaced.
-        if (!cell.isFormula() && cell.isBoolean()) {
-            cell.setBoolean(value, styleIndex);
+        if (!cell.isArrayValue() && cell.isFormulaValue()) {
+            cell.setBooleanValue(value, styleIndex);
         } else {
-            if (cell.isFormula()) {
+            if (cell.isArrayValue()) {
                 this.releaseCell((CellValue)cell);
             }
             this.setCell(index, new BoolCell(this.book.getWorkbook(), value, styleIndex));
@@ -621,14 +620,14 @@ public class SheetCells extends EntryArray {
      * @param styleIndex the style of the cell
      */
     protected final void setByte(int index, byte value, short styleIndex) {
-        ArrayEntry cell = this.getCell(index);
+        CellValueData cell = this.getCell(index);
         
         // Only a non-formula byte cell is reused. A formula cell is released before it is
         // replaced.
-        if (!cell.isFormula() && cell.isByteValue()) {
-            cell.setByte(value, styleIndex);
+        if (!cell.isArrayValue() && cell.isBlankValue()) {
+            cell.setByteValue(value, styleIndex);
         } else {
-            if (cell.isFormula()) {
+            if (cell.isArrayValue()) {
                 this.releaseCell((CellValue)cell);
             }
             this.setCell(index, new ByteCell(this.book.getWorkbook(), value, styleIndex));
@@ -647,11 +646,11 @@ public class SheetCells extends EntryArray {
      */
     protected void setBinaryValue(int type, int length, int index,
             byte[] value, long formula, byte flags, short anchor) {
-        ArrayEntry cell = this.getCell(index);
+        CellValueData cell = this.getCell(index);
         
         // A formula cell is released and then updated in place. Any other entry, including an
         // empty one, is replaced by a new CellValue.
-        if (cell.isFormula()) {
+        if (cell.isArrayValue()) {
             this.releaseCell((CellValue)cell);
             cell.setBinaryValue(type, length, index, value, formula,
                     flags, anchor);
@@ -673,11 +672,11 @@ public class SheetCells extends EntryArray {
      */
     protected void setStringValue(int type, int length, int index,
             byte[] value, String strRPN, byte flags, short anchor) {
-        ArrayEntry cell = this.getCell(index);
+        CellValueData cell = this.getCell(index);
         
         // A formula cell is released and updated in place. Any other entry is replaced by a new
         // CellValue.
-        if (cell.isFormula()) {
+        if (cell.isArrayValue()) {
             this.releaseCell((CellValue)cell);
             cell.setStringValue(type, length, index, value, strRPN,
                     flags, anchor);
@@ -693,7 +692,7 @@ public class SheetCells extends EntryArray {
      * @param index Cell index to set the cell entry to
      * @param cell Cell entry or null to set in the cell at the specified index
      */
-    protected final void setCellIfNonEmpty(int index, ArrayEntry cell) {
+    protected final void setCellIfNonEmpty(int index, CellValueData cell) {
         // Null and empty entries both become EMPTY_CELL, which setCell stores as null.
         if ((cell == null) || cell.isEmpty()) {
             this.setCell(index, EMPTY_CELL);
@@ -714,11 +713,11 @@ public class SheetCells extends EntryArray {
      * @param cell Cell entry to copy
      * @return A new object that has the same value
      */
-    protected FormatProperty copyCell(ArrayEntry cell) {
+    protected FormatProperty copyCell(CellValueData cell) {
         // The entry must be a CellValue, or the cast throws ClassCastException.
         CellValue srcCell = (CellValue)cell;
         return new CellValue(this.book.getWorkbook(), srcCell.getBytesValue(),
-                srcCell.getRawBits(), srcCell.getFlags(), srcCell.getStyleIndex());
+                srcCell.getRawBits(), srcCell.getFlags(), srcCell.getFormatIndex());
     }
     
     /**
@@ -729,7 +728,7 @@ public class SheetCells extends EntryArray {
     public final short getCellStyle(int index) {
         // This returns the cell's kind, not its style index, and returns 0 for an empty row.
         return this.getCell(index).isEmpty() ?
-            (short)0 : this.getCell(index).getKind();
+            (short)0 : this.getCell(index).getTypeCode();
     }
     
     /**
@@ -747,7 +746,7 @@ public class SheetCells extends EntryArray {
      * @return true if the cell holds a number
      */
     public final boolean isUnderlined(int index) {
-        return this.getCell(index).isNumber();
+        return this.getCell(index).isStringValue();
     }
     
     /**
@@ -756,7 +755,7 @@ public class SheetCells extends EntryArray {
      * @return true if the cell holds a shared string
      */
     public final boolean isStrikethrough(int index) {
-        return this.getCell(index).isSharedString();
+        return this.getCell(index).isErrorValue();
     }
     
     /**
@@ -765,7 +764,7 @@ public class SheetCells extends EntryArray {
      * @return true if the cell holds a boolean
      */
     public final boolean isWrapCell(int index) {
-        return this.getCell(index).isBoolean();
+        return this.getCell(index).isFormulaValue();
     }
     
     /**
@@ -774,7 +773,7 @@ public class SheetCells extends EntryArray {
      * @return true if the cell holds a byte value
      */
     public final boolean isAlignedCell(int index) {
-        return this.getCell(index).isByteValue();
+        return this.getCell(index).isBlankValue();
     }
     
     /**
@@ -783,7 +782,7 @@ public class SheetCells extends EntryArray {
      * @return true if the cell holds a formula
      */
     public final boolean isProtectedCell(int index) {
-        return this.getCell(index).isFormula();
+        return this.getCell(index).isArrayValue();
     }
     
     /**
@@ -792,7 +791,7 @@ public class SheetCells extends EntryArray {
      * @return the char array
      */
     public final char[] getCharValues(int index) {
-        return this.getCell(index).getCharValues();
+        return this.getCell(index).getFormattedChars();
     }
     
     /**
@@ -821,7 +820,7 @@ public class SheetCells extends EntryArray {
             return;
         }
         
-        this.getFormats().rebind(this.book.getWorkbook(),
+        this.getFormats().shiftIndex(this.book.getWorkbook(),
                 currentBook.getWorkbook());
         
         // rebinds a book in each cell entry which has book context.
@@ -838,7 +837,7 @@ public class SheetCells extends EntryArray {
     
     public String toString() {
         
-        // String.valueOf turns a null summary into "null" instead of throwing.
-        return String.valueOf(this.formats.getSummary());
+        // String.valueOf turns null formats into "null" instead of throwing.
+        return String.valueOf(this.formats);
     }
 }

@@ -1,11 +1,11 @@
 package com.tf.cvcalc.doc;
 
-import com.tf.cvcalc.base.util.DataObject;
+import com.tf.cvcalc.base.util.CloneableObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TransactionLog extends DataObject {
+public class TransactionLog extends CloneableObject {
 
     private DocOwner owner = null;
 
@@ -35,6 +35,9 @@ public class TransactionLog extends DataObject {
     }
 
     public Object clone() {
-        return null;
+        TransactionLog copy = new TransactionLog();
+        copy.owner = owner;
+        copy.entries.addAll(entries);
+        return copy;
     }
 }

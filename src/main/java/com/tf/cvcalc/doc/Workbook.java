@@ -107,6 +107,11 @@ public class Workbook implements DrawingDocument {
      */
     private boolean visible = true;
 
+    private int maxShapeId;
+    private Palette palette = new Palette();
+    private boolean legacyFormat;
+    private boolean valid = true;
+
     /**
      * Creates a new Workbook object.
      */
@@ -256,11 +261,11 @@ public class Workbook implements DrawingDocument {
     }
 
     public final int getRangeStart(int c) {
-        return ((LinkEntry) getNameTable().get(c)).getStartRow();
+        return ((LinkEntry) getNameTable().get(c)).getFirstRow();
     }
 
     public final int getRangeEnd(int c) {
-        return ((LinkEntry) getNameTable().get(c)).getEndRow();
+        return ((LinkEntry) getNameTable().get(c)).getLastRow();
     }
 
     /**
@@ -271,7 +276,7 @@ public class Workbook implements DrawingDocument {
         int count = getSheetCount();
         for (int k = 0; k < count; k++) {
             DrawingSheet se = getDrawingSheet(k);
-            DrawingShape shape = se.getShape(c);
+            DrawingShape shape = (DrawingShape) se.findShapeById(c);
             if (shape != null) {
                 return shape;
             }
@@ -385,16 +390,16 @@ public class Workbook implements DrawingDocument {
         return 0;
     }
 
-    public final LinkTarget getLinkTarget(int id, int index) {
-        LinkTarget target = null;
+    public final NamedBlob getLinkTarget(int id, int index) {
+        NamedBlob target = null;
         LinkEntry le = (LinkEntry) getNameTable().get(id);
         CellData s = (CellData) getStringTable().get(le.getLinkIndex());
-        if (s.isStyleLink()) {
-            target = (LinkTarget) getStyles().get(index);
-        } else if (s.isSecondaryLink()) {
-            target = (LinkTarget) getSecondaryTable().get(index);
+        if (s.isMerged()) {
+            target = (NamedBlob) getStyles().get(index);
+        } else if (s.isHidden()) {
+            target = (NamedBlob) getSecondaryTable().get(index);
         } else if (!s.isModified()) {
-            target = (LinkTarget) s.getTable().get(index);
+            target = (NamedBlob) s.getStyle().get(index);
         }
         return target;
     }
@@ -404,11 +409,11 @@ public class Workbook implements DrawingDocument {
     }
 
     public final String getLinkName(int id, int index) {
-        return ((CellData) getStringTable().get(((LinkEntry) getNameTable().get(id)).getLinkIndex())).getEntryName(index);
+        return ((CellData) getStringTable().get(((LinkEntry) getNameTable().get(id)).getLinkIndex())).getName(index);
     }
 
     public final String[] getLinkNames(int id) {
-        return ((CellData) getStringTable().get(((LinkEntry) getNameTable().get(id)).getLinkIndex())).getEntryNames();
+        return ((CellData) getStringTable().get(((LinkEntry) getNameTable().get(id)).getLinkIndex())).getNames();
     }
 
     public final NumberFormatList getNumberFormat() {
@@ -436,14 +441,14 @@ public class Workbook implements DrawingDocument {
         int count = 0;
         int sheetCount = getSheetCount();
         for (int i = 0; i < sheetCount; i++) {
-            if (getSheet(i).getStyleHigh() == 32) {
+            if (getSheet(i).getSplitMode() == 32) {
                 count++;
             }
         }
 
         String[] arr = new String[count];
         for (int i = 0, k = 0; i < sheetCount; i++) {
-            if (getSheet(i).getStyleHigh() == 32) {
+            if (getSheet(i).getSplitMode() == 32) {
                 arr[k++] = getSheetArray()[i].getSheetName();
             }
         }
@@ -455,7 +460,12 @@ public class Workbook implements DrawingDocument {
     }
 
     private String getDefaultName() {
-        return null;
+        // The sheet name prefix with the lowest number from count + 1 that no sheet uses yet.
+        int n = getSheetCount() + 1;
+        while (findSheetIndex(Sheet.sheetNamePrefix + n) != -1) {
+            n++;
+        }
+        return Sheet.sheetNamePrefix + n;
     }
 
     public final int getTopRow() {
@@ -475,7 +485,7 @@ public class Workbook implements DrawingDocument {
         if (stream_value == null) return null;
         String stream_name = null;
         for (int c = 0; c < streams.length; c++) {
-            if (streams[c].getData().equals(stream_value)) {
+            if (java.util.Arrays.equals(streams[c].getData(), stream_value)) {
                 stream_name = streams[c].getName();
                 break;
             }
@@ -610,9 +620,6 @@ public class Workbook implements DrawingDocument {
         return -1;
     }
 
-    /**
-     * Sheets added by insertSheet get a null name, so entries here can be null.
-     */
     public final String[] getSheetNames() {
         String sarr[] = new String[getSheetCount()];
         for (int i = 0; i < sarr.length; i++) {
@@ -723,24 +730,24 @@ public class Workbook implements DrawingDocument {
      */
     public final void applyEdit(CellRegion region) {
         if (region != null) {
-            int svi = region.getSheetIndex();
+            int svi = region.getSheet();
             if (svi != getActiveSheetIndex()) {
                 setActiveSheetIndex(svi);
             }
             // Only a single range is widened to its merged range. With several ranges, none is
             // widened.
-            if (region.getRangeCount() == 1) {
-                final int si = region.getSheetIndex();
+            if (region.size() == 1) {
+                final int si = region.getSheet();
                 final CellRange rp = region.getRange(0);
-                region.setRange(0, getSheet(si).getMergedCellHandler().getMergedRange(rp));
+                region.copyRangeAt(0, getSheet(si).resolveRange(rp, rp.getFirstRow(), rp.getFirstColumn()));
             }
             final Sheet actSheet = getSheet(getActiveSheetIndex());
             final RangeList3 sel = actSheet.getSelectionRange();
             // The ranges are appended to the existing selection. The last one becomes active, and
             // the active cell moves to its row and column.
             sel.addRanges(region.getRanges());
-            sel.setActiveIndex(sel.getCount() - 1);
-            sel.setActiveCell(sel.getActiveRange().getRow(), sel.getActiveRange().getColumn());
+            sel.setActiveIndex(sel.size() - 1);
+            sel.setActiveCell(sel.getActiveRange().getFirstRow(), sel.getActiveRange().getFirstColumn());
         }
     }
 
@@ -781,8 +788,9 @@ public class Workbook implements DrawingDocument {
         // activeSheetIndex itself is left unchanged.
         for (int i = at + 1; i < count; i++) {
             Sheet s = getSheet(i);
-            s.getSelectionRange().setSheetIndex(i);
+            s.getSelectionRange().setSheet(i);
         }
+        getNameTable().shiftAfterInsert(at);
     }
 
     /**
@@ -798,12 +806,12 @@ public class Workbook implements DrawingDocument {
     }
 
     /**
-     * c must be in range, because getSheet returns null otherwise and getStyleHigh would throw.
-     * Style-high values 32 and 48 count as hidden, so sheets with 32, which getChartSheetNames
-     * lists, are also hidden.
+     * c must be in range, because getSheet returns null otherwise and getSplitMode would throw.
+     * Split modes 32 and 48 count as hidden, so sheets with 32, which getChartSheetNames lists,
+     * are also hidden.
      */
     public final boolean isHiddenSheet(int c) {
-        byte cc = getSheet(c).getStyleHigh();
+        byte cc = getSheet(c).getSplitMode();
         return ((cc == 32) || (cc == 48));
     }
 
@@ -843,6 +851,7 @@ public class Workbook implements DrawingDocument {
         initDocInfoAndPageSetup();
         initFormatSettings();
         initNameList();
+        initNumberFormat();
         pageFormat = new PageFormat();
         streams = new FilterName[0];
         styles = new SheetNameList();
@@ -1023,5 +1032,41 @@ public class Workbook implements DrawingDocument {
      */
     public void setVisible(boolean visible) {
         this.visible = visible;
+    }
+
+    /**
+     * Returns the highest shape id handed out in the workbook.
+     */
+    public int getMaxShapeId() {
+        return maxShapeId;
+    }
+
+    public void setMaxShapeId(int id) {
+        maxShapeId = id;
+    }
+
+    public Palette getPalette() {
+        return palette;
+    }
+
+    /**
+     * Marks the whole workbook as written in the legacy format.
+     */
+    public void setLegacyFormat(boolean flag) {
+        legacyFormat = flag;
+    }
+
+    /**
+     * Returns the application's calculation settings, or null when none are set.
+     */
+    public CalcSettings getSettings() {
+        return AppEnvironment.getInstance().getSettings();
+    }
+
+    /**
+     * false marks the whole workbook invalid.
+     */
+    public void setValid(boolean valid) {
+        this.valid = valid;
     }
 }

@@ -3,7 +3,7 @@ package com.tf.cvcalc.doc;
 /**
  * This class describes a cell position associated with a link table (XTI) index.
  */
-public class XtiCellRange extends CellArea implements CellRegion2 {
+public class XtiCellRange extends CellRange implements CellRegion2 {
 
     /**
      * The constructor and the setter cast to short, so ids outside the short range wrap.
@@ -17,7 +17,7 @@ public class XtiCellRange extends CellArea implements CellRegion2 {
      * @param col the column index
      */
     public XtiCellRange(int xtiIndex, int row, int col) {
-        super(row, col);
+        super(row, col, row, col);
         this.xtiIndex = (short)xtiIndex;
     } // <init>(int,int,int)
 
@@ -39,20 +39,20 @@ public class XtiCellRange extends CellArea implements CellRegion2 {
     /**
      * returns the first row of the linked entry.
      */
-    public int firstRowIn(com.tf.calc.doc.CalcDocument doc) {
+    public int firstRowIn(Workbook doc) {
         // These rows come from the link table entry at this index, not from this cell. The entry
         // must be a LinkEntry.
-        return ((LinkEntry) doc.getLinkTable().get(getXtiIndex())).getFirstRow();
+        return ((LinkEntry) doc.getNameTable().get(getXtiIndex())).getFirstRow();
     }
 
     /**
      * returns the last row of the linked entry.
      */
-    public int lastRowIn(com.tf.calc.doc.CalcDocument doc) {
-        return ((LinkEntry) doc.getLinkTable().get(getXtiIndex())).getLastRow();
+    public int lastRowIn(Workbook doc) {
+        return ((LinkEntry) doc.getNameTable().get(getXtiIndex())).getLastRow();
     }
 
-    public boolean containsRow(int row, com.tf.calc.doc.CalcDocument doc) {
+    public boolean containsRow(int row, Workbook doc) {
         return firstRowIn(doc) <= row && row <= lastRowIn(doc);
     }
 
@@ -61,15 +61,15 @@ public class XtiCellRange extends CellArea implements CellRegion2 {
      */
     public boolean sameRange(XtiCellRange aRange) {
         return aRange.getXtiIndex() == getXtiIndex() && aRange.getFirstRow() == getFirstRow()
-                && aRange.getFirstCol() == getFirstCol();
+                && aRange.getFirstColumn() == getFirstColumn();
     }
 
     /**
      * True when the block has the same link id and covers every row and column of this range.
      */
-    public boolean containsBlock(CellBlock block) {
-        return block.getXtiIndex() == getXtiIndex() && block.getFirstCol() <= getFirstCol()
-                && block.getLastCol() >= getLastCol() && block.getFirstRow() <= getFirstRow()
+    public boolean containsBlock(CellRegion2 block) {
+        return block.getXtiIndex() == getXtiIndex() && block.getFirstColumn() <= getFirstColumn()
+                && block.getLastColumn() >= getLastColumn() && block.getFirstRow() <= getFirstRow()
                 && block.getLastRow() >= getLastRow();
     }
 
@@ -78,7 +78,7 @@ public class XtiCellRange extends CellArea implements CellRegion2 {
      * rows and columns.
      */
     public boolean containsRegion(CellRegion2 aRange) {
-        return aRange.getXtiIndex() == getXtiIndex() && colWithin(aRange.getFirstCol(), aRange.getLastCol())
+        return aRange.getXtiIndex() == getXtiIndex() && colWithin(aRange.getFirstColumn(), aRange.getLastColumn())
                 && rowWithin(aRange.getFirstRow(), aRange.getLastRow());
     }
 
@@ -91,7 +91,7 @@ public class XtiCellRange extends CellArea implements CellRegion2 {
     }
 
     public boolean colWithin(int startCol, int endCol) {
-        int c = getFirstCol();
+        int c = getFirstColumn();
         return startCol <= c && c <= endCol;
     }
 
@@ -106,7 +106,7 @@ public class XtiCellRange extends CellArea implements CellRegion2 {
         // Equality ignores the last row and column.
         if (obj instanceof XtiCellRange) {
             XtiCellRange range = (XtiCellRange)obj;
-            return (range.getXtiIndex() == getXtiIndex() && range.getFirstCol() == getFirstCol() && range.getFirstRow() == getFirstRow());
+            return (range.getXtiIndex() == getXtiIndex() && range.getFirstColumn() == getFirstColumn() && range.getFirstRow() == getFirstRow());
         }
         return false;
     } // equals(Object):boolean
@@ -119,7 +119,7 @@ public class XtiCellRange extends CellArea implements CellRegion2 {
     public String toString() {
         return new StringBuffer().append("xtiIndex = ").append(getXtiIndex()) //$NON-NLS-1$
             .append(", row = ").append(getFirstRow()).append(", col = ") //$NON-NLS-1$ //$NON-NLS-2$
-            .append(getFirstCol()).toString();
+            .append(getFirstColumn()).toString();
     } // toString():String
 
 } // XtiCellRange

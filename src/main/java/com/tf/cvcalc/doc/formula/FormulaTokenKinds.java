@@ -245,15 +245,15 @@ public class FormulaTokenKinds implements FormulaConstants2 {
    }
 
    /**
-    * Tests whether the token is ptgAreaErr, ptgAreaErrA or 0x5B.
+    * Tests whether the token is ptgAreaErr, ptgAreaErrV, or ptgAreaErrA.
     *
     * @param token		the token to test
-    * @return	{@code true} if the token is ptgAreaErr, ptgAreaErrA or 0x5B,
+    * @return	{@code true} if the token is ptgAreaErr, ptgAreaErrV, or ptgAreaErrA,
     * 		{@code false} otherwise
     */
    public static boolean isAreaErr(byte token) {
       return (token == 43 || token == 107 |
-	      token == 91);
+	      token == 75);
    }
 
    /**

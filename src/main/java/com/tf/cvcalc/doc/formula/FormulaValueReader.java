@@ -77,11 +77,11 @@ public class FormulaValueReader implements ValueProvider {
       
       //==- get an array of calculated values corresponding with the formula. If
       //the size is zero, finish.
-      if (fwriter.getLength() == 0)
+      if (fwriter.readShort() == 0)
 		  return null;
       
       //==- get the first token.
-      byte token = fwriter.nextToken();
+      byte token = fwriter.readByte();
       
       // Only the first token picks the path; any other kind yields null. In number mode an Area3d
       // ignores vertical_first and reads its first row when wider than one column.
@@ -116,12 +116,12 @@ public class FormulaValueReader implements ValueProvider {
     if (ptgs == null)
 	return 0;
 
-    final CellRegion region = CellRegion.create(ss, ptgs);
+    final CellRegion region = CellRegion.fromBytes(ss, ptgs);
     if (region == null)
 	return 0;
     
     // get specific cell
-    final Sheet sheet = ss.getSheet(region.getSheetIndex());
+    final Sheet sheet = ss.getSheet(region.getSheet());
     // Only the first range is used, and index counts from its top-left cell.
     CellRange range = region.getRange(0);
     if (sheet == null)
@@ -131,9 +131,9 @@ public class FormulaValueReader implements ValueProvider {
     // Direction 1 steps down the first column; any other value steps across the first row. With a
     // first cell at (4, 2) and index 3, direction 1 gives (7, 2) and any other value gives (4, 5).
     if (range.getDirection() == 1) {
-      result = sheet.getCell(range.getFirstRow() + index, range.getFirstColumn()).getXfIndex();
+      result = sheet.getCell(range.getFirstRow() + index, range.getFirstColumn()).getFormatIndex();
     } else {
-	result = sheet.getCell(range.getFirstRow(), range.getFirstColumn() + index).getXfIndex();
+	result = sheet.getCell(range.getFirstRow(), range.getFirstColumn() + index).getFormatIndex();
     }
 
     return result;
@@ -164,7 +164,7 @@ public class FormulaValueReader implements ValueProvider {
    */
 private Object[] readCellValues(Sheet sheet, int row, int col, boolean numberMode) {
 	if (!numberMode) {
-		return new String[] { (sheet == null ? "" : sheet.getText(row, col)) };
+		return new String[] { (sheet == null ? "" : sheet.getCellText(row, col)) };
 	} else {
 		return new Double[] { this.getCellNumber(sheet, row, col) };
 	}
@@ -186,19 +186,19 @@ private Object[] referenceErrorValues(boolean numberMode)
   {
     // limit is fixed from the position on entry, and tokens are read until the position reaches
     // it.
-    int limit = fwriter.getLength() + fwriter.getPosition();
+    int limit = fwriter.readShort() + fwriter.getPosition();
     Vector vec = new Vector();
 
     int cnt = 0;
 
     while(fwriter.getPosition() < limit)
       {
-        byte token = fwriter.nextToken();
+        byte token = fwriter.readByte();
         if (FormulaTokenKinds.isRef3d(token))
           {
             Area3DPtg rc = this.readFullRange(fwriter);
             Sheet sheet = this.resolveSheet(rc);
-            if (sheet == null)
+            if (sheet == null || isMultiCell(rc))
           	  return null;
           
             if (!isMultiCell(rc))
@@ -210,7 +210,7 @@ private Object[] referenceErrorValues(boolean numberMode)
                 {
                   // Each operand after the first is followed by one more token, consumed here
                   // without being examined.
-                  token = fwriter.nextToken();
+                  token = fwriter.readByte();
                 }
             }
           }
@@ -242,7 +242,7 @@ private Object[] referenceErrorValues(boolean numberMode)
             // Read after command
             if (cnt != 0)
               {
-                token = fwriter.nextToken();
+                token = fwriter.readByte();
               }
           } // if
         
@@ -301,7 +301,7 @@ private Object[] referenceErrorValues(boolean numberMode)
 					return this.dispatchArea(col1, col2, row1, rc, sheet, true,
 							true, numberMode);
 				else
-					return evaluateExternalArea(rc, row1, row2, col1, col2, vertical);
+					return evaluateExternalArea(rc, sheet, row1, row2, col1, col2, vertical);
 			} else
 				return this.dispatchArea(col1, col2, row1, rc, sheet, true,
 						true, numberMode);
@@ -309,7 +309,7 @@ private Object[] referenceErrorValues(boolean numberMode)
 	}
 	
   // Get the Ranges of values for the non 1-row area on external sheet.
-  private String[] evaluateExternalArea(Area3DPtg rc, int row1, int row2, int col1, int col2, boolean vertical) {
+  private String[] evaluateExternalArea(Area3DPtg rc, Sheet sheet, int row1, int row2, int col1, int col2, boolean vertical) {
 		// vertical reads columns col1..col2 of the first row holding data. Otherwise it reads rows
 		// row1..row2 of the first column with a non-blank cell. If none is found, the first row or
 		// column is used.
@@ -318,7 +318,6 @@ private Object[] referenceErrorValues(boolean numberMode)
 			if (isExternalRef(rc)) {
 				// sheet may be null here; the finders then return their first index, and
 				// readRowStrings fills every entry with "".
-				Sheet sheet = ss.getSheet(rc.getFirstSheet());
 				int row = findFirstMismatchRow(row1, row2,col1, col2, sheet);
 				ret = readRowStrings(col1, col2, row, sheet, vertical);
 			} else {
@@ -328,7 +327,6 @@ private Object[] referenceErrorValues(boolean numberMode)
 		} else {
 			String[] ret = null;
 			if (isExternalRef(rc)) {
-				Sheet sheet = ss.getSheet(rc.getFirstSheet());
 				int col = findFirstUsedColumn(row1, row2, col1, col2, sheet);
 				ret = readRowStrings(row1, row2,
 							col, sheet, vertical);
@@ -351,7 +349,7 @@ private int findFirstUsedColumn(int row1, int row2, int col1, int col2,
 		for (int row = row1; row <= row2; row ++) {
 			if (!(sheet.isEmptyCell(row, col))) {
 				if (!(sheet
-						.isBlankCell(row, col))) {
+						.isEmptyString(row, col))) {
 					return col;
 				}
 			}
@@ -369,7 +367,7 @@ private int findFirstMismatchRow(int row1, int row2, int col1, int col2,
 	for (int row = row1; sheet != null && row <= row2; row ++) {
 		// Rows missing from the sheet are skipped.
 		if (sheet.getRow(row) != null) {
-			boolean test = sheet.getRow(row).isEmpty(col1, col2);
+			boolean test = sheet.getRow(row).isRangeEmpty(col1, col2);
 			if (!test) {
 				return row;
 			}
@@ -452,10 +450,10 @@ private Object[] referenceErrorArray(boolean numberMode)
 			else 
 			{
 				if (vertical) {
-					ret[i] = sheet.getText(row, r);
+					ret[i] = sheet.getCellText(row, r);
 				} else {
 					if (!vertical)
-						ret[i] = sheet.getText(r, row);
+						ret[i] = sheet.getCellText(r, row);
 				}
 			}
 			i ++;
@@ -491,7 +489,7 @@ private Object[] referenceErrorArray(boolean numberMode)
     int col = getFirstColumn(rc);      
     int row = getFirstRow(rc);
 
-    return sheet.getText(row, col);
+    return sheet.getCellText(row, col);
   }
     
   private String[] blankValues(int row1, int row2, boolean vertical)
@@ -577,10 +575,10 @@ private Object[] referenceErrorArray(boolean numberMode)
 	if (isNullInput(rgce)) return true;
 
 	if (allow3D) {
-	    CellRegion region = CellRegion.create(ss, rgce);
+	    CellRegion region = CellRegion.fromBytes(ss, rgce);
 	    if(region == null)
 	    	return true;
-	    Sheet sheet = ss.getSheet(region.getSheetIndex());
+	    Sheet sheet = ss.getSheet(region.getSheet());
 	    return containsFlaggedCell(region, sheet);
 	} else {
 	    return false;
@@ -591,7 +589,7 @@ private Object[] referenceErrorArray(boolean numberMode)
      * Returns whether any cell of the region's ranges is flagged in the sheet.
      */
     private boolean containsFlaggedCell(CellRegion region, Sheet sheet) {
-	int rangeSize = region.getRangeCount();
+	int rangeSize = region.size();
 	for (int n = 0; n < rangeSize; n ++) {
 	    CellRange range = region.getRange(n);
 	    for (int i = range.getFirstRow(); i <= range.getLastRow(); i ++) {
@@ -608,12 +606,12 @@ private Object[] referenceErrorArray(boolean numberMode)
   private Double getCellNumber (Sheet sheet, int row, int col) {
     // A null cell gives null, number and formula cells give their number, and any other kind gives
     // 0.0.
-    if (sheet.isNullCell(row, col)) {
+    if (sheet.isNoData(row, col)) {
       return null;
     } else if (sheet.isNumberCell (row, col)) {
-      return Double.valueOf(sheet.getNumber (row, col));
+      return Double.valueOf(sheet.getCellDouble(row, col));
     } else if (sheet.isFormulaCell (row, col)) {
-      return Double.valueOf(sheet.getNumber (row, col));
+      return Double.valueOf(sheet.getCellDouble(row, col));
     } else {
       return Double.valueOf(0.0d);
     }
@@ -666,7 +664,7 @@ private Object[] referenceErrorArray(boolean numberMode)
 
     private boolean isExternalRef (Area3DPtg rc)
     {
-      return (rc.getFirstSheet() != -1) && (rc.getLastSheet() != -1);
+      return (rc.getFirstIndex() != -1) && (rc.getLastIndex() != -1);
     }
 
     private Sheet resolveSheet (Area3DPtg rc)
@@ -682,10 +680,10 @@ private Object[] referenceErrorArray(boolean numberMode)
     private CellData getSheetEntry (Area3DPtg rc)
     {
       // get LinkEntry from SupBook collection
-    	LinkEntry entry = (LinkEntry)this.ss.getLinkTable().get(rc.getLinkIndex());
+    	LinkEntry entry = (LinkEntry)this.ss.getNameTable().get(rc.getSheetIndex());
 
       // get CellData based on the LinkEntry
-      CellData srcData = (CellData)this.ss.getCellDataTable().get(entry.getCellDataIndex());
+      CellData srcData = (CellData)this.ss.getStringTable().get(entry.getLinkIndex());
       return srcData;
     }
 
@@ -693,7 +691,7 @@ private Object[] referenceErrorArray(boolean numberMode)
     {
       try
         {
-          return FilterImporter.detectFormatType(srcData.getSource());
+          return FilterImporter.detectFormatType(srcData.getText());
         }
       catch (Exception e)
         {
@@ -706,21 +704,21 @@ private Object[] referenceErrorArray(boolean numberMode)
     private Area3DPtg readRange (FormulaWriter fwriter)
     {
       Area3DPtg cellRange = new Area3DPtg();
-      fwriter.readArea3d(cellRange);
+      fwriter.readArea(cellRange);
       return cellRange;
     }
     
     private Area3DPtg readFullRange (FormulaWriter fwriter)
     {
       Area3DPtg cellRange = new Area3DPtg();
-      fwriter.readRef3d(cellRange);
+      fwriter.readRef(cellRange);
       return cellRange;
     }
 
     private boolean isMultiCell(Area3DPtg rc)
     {
     	// Compares sheet indices only, so a many-cell area on one sheet gives false.
-    	return rc.getFirstSheet() != rc.getLastSheet();
+    	return rc.getFirstIndex() != rc.getLastIndex();
     }
 
     private boolean isNullInput (byte[] ptgs)

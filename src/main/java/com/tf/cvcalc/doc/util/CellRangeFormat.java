@@ -133,7 +133,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 		// The first range of the list seeds the common values, so the list must hold at least one
 		// range.
 		CellRange anchorRange = rangeList.getRange(0);
-		initFromRange(anchorRange);
+		initFromRanges(rangeList);
 		
 		// Local vars for detecting multi-row and multi-col selections
 		CellRange currenCellRange = null;
@@ -143,9 +143,9 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 
 		// More than one filter range makes the shrink flag undetermined
 		CellRange[] antRange = currentSheet.getFilters().findRanges(rangeList);
-	    // This runs after initFromRange has loaded the shrink flag from the top-left cell, so the
+	    // This runs after initFromRanges has loaded the shrink flag from the top-left cell, so the
 	    // 2 set here survives. compareCharacterProps never changes a flag that already holds 2.
-	    // Moved above initFromRange, this value would be overwritten.
+	    // Moved above initFromRanges, this value would be overwritten.
 	    if (antRange != null && antRange.length > 1) {
 			commonShrinkFlag = 2;
 		}
@@ -157,14 +157,14 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 				processSheetSelection(currenCellRange);
 			} else if (currenCellRange.isWholeRows()) {
 				processRowSelection(currenCellRange);
-			} else if (currenCellRange.isWholeColumns()) {
+			} else if (currenCellRange.isEntireColumns()) {
 				processColumnSelection(currenCellRange);
 			} else {
 				processGrid(currenCellRange);
 			}
 
 			// Test for multi-column and multi-row selections
-			mergedCellRange = currentSheet.getMergedRange(currenCellRange.getFirstRow(), currenCellRange.getFirstColumn());
+			mergedCellRange = currentSheet.getRangeAt(currenCellRange.getFirstRow(), currenCellRange.getFirstColumn());
 			// A range that is exactly the merged region at its top-left corner counts as one cell
 			// and leaves both flags true. Any other range with more than one column or row clears
 			// the matching flag, and one such range in the list is enough.
@@ -206,7 +206,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 			processSheetSelection(range);
 		} else if (range.isWholeRows()) {
 			processRowSelection(range);
-		} else if (range.isWholeColumns()) {
+		} else if (range.isEntireColumns()) {
 			processColumnSelection(range);
 		} else {
 			processGrid(range);
@@ -214,7 +214,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 
 		// Test for multi-column and multi-row selections
 		Sheet currentSheet = book.getSheet(book.getActiveSheetIndex());
-		mergedCellRange = currentSheet.getMergedRange(range.getFirstRow(), range.getFirstColumn());
+		mergedCellRange = currentSheet.getRangeAt(range.getFirstRow(), range.getFirstColumn());
 		if (!mergedCellRange.equals(range)) {
 			if (range.getColumnCount() > 1) {
 				singleCol = false;
@@ -263,14 +263,14 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
          if (rowCells != null) {
 
             // Test for general row format
-        	if(rowCells.getRowInfo().isFormatted()){
+        	if(rowCells.getFormats().hasFormat()){
             // For a formatted row every used cell is compared, not just the selected columns. The
             // row format itself is then compared, with the first and last rows of the sheet acting
             // as north and south.
-            IndexRange usedColumns = rowCells.getColumnRange();
+            IndexRange usedColumns = rowCells.getRange();
             for (int col = usedColumns.getStart(); col <= usedColumns.getEnd(); col++) {
                if (rowCells.getCell(col) instanceof CellEntry) {
-                  CellFormat currentCellFormat = sheet.getCellFormat(row, col);
+                  CellFormat currentCellFormat = sheet.getCellFormatAt(row, col);
                   compareSingle(currentCellFormat);
                   // The edge flags here use the sheet limits (column 0 and 255, row 0 and 65535)
                   // rather than the selection. Only cells on those limits are treated as outer
@@ -287,7 +287,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 				// In an unformatted row only existing cells in the selected columns are compared.
 				Object cell = rowCells.getCell(col);
 				if (cell != null) {
-					CellFormat currentCellFormat = sheet.getCellFormat(row, col);
+					CellFormat currentCellFormat = sheet.getCellFormatAt(row, col);
 					compareSingle(currentCellFormat);
 					compareBorders(currentCellFormat, row, col, col == 0, row == 0, col == 255, row == 65535);
 				}
@@ -328,11 +328,11 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
          if (rowCells != null) {
 
             // Test for general row format
-            if (rowCells.getRowInfo().isFormatted()) {
-               IndexRange usedColumns = rowCells.getColumnRange();
+            if (rowCells.getFormats().hasFormat()) {
+               IndexRange usedColumns = rowCells.getRange();
                for (int col = usedColumns.getStart(); col <= usedColumns.getEnd(); col++) {
                   if (rowCells.getCell(col) instanceof CellEntry) {
-                     CellFormat currentCellFormat = sheet.getCellFormat(row, col);
+                     CellFormat currentCellFormat = sheet.getCellFormatAt(row, col);
                      compareSingle(currentCellFormat);
                      compareBorders(currentCellFormat, row, col, col == 0, row == 0, col == 255, row == 65535);
                   }
@@ -343,8 +343,8 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
             } else {
 
                // Examine every cell of the row
-               for (int col = 0; col < 255; col++) {
-                  CellFormat currentCellFormat = sheet.getCellFormat(row, col);
+               for (int col = 0; col <= 255; col++) {
+                  CellFormat currentCellFormat = sheet.getCellFormatAt(row, col);
                   compareSingle(currentCellFormat);
                   compareBorders(currentCellFormat, row, col, col == 0, row == topAnchor, col == 255, row == bottomAnchor);
                }
@@ -381,11 +381,11 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
          if (rowCells != null) {
 
             // Test for general row format
-        	if(rowCells.getRowInfo().isFormatted()){
-            IndexRange usedColumns = rowCells.getColumnRange();
+        	if(rowCells.getFormats().hasFormat()){
+            IndexRange usedColumns = rowCells.getRange();
             for (int col = usedColumns.getStart(); col <= usedColumns.getEnd(); col++) {
                if (rowCells.getCell(col) instanceof CellEntry) {
-                  CellFormat currentCellFormat = sheet.getCellFormat(row, col);
+                  CellFormat currentCellFormat = sheet.getCellFormatAt(row, col);
                   compareSingle(currentCellFormat);
                   compareBorders(currentCellFormat, row, col, col == 0, row == 0, col == 255, row == 65535);
                }
@@ -395,7 +395,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 		   for (int col = leftAnchor; col <= rightAnchor; col++) {
 			   Object cell = rowCells.getCell(col);
 			   if (cell != null) {
-				   CellFormat currentCellFormat = sheet.getCellFormat(row, col);
+				   CellFormat currentCellFormat = sheet.getCellFormatAt(row, col);
 				   compareSingle(currentCellFormat);
 				   compareBorders(currentCellFormat, row, col, col == leftAnchor, row == topAnchor, col == rightAnchor, row == bottomAnchor);
 			   }
@@ -437,7 +437,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
       // B2:D4 makes nine comparisons.
       for (int row = topAnchor; row <= bottomAnchor; row++) {
          for (int col = leftAnchor; col <= rightAnchor; col++) {
-            CellFormat sf = sheet.getCellFormat(row, col);
+            CellFormat sf = sheet.getCellFormatAt(row, col);
             compareSingle(sf);
             compareBorders(sf, row, col, col == leftAnchor, row == topAnchor, col == rightAnchor, row == bottomAnchor);
          }
@@ -449,7 +449,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
    	// Declare an anchor range and set it to the first cell range
    	// in the selection.
    	CellRange anchorRange = rangeList.getRange(0);
-   	CellFormat topCellFormat = book.getSheet(book.getActiveSheetIndex()).getCellFormat(anchorRange.getFirstRow(), anchorRange.getFirstColumn());
+   	CellFormat topCellFormat = book.getSheet(book.getActiveSheetIndex()).getCellFormatAt(anchorRange.getFirstRow(), anchorRange.getFirstColumn());
    	loadCommonCellFormat(topCellFormat);
    	loadCommonBorder(topCellFormat);
    	loadCommonProtection(topCellFormat);
@@ -465,7 +465,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
     */
    private void initFromRange(CellRange cellRange) {
    	// Use the top-left cell of the range as the starting values.
-   	CellFormat topCellFormat = book.getSheet(book.getActiveSheetIndex()).getCellFormat(cellRange.getFirstRow(), cellRange.getFirstColumn());
+   	CellFormat topCellFormat = book.getSheet(book.getActiveSheetIndex()).getCellFormatAt(cellRange.getFirstRow(), cellRange.getFirstColumn());
    	loadCommonCellFormat(topCellFormat);
    	loadCommonBorder(topCellFormat);
    	loadCommonProtection(topCellFormat);
@@ -502,7 +502,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 
 
    	private void loadCommonProtection(CellFormat topRangeFormat) {
-		commonProtectedFlag = toInt(topRangeFormat.isProtected());
+		commonProtectedFlag = toInt(topRangeFormat.isLocked());
 		commonHiddenFlag = toInt(topRangeFormat.isHidden());
    	}
 
@@ -544,7 +544,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 		northStyle = scratchStyle;
 		northFlags = scratchFlags;
 		// Band 3: southeast corner
-		CellFormat bottomCellFormat = this.book.getSheet(this.book.getActiveSheetIndex()).getCellFormat(bottomAnchor,rightAnchor);
+		CellFormat bottomCellFormat = this.book.getSheet(this.book.getActiveSheetIndex()).getCellFormatAt(bottomAnchor,rightAnchor);
 		findRightBorder(bottomCellFormat, bottomAnchor, rightAnchor);
 		eastStyle = scratchStyle;
 		eastFlags = scratchFlags;
@@ -553,15 +553,15 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 		southFlags = scratchFlags;
 
 		diagonalStyle = topRangeFormat.getDiagonalStyle();
-		diagonalFlags = topRangeFormat.getDiagonalFlags();
-		diagonalDown = topRangeFormat.getDiagonalDown();
+		diagonalFlags = topRangeFormat.getDiagonalLine();
+		diagonalDown = topRangeFormat.getDiagonalColor();
 	}
 
 
 	private void loadRightEdges(RangeList3 rangeList) {
 		Sheet sheet = this.book.getSheet(this.book.getActiveSheetIndex());
-		bottomEdgeStyle = 0;
-		bottomEdgeFlags = 0;
+		rightEdgeStyle = 0;
+		rightEdgeFlags = 0;
 		int rangeListSize = rangeList.size();
 		// The inner right edge is taken from the first range wider than one column.
 		for (int i = 0; i < rangeListSize; i++) {
@@ -572,7 +572,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 			// An inner right edge exists only when the range spans at least two columns. For B2:D4
 			// the difference is 2, and B2's right border becomes the starting value.
 			if (rightAnchor - leftAnchor > 0) {
-				CellFormat sf = sheet.getCellFormat(topAnchor, leftAnchor);
+				CellFormat sf = sheet.getCellFormatAt(topAnchor, leftAnchor);
 				rightEdgeStyle = sf.getRightBorderStyle();
 				rightEdgeFlags = sf.getRightBorderFlags();
 				break;
@@ -583,13 +583,13 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 	
 	private void loadRightEdge(CellRange cellRange) {
 		Sheet sheet = this.book.getSheet(this.book.getActiveSheetIndex());
-		bottomEdgeStyle = 0;
-		bottomEdgeFlags = 0;
+		rightEdgeStyle = 0;
+		rightEdgeFlags = 0;
 		int topAnchor = cellRange.getFirstRow();
 		int leftAnchor = cellRange.getFirstColumn();
 		int rightAnchor = cellRange.getLastColumn();
 		if (rightAnchor - leftAnchor > 0) {
-			CellFormat sf = sheet.getCellFormat(topAnchor, leftAnchor);
+			CellFormat sf = sheet.getCellFormatAt(topAnchor, leftAnchor);
 			rightEdgeStyle = sf.getRightBorderStyle();
 			rightEdgeFlags = sf.getRightBorderFlags();
 		}
@@ -610,7 +610,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 			// The same rule applies to rows. For B2:D4 the difference is 2, and B2's bottom border
 			// starts the inner bottom edge.
 			if (bottomAnchor - topAnchor > 0) {
-				CellFormat sf = sheet.getCellFormat(topAnchor, leftAnchor);
+				CellFormat sf = sheet.getCellFormatAt(topAnchor, leftAnchor);
 				bottomEdgeStyle = sf.getBottomBorderStyle();
 				bottomEdgeFlags = sf.getBottomBorderFlags();
 				break;
@@ -627,7 +627,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 		int bottomAnchor = cellRange.getLastRow();
 		int leftAnchor = cellRange.getFirstColumn();
 		if (bottomAnchor - topAnchor > 0) {
-			CellFormat sf = sheet.getCellFormat(topAnchor, leftAnchor);
+			CellFormat sf = sheet.getCellFormatAt(topAnchor, leftAnchor);
 			bottomEdgeStyle = sf.getBottomBorderStyle();
 			bottomEdgeFlags = sf.getBottomBorderFlags();
 		}
@@ -642,18 +642,18 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 	private void loadFont(CellFormat topRangeFormat) {
 		// The font table entry is cast to FontFormat; compareSingle makes the same cast for each
 		// cell.
-		FontFormat ff = (FontFormat) book.getFontTable().getFont(topRangeFormat.getFontFormatIndex());
+		FontFormat ff = (FontFormat) book.getFormatSettings().get(topRangeFormat.getFontIndex());
 		// cellStyleIndex keeps the top-left cell's font format index and is never compared
 		// afterwards.
-		cellStyleIndex = topRangeFormat.getFontFormatIndex();
+		cellStyleIndex = topRangeFormat.getFontIndex();
 		fontCharset = ff.getCharset();
-		fontName = ff.getName();
-		fontSize = ff.getSize();
+		fontName = ff.getFontName();
+		fontSize = ff.getFontSize();
 		fontUnderline = ff.getUnderline();
-		fontColor = toInt(ff.hasColor());
+		fontColor = toInt(ff.getFontColor());
 		fontBold = toInt(ff.isBold());
 		fontItalic = toInt(ff.isItalic());
-		fontScript = toInt(ff.hasScript());
+		fontScript = toInt(ff.getScriptA() || ff.getScriptB());
 		fontStrike = toInt(ff.isStrikeout());
 	}
 
@@ -679,7 +679,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 		compareColumnFormat(cf);
 		
 		// FONTS
-		compareFont((FontFormat) book.getFontTable().getFont(cf.getFontFormatIndex()));
+		compareFont((FontFormat) book.getFormatSettings().get(cf.getFontIndex()));
 		    	
 	} // End compareSingle
 
@@ -806,7 +806,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 		}
 
 		// Band 4: diagonals
-		if (diagonalFlags != UNSET_MARK && (diagonalStyle != sf.getDiagonalStyle() || diagonalFlags != sf.getDiagonalFlags())) {
+		if (diagonalFlags != UNSET_MARK && (diagonalStyle != sf.getDiagonalStyle() || diagonalFlags != sf.getDiagonalLine())) {
 			// Only the diagonal style and flags are compared per cell; diagonalDown keeps the
 			// value read from the top-left cell.
 			diagonalStyle = 56;
@@ -842,7 +842,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 		// from either side is found. In column 0 there is no neighbour and the cell's own left
 		// border is used.
 		if (0 <= col - 1) {
-			CellFormat sf = book.getSheet(book.getActiveSheetIndex()).getCellFormat(row, col - 1);
+			CellFormat sf = book.getSheet(book.getActiveSheetIndex()).getCellFormatAt(row, col - 1);
 			if (sf.getRightBorderFlags() != 0) {
 				scratchStyle = sf.getRightBorderStyle();
 				scratchFlags = sf.getRightBorderFlags();
@@ -870,7 +870,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 		// This mirrors findLeftBorder on rows. The bottom border of the row above wins when its
 		// flags are non-zero, and row 0 uses the cell's own top border.
 		if (0 <= row - 1) {
-			CellFormat sf = book.getSheet(book.getActiveSheetIndex()).getCellFormat(row - 1, col);
+			CellFormat sf = book.getSheet(book.getActiveSheetIndex()).getCellFormatAt(row - 1, col);
 			if (sf.getBottomBorderFlags() != 0) {
 				scratchStyle = sf.getBottomBorderStyle();
 				scratchFlags = sf.getBottomBorderFlags();
@@ -904,7 +904,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 			scratchFlags = sf.getRightBorderFlags();
 			return;
 		} else if (col + 1 <= 255) {
-			CellFormat rightNeighborFormat = book.getSheet(book.getActiveSheetIndex()).getCellFormat(row, col + 1);
+			CellFormat rightNeighborFormat = book.getSheet(book.getActiveSheetIndex()).getCellFormatAt(row, col + 1);
 			scratchStyle = rightNeighborFormat.getLeftBorderStyle();
 			scratchFlags = rightNeighborFormat.getLeftBorderFlags();
 		} else {
@@ -934,7 +934,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 			scratchFlags = sf.getBottomBorderFlags();
 			return;
 		} else if (row + 1 <= 65535) {
-			CellFormat bottomNeighborFormat = book.getSheet(book.getActiveSheetIndex()).getCellFormat(row + 1, col);
+			CellFormat bottomNeighborFormat = book.getSheet(book.getActiveSheetIndex()).getCellFormatAt(row + 1, col);
 			scratchStyle = bottomNeighborFormat.getTopBorderStyle();
 			scratchFlags = bottomNeighborFormat.getTopBorderFlags();
 		} else {
@@ -1014,7 +1014,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
     *           the character properties that we are testing.
     */
    private void compareProtection(CellFormat cp) {
-      if (commonProtectedFlag != 2 && commonProtectedFlag != toInt(cp.isProtected())) {
+      if (commonProtectedFlag != 2 && commonProtectedFlag != toInt(cp.isLocked())) {
          commonProtectedFlag = 2;
       }
       if (commonHiddenFlag != 2 && commonHiddenFlag != toInt(cp.isHidden())) {
@@ -1047,16 +1047,16 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
       if (fontCharset != 56 && fontCharset != ff.getCharset()) {
          fontCharset = 56;
       }
-      if (fontName != "" && !Objects.equals(fontName, ff.getName())) {
+      if (fontName != "" && !Objects.equals(fontName, ff.getFontName())) {
          fontName = "";
       }
-      if (fontSize != -1.0F && fontSize != ff.getSize()) {
+      if (fontSize != -1.0F && fontSize != ff.getFontSize()) {
          fontSize = -1.0F;
       }
       if (fontUnderline != -1 && fontUnderline != ff.getUnderline()) {
          fontUnderline = -1;
       }
-      if (fontColor != 2 && fontColor != toInt(ff.hasColor())) {
+      if (fontColor != 2 && fontColor != toInt(ff.getFontColor())) {
          fontColor = 2;
       }
       if (fontBold != 2 && fontBold != toInt(ff.isBold())) {
@@ -1065,7 +1065,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
       if (fontItalic != 2 && fontItalic != toInt(ff.isItalic())) {
          fontItalic = 2;
       }
-      if (fontScript != 2 && fontScript != toInt(ff.hasScript())) {
+      if (fontScript != 2 && fontScript != toInt(ff.getScriptA() || ff.getScriptB())) {
          fontScript = 2;
       }
       if (fontStrike != 2 && fontStrike != toInt(ff.isStrikeout())) {

@@ -21,7 +21,7 @@ public class CharOrderComparator implements Comparator {
 	 */
 	private static CharOrderComparator instance = null;
 	private Collator collator;
-	private int[] charOrderTable;
+	private int[] charOrderTable = new int[65536];
 	private boolean tableOrder;
 	private CharOrderComparator(Locale locale){
 		collator = Collator.getInstance(locale);
@@ -145,9 +145,9 @@ public class CharOrderComparator implements Comparator {
 					}
 				}
 			}
-		} else if (o1 instanceof Double  && o2 instanceof String) {
+		} else if (o1 instanceof Number  && o2 instanceof String) {
 			return -1;
-		} else if (o1 instanceof String  && o2 instanceof Double) {
+		} else if (o1 instanceof String  && o2 instanceof Number) {
 			return 1;
 		} else if (o1 instanceof Boolean && o2 instanceof Boolean) {
 			// FALSE < TRUE
@@ -157,7 +157,7 @@ public class CharOrderComparator implements Comparator {
 				return 1;
 			}
 			return 0;
-		} else if (o1 instanceof Comparable && o2 instanceof Comparable) {
+		} else if (o1 instanceof Comparable && o2 instanceof Comparable && !(o1 instanceof Boolean) && !(o2 instanceof Boolean)) {
 			return ( ((Comparable)o1).compareTo(o2) );
 		} else if (o1 instanceof Boolean) {
 			return 1;

@@ -73,7 +73,7 @@ public class FileUtils {
      */
     public static final String getRootPrefix(String name) {
         String prefix = null;
-        String fileSeparator = System.getProperty("file.separator", "\\");
+        String fileSeparator = "\\";
         if (isHttpUrl(name)) {
             fileSeparator = "/";
         }
@@ -106,23 +106,23 @@ public class FileUtils {
         // Wildcard 문자열*을 regex문자열로 바꾸어준다.
         while ((index = tmpWildCard.indexOf("*", index)) != -1) {
             nFlag = true;
-            tmpWildCard = new StringBuffer().append(tmpWildCard.substring(0, index)).append(".*")
+            tmpWildCard = new StringBuffer().append(tmpWildCard.substring(0, index)).append("\\E.*\\Q")
                     .append(tmpWildCard.substring(index + 1)).toString();
-            // Skips the inserted two characters so the loop never finds its own '*' or '?' again.
-            index += 2;
+            // Skips the inserted characters so the loop never finds its own '*' or '?' again.
+            index += 6;
         }
         index = 0;
         // Wildcard 문자열?을 regex문자열로 바꾸어준다.
         while ((index = tmpWildCard.indexOf("?", index)) != -1) {
             nFlag = true;
-            tmpWildCard = new StringBuffer().append(tmpWildCard.substring(0, index)).append(".?")
+            tmpWildCard = new StringBuffer().append(tmpWildCard.substring(0, index)).append("\\E.?\\Q")
                     .append(tmpWildCard.substring(index + 1)).toString();
-            index += 2;
+            index += 6;
         }
         // Wildcard 문자열에 와일드 카드기호가 있을 경우
         if (nFlag) {
             // String.matches must match the whole name, not a part of it.
-            return name.matches(tmpWildCard);
+            return name.matches("\\Q" + tmpWildCard + "\\E");
         } else {
             // 와일드카드 기호가 없을 경우
             return name.equals(tmpWildCard);
@@ -155,7 +155,7 @@ public class FileUtils {
 		StringBuffer result = new StringBuffer("");
 		
 		AppEnvironment appEnv = AppEnvironment.getInstance();
-		CalcSettings calcSettings  = appEnv.getCurrentSettings();
+		CalcSettings calcSettings  = appEnv.getSettings();
 		
 		if(calcSettings == null){
 			// With no settings, an empty string with resId -1 is returned.
@@ -163,7 +163,7 @@ public class FileUtils {
 		}
 		String currentFilePath = calcSettings.getProperties().getProperty("String Path", "");
 		// This is the directory part of the current file. "C:\\d\\a.xls" gives "C:\\d\\".
-		String beginPathName = currentFilePath.substring(0, currentFilePath.indexOf(getFileName(currentFilePath)));
+		String beginPathName = currentFilePath.substring(0, currentFilePath.lastIndexOf(getFileName(currentFilePath)));
 			
 		String relativePath = null;
 		

@@ -2,24 +2,23 @@ package com.tf.cvcalc.doc.util;
 
 import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.format.FontFormat;
-import com.tf.cvcalc.base.format.FontFormatTable;
+import com.tf.cvcalc.base.format.FormatSettings;
 import com.tf.cvcalc.base.format.FormatHandler;
 import com.tf.cvcalc.base.format.FormatListener;
 import com.tf.cvcalc.base.format.FormatSource;
 import com.tf.cvcalc.base.format.FormatTarget;
-import com.tf.cvcalc.base.format.NumberFormatTable;
+import com.tf.cvcalc.base.format.NumberFormatList;
 import com.tf.cvcalc.base.format.NumberFormatUtil;
 import com.tf.cvcalc.base.format.StyleProvider;
-import com.tf.cvcalc.base.format.StyleTable;
+import com.tf.cvcalc.base.format.PageFormat;
 import com.tf.cvcalc.base.format.dlg.SizeSteps;
 import com.tf.cvcalc.base.text.TextRun;
-import com.tf.cvcalc.base.util.CellValue;
+import com.tf.cvcalc.base.util.CellValueData;
 import com.tf.cvcalc.base.util.ValueProvider;
 import com.tf.cvcalc.doc.CellEntry;
 import com.tf.cvcalc.doc.CellFormatProvider;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.ColumnFormatTable;
-import com.tf.cvcalc.doc.FormattedText;
 import com.tf.cvcalc.doc.OutlineCell;
 import com.tf.cvcalc.doc.RangeList3;
 import com.tf.cvcalc.doc.Sheet;
@@ -41,8 +40,8 @@ public class RangeFormatUpdater
              FormatTarget
 {
   private Sheet           sheet           = null;
-  private StyleTable      styleTable      = null;
-  private NumberFormatTable  numberFormats   = null;
+  private PageFormat      styleTable      = null;
+  private NumberFormatList  numberFormats   = null;
   private ColumnFormatTable bounds          = null;
   private boolean           hasValueOverride  = false;
   private boolean           hasFillOverride   = false;
@@ -134,12 +133,12 @@ public class RangeFormatUpdater
     Workbook book = this.sheet.getWorkbook();
     this.styleTable = book.getPageFormat();
     this.numberFormats = book.getNumberFormat();
-    this.bounds = this.sheet.getColumnTable();
+    this.bounds = this.sheet.getRowInfo();
   }
   
   public final void applyToAll()
   {
-    applyRange(this.sheet.getSelectionRange());
+    applyRangeList(this.sheet.getSelectionRange());
   }
   
   public final void applyRangeList(RangeList3 in)
@@ -168,14 +167,14 @@ public class RangeFormatUpdater
   {
     if (range.isTopAnchored())
     {
-      clearCells(new CellRange(0, range.getStartCol(), range.getStartRow() - 1, range.getEndCol()));
+      clearCells(new CellRange(0, range.getFirstColumn(), range.getFirstRow() - 1, range.getLastColumn()));
       applyInterior(range);
       applyToEmpty(range);
-    } else if (range.isFullRows()) {
+    } else if (range.isWholeSheet()) {
       applyToRowsDefault(range);
-    } else if (range.isRowBlock()) {
+    } else if (range.isWholeRows()) {
       applyToRowBlock(range);
-    } else if (range.isColumnBlock()) {
+    } else if (range.isEntireColumns()) {
       applyColumnBlock(range);
     } else {
       applyToCellRect(range);
@@ -188,8 +187,8 @@ public class RangeFormatUpdater
    */
   private final void applyToRowBlock(CellRange range)
   {
-    int firstRow = range.getStartRow();
-    int lastRow = range.getEndRow();
+    int firstRow = range.getFirstRow();
+    int lastRow = range.getLastRow();
     for (int x = lastRow; x >= firstRow; x--)
     {
       applyToRow(x, x == firstRow, x == lastRow);
@@ -215,8 +214,8 @@ public class RangeFormatUpdater
     {
       // The columns visited are the union of the column table's bounds and the row's own span, so
       // formatted columns and occupied cells are both reached.
-      firstCol = Math.min(this.bounds.getFirstIndex(), row.getSpan().getStart());
-      lastCol = Math.max(this.bounds.getLastIndex(), row.getSpan().getEnd());
+      firstCol = Math.min(this.bounds.getFirstIndex(), row.getRange().getStart());
+      lastCol = Math.max(this.bounds.getLastIndex(), row.getRange().getEnd());
     }
     else
     {
@@ -236,20 +235,20 @@ public class RangeFormatUpdater
   private void applyRowStyle(int rowIndex, boolean isTop, boolean isBottom)
   {
     SheetCells row = this.sheet.getRow(rowIndex);
-    short styleId = this.sheet.getRowStyleIndex(row);
+    short styleId = this.sheet.getCellFormatIndex(row);
     
-    CellFormat style = (CellFormat)this.sheet.getCellFormat(styleId).clone();
+    CellFormat style = (CellFormat)this.sheet.getFormatByIndex(styleId).clone();
     applyStyle(style, false, isTop, false, isBottom);
     
     short newStyleId = (short)this.styleTable.addCellFormat(style);
     if (styleId != newStyleId) {
-      this.sheet.getOrCreateRow(rowIndex).getFormats().setStyleIndex(newStyleId);
+      this.sheet.getOrCreateRow(rowIndex).getFormats().setValueB(newStyleId);
     }
   }
   
   private void applyToCell(int rowIndex, int colIndex, boolean isTop, boolean isBottom, boolean emptyRow)
   {
-    short styleId = this.sheet.getCellStyle(rowIndex, colIndex);
+    short styleId = this.sheet.getFormatIndexAt(rowIndex, colIndex);
     
     CellFormat style;
     // An empty cell is only written when its row is empty and its column is marked, in which case
@@ -258,18 +257,18 @@ public class RangeFormatUpdater
     if (this.sheet.getCell(rowIndex, colIndex).isEmpty())
     {
       
-      if ((emptyRow) && (this.sheet.getColumnMark(colIndex) != 0)) {
+      if ((emptyRow) && (this.sheet.getRowInfo().getColumnValue(colIndex) != 0)) {
         style = this.sheet.getColumnFormat(colIndex);
       }
       else if (this.hasBorderOverride) {
-        style = this.sheet.getRowFormat(rowIndex);
+        style = this.sheet.getRowFormatAt(rowIndex);
       }
       else
       {
         return;
       }
     } else {
-      style = this.sheet.getCellFormat(styleId);
+      style = this.sheet.getFormatByIndex(styleId);
     }
     style = (CellFormat)style.clone();
     
@@ -279,13 +278,13 @@ public class RangeFormatUpdater
     
     short newStyleId = (short)this.styleTable.addCellFormat(style);
     if (newStyleId != styleId) {
-      this.sheet.setCellStyle(rowIndex, colIndex, newStyleId);
+      this.sheet.setCellFormatIndex(rowIndex, colIndex, newStyleId);
     } else {
-      CellValue renderer = this.sheet.getCellData(rowIndex, colIndex);
+      CellValueData renderer = this.sheet.getCellData(rowIndex, colIndex);
       if (renderer == null) {
         return;
       }
-      if (renderer.getKind() == 0) {
+      if (renderer.getTypeCode() == 0) {
         return;
       }
     }
@@ -310,27 +309,27 @@ public class RangeFormatUpdater
   {
     // Row -1 does not exist, so nothing is done when the range starts at row 0. The row above is
     // created if missing, and its row style and every cell in its span get the same bottom values.
-    int row = rect.getStartRow() - 1;
+    int row = rect.getFirstRow() - 1;
     if (row >= 0)
     {
       SheetCells line = this.sheet.getOrCreateRow(row);
       
-      short styleId = this.sheet.getRowStyleIndex(line);
-      CellFormat style = (CellFormat)this.sheet.getCellFormat(styleId).clone();
+      short styleId = this.sheet.getCellFormatIndex(line);
+      CellFormat style = (CellFormat)this.sheet.getFormatByIndex(styleId).clone();
       
       style.setBottomStyle((byte)56);
       style.setBottomWidth((byte)0);
       
       short newRowStyleId = (short)this.styleTable.addCellFormat(style);
       if (styleId != newRowStyleId) {
-        line.getFormats().setStyleIndex(newRowStyleId);
+        line.getFormats().setValueB(newRowStyleId);
       }
-      int firstCol = line.getSpan().getStart();
-      int lastCol = line.getSpan().getEnd();
+      int firstCol = line.getRange().getStart();
+      int lastCol = line.getRange().getEnd();
       for (int col = firstCol; col <= lastCol; col++)
       {
-        styleId = this.sheet.getCellStyle(row, col);
-        style = (CellFormat)this.sheet.getCellFormat(styleId).clone();
+        styleId = this.sheet.getFormatIndexAt(row, col);
+        style = (CellFormat)this.sheet.getFormatByIndex(styleId).clone();
         
         style.setBottomStyle((byte)56);
         style.setBottomWidth((byte)0);
@@ -339,10 +338,10 @@ public class RangeFormatUpdater
         if (newStyleId != styleId) {
           // A cell object is updated directly when present. Otherwise the style goes through the
           // sheet, which handles positions with no cell.
-          if (line.getCell(col) == null) {
-            this.sheet.setCellStyle(row, col, newStyleId);
+          if (line.getCell(col).isEmpty()) {
+            this.sheet.setCellFormatIndex(row, col, newStyleId);
           } else {
-            line.getCell(col).setStyleIndex(newStyleId);
+            line.getCell(col).setFormatIndex(newStyleId);
           }
         }
       }
@@ -352,38 +351,38 @@ public class RangeFormatUpdater
   // Clears the top border of the row below the range.
   private void applyBottomEdge(CellRange rect)
   {
-    int row = rect.getEndRow() + 1;
+    int row = rect.getLastRow() + 1;
     // 65535 is the last row index used throughout this class.
     if (row <= 65535)
     {
       SheetCells line = this.sheet.getOrCreateRow(row);
       
-      short styleId = this.sheet.getRowStyleIndex(line);
-      CellFormat style = (CellFormat)this.sheet.getCellFormat(styleId).clone();
+      short styleId = this.sheet.getCellFormatIndex(line);
+      CellFormat style = (CellFormat)this.sheet.getFormatByIndex(styleId).clone();
       
       style.setTopStyle((byte)56);
       style.setTopWidth((byte)0);
       
       short newRowStyleId = (short)this.styleTable.addCellFormat(style);
       if (styleId != newRowStyleId) {
-        line.getFormats().setStyleIndex(newRowStyleId);
+        line.getFormats().setValueB(newRowStyleId);
       }
-      int firstCol = line.getSpan().getStart();
-      int lastCol = line.getSpan().getEnd();
+      int firstCol = line.getRange().getStart();
+      int lastCol = line.getRange().getEnd();
       for (int col = firstCol; col <= lastCol; col++)
       {
-        styleId = this.sheet.getCellStyle(row, col);
-        style = (CellFormat)this.sheet.getCellFormat(styleId).clone();
+        styleId = this.sheet.getFormatIndexAt(row, col);
+        style = (CellFormat)this.sheet.getFormatByIndex(styleId).clone();
         
         style.setTopStyle((byte)56);
         style.setTopWidth((byte)0);
         
         short newStyleId = (short)this.styleTable.addCellFormat(style);
         if (newStyleId != styleId) {
-          if (line.getCell(col) == null) {
-            this.sheet.setCellStyle(row, col, newStyleId);
+          if (line.getCell(col).isEmpty()) {
+            this.sheet.setCellFormatIndex(row, col, newStyleId);
           } else {
-            line.getCell(col).setStyleIndex(newStyleId);
+            line.getCell(col).setFormatIndex(newStyleId);
           }
         }
       }
@@ -398,8 +397,8 @@ public class RangeFormatUpdater
   {
     int firstRow = this.sheet.getFirstRow();
     int lastRow  = this.sheet.getLastIndex();
-    int firstCol = range.getStartCol();
-    int lastCol = range.getEndCol();
+    int firstCol = range.getFirstColumn();
+    int lastCol = range.getLastColumn();
     applyToColumns(firstCol, lastCol);
     for (int row = lastRow; row >= firstRow; row--) {
       if (this.sheet.getRow(row) != null) {
@@ -415,7 +414,7 @@ public class RangeFormatUpdater
   
   private final void applyInterior(CellRange range)
   {
-    applyToColumns(range.getStartCol(), range.getEndCol());
+    applyToColumns(range.getFirstColumn(), range.getLastColumn());
     if ((this.hasBorderOverride)) {
       applyEdges(range);
     }
@@ -438,34 +437,34 @@ public class RangeFormatUpdater
   // Clears the right border of the column left of the range.
   private void applyLeftEdge(CellRange range)
   {
-    int col = range.getStartCol() - 1;
+    int col = range.getFirstColumn() - 1;
     if (col >= 0)
     {
-      OutlineCell column = this.sheet.getColumnTable().findEntry(col);
+      OutlineCell column = this.sheet.getRowInfo().getOrCreateEntry(col);
       
-      short styleId = this.sheet.getColumnStyle(column);
-      CellFormat style = (CellFormat)this.sheet.getCellFormat(styleId).clone();
+      short styleId = this.sheet.getRowFormatIndex(column);
+      CellFormat style = (CellFormat)this.sheet.getFormatByIndex(styleId).clone();
       
       style.setRightStyle((byte)56);
       style.setRightWidth((byte)0);
       
       short newColumnStyleId = (short)this.styleTable.addCellFormat(style);
       if (styleId != newColumnStyleId) {
-        column.setStyleIndex(newColumnStyleId);
+        column.setValueB(newColumnStyleId);
       }
       int firstRow = this.sheet.getFirstRow();
       int lastRow = this.sheet.getLastIndex();
       for (int row = firstRow; row <= lastRow; row++)
       {
-        styleId = this.sheet.getCellStyle(row, col);
-        style = (CellFormat)this.sheet.getCellFormat(styleId).clone();
+        styleId = this.sheet.getFormatIndexAt(row, col);
+        style = (CellFormat)this.sheet.getFormatByIndex(styleId).clone();
         
         style.setRightStyle((byte)56);
         style.setRightWidth((byte)0);
         
         short newStyleId = (short)this.styleTable.addCellFormat(style);
         if (newStyleId != styleId) {
-          this.sheet.setCellStyle(row, col, newStyleId);
+          this.sheet.setCellFormatIndex(row, col, newStyleId);
         }
       }
     }
@@ -474,35 +473,35 @@ public class RangeFormatUpdater
   // Clears the left border of the column right of the range.
   private void applyRightEdge(CellRange range)
   {
-    int col = range.getEndCol() + 1;
+    int col = range.getLastColumn() + 1;
     // 255 is the last column index used throughout this class.
     if (col <= 255)
     {
-      OutlineCell column = this.sheet.getColumnTable().findEntry(col);
+      OutlineCell column = this.sheet.getRowInfo().getOrCreateEntry(col);
       
-      short styleId = this.sheet.getColumnStyle(column);
-      CellFormat style = (CellFormat)this.sheet.getCellFormat(styleId).clone();
+      short styleId = this.sheet.getRowFormatIndex(column);
+      CellFormat style = (CellFormat)this.sheet.getFormatByIndex(styleId).clone();
       
       style.setLeftStyle((byte)56);
       style.setLeftWidth((byte)0);
       
       short newColumnStyleId = (short)this.styleTable.addCellFormat(style);
       if (styleId != newColumnStyleId) {
-        column.setStyleIndex(newColumnStyleId);
+        column.setValueB(newColumnStyleId);
       }
       int firstRow = this.sheet.getFirstRow();
       int lastRow = this.sheet.getLastIndex();
       for (int row = firstRow; row <= lastRow; row++)
       {
-        styleId = this.sheet.getCellStyle(row, col);
-        style = (CellFormat)this.sheet.getCellFormat(styleId).clone();
+        styleId = this.sheet.getFormatIndexAt(row, col);
+        style = (CellFormat)this.sheet.getFormatByIndex(styleId).clone();
         
         style.setLeftStyle((byte)56);
         style.setLeftWidth((byte)0);
         
         short newStyleId = (short)this.styleTable.addCellFormat(style);
         if (newStyleId != styleId) {
-          this.sheet.setCellStyle(row, col, newStyleId);
+          this.sheet.setCellFormatIndex(row, col, newStyleId);
         }
       }
     }
@@ -510,22 +509,22 @@ public class RangeFormatUpdater
   
   private void applyCellEdge(int row, int col, int firstCol, int lastCol)
   {
-    short styleId = this.sheet.getCellStyle(row, col);
+    short styleId = this.sheet.getFormatIndexAt(row, col);
     
-    CellFormat style = (CellFormat)this.sheet.getCellFormat(styleId).clone();
+    CellFormat style = (CellFormat)this.sheet.getFormatByIndex(styleId).clone();
     
     // Top and bottom mean rows 0 and 65535, the sheet's own edges, not the range's rows.
     applyStyle(style, col == firstCol, row == 0, col == lastCol, row == 65535);
     
     short newStyleId = (short)this.styleTable.addCellFormat(style);
     if (styleId != newStyleId) {
-      this.sheet.setCellStyle(row, col, newStyleId);
+      this.sheet.setCellFormatIndex(row, col, newStyleId);
     }
   }
   
   private void applyToColumns(int index1, int index2)
   {
-    ColumnFormatTable columns = this.sheet.getColumnTable();
+    ColumnFormatTable columns = this.sheet.getRowInfo();
     // Spans are split at both ends before the loop so that getOrCreateEntry works on entries
     // bounded by index1 and index2. Unlike cells, every column in the range gets its style index
     // written even when it is unchanged.
@@ -535,13 +534,13 @@ public class RangeFormatUpdater
     {
       OutlineCell column = columns.getOrCreateEntry(col);
       
-      short styleId = this.sheet.getColumnStyle(column);
-      CellFormat style = (CellFormat)this.sheet.getCellFormat(styleId).clone();
+      short styleId = this.sheet.getRowFormatIndex(column);
+      CellFormat style = (CellFormat)this.sheet.getFormatByIndex(styleId).clone();
       
       applyStyle(style, col == index1, false, col == index2, false);
       
       short newStyleId = (short)this.styleTable.addCellFormat(style);
-      column.setStyleIndex(newStyleId);
+      column.setValueB(newStyleId);
     }
   }
   
@@ -549,8 +548,8 @@ public class RangeFormatUpdater
   {
     int firstRow = this.sheet.getFirstRow();
     int lastRow = this.sheet.getLastIndex();
-    int firstCol = range.getStartCol();
-    int lastCol = range.getEndCol();
+    int firstCol = range.getFirstColumn();
+    int lastCol = range.getLastColumn();
     applyToColumns(firstCol, lastCol);
     for (int row = lastRow; row >= firstRow; row--) {
       if (this.sheet.getRow(row) != null)
@@ -566,18 +565,18 @@ public class RangeFormatUpdater
     }
     // Last of all the sheet's default format gets the same changes, with all edge flags false, so
     // it never takes outer borders.
-    CellFormat fmt = (CellFormat)this.sheet.getWorkbook().getPageFormat().getStyle(this.sheet.getDefaultFormatIndex()).clone();
+    CellFormat fmt = (CellFormat)this.sheet.getWorkbook().getPageFormat().get(this.sheet.getDefaultFormatIndex()).clone();
     applyStyle(fmt,      false, false, false, false);
     short fmtid = (short)this.styleTable.addCellFormat(fmt);
-    this.sheet.setDefaultFormat(fmtid);
+    this.sheet.setDefaultFormatIndex(fmtid);
   }
   
   private final void applyToCellRect(CellRange range)
   {
-    int firstRow = range.getStartRow();
-    int firstCol = range.getStartCol();
-    int lastRow = range.getEndRow();
-    int lastCol = range.getEndCol();
+    int firstRow = range.getFirstRow();
+    int firstCol = range.getFirstColumn();
+    int lastRow = range.getLastRow();
+    int lastCol = range.getLastColumn();
     applyToRectangle(firstRow, lastRow, firstCol, lastCol);
     if (this.hasBorderOverride) {
       applyAllEdges(range);
@@ -595,30 +594,28 @@ public class RangeFormatUpdater
         boolean isTop = row == firstRow;
         boolean isRight = col == lastCol;
         boolean isBottom = row == lastRow;
-        short styleId = this.sheet.getCellStyle(row, col);
-        CellFormat style = (CellFormat)this.sheet.getCellFormat(styleId).clone();
+        short styleId = this.sheet.getFormatIndexAt(row, col);
+        CellFormat style = (CellFormat)this.sheet.getFormatByIndex(styleId).clone();
         applyStyle(style, isLeft, isTop, isRight, isBottom);
         short newStyleId = (short)this.styleTable.addCellFormat(style);
         if (newStyleId != styleId) {
-          this.sheet.setCellStyle(row, col, newStyleId);
+          this.sheet.setCellFormatIndex(row, col, newStyleId);
         }
         // Rich text runs of the cell get the same font changes.
-        TextRun[] runs = this.sheet.getTextRuns(row, col);
+        TextRun[] runs = this.sheet.getCellRuns(row, col);
         if (runs != null) {
-          // The runs are cloned so the stored text keeps its old runs until setFormattedText
+          // The runs are cloned so the stored text keeps its old runs until setCellRuns
           // replaces them.
           TextRun[] copies = new TextRun[runs.length];
           for (int index = runs.length - 1; index > -1; index--) {
             copies[index] = (TextRun)runs[index].clone();
           }
           if (defaultFont == null) {
-            short fontIndex = this.sheet.getCellFormat((short)0).getFontIndex();
-            defaultFont = (FontFormat)this.sheet.getWorkbook().getFormatSettings().getFontFormat(fontIndex);
+            short fontIndex = this.sheet.getFormatByIndex((short)0).getFontIndex();
+            defaultFont = (FontFormat)this.sheet.getWorkbook().getFormatSettings().get(fontIndex);
           }
           applyFormatRuns(copies, defaultFont, this.sheet.getFontFormat(style));
-          this.sheet.setFormattedText(row, col,
-              this.sheet.getWorkbook().getFormattedTextTable().add(new FormattedText(this.sheet.getCellText(row, col), copies)),
-              newStyleId);
+          this.sheet.setCellRuns(row, col, copies);
         }
       }
     }
@@ -630,14 +627,14 @@ public class RangeFormatUpdater
    */
   private final void clearCells(CellRange range)
   {
-    int firstRow = range.getStartRow();
-    int firstCol = range.getStartCol();
-    int lastRow = range.getEndRow();
-    int lastCol = range.getEndCol();
+    int firstRow = range.getFirstRow();
+    int firstCol = range.getFirstColumn();
+    int lastRow = range.getLastRow();
+    int lastCol = range.getLastColumn();
     for (int row = lastRow; row >= firstRow; row--) {
       for (int col = lastCol; col >= firstCol; col--) {
-        if (this.sheet.hasCell(row, col)) {
-          this.sheet.setCellEntry(row, col, new CellEntry(this.sheet.getWorkbook(), this.sheet.getCellStyle(row, col)));
+        if (!this.sheet.isNoData(row, col)) {
+          this.sheet.setCellData(row, col, new CellEntry(this.sheet.getWorkbook(), this.sheet.getFormatIndexAt(row, col)));
         }
       }
     }
@@ -648,13 +645,13 @@ public class RangeFormatUpdater
   
   private final void applyToEmpty(CellRange range)
   {
-    int firstRow = range.getStartRow();
-    int firstCol = range.getStartCol();
-    int lastRow = range.getEndRow();
-    int lastCol = range.getEndCol();
+    int firstRow = range.getFirstRow();
+    int firstCol = range.getFirstColumn();
+    int lastRow = range.getLastRow();
+    int lastCol = range.getLastColumn();
     for (int row = lastRow; row >= firstRow; row--) {
       for (int col = lastCol; col >= firstCol; col--) {
-        if (!this.sheet.hasCell(row, col)) {
+        if (this.sheet.isNoData(row, col)) {
           // Each missing cell is passed as its own 1x1 rectangle, so all four edge flags are true
           // for it. It therefore takes the outer border settings on every side, never the inner
           // ones.
@@ -669,11 +666,11 @@ public class RangeFormatUpdater
     // Each run's font attribute is copied from the cell's new font only where that attribute has
     // an override and differs. Fonts are interned, and a run is rebuilt at the same offset only
     // when its font index changes.
-    FontFormatTable formats = this.sheet.getWorkbook().getFormatSettings();
+    FormatSettings formats = this.sheet.getWorkbook().getFormatSettings();
     for (int index = 0; index < runs.length; index++)
     {
-      short oldIndex = runs[index].getStyleIndex();
-      FontFormat format = (FontFormat)formats.getFontFormat(oldIndex).clone();
+      short oldIndex = runs[index].getFontIndex();
+      FontFormat format = (FontFormat)formats.get(oldIndex).clone();
       if ((format.getFamily() != newFmt.getFamily()) && 
         (this.hasFontFamilyOverride)) {
         format.setFamily(newFmt.getFamily());
@@ -686,11 +683,11 @@ public class RangeFormatUpdater
       // values.
       if ((format.getStyleFlags() != newFmt.getStyleFlags()) && 
         (this.hasUnderlineOverride)) {
-        format.setUnderline(newFmt.getUnderlineStyle());
+        format.setUnderline(newFmt.getUnderline() != 0);
       }
       if ((format.getStyleFlags() != newFmt.getStyleFlags()) && 
         (this.hasStrikeOverride)) {
-        format.setStrike(newFmt.getStrikeStyle());
+        format.setStrike(newFmt.isStrikeout());
       }
       if ((format.getFontStyle() != newFmt.getFontStyle()) && 
         (this.hasFontStyleOverride)) {
@@ -714,7 +711,7 @@ public class RangeFormatUpdater
       }
       short indexNew = (short)formats.addFontFormat(format);
       if (indexNew != oldIndex) {
-        runs[index] = new TextRun(runs[index].getOffset(), indexNew);
+        runs[index] = new TextRun(runs[index].getStart(), indexNew);
       }
     }
   }
@@ -740,22 +737,22 @@ public class RangeFormatUpdater
   
   private void applyLeftEdgeRows(CellRange range)
   {
-    int col = range.getStartCol() - 1;
-    int firstRow = range.getStartRow();
-    int lastRow = range.getEndRow();
+    int col = range.getFirstColumn() - 1;
+    int firstRow = range.getFirstRow();
+    int lastRow = range.getLastRow();
     if (col >= 0) {
       for (int row = firstRow; row <= lastRow; row++)
       {
-        short styleId = this.sheet.getCellStyle(row, col);
+        short styleId = this.sheet.getFormatIndexAt(row, col);
         
-        CellFormat style = (CellFormat)this.sheet.getCellFormat(styleId).clone();
+        CellFormat style = (CellFormat)this.sheet.getFormatByIndex(styleId).clone();
         
         style.setRightStyle((byte)56);
         style.setRightWidth((byte)0);
         
         short newStyleId = (short)this.styleTable.addCellFormat(style);
         if (styleId != newStyleId) {
-          this.sheet.setCellStyle(row, col, newStyleId);
+          this.sheet.setCellFormatIndex(row, col, newStyleId);
         }
       }
     }
@@ -763,22 +760,22 @@ public class RangeFormatUpdater
   
   private void applyRightEdgeRows(CellRange range)
   {
-    int col = range.getEndCol() + 1;
-    int firstRow = range.getStartRow();
-    int lastRow = range.getEndRow();
+    int col = range.getLastColumn() + 1;
+    int firstRow = range.getFirstRow();
+    int lastRow = range.getLastRow();
     if (col <= 255) {
       for (int row = firstRow; row <= lastRow; row++)
       {
-        short styleId = this.sheet.getCellStyle(row, col);
+        short styleId = this.sheet.getFormatIndexAt(row, col);
         
-        CellFormat style = (CellFormat)this.sheet.getCellFormat(styleId).clone();
+        CellFormat style = (CellFormat)this.sheet.getFormatByIndex(styleId).clone();
         
         style.setLeftStyle((byte)56);
         style.setLeftWidth((byte)0);
         
         short newStyleId = (short)this.styleTable.addCellFormat(style);
         if (styleId != newStyleId) {
-          this.sheet.setCellStyle(row, col, newStyleId);
+          this.sheet.setCellFormatIndex(row, col, newStyleId);
         }
       }
     }
@@ -786,28 +783,28 @@ public class RangeFormatUpdater
   
   private void applyTopEdgeCells(CellRange range)
   {
-    int row = range.getStartRow() - 1;
-    int firstCol = range.getStartCol();
-    int lastCol = range.getEndCol();
+    int row = range.getFirstRow() - 1;
+    int firstCol = range.getFirstColumn();
+    int lastCol = range.getLastColumn();
     if (row >= 0)
     {
       // The row is created before the loop so that getCell can be called on it.
       SheetCells line = this.sheet.getOrCreateRow(row);
       for (int col = firstCol; col <= lastCol; col++)
       {
-        short styleId = this.sheet.getCellStyle(row, col);
+        short styleId = this.sheet.getFormatIndexAt(row, col);
         
-        CellFormat style = (CellFormat)this.sheet.getCellFormat(styleId).clone();
+        CellFormat style = (CellFormat)this.sheet.getFormatByIndex(styleId).clone();
         
         style.setBottomStyle((byte)56);
         style.setBottomWidth((byte)0);
         
         short newStyleId = (short)this.styleTable.addCellFormat(style);
         if (styleId != newStyleId) {
-          if (line.getCell(col) == null) {
-            this.sheet.setCellStyle(row, col, newStyleId);
+          if (line.getCell(col).isEmpty()) {
+            this.sheet.setCellFormatIndex(row, col, newStyleId);
           } else {
-            line.getCell(col).setStyleIndex(newStyleId);
+            line.getCell(col).setFormatIndex(newStyleId);
           }
         }
       }
@@ -816,27 +813,27 @@ public class RangeFormatUpdater
   
   private void applyBottomEdgeCells(CellRange range)
   {
-    int row = range.getEndRow() + 1;
-    int firstCol = range.getStartCol();
-    int lastCol = range.getEndCol();
+    int row = range.getLastRow() + 1;
+    int firstCol = range.getFirstColumn();
+    int lastCol = range.getLastColumn();
     if (row <= 65535)
     {
       SheetCells line = this.sheet.getOrCreateRow(row);
       for (int col = firstCol; col <= lastCol; col++)
       {
-        short styleId = this.sheet.getCellStyle(row, col);
+        short styleId = this.sheet.getFormatIndexAt(row, col);
         
-        CellFormat style = (CellFormat)this.sheet.getCellFormat(styleId).clone();
+        CellFormat style = (CellFormat)this.sheet.getFormatByIndex(styleId).clone();
         
         style.setTopStyle((byte)56);
         style.setTopWidth((byte)0);
         
         short newStyleId = (short)this.styleTable.addCellFormat(style);
         if (styleId != newStyleId) {
-          if (line.getCell(col) == null) {
-            this.sheet.setCellStyle(row, col, newStyleId);
+          if (line.getCell(col).isEmpty()) {
+            this.sheet.setCellFormatIndex(row, col, newStyleId);
           } else {
-            line.getCell(col).setStyleIndex(newStyleId);
+            line.getCell(col).setFormatIndex(newStyleId);
           }
         }
       }
@@ -1045,13 +1042,13 @@ public class RangeFormatUpdater
     }
     if (this.hasFontOverride)
     {
-      FontFormat old = (FontFormat)this.sheet.getWorkbook().getFormatSettings().getFontFormat(fmt.getFontIndex());
+      FontFormat old = (FontFormat)this.sheet.getWorkbook().getFormatSettings().get(fmt.getFontIndex());
       FontFormat modifier = (FontFormat)old.clone();
       applyFontOverrides(modifier);
       if (!modifier.equals(old))
       {
         int idx = this.sheet.getWorkbook().getFormatSettings().addFontFormat(modifier);
-        fmt.setFormatIndex((short)idx);
+        fmt.setFontIndex((short)idx);
       }
     }
   }
@@ -1323,7 +1320,7 @@ public class RangeFormatUpdater
       }
     }
     if (this.hasFillOverride) {
-      fmt.setVAlign(this.fillValue);
+      fmt.setSideC((byte) this.fillValue);
     }
     if (this.hasColorOverride) {
       fmt.setRotation(this.colorValue);
@@ -1332,19 +1329,19 @@ public class RangeFormatUpdater
       fmt.setMerged(this.italicValue);
     }
     if (this.hasBoldOverride) {
-      fmt.setLocked(this.boldValue);
+      fmt.setWrapText(this.boldValue);
     }
     if (this.hasSizeOverride) {
-      fmt.setHidden(this.sizeValue);
+      fmt.setShrink(this.sizeValue);
     }
   }
   
   private void applySwapAndAlign(CellFormat fmt)
   {
-    // Orientation 1 is special. When a format switches into or out of it, sides A and C are
-    // exchanged. The align value then goes to side A for orientation 1 and to side C otherwise,
-    // and the swap value to the opposite side.
-    byte oldType = fmt.getOrientation();
+    // Fill pattern 1 is special. When a format switches into or out of it, the foreground and
+    // background colours are exchanged. The align value then goes to the foreground for pattern 1
+    // and to the background otherwise, and the swap value to the other colour.
+    byte oldType = fmt.getPattern();
     byte newType;
     if (this.hasTypeOverride) {
       newType = this.typeValue;
@@ -1354,26 +1351,26 @@ public class RangeFormatUpdater
     } else {
       newType = oldType;
     }
-    fmt.setOrientation(newType);
+    fmt.setPattern(newType);
     boolean onOff = ((newType == 1) && (oldType != 1)) || ((newType != 1) && (oldType == 1));
     if (onOff)
     {
-      byte temp = fmt.getSideC();
-      fmt.setSideC(fmt.getSideA());
-      fmt.setSideA(temp);
+      short temp = fmt.getFillBackground();
+      fmt.setFillBackground(fmt.getFillForeground());
+      fmt.setFillForeground(temp);
     }
     if (this.hasAlignOverride) {
       if (newType == 1) {
-        fmt.setSideA(this.alignValue);
+        fmt.setFillForeground(this.alignValue);
       } else {
-        fmt.setSideC(this.alignValue);
+        fmt.setFillBackground(this.alignValue);
       }
     }
     if (this.swapFlag) {
       if (newType == 1) {
-        fmt.setSideC(this.swapValue);
+        fmt.setFillBackground(this.swapValue);
       } else {
-        fmt.setSideA(this.swapValue);
+        fmt.setFillForeground(this.swapValue);
       }
     }
   }
@@ -1381,10 +1378,10 @@ public class RangeFormatUpdater
   private void applyWrapAndHidden(CellFormat fmt)
   {
     if (this.wrapFlag) {
-      fmt.setShrink(this.lockedFlag);
+      fmt.setLocked(this.lockedFlag);
     }
     if (this.hasHiddenOverride) {
-      fmt.setWrapText(this.hiddenFlag);
+      fmt.setHidden(this.hiddenFlag);
     }
   }
   
@@ -1480,19 +1477,19 @@ public class RangeFormatUpdater
     }
     if (this.hasDiagOn)
     {
-      fmt.setDiagStyle(this.diagStyle);
-      fmt.setDiagWidth(this.diagWidth);
+      fmt.setDiagonalColor(this.diagStyle);
+      fmt.setDiagonalLine(this.diagWidth);
     }
     if (this.hasBorderColor)
     {
-      fmt.setBorderColor(this.borderColor);
+      fmt.setDiagonalStyle(this.borderColor);
     }
   }
   
   private void applyFormatIndex(CellFormat fmt)
   {
     if (this.hasFormatIndex) {
-      fmt.setFormatFlags(this.formatIndex);
+      fmt.setNumberFormatIndex(this.formatIndex);
     }
   }
   

@@ -70,14 +70,14 @@ public class ShapeUtils implements CalcConstants, DrawingConstants {
      */
     public static DrawingShape findShapeById(IShapeList shapeList, long nId) {
     	// A null or empty list returns null. Otherwise the first shape with the id wins.
-    	if (shapeList == null || shapeList.getShapeCount() == 0) {
+    	if (shapeList == null || shapeList.size() == 0) {
     		return null;
     	}
     	
     	DrawingShape findShape = null;
-		for(int i = 0; i < shapeList.getShapeCount(); i++){
-			DrawingShape shape = shapeList.getShape(i);
-			long currentId = shape.getShapeId();
+		for(int i = 0; i < shapeList.size(); i++){
+			DrawingShape shape = shapeList.get(i);
+			long currentId = shape.getId();
 			if(currentId == nId){
 				findShape = shape;
 				break;
@@ -92,14 +92,14 @@ public class ShapeUtils implements CalcConstants, DrawingConstants {
      * Shape List의 Shape에 hostObject를 가지고 있는 경우 return 한다. 
      */
     public static CalcShape findShapeByObject(IShapeList shapeList, EmbeddedChart embeddedChart) {    	
-		if (shapeList == null || shapeList.getShapeCount() == 0) {
+		if (shapeList == null || shapeList.size() == 0) {
 			return null;
 		}
 		
 		CalcShape findShape = null;
 		
-		for (int i = 0; i < shapeList.getShapeCount(); i++) {
-			DrawingShape shape = shapeList.getShape(i);
+		for (int i = 0; i < shapeList.size(); i++) {
+			DrawingShape shape = shapeList.get(i);
 			if(shape instanceof CalcShape) {
 				Object obj = ((CalcShape)shape).getHostObj();
 				// Compared by identity, not equals. Shapes that are not CalcShape are skipped.

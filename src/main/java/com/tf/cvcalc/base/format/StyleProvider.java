@@ -1,0 +1,7 @@
+package com.tf.cvcalc.base.format;
+
+/**
+ * Marker interface.
+ */
+public interface StyleProvider {
+}

@@ -1,0 +1,7 @@
+package com.tf.cvcalc.base.formula;
+
+/**
+ * Constants of the formula token code.
+ */
+public interface FormulaConstants2 {
+}

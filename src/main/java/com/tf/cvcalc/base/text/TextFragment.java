@@ -1,0 +1,7 @@
+package com.tf.cvcalc.base.text;
+
+/**
+ * A fragment of a rich text. No member of it is read by the document model.
+ */
+public class TextFragment {
+}

@@ -1,0 +1,17 @@
+package com.tf.cvcalc.doc;
+
+/**
+ * A block of cells on the sheets of one link table (XTI) entry.
+ */
+public interface CellRegion2
+{
+	public short getXtiIndex();
+
+	public int getFirstRow();
+
+	public int getLastRow();
+
+	public int getFirstColumn();
+
+	public int getLastColumn();
+}

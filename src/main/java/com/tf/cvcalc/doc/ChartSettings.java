@@ -1,0 +1,7 @@
+package com.tf.cvcalc.doc;
+
+/**
+ * The chart settings of a sheet (see Sheet.getSheetSettings).
+ */
+public class ChartSettings {
+}

@@ -1,0 +1,7 @@
+package com.tf.cvcalc.doc;
+
+/**
+ * One change recorded in a transaction log.
+ */
+public interface DocChange {
+}

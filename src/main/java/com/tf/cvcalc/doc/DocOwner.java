@@ -1,0 +1,7 @@
+package com.tf.cvcalc.doc;
+
+/**
+ * The owner of a document's transaction log.
+ */
+public interface DocOwner {
+}

@@ -1,0 +1,10 @@
+// Replacement for an outside library (com.tf.drawing): a small working stand-in written from the callers in this tree.
+package com.tf.drawing;
+
+/**
+ * The plain drawing shape.
+ */
+public class fd extends DrawingShape {
+	public fd() {
+	}
+}
