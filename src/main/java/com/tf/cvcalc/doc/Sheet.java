@@ -515,6 +515,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             this.clearAllCells();
         } else if (range.isWholeRows()) {
             this.applyRangeWithFlag(MODE_ONE, range);
+            this.trimRows(range.getFirstRow(), range.getLastRow());
         } else if (range.isEntireColumns()) {
             this.notifyRange(range.getFirstColumn(), range.getLastColumn());
         } else {
@@ -918,7 +919,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     	if (isEmptyCell(r, c)) {
     		return -1;
     	}
-        return this.getCell(r, c).getByteValue();
+        return (byte) this.getCell(r, c).getTypeCode();
     }
     
     /**
@@ -2898,7 +2899,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     			continue;
     		}
     		for (int c = row.getRange().getStart(); c <= row.getRange().getEnd(); c++) {
-    			if (!isNoData(r, c)) {
+    			if (!isNoData(r, c) && !getCell(r, c).isDefault()) {
     				cells.add(getCell(r, c));
     			}
     		}
@@ -4211,7 +4212,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             return;
         }
         // The neighbour row is created if missing so it can carry the collapsed flag, but nothing
-        // is done if the edge row itself is missing.
+        // is done if the edge row itself is missing or the neighbour lies outside the sheet.
         if (otherRow == null) {
             otherRow = getOrCreateRow(otherIndex);
         }

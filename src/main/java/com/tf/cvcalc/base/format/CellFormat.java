@@ -5,7 +5,7 @@ package com.tf.cvcalc.base.format;
  * Tables intern these records, so equality compares every attribute.
  * <p>
  * Each border side holds two bytes: slot 1 (the "style" byte) and slot 2 (the "flags" or width
- * byte); 0 in both means no border. Sides A and C hold the vertical and horizontal alignment.
+ * byte); 0 in both means no border. Side C holds the horizontal alignment.
  */
 public class CellFormat implements Cloneable {
 
@@ -76,17 +76,8 @@ public class CellFormat implements Cloneable {
 		return verticalAlignment;
 	}
 
-	/** Side A: the vertical alignment. */
-	public void setSideA(byte value) {
-		this.verticalAlignment = value;
-	}
-
 	public byte getOrientation() {
 		return orientation;
-	}
-
-	public void setOrientation(byte orientation) {
-		this.orientation = orientation;
 	}
 
 	public int getRotation() {
@@ -299,11 +290,6 @@ public class CellFormat implements Cloneable {
 	/** True when a fill or a border would show. */
 	public boolean hasVisibleFormat() {
 		return pattern != 0 || hasBorder();
-	}
-
-	/** True when the format shows nothing by itself (no fill, no border, not merged). */
-	public boolean isBlank() {
-		return !hasVisibleFormat() && !merged;
 	}
 
 	public Object clone() {

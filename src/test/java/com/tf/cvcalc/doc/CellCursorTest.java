@@ -1,0 +1,69 @@
+package com.tf.cvcalc.doc;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.tf.cvcalc.doc.util.RangeFormatUpdater;
+
+public class CellCursorTest {
+
+	private Sheet sheet;
+	private CellCursor cursor;
+
+	@Before
+	public void setUp() {
+		Workbook book = new Workbook();
+		book.createSheets(1);
+		sheet = book.getSheet(0);
+		cursor = new CellCursor(sheet);
+	}
+
+	private void lock(boolean locked, CellRange range) {
+		RangeFormatUpdater u = new RangeFormatUpdater(sheet);
+		u.setWrapAttributes(true, locked, true, !locked);
+		u.applyRange(range);
+	}
+
+	// C8: the next cell skips locked cells and wraps at the bounds
+	@Test
+	public void nextCellSkipsLockedAndWraps() {
+		lock(true, new CellRange(0, 0, 65535, 255));
+		lock(false, new CellRange(1, 1, 1, 1));
+		lock(false, new CellRange(1, 3, 1, 3));
+		assertEquals(new CellLocation(1, 3), cursor.getNextCell(1, 2));
+		assertEquals(new CellLocation(1, 3), cursor.getNextSelectionCell(true, true, 1, 1));
+		assertEquals(new CellLocation(1, 1), cursor.getNextSelectionCell(true, true, 1, 3));
+	}
+
+	// C8: the Ctrl+arrow edge stops at the end of a block of filled cells; merge area
+	@Test
+	public void blockEdgesAndMergeArea() {
+		for (int r = 1; r <= 4; r++) {
+			sheet.setCellDouble(r, 1, r, (short) 0);
+		}
+		assertEquals(4, cursor.getExtentEdge(true, true, 1, 1));
+		assertEquals(1, cursor.getExtentEdge(true, false, 4, 1));
+		sheet.getView().removeCells(new CellRange(1, 2, 2, 3));
+		assertEquals(new CellRange(1, 2, 2, 3), cursor.getMergeArea(2, 3));
+	}
+
+	// Fault: a reference outside a corner of the bounds scans from the bounds' first cell
+	@Test(timeout = 5000)
+	public void referenceOutsideCornerStartsAtFirstCell() {
+		lock(true, new CellRange(0, 0, 65535, 255));
+		lock(false, new CellRange(3, 3, 4, 4));
+		assertEquals(new CellLocation(3, 3), cursor.getNextCell(0, 0));
+	}
+
+	// Fault: the column-wise lap from the first row ends just before the reference
+	@Test
+	public void columnLapVisitsWholePreviousColumn() {
+		lock(true, new CellRange(0, 0, 65535, 255));
+		sheet.setCellDouble(0, 0, 1, sheet.getFormatIndexAt(0, 0));
+		sheet.setCellDouble(3, 2, 1, sheet.getFormatIndexAt(3, 2));
+		lock(false, new CellRange(2, 0, 2, 0));
+		assertEquals(new CellLocation(2, 0), cursor.getNextSelectionCell(false, true, 0, 1));
+	}
+}

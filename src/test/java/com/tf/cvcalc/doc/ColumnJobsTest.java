@@ -1,0 +1,143 @@
+package com.tf.cvcalc.doc;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import com.tf.cvcalc.base.util.IndexRange;
+import com.tf.cvcalc.view.ViewManager;
+
+public class ColumnJobsTest {
+
+    private static Sheet sheet() {
+        Workbook wb = new Workbook();
+        wb.createSheets(1);
+        return wb.getSheet(0);
+    }
+
+    private static String spans(ColumnFormatTable t) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < t.size(); i++) {
+            sb.append(t.getEntryAt(i).getRange().getStart()).append("..")
+                    .append(t.getEntryAt(i).getRange().getEnd()).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    private static ColumnFormatTable table(int[][] ranges) {
+        ColumnFormatTable t = sheet().getRowInfo();
+        for (int i = 0; i < ranges.length; i++) {
+            t.insertEntry(new OutlineCell(ranges[i][0], ranges[i][1], (short) 30, (short) 0));
+        }
+        return t;
+    }
+
+    @Test
+    public void r3ColumnTableEdits() {
+        ColumnFormatTable t = sheet().getRowInfo();
+        short def = t.getWidth2();
+        t.setWidthInChars(10);
+        assertEquals(10 * t.getDigitWidth(), t.getWidth2(), 0.5);
+        t.setWidth(def);
+        t.setEntry(2, new OutlineCell(2, 4, (short) 100, (short) 0));
+        assertEquals(100, t.getColumnWidth(3));
+        assertEquals(def, t.getColumnWidth(5));
+        assertEquals(50, t.getScaledWidth(3, 0.5f));
+        t.shiftSpan(new IndexRange(0, 1));
+        assertEquals("4..6", spans(t));
+        t.removeSpan(new IndexRange(0, 1));
+        assertEquals("2..4", spans(t));
+        OutlineCell one = t.getOrCreateEntry(3);
+        assertEquals("2..2 3..3 4..4", spans(t));
+        assertEquals(100, one.getValueA());
+        // a format over columns takes the default width
+        t.addSpan(new IndexRange(10, 12), (short) 5);
+        assertEquals(5, t.getColumnValue(11));
+        assertEquals(def, t.getColumnWidth(11));
+        assertSame(t.getEntryAt(0), t.toArray()[0]);
+    }
+
+    @Test
+    public void r4OutlineLevelsAndCollapse() {
+        Sheet s = sheet();
+        ColumnFormatTable t = s.getRowInfo();
+        for (int c = 2; c <= 4; c++) {
+            t.getOrCreateEntry(c).setLevel((byte) 1);
+        }
+        t.getOrCreateEntry(3).setLevel((byte) 2);
+        t.getOrCreateEntry(7).setLevel((byte) 1);
+        t.getOrCreateEntry(10).setLevel((byte) 1);
+        CellFlagMap map = new CellFlagMap(s, 8, false, true);
+        map.collectRanges();
+        RangeList2 spans = map.getRanges();
+        assertEquals(4, spans.size());
+        assertEquals(2, spans.getMaxKey());
+        // every span of the level, not just the first two
+        ColumnSpan[] level1 = spans.getCellsByKey(1);
+        assertEquals(3, level1.length);
+        assertEquals("{1->3,5}", level1[0].toString());
+        assertEquals("{1->11,11}", level1[2].toString());
+        assertEquals("{2->4,4}", spans.getCellsByKey(2)[0].toString());
+        // removing a span that is not there leaves the list alone
+        spans.removeCell(new ColumnSpan(50, 60));
+        assertEquals(4, spans.size());
+        spans.removeCell(new ColumnSpan(8, 8));
+        assertEquals(3, spans.size());
+
+        ViewManager.getInstance().setBook(s.getWorkbook());
+        t.updateNeighborFlag(3, true);
+        assertTrue(t.findEntry(2).isCollapsed());
+        assertFalse(t.findEntry(4).isCollapsed());
+    }
+
+    @Test
+    public void unhidingPartOfHiddenColumnsKeepsTheRestHidden() {
+        Sheet s = sheet();
+        ColumnFormatTable t = s.getRowInfo();
+        t.setFlagRange(3, 8, true);
+        t.setFlagRange(3, 5, false);
+        assertFalse(s.isColumnHidden(4));
+        assertTrue(s.isColumnHidden(6));
+        assertTrue(s.isColumnHidden(8));
+        assertEquals(0, t.getScaledWidth(7, 1f));
+        RangeList3 cols = new RangeList3();
+        cols.addRange(new CellRange(0, 10, 65535, 11));
+        t.setFlagRanges(cols, true);
+        assertTrue(s.isColumnHidden(11));
+    }
+
+    @Test
+    public void insertEntryOverrunningEntries() {
+        ColumnFormatTable t = table(new int[][] {{5, 6}, {10, 12}});
+        t.insertEntry(new OutlineCell(3, 8, (short) 40, (short) 0));
+        assertEquals("3..6 7..8 10..12", spans(t));
+        assertEquals(3, t.size());
+        t = table(new int[][] {{5, 6}, {10, 12}});
+        t.insertEntry(new OutlineCell(5, 8, (short) 40, (short) 0));
+        assertEquals("5..6 7..8 10..12", spans(t));
+        assertEquals(40, t.getColumnWidth(8));
+    }
+
+    @Test
+    public void removeSpanShiftsByTheWholeRange() {
+        ColumnFormatTable t = table(new int[][] {{2, 6}, {20, 22}});
+        IndexRange range = new IndexRange(5, 9);
+        t.removeSpan(range);
+        assertEquals("2..4 15..17", spans(t));
+        assertEquals(5, range.getStart());
+        t = table(new int[][] {{2, 6}, {8, 12}});
+        t.removeSpan(new IndexRange(5, 9));
+        assertEquals("2..4 5..7", spans(t));
+    }
+
+    @Test
+    public void clonedTableMovesToAnotherWorkbook() {
+        ColumnFormatTable t = sheet().getRowInfo();
+        t.getOrCreateEntry(1);
+        ColumnFormatTable copy = (ColumnFormatTable) t.clone();
+        Workbook other = new Workbook();
+        copy.attachContext(other);
+        copy.attachContext(new Workbook());
+        assertEquals(1, copy.size());
+    }
+}
