@@ -54,7 +54,7 @@ public class RangeFormatter {
      */
     public void formatRange(RangeList3 area, RangeFormatUpdater updater) {
 	CellRange[] ranges = area.getRanges();
-	// Formats are read before removeAreaCells clears the cells, since prepareFormat looks at their
+	// Formats are read before applyRanges clears the cells, since prepareFormat looks at their
 	// values, formats and anchors. metrics[i] belongs to ranges[i].
 	FormatRef[] metrics = createMetrics(ranges);
 	sheet.applyRanges(area);
@@ -71,7 +71,7 @@ public class RangeFormatter {
      * @param range to format.
      */
     public void removeCells(CellRange range) {
-	// Must run before removeRangeCells, which clears what prepareFormat reads.
+	// Must run before applyRange, which clears what prepareFormat reads.
 	FormatRef metrics = prepareFormat(range);
 	sheet.applyRange(range);
 	RangeFormatUpdater updater = new RangeFormatUpdater(sheet);

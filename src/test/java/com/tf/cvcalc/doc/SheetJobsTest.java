@@ -47,6 +47,9 @@ public class SheetJobsTest {
         s.applyRange(new CellRange(0, 0, 65535, 0)); // entire column A
         assertTrue(s.isEmptyCell(0, 0));
         assertEquals(1.0, s.getCellDouble(0, 1), 0);
+        s.clearRangeFlags(new CellRange(0, 1, 0, 1));
+        assertTrue(s.isEmptyCell(0, 1));
+        assertEquals(2.0, s.getCellDouble(0, 2), 0);
 
         RangeList3 all = new RangeList3();
         all.addRange(new CellRange(0, 0, 65535, 255));

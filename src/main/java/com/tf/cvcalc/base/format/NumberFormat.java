@@ -169,6 +169,9 @@ public class NumberFormat {
 	}
 
 	private String format(double value, boolean date1904) {
+		if (Double.isNaN(value) || Double.isInfinite(value)) {
+			return plainText(value);
+		}
 		List sections = sections(code);
 		String section = (String) sections.get(0);
 		boolean negative = value < 0;
