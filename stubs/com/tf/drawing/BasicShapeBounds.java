@@ -14,22 +14,6 @@ public class BasicShapeBounds implements ShapeBounds, Cloneable {
 		this.height = height;
 	}
 
-	public int getX() {
-		return x;
-	}
-
-	public int getY() {
-		return y;
-	}
-
-	public int getWidth() {
-		return width;
-	}
-
-	public int getHeight() {
-		return height;
-	}
-
 	public Object clone() {
 		return new BasicShapeBounds(x, y, width, height);
 	}

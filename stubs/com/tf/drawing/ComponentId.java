@@ -13,14 +13,6 @@ public final class ComponentId {
 		this.name = name;
 	}
 
-	public String getOwner() {
-		return owner;
-	}
-
-	public String getName() {
-		return name;
-	}
-
 	public boolean equals(Object o) {
 		if (!(o instanceof ComponentId)) return false;
 		ComponentId c = (ComponentId) o;
@@ -29,9 +21,5 @@ public final class ComponentId {
 
 	public int hashCode() {
 		return owner.hashCode() * 31 + name.hashCode();
-	}
-
-	public String toString() {
-		return owner + ":" + name;
 	}
 }

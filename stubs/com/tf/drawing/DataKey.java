@@ -22,8 +22,4 @@ public class DataKey {
 	public int hashCode() {
 		return group.hashCode() * 31 + name.hashCode();
 	}
-
-	public String toString() {
-		return group + "." + name;
-	}
 }

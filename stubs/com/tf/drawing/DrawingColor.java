@@ -12,23 +12,11 @@ public class DrawingColor {
 		this.value = value;
 	}
 
-	public int getValue() {
-		return value;
-	}
-
 	public int getFlags() {
 		return (value >>> 24) & 0xFF;
 	}
 
 	public int getIndex() {
 		return value & 0xFFFFFF;
-	}
-
-	public boolean equals(Object o) {
-		return (o instanceof DrawingColor) && ((DrawingColor) o).value == value;
-	}
-
-	public int hashCode() {
-		return value;
 	}
 }

@@ -41,10 +41,6 @@ public abstract class DrawingShape implements IShape {
 		this.id = id;
 	}
 
-	public IShapeOwner getOwner() {
-		return owner;
-	}
-
 	public void setOwner(IShapeOwner owner) {
 		this.owner = owner;
 	}
@@ -64,10 +60,6 @@ public abstract class DrawingShape implements IShape {
 	public void setBounds(ShapeBounds bounds) {
 		this.bounds = bounds;
 		fire(BOUNDS_KEY);
-	}
-
-	public boolean isSelected() {
-		return selected;
 	}
 
 	public void setSelected(boolean selected) {

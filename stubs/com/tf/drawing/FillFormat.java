@@ -9,24 +9,12 @@ public class FillFormat extends ShapeFormat {
 	private DrawingColor foreColor;
 	private DrawingColor backColor;
 
-	public DrawingColor getColor() {
-		return color;
-	}
-
 	public void setColor(DrawingColor color) {
 		this.color = color;
 	}
 
-	public DrawingColor getForeColor() {
-		return foreColor;
-	}
-
 	public void setForeColor(DrawingColor color) {
 		foreColor = color;
-	}
-
-	public DrawingColor getBackColor() {
-		return backColor;
 	}
 
 	public void setBackColor(DrawingColor color) {

@@ -7,10 +7,6 @@ package com.tf.drawing;
 public class LineFormat extends ShapeFormat {
 	private DrawingColor color;
 
-	public DrawingColor getColor() {
-		return color;
-	}
-
 	public void setColor(DrawingColor color) {
 		this.color = color;
 	}

@@ -19,14 +19,6 @@ public class PropertyKey {
 		this.defaultValue = defaultValue;
 	}
 
-	public String getGroup() {
-		return group;
-	}
-
-	public String getName() {
-		return name;
-	}
-
 	public Object getDefaultValue() {
 		return defaultValue;
 	}
@@ -39,9 +31,5 @@ public class PropertyKey {
 
 	public int hashCode() {
 		return group.hashCode() * 31 + name.hashCode();
-	}
-
-	public String toString() {
-		return group + "." + name;
 	}
 }

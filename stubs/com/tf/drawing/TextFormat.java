@@ -7,10 +7,6 @@ package com.tf.drawing;
 public class TextFormat extends ShapeFormat {
 	private boolean enabled;
 
-	public boolean isEnabled() {
-		return enabled;
-	}
-
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}

@@ -1,7 +1,7 @@
 package com.tf.cvcalc.ctrl;
 
 /**
- * Refreshes the view; this model has no view, so nothing is refreshed.
+ * Stand-in for the view layer's refresher: this library has no view, so nothing is refreshed.
  */
 public class ViewRefresher {
 

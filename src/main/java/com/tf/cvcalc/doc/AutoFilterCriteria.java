@@ -439,7 +439,7 @@ public class AutoFilterCriteria implements Copyable {
 	 * Shows the rows holding the rule's count of highest (top) or lowest numbers, or that percent
 	 * of the column's numbers rounded up; every flag is written, and rows without a number hide.
 	 */
-	private boolean applyRule(CellRange range) {
+	private void applyRule(CellRange range) {
 		final Sheet sheet = context.getSheet();
 		List numbers = new ArrayList();
 		for (int row = range.getFirstRow() + 1; row <= range.getLastRow(); row++) {
@@ -451,7 +451,6 @@ public class AutoFilterCriteria implements Copyable {
 		java.util.Collections.sort(numbers);
 		int count = rule.isPercent() ? (numbers.size() * rule.getValue() + 99) / 100 : rule.getValue();
 		count = Math.min(count, numbers.size());
-		boolean hiding = false;
 		int rowOffset = 0;
 		for (int row = range.getFirstRow() + 1; row <= range.getLastRow(); row++) {
 			NamedValue cell = readCell(sheet, row, range.getFirstColumn());
@@ -462,9 +461,7 @@ public class AutoFilterCriteria implements Copyable {
 						: value <= ((Double) numbers.get(count - 1)).doubleValue();
 			}
 			visibleRows[rowOffset++] = match;
-			hiding |= !match;
 		}
-		return hiding;
 	}
 
 	/**

@@ -279,8 +279,8 @@ public class CellCursor implements CellFormatProvider {
             // A whole lap found nothing.
             return null;
           } else {
-            // Past endCol, the scan falls through to the start of the next row.
-            if (curCol > endCol) {
+            // At endCol, the scan falls through to the start of the next row.
+            if (curCol == endCol) {
               
             } else {
               curCol += 1;
@@ -338,7 +338,7 @@ public class CellCursor implements CellFormatProvider {
   }
   
   /**
-   * Row-major forward search. Unlike findNextInRange, it passes the current position to stepCursor
+   * Row-major forward search. Unlike findNextInRange, it maps an outside reference with stepCursor
    * and returns the reference cell itself when a lap finds nothing.
    */
   private CellLocation findNextWrapped(int row, int col) {
@@ -368,7 +368,7 @@ public class CellCursor implements CellFormatProvider {
           if (curRow == stopRow && curCol == stopCol) {
             return new CellLocation(row, col);
           } else {
-            if (curCol > endCol) {
+            if (curCol == endCol) {
 
             } else {
               curCol += 1;

@@ -1064,7 +1064,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * Gets the string contained in the specified cell.
      */
     public final String getCellFormatString(int r, int c) {
-        return this.getCell(r, c).getFormatString();
+        return workbook.getNameAt(getCellIndex(r, c));
     }
 
     /**
@@ -3496,6 +3496,8 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     
     /**
      * Sets the format index for the given column range.
+     * The cell at colBegin takes the shared string whose index is colEnd (SheetCells.setInteger),
+     * as setCellRuns uses it.
      * 
      * @param r A row index.
      * @param cellFormatIndex A format index.
@@ -3553,7 +3555,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         FormattedString formattedString = new FormattedString(
                 getCellFormatString(r, c), formattedRuns);
 
-        this.ensureRow(r).setInteger(c, workbook.getNameList()
+        this.setColumnsFormat(r, c, workbook.getNameList()
                 .add(formattedString), getFormatIndexAt(r, c));
     }
 

@@ -739,7 +739,7 @@ public class Workbook implements DrawingDocument {
             if (region.size() == 1) {
                 final int si = region.getSheet();
                 final CellRange rp = region.getRange(0);
-                region.copyRangeAt(0, getSheet(si).resolveRange(rp, rp.getFirstRow(), rp.getFirstColumn()));
+                region.copyRangeAt(0, getSheet(si).getRangeList().getMergedRange(rp));
             }
             final Sheet actSheet = getSheet(getActiveSheetIndex());
             final RangeList3 sel = actSheet.getSelectionRange();

@@ -3,7 +3,8 @@ package com.tf.cvcalc.view;
 import com.tf.cvcalc.doc.Workbook;
 
 /**
- * Holds the workbook in use.
+ * Stand-in for the view layer, which this library does not hold: it keeps the workbook in use, which
+ * the program that shows the workbook sets.
  */
 public class ViewManager {
 

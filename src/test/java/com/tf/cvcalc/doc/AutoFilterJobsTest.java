@@ -92,12 +92,13 @@ public class AutoFilterJobsTest {
 
 	@Test
 	public void a3UniqueValues() {
+		sheet.setCellDouble(5, 2, 5, (short) 0);
 		Object[] values = c.getUniqueValues().getValues();
 		assertEquals(4, values.length);
 		assertEquals(new Double(5), ((NamedValue) values[0]).getValue());
 		assertEquals("pear", ((NamedValue) values[1]).getValue());
 		assertEquals(Boolean.TRUE, ((NamedValue) values[2]).getValue());
-		assertFalse(((NamedValue) values[3]).getValue() instanceof String);
+		assertTrue(((NamedValue) values[3]).getValue() instanceof com.tf.cvcalc.base.formula.FormulaValue);
 		ValueArray bValues = b.getUniqueValues();
 		assertEquals(5, bValues.getValues().length);
 		assertTrue(bValues.isComplete());

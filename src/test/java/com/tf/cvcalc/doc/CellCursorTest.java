@@ -57,6 +57,16 @@ public class CellCursorTest {
 		assertEquals(new CellLocation(3, 3), cursor.getNextCell(0, 0));
 	}
 
+	// Fault: a lap that finds nothing ends at the stop cell (reference in the first column, rows below)
+	@Test(timeout = 5000)
+	public void lapFindingNothingEnds() {
+		lock(true, new CellRange(0, 0, 65535, 255));
+		sheet.setCellDouble(2, 2, 1, sheet.getFormatIndexAt(2, 2));
+		sheet.setCellDouble(5, 4, 1, sheet.getFormatIndexAt(5, 4));
+		assertNull(cursor.getNextCell(3, 2));
+		assertEquals(new CellLocation(3, 3), cursor.getNextSelectionCell(true, true, 3, 3));
+	}
+
 	// Fault: the column-wise lap from the first row ends just before the reference
 	@Test
 	public void columnLapVisitsWholePreviousColumn() {

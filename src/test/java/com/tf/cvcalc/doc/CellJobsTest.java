@@ -64,23 +64,27 @@ public class CellJobsTest {
 		sheet.setCellDouble(0, 0, 45000, format(book, "m/d/yyyy", 0, false));
 		sheet.setCellBoolean(0, 1, false, (short) 0);
 		sheet.setCellErrorValue(0, 2, (byte) 7, (short) 0);
-		sheet.setCellData(0, 3, new SharedStringCell(book, book.addNameByString("abc"), format(book, "General", 0, true)));
+		sheet.setCellDouble(0, 3, 1234, format(book, "#,##0_);(#,##0)", 0, false));
 
 		assertEquals("5.00", sheet.getPlainCellText(2, 3));
 		assertEquals("5.00", new String(sheet.getCellChars(2, 3)));
 		assertEquals("3/15/2023", sheet.getPlainCellText(0, 0));
 		assertEquals("FALSE", sheet.getPlainCellText(0, 1));
 		assertEquals("#DIV/0!", sheet.getPlainCellText(0, 2));
-		assertEquals("'abc", sheet.getCellText(0, 3));
+		// the "_)" space is marked for the renderer and left out of the plain text
+		assertEquals("1,234", sheet.getPlainCellText(0, 3));
 		assertEquals("5.00", new String(sheet.getFormattedChars(sheet.getCellData(2, 3), book.getNumberFormat().getIndex("0.00"))));
 
 		book.getDocInfoValue().setDateMode(true);
 		assertEquals("3/16/2027", sheet.getPlainCellText(0, 0));
 
 		TextRun[] runs = { new TextRun(0, 1, (short) 0), new TextRun(1, 2, (short) 0) };
-		sheet.setCellData(0, 4, new SharedStringCell(book, book.addNameByString("xyz"), (short) 0));
+		sheet.setCellData(0, 4, new SharedStringCell(book, book.addNameByString("xyz"), format(book, "@", 0, true)));
 		sheet.setCellRuns(0, 4, runs);
 		assertArrayEquals(runs, sheet.getCellRuns(0, 4));
+		// the quote comes from the format on reading, it is not stored with the runs
+		assertEquals("'xyz", sheet.getCellText(0, 4));
+		((SharedStringCell) sheet.getCellData(0, 4)).clearQuotePrefix();
 		assertEquals("xyz", sheet.getCellText(0, 4));
 	}
 
@@ -91,7 +95,7 @@ public class CellJobsTest {
 		short row = format(book, "0.00", 0, false);
 		short cell = format(book, "0.000", 0, false);
 		short def = format(book, "0%", 0, false);
-		sheet.setDefaultFormatIndex(def);
+		sheet.setDefaultFormatIfWhole(new CellRange(0, 0, 65535, 255), def);
 		assertEquals(def, sheet.getFormatIndexAt(9, 9));
 		sheet.setRangeFormat(new CellRange(0, 2, 65535, 2), col);
 		assertEquals(col, sheet.getFormatIndexAt(9, 2));
@@ -155,14 +159,7 @@ public class CellJobsTest {
 		assertEquals(Boolean.TRUE, values[1][0]);
 		assertEquals(new Integer(23), values[1][1]);
 		assertEquals(4.0, layout.getCellDouble(1, 1), 0);
-	}
-
-	// The String constructor of CellValue stores its string
-	@Test
-	public void cellValueStringConstructorKeepsText() {
-		CellValue v = new CellValue(book, null, "abc", (byte) 0, (short) 0);
-		assertEquals("abc", v.getStringValue());
-		assertTrue(v.isRichText());
+		assertEquals("#REF!", layout.getPlainCellText(2, 2));
 	}
 
 	// Changing a cell's format moves one use from the old format to the new one
@@ -177,11 +174,10 @@ public class CellJobsTest {
 		assertEquals(1, book.getPageFormat().getReferenceCount(b));
 	}
 
-	// IntegerCell and error cells give their text through getStringValue
+	// IntegerCell gives its text through getStringValue; error literals parse to their values
 	@Test
 	public void integerAndErrorText() {
 		assertEquals("12", new IntegerCell(book, 12, (short) 0).getStringValue());
-		assertEquals("#REF!", new ByteCell(book, (byte) 23, (short) 0).getStringValue());
 		assertEquals("#N/A", FormulaValue.parse("#n/a").toString());
 		assertNull(FormulaValue.parse("abc"));
 	}

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import com.tf.cvcalc.base.format.CellFormat;
+import com.tf.cvcalc.base.format.PageFormat;
 import com.tf.cvcalc.base.util.IndexRange;
 import com.tf.cvcalc.view.ViewManager;
 
@@ -34,7 +36,8 @@ public class ColumnJobsTest {
 
     @Test
     public void r3ColumnTableEdits() {
-        ColumnFormatTable t = sheet().getRowInfo();
+        Sheet s = sheet();
+        ColumnFormatTable t = s.getRowInfo();
         short def = t.getWidth2();
         t.setWidthInChars(10);
         assertEquals(10 * t.getDigitWidth(), t.getWidth2(), 0.5);
@@ -51,7 +54,7 @@ public class ColumnJobsTest {
         assertEquals("2..2 3..3 4..4", spans(t));
         assertEquals(100, one.getValueA());
         // a format over columns takes the default width
-        t.addSpan(new IndexRange(10, 12), (short) 5);
+        s.setRangeFormat(new CellRange(0, 10, 65535, 12), (short) 5);
         assertEquals(5, t.getColumnValue(11));
         assertEquals(def, t.getColumnWidth(11));
         assertSame(t.getEntryAt(0), t.toArray()[0]);
@@ -132,12 +135,18 @@ public class ColumnJobsTest {
 
     @Test
     public void clonedTableMovesToAnotherWorkbook() {
-        ColumnFormatTable t = sheet().getRowInfo();
-        t.getOrCreateEntry(1);
-        ColumnFormatTable copy = (ColumnFormatTable) t.clone();
-        Workbook other = new Workbook();
-        copy.attachContext(other);
+        Sheet s = sheet();
+        PageFormat formats = s.getWorkbook().getPageFormat();
+        CellFormat indented = (CellFormat) formats.get(0).clone();
+        indented.setIndent(1);
+        formats.addCellFormat(indented);
+        indented = (CellFormat) indented.clone();
+        indented.setIndent(2);
+        s.getRowInfo().getOrCreateEntry(1).setValueB((short) formats.addCellFormat(indented));
+        ColumnFormatTable copy = (ColumnFormatTable) s.getRowInfo().clone();
         copy.attachContext(new Workbook());
-        assertEquals(1, copy.size());
+        Workbook third = new Workbook();
+        copy.attachContext(third); // moves on from the second book, not the first
+        assertEquals(indented, third.getPageFormat().get(copy.getColumnValue(1)));
     }
 }

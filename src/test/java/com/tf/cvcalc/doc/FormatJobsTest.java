@@ -52,6 +52,21 @@ public class FormatJobsTest {
 		assertFalse(at(1, 1).isMerged());
 	}
 
+	// F1: two areas merged at once with a caller's updater, a cell resolved to its area, areas dropped
+	@Test
+	public void mergeAreasAndRemoveThem() {
+		RangeList3 areas = new RangeList3();
+		areas.addRange(new CellRange(1, 1, 2, 2));
+		areas.addRange(new CellRange(5, 1, 5, 3));
+		RangeFormatUpdater merge = new RangeFormatUpdater(sheet);
+		merge.setNumericAttributes(false, 0, false, (byte) 0, false, 0, true, true, false, false, false, false);
+		sheet.getView().formatRange(areas, merge);
+		assertEquals(new CellRange(5, 1, 5, 3), sheet.resolveRange(new CellRange(0, 0, 0, 0), 5, 3));
+		assertTrue(at(2, 2).isMerged());
+		sheet.getView().removeBorders(areas);
+		assertEquals(new CellRange(5, 3, 5, 3), sheet.resolveRange(new CellRange(0, 0, 0, 0), 5, 3));
+	}
+
 	// F1 fault: the kept value is the first non-blank cell's, not the top-left's
 	@Test
 	public void mergeKeepsFirstValueFound() {
@@ -132,18 +147,20 @@ public class FormatJobsTest {
 		assertEquals(56, sheet.getColumnFormat(3).getRightBorderStyle());
 	}
 
-	// F3: same font, different fills
+	// F3: same font, solid fills of different colours: the fill group reads what the updater set
 	@Test
 	public void commonFormatOfSelection() {
-		RangeFormatUpdater fill = new RangeFormatUpdater(sheet);
-		fill.setSwapAttributes(true, (byte) 0, true, (byte) 10, true, (byte) 1);
-		fill.applyRange(new CellRange(1, 2, 1, 2));
+		for (int c = 1; c <= 2; c++) {
+			RangeFormatUpdater fill = new RangeFormatUpdater(sheet);
+			fill.setSwapAttributes(true, (byte) 0, true, (byte) (9 + c), true, (byte) 1);
+			fill.applyRange(new CellRange(1, c, 1, c));
+		}
 		CellRangeFormat common = new CellRangeFormat(book);
 		common.setRange(new CellRange(1, 1, 1, 2));
 		assertTrue(common.hasCommonFonts());
-		assertEquals(-1, common.getCommonPattern());
-		assertEquals(1, at(1, 2).getPattern());
-		assertEquals(10, at(1, 2).getFillForeground());
+		assertEquals(1, common.getCommonBorderStyle());
+		assertEquals(-1, common.getCommonBorderTop());
+		assertEquals(0, common.getCommonBorderBottom());
 	}
 
 	// F3 faults: right edge reset, column 255, several ranges
@@ -185,10 +202,15 @@ public class FormatJobsTest {
 		assertEquals(new CellRange(0, 7, 0, 8), free.getRange(1));
 	}
 
-	// F4
+	// F4: one step up and one step down from the default 10 pt
 	@Test
 	public void fontSizeSteps() {
-		assertEquals(12f, RangeFormatUpdater.roundUpToStep(11f), 0);
-		assertEquals(10f, RangeFormatUpdater.roundDownToStep(11f), 0);
+		for (int step = -1; step <= 1; step += 2) {
+			RangeFormatUpdater u = new RangeFormatUpdater(sheet);
+			u.setFontSizeStep((byte) step);
+			u.applyRange(new CellRange(1, step + 1, 1, step + 1));
+		}
+		assertEquals(9f, sheet.getFontFormat(at(1, 0)).getFontSize(), 0);
+		assertEquals(11f, sheet.getFontFormat(at(1, 2)).getFontSize(), 0);
 	}
 }

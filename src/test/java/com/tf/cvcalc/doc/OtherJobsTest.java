@@ -54,6 +54,7 @@ public class OtherJobsTest {
 		assertTrue(FileUtils.matchesWildcard("abc", "a*"));
 		assertTrue(FileUtils.matchesWildcard("a.c", "a?c"));
 		assertFalse(FileUtils.matchesWildcard("abc", "a.c"));
+		assertFalse(FileUtils.matchesWildcard("abc", "a.*"));
 	}
 
 	@Test

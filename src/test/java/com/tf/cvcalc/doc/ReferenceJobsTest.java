@@ -162,6 +162,26 @@ public class ReferenceJobsTest {
     }
 
     @Test
+    public void externalAreaReadsTheLinkedSheet() {
+        Workbook wb = book(1);
+        Workbook linked = book(1);
+        linked.getSheet(0).setCellDouble(0, 1, 7, (short) 0);
+        linked.getSheet(0).setCellDouble(1, 1, 8, (short) 0);
+        int link = wb.addName(0, 0, "[1]");
+        ((CellData) wb.getStringTable().get(((LinkEntry) wb.getNameTable().get(link)).getLinkIndex()))
+                .putLayout(0, linked.getSheet(0));
+        FormulaWriter w = new FormulaWriter(wb);
+        w.skip(2);
+        w.writeAreaPtg((byte) 0, 0, 0, 0, 1, 0, 1, false, false, false, false, link);
+        int end = w.getPosition();
+        w.setPosition(0);
+        w.writeShort((short) (end - 2));
+        byte[] bytes = new byte[end];
+        System.arraycopy(w.getBuffer(), 0, bytes, 0, end);
+        assertArrayEquals(new String[] { "7", "8" }, new FormulaValueReader(wb).parseStrings(bytes, false));
+    }
+
+    @Test
     public void multiSheetOperandInUnionGivesNoValues() {
         Workbook wb = book(3);
         FormulaWriter w = new FormulaWriter(wb);

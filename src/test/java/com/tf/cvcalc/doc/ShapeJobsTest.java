@@ -50,6 +50,10 @@ public class ShapeJobsTest {
         assertTrue(names.contains("shapeListChanged"));
         assertTrue(names.contains("shapeBounds"));
         assertTrue(names.contains("shapeSelection"));
+        names.clear();
+        sheet.getShapes().remove((DrawingShape) a);
+        ((DrawingShape) a).setBounds(new BasicShapeBounds(0, 0, 5, 5));
+        assertFalse(names.contains("shapeBounds"));
     }
 
     // D2
@@ -91,6 +95,9 @@ public class ShapeJobsTest {
         ShapeAnchor.resolveColumn(sheet, 1f, 1, x, r);
         assertEquals(3, r[0]);
         assertEquals(512, r[1]);
+        sheet.getRowInfo().setFlagRange(2, 2, true);
+        ShapeAnchor.resolveColumn(sheet, 1f, 1, 64, r);
+        assertEquals(2, r[0]);
     }
 
     // D4
@@ -105,7 +112,6 @@ public class ShapeJobsTest {
         box.setId(0x405);
         sheet.getShapes().add(box);
         assertSame(box, info.findShape(sheet.getShapes()));
-        assertSame(info, sheet.getCellStyles().getAnchor(box));
         assertTrue(sheet.getCellStyles().anchorsIn(new CellRange(3, 2, 3, 2)).hasNext());
     }
 

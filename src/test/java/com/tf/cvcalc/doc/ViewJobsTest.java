@@ -80,7 +80,8 @@ public class ViewJobsTest {
         s.setRowTopSilently(3);
         s.setViewXSilently(5);
         s.setViewY(6);
-        assertEquals(2, names.size());
+        s.setLeftCol(2);
+        assertEquals(3, names.size());
         assertEquals("topRow", names.get(0));
         assertEquals(7, s.getTopRow());
         assertEquals(5, s.getViewX());
@@ -93,6 +94,27 @@ public class ViewJobsTest {
         assertFalse(s.isCalcOnSave());
         assertEquals(3, Sheet.computeFlags(true, true));
         assertEquals(1, Sheet.computeFlags(false, true));
+    }
+
+    @Test
+    public void rowGroupCollapses() { // R4
+        Sheet s = sheet();
+        for (int r = 4; r <= 6; r++) {
+            s.getOrCreateRow(r).getFormats().setLevel((byte) 1);
+        }
+        CellFlagMap map = new CellFlagMap(s, 8, true, true);
+        map.collectRanges();
+        assertEquals("{1->5,7}", map.getRanges().getCell(0).toString());
+        RangeList3 rows = new RangeList3();
+        rows.addRange(new CellRange(4, 0, 6, 255));
+        s.setRowsHidden(rows, true);
+        assertTrue(s.isRowHidden(5));
+        assertTrue(s.getRow(3).getFormats().isCollapsed());
+        BorderCalculator borders = new BorderCalculator(s);
+        assertEquals(new CellRange(4, 0, 6, 0),
+                borders.getRightBorderRanges(s, new CellRange(0, 0, 9, 0)).getRange(0));
+        // the collapsed row 3 has no row above it: no span
+        assertEquals(0, borders.getLeftBorderRanges(s, new CellRange(0, 0, 9, 0)).size());
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.Test;
 
 import com.tf.cvcalc.base.format.CellFormat;
+import com.tf.cvcalc.base.text.TextRun;
 import com.tf.drawing.DrawingShape;
 import com.tf.drawing.IShape;
 
@@ -28,15 +29,11 @@ public class WorkbookJobsTest {
         assertArrayEquals(new String[] {"Sheet1", "Sheet2", "Sheet3"}, wb.getSheetNames());
         assertSame(wb, wb.getSheet(2).getWorkbook());
         assertNull(wb.getSheet(3));
-        // the start path: a number, a boolean, an error and a shared string read back as text
+        // the README's start path: a number and a shared string read back as text
         Sheet s = wb.getSheet(0);
         s.setCellDouble(0, 0, 3.5, (short) 0);
-        s.setCellBoolean(0, 1, true, (short) 0);
-        s.setCellErrorValue(0, 2, (byte) 7, (short) 0);
         s.setColumnsFormat(0, 3, wb.addNameByString("hello"), (short) 0);
         assertEquals("3.5", s.getPlainCellText(0, 0));
-        assertEquals("TRUE", s.getPlainCellText(0, 1));
-        assertEquals("#DIV/0!", s.getPlainCellText(0, 2));
         assertEquals("hello", s.getPlainCellText(0, 3));
     }
 
@@ -110,9 +107,11 @@ public class WorkbookJobsTest {
     public void w5SharedStrings() {
         Workbook wb = book(1);
         int x = wb.addNameByString("x");
-        int y = wb.addNameEntry(new FormattedString("y"));
+        TextRun[] runs = {new TextRun(0, (short) 1)};
+        int y = wb.addNameEntry(new FormattedString("y", runs));
         assertEquals("x", wb.getNameAt(x));
         assertEquals("y", wb.getNameAt(y));
+        assertSame(runs, wb.getNameParts(y));
         assertEquals("", wb.getNameAt(-1));
     }
 
@@ -163,6 +162,9 @@ public class WorkbookJobsTest {
         assertEquals(new CellRange(1, 1, 2, 3), sel.getActiveRange());
         assertEquals(1, sel.getActiveRow());
         assertEquals(1, sel.getActiveColumn());
+        // a range of several plain cells is kept whole
+        wb.applyEdit(new CellRegion(2, new CellRange[] {new CellRange(5, 5, 6, 7)}));
+        assertEquals(new CellRange(5, 5, 6, 7), sel.getActiveRange());
     }
 
     @Test

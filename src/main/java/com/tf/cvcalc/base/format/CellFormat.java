@@ -14,7 +14,6 @@ public class CellFormat implements Cloneable {
 	private int xfIndex;
 	private byte horizontalAlignment;
 	private byte verticalAlignment;
-	private byte orientation;
 	private int rotation;
 	private int indent;
 	private boolean wrapText;
@@ -74,10 +73,6 @@ public class CellFormat implements Cloneable {
 
 	public byte getVerticalAlignment() {
 		return verticalAlignment;
-	}
-
-	public byte getOrientation() {
-		return orientation;
 	}
 
 	public int getRotation() {
@@ -310,7 +305,7 @@ public class CellFormat implements Cloneable {
 		CellFormat f = (CellFormat) o;
 		return fontIndex == f.fontIndex && numberFormatIndex == f.numberFormatIndex && xfIndex == f.xfIndex
 				&& horizontalAlignment == f.horizontalAlignment && verticalAlignment == f.verticalAlignment
-				&& orientation == f.orientation && rotation == f.rotation && indent == f.indent
+				&& rotation == f.rotation && indent == f.indent
 				&& wrapText == f.wrapText && shrinkToFit == f.shrinkToFit && merged == f.merged
 				&& locked == f.locked && hidden == f.hidden && quotePrefix == f.quotePrefix
 				&& pattern == f.pattern && fillForeground == f.fillForeground && fillBackground == f.fillBackground
@@ -327,7 +322,6 @@ public class CellFormat implements Cloneable {
 		h = h * 31 + numberFormatIndex;
 		h = h * 31 + horizontalAlignment;
 		h = h * 31 + verticalAlignment;
-		h = h * 31 + orientation;
 		h = h * 31 + rotation;
 		h = h * 31 + indent;
 		h = h * 31 + (wrapText ? 1 : 0) + (shrinkToFit ? 2 : 0) + (merged ? 4 : 0)

@@ -25,11 +25,6 @@ public class FormatSettings {
 		return fonts.size();
 	}
 
-	/** Index of the entry equal to the font, or -1. */
-	public int indexOf(FontFormat font) {
-		return fonts.indexOf(font);
-	}
-
 	/** Index of the entry equal to the font; the font is added when there is none. */
 	public int addFontFormat(FontFormat font) {
 		int index = fonts.indexOf(font);

@@ -233,8 +233,8 @@ public class NumberFormat {
 				value *= 100;
 			} else if (t.kind == Token.DIGIT) {
 				(exp >= 0 ? expDigits : dot >= 0 ? fracDigits : intDigits).add(Integer.valueOf(i));
-			} else if (t.kind == Token.COMMA && dot < 0 && exp < 0 && !intDigits.isEmpty()) {
-				if (nextIsDigit(tokens, i)) {
+			} else if (t.kind == Token.COMMA && exp < 0 && !intDigits.isEmpty()) {
+				if (dot < 0 && nextIsDigit(tokens, i)) {
 					grouping = true;
 				} else {
 					scale++;
@@ -245,16 +245,22 @@ public class NumberFormat {
 			value /= 1000;
 		}
 		int exponent = 0;
+		int step = 1;
 		if (exp >= 0 && value != 0) {
 			int intPlaces = Math.max(1, intDigits.size());
 			exponent = (int) Math.floor(Math.log10(value)) - (intPlaces - 1);
+			if (!intDigits.isEmpty() && ((Token) tokens.get(((Integer) intDigits.get(0)).intValue())).text.equals("#")) {
+				// "##0.0E+0" (engineering): the exponent is a multiple of the integer places
+				step = intPlaces;
+				exponent = Math.floorDiv(exponent + intPlaces - 1, step) * step;
+			}
 			value = value / Math.pow(10, exponent);
 		}
 		BigDecimal bd = new BigDecimal(value).setScale(fracDigits.size(), RoundingMode.HALF_UP);
 		if (exp >= 0 && bd.precision() - bd.scale() > Math.max(1, intDigits.size())) {
 			// rounding carried into a new digit
-			exponent++;
-			bd = new BigDecimal(value / 10).setScale(fracDigits.size(), RoundingMode.HALF_UP);
+			exponent += step;
+			bd = new BigDecimal(value / Math.pow(10, step)).setScale(fracDigits.size(), RoundingMode.HALF_UP);
 		}
 		String digits = bd.toPlainString();
 		int p = digits.indexOf('.');
@@ -536,6 +542,8 @@ public class NumberFormat {
 	 * shown as 1900-01-00 and serial 60 as the leap day 1900-02-29.
 	 */
 	static int[] toDate(int serial, boolean date1904) {
+		// Serial 0 is a Saturday (1900 system, leap day included) or a Friday (1904 system).
+		int weekday = (serial + (date1904 ? 5 : 6)) % 7;
 		if (!date1904) {
 			if (serial == 0) {
 				return new int[] { 1900, 1, 0, 6 };
@@ -550,7 +558,6 @@ public class NumberFormat {
 		// days since 1899-12-30 (a Saturday)
 		long epochDay = (date1904 ? serial + 1462 : serial) - 25569L;
 		java.time.LocalDate d = java.time.LocalDate.ofEpochDay(epochDay);
-		int weekday = d.getDayOfWeek().getValue() % 7;
 		return new int[] { d.getYear(), d.getMonthValue(), d.getDayOfMonth(), weekday };
 	}
 
@@ -614,10 +621,10 @@ public class NumberFormat {
 					tokens.add(new Token(Token.LITERAL, section.substring(i + 1, i + 2)));
 				}
 				i++;
-			} else if (c == '_') {
-				tokens.add(new Token(Token.LITERAL, " "));
-				i++;
-			} else if (c == '*') {
+			} else if (c == '_' || c == '*') {
+				// "_x" (a space as wide as x) and "*x" (fill with x) stay marked with '\uFFFF' for
+				// the renderer; Sheet.getPlainCellText drops such marks.
+				tokens.add(new Token(Token.LITERAL, "\uFFFF" + section.substring(i, Math.min(i + 2, len))));
 				i++;
 			} else if (c == '[') {
 				int end = NumberFormatUtil.findClose(section.toCharArray(), i + 1, ']');
@@ -678,7 +685,8 @@ public class NumberFormat {
 		for (int i = 0; i < tokens.size(); i++) {
 			Token t = (Token) tokens.get(i);
 			if (t.kind == Token.MONTH && t.text.length() <= 2
-					&& (neighbourKind(tokens, i, -1) == Token.HOUR || neighbourKind(tokens, i, 1) == Token.SECOND)) {
+					&& (neighbourKind(tokens, i, -1) == Token.HOUR || neighbourKind(tokens, i, -1) == Token.ELAPSED
+							|| neighbourKind(tokens, i, 1) == Token.SECOND)) {
 				tokens.set(i, new Token(Token.MINUTE, t.text));
 			}
 		}

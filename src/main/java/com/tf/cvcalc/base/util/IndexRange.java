@@ -75,8 +75,4 @@ public class IndexRange {
 	public boolean isSame(IndexRange other) {
 		return other != null && start == other.start && end == other.end;
 	}
-
-	public String toString() {
-		return "[" + start + ".." + end + "]";
-	}
 }

@@ -3,7 +3,8 @@ package com.tf.cvcalc.doc.filter;
 import com.tf.cvcalc.doc.Workbook;
 
 /**
- * Opens the workbook an external link points to.
+ * Stand-in for the file import filters, which this library does not hold: it opens the workbook an
+ * external link points to only when that source already is a workbook.
  */
 public final class FilterImporter {
 

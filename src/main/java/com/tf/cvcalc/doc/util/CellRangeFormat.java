@@ -486,16 +486,16 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 
 
    	private void loadCommonBorder(CellFormat topRangeFormat) {
-		// commonBorderStyle holds the orientation, and commonBorderTop and commonBorderBottom hold
-		// the two alignments. With orientation 1 the vertical alignment goes into commonBorderTop.
-		commonBorderStyle = topRangeFormat.getOrientation();
-		// Orientation 1 swaps the two alignment values.
-		if (topRangeFormat.getOrientation() == 1) {
-			commonBorderTop = topRangeFormat.getVerticalAlignment();
-			commonBorderBottom = topRangeFormat.getHorizontalAlignment();
+		// commonBorderStyle holds the fill pattern, and commonBorderTop and commonBorderBottom hold
+		// the two fill colours. With pattern 1 the foreground goes into commonBorderTop.
+		commonBorderStyle = topRangeFormat.getPattern();
+		// Pattern 1 swaps the two colours, as RangeFormatUpdater stores them.
+		if (topRangeFormat.getPattern() == 1) {
+			commonBorderTop = (byte) topRangeFormat.getFillForeground();
+			commonBorderBottom = (byte) topRangeFormat.getFillBackground();
 		} else {
-			commonBorderTop = topRangeFormat.getHorizontalAlignment();
-			commonBorderBottom = topRangeFormat.getVerticalAlignment();
+			commonBorderTop = (byte) topRangeFormat.getFillBackground();
+			commonBorderBottom = (byte) topRangeFormat.getFillForeground();
 		}
 
    	}
@@ -984,23 +984,23 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
     *           the character properties that we are testing.
     */
    private void compareBorderStyle(CellFormat cp) {
-      if (commonBorderStyle != -1 && commonBorderStyle != cp.getOrientation()) {
+      if (commonBorderStyle != -1 && commonBorderStyle != cp.getPattern()) {
          commonBorderStyle = -1;
       }
-      // This swap on orientation 1 matches loadCommonBorder. If the two fell out of step, every
-      // rotated cell would compare as different.
-      if (cp.getOrientation() == 1) {
-      	if (commonBorderTop != -1 && commonBorderTop != cp.getVerticalAlignment()) {
+      // This swap on pattern 1 matches loadCommonBorder. If the two fell out of step, every
+      // solid-filled cell would compare as different.
+      if (cp.getPattern() == 1) {
+      	if (commonBorderTop != -1 && commonBorderTop != cp.getFillForeground()) {
       		commonBorderTop = -1;
       	}
-      	if (commonBorderBottom != -1 && commonBorderBottom != cp.getHorizontalAlignment()) {
+      	if (commonBorderBottom != -1 && commonBorderBottom != cp.getFillBackground()) {
       		commonBorderBottom = -1;
       	}
       } else {
-      	if (commonBorderTop != -1 && commonBorderTop != cp.getHorizontalAlignment()) {
+      	if (commonBorderTop != -1 && commonBorderTop != cp.getFillBackground()) {
       		commonBorderTop = -1;
       	}
-      	if (commonBorderBottom != -1 && commonBorderBottom != cp.getVerticalAlignment()) {
+      	if (commonBorderBottom != -1 && commonBorderBottom != cp.getFillForeground()) {
       		commonBorderBottom = -1;
       	}
       }

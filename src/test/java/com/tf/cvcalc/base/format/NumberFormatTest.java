@@ -42,9 +42,11 @@ public class NumberFormatTest {
 		assertEquals("-1,234.57", fmt("#,##0.00", -1234.567, false));
 		assertEquals("26%", fmt("0%", 0.256, false));
 		assertEquals("1.23E+04", fmt("0.00E+00", 12345, false));
+		assertEquals("12.3E+3", fmt("##0.0E+0", 12345, false));
 		assertEquals("(5)", fmt("0;(0);\"zero\"", -5, false));
 		assertEquals("zero", fmt("0;(0);\"zero\"", 0, false));
 		assertEquals("1 1/4", fmt("# ?/?", 1.25, false));
+		assertEquals("12.3", fmt("0.0,", 12345, false));
 		assertEquals("1234.5", fmt("General", 1234.5, false));
 		assertEquals("12.5%", NumberFormat.toDisplayText(0.125, true));
 		assertEquals("2", NumberFormat.toDisplayText(2.0, false));
@@ -58,8 +60,8 @@ public class NumberFormatTest {
 		assertEquals("3/15/2023", NumberFormat.formatDate(45000, false));
 		assertEquals("3/16/2027", NumberFormat.formatDate(45000, true));
 		assertEquals("3/15/2023 6:00:00 AM", NumberFormat.formatDateTime(45000.25, false));
-		assertEquals("Wednesday, March 15, 2023", fmt("dddd, mmmm d, yyyy", 45000, false));
-		assertEquals("36:00:00", fmt("[h]:mm:ss", 1.5, false));
+		assertEquals("Sunday, January 1, 1900", fmt("dddd, mmmm d, yyyy", 1, false));
+		assertEquals("54:00", fmt("[h]:mm", 2.25, false));
 		assertTrue(NumberFormat.isTimeOnlyFormat(new NumberFormat("h:mm").getFormatType()));
 		assertTrue(NumberFormat.isDateAndTimeFormat(new NumberFormat("m/d/yy h:mm").getFormatType()));
 		assertFalse(DateUtil.isValidDate(false, -1));
