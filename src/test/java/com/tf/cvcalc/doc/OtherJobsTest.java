@@ -14,13 +14,12 @@ import com.tf.cvcalc.doc.util.FileUtils;
 
 public class OtherJobsTest {
 
-	private static CalcSettings settingsWithPath(String path) {
+	private static void settingsWithPath(String path) {
 		CalcSettings settings = new CalcSettings();
 		if (path != null) {
 			settings.getProperties().setProperty("String Path", path);
 		}
 		AppEnvironment.getInstance().setSettings(settings);
-		return settings;
 	}
 
 	@Test

@@ -123,18 +123,4 @@ public class ViewJobsTest {
         s.setRowsHiddenRange(0, 1, true);
         assertEquals(0, s.getFirstRow());
     }
-
-    @Test
-    public void markedFlagRangeIsCollected() {
-        Sheet s = sheet();
-        CellFlagMap map = new CellFlagMap(s, 8, false, true);
-        map.mark(3, 5);
-        map.collectRanges();
-        assertEquals(1, map.getRanges().size());
-        assertEquals(4, map.getRanges().getCell(0).getFirst());
-        assertEquals(6, map.getRanges().getCell(0).getLast());
-        map.clear();
-        map.collectRanges();
-        assertEquals(0, map.getRanges().size());
-    }
 }

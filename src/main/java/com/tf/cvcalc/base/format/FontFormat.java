@@ -22,9 +22,6 @@ public class FontFormat implements Cloneable {
 	private byte family;
 	private byte charset;
 
-	public FontFormat() {
-	}
-
 	public FontFormat(String fontName, float fontSize) {
 		this.fontName = fontName;
 		this.fontSize = fontSize;

@@ -43,14 +43,6 @@ public class NumberFormat {
 		return code;
 	}
 
-	public boolean equals(Object o) {
-		return o instanceof NumberFormat && code.equals(((NumberFormat) o).code);
-	}
-
-	public int hashCode() {
-		return code.hashCode();
-	}
-
 	// ---------------------------------------------------------------- type tests
 
 	/** The type code of this format's first section. */
@@ -605,12 +597,13 @@ public class NumberFormat {
 
 	private static List tokenize(String section) {
 		List tokens = new ArrayList();
+		char[] chars = section.toCharArray();
 		int len = section.length();
 		for (int i = 0; i < len; i++) {
 			char c = section.charAt(i);
 			char lc = Character.toLowerCase(c);
 			if (c == '"') {
-				int end = NumberFormatUtil.findClose(section.toCharArray(), i + 1, '"');
+				int end = NumberFormatUtil.findClose(chars, i + 1, '"');
 				if (end < 0) {
 					end = len;
 				}
@@ -627,22 +620,22 @@ public class NumberFormat {
 				tokens.add(new Token(Token.LITERAL, "\uFFFF" + section.substring(i, Math.min(i + 2, len))));
 				i++;
 			} else if (c == '[') {
-				int end = NumberFormatUtil.findClose(section.toCharArray(), i + 1, ']');
+				int end = NumberFormatUtil.findClose(chars, i + 1, ']');
 				if (end < 0) {
 					end = len;
 				}
 				String inner = section.substring(i + 1, end).toLowerCase();
-				if (inner.length() > 0 && same(inner, inner.charAt(0)) && "hms".indexOf(inner.charAt(0)) >= 0) {
+				if (inner.matches("h+|m+|s+")) {
 					tokens.add(new Token(Token.ELAPSED, inner));
 				}
 				i = end;
-			} else if (NumberFormatUtil.matchesWord(section.toCharArray(), i, "General")) {
+			} else if (NumberFormatUtil.matchesWord(chars, i, "General")) {
 				tokens.add(new Token(Token.GENERAL, "General"));
 				i += 6;
-			} else if (NumberFormatUtil.matchesWord(section.toCharArray(), i, "AM/PM")) {
+			} else if (NumberFormatUtil.matchesWord(chars, i, "AM/PM")) {
 				tokens.add(new Token(Token.AMPM, "AM/PM"));
 				i += 4;
-			} else if (NumberFormatUtil.matchesWord(section.toCharArray(), i, "A/P")) {
+			} else if (NumberFormatUtil.matchesWord(chars, i, "A/P")) {
 				tokens.add(new Token(Token.AMPM, section.substring(i, i + 3)));
 				i += 2;
 			} else if (c == '0' || c == '#' || c == '?') {
@@ -691,15 +684,6 @@ public class NumberFormat {
 			}
 		}
 		return tokens;
-	}
-
-	private static boolean same(String s, char c) {
-		for (int i = 0; i < s.length(); i++) {
-			if (s.charAt(i) != c) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	private static int lastKind(List tokens) {

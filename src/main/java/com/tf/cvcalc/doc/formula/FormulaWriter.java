@@ -180,9 +180,7 @@ public class FormulaWriter
 		readLink(area);
 		int row = readInt();
 		int col = readInt();
-		area.setBoundsWithFlags((row & RELATIVE) != 0, row & ~RELATIVE, (col & RELATIVE) != 0,
-				col & ~RELATIVE, (row & RELATIVE) != 0, row & ~RELATIVE, (col & RELATIVE) != 0,
-				col & ~RELATIVE);
+		setCorners(area, row, col, row, col);
 	}
 
 	/** Reads an Area3d payload into the area. */
@@ -193,6 +191,12 @@ public class FormulaWriter
 		int row2 = readInt();
 		int col1 = readInt();
 		int col2 = readInt();
+		setCorners(area, row1, col1, row2, col2);
+	}
+
+	/** Sets the area's corners from coordinates as read, each with its relative flag in bit 31. */
+	private static void setCorners(Area3DPtg area, int row1, int col1, int row2, int col2)
+	{
 		area.setBoundsWithFlags((row1 & RELATIVE) != 0, row1 & ~RELATIVE, (col1 & RELATIVE) != 0,
 				col1 & ~RELATIVE, (row2 & RELATIVE) != 0, row2 & ~RELATIVE,
 				(col2 & RELATIVE) != 0, col2 & ~RELATIVE);
