@@ -583,7 +583,7 @@ public class AutoFilterCriteria implements Copyable {
                     if (!distinct.containsKey(key)) {
                         actualCount++;
 						distinct.put(key, format);
-						switch (sheet.getCellType(row, column)) {
+						switch (sheet.getCellKind(row, column)) {
 						case 1:
 						case 17:
 						case 33:

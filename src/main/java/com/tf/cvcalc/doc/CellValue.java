@@ -330,13 +330,13 @@ public class CellValue  extends FormatProperty {
         // Error values skip the number format and always use the fixed error text.
         switch (getTypeCode()) {
         case 3:
-            return ((NumberFormat) book.getNumberFormat().getFormat(getBaseFormatIndex())).formatBoolean(isRangeValue());
+            return ((NumberFormat) book.getNumberFormat().getFormat(getFormatValue())).formatBoolean(isRangeValue());
         case 4:
             return com.tf.cvcalc.base.formula.ErrorCode.getErrorText(getByteValue());
         case 2:
-            return ((NumberFormat) book.getNumberFormat().getFormat(getBaseFormatIndex())).formatText(text);
+            return ((NumberFormat) book.getNumberFormat().getFormat(getFormatValue())).formatText(text);
         case 33:
-            return ((NumberFormat) book.getNumberFormat().getFormat(getBaseFormatIndex())).formatNumber(getDoubleValue(), book.getDocInfoValue().getDateMode());
+            return ((NumberFormat) book.getNumberFormat().getFormat(getFormatValue())).formatNumber(getDoubleValue(), book.getDocInfoValue().getDateMode());
         default:
             return new char[0];
         }

@@ -156,7 +156,7 @@ public abstract class FormatProperty implements CellValueData {
 	 */
 	public boolean isDate() {
 		return isStringValue() && NumberFormat.isDateOrTimeFormat(
-				book.getNumberFormat().getFormat(getBaseFormatIndex()).getFormatType());
+				book.getNumberFormat().getFormat(getFormatValue()).getFormatType());
 	}
 
 	public boolean isCase() {
@@ -259,7 +259,7 @@ public abstract class FormatProperty implements CellValueData {
 		return createCopy();
 	}
 
-	protected final short getBaseFormatIndex() {
+	protected final short getFormatValue() {
 		return ((CellFormat) book.getPageFormat().get(formatIndex))
 				.getNumberFormatIndex();
 	}

@@ -62,7 +62,7 @@ public class IntegerCell extends FormatProperty {
      * alternate number format.
      */
     public final String getStringValue() {
-        short idxx = getBaseFormatIndex();
+        short idxx = getFormatValue();
         int formatType = ((NumberFormat) book.getNumberFormat().getFormat(idxx)).getFormatType();
         NumberFormat ff = new NumberFormat();
         if(ff.isDateOrTimeFormat(formatType)) {
@@ -88,7 +88,7 @@ public class IntegerCell extends FormatProperty {
      * format.
      */
      public final char[] getFormattedChars() {
-        return ((NumberFormat) book.getNumberFormat().getFormat(getBaseFormatIndex()))
+        return ((NumberFormat) book.getNumberFormat().getFormat(getFormatValue()))
             .formatNumber(value, book.getDocInfoValue().getDateMode());
     } // getFormattedChars():char[]
     

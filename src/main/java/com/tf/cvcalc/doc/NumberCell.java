@@ -42,7 +42,7 @@ public class NumberCell extends FormatProperty {
     }
 
     public final String getStringValue() {
-        short iFormatIndex = getBaseFormatIndex();
+        short iFormatIndex = getFormatValue();
         int iFormat = ((NumberFormat) book.getNumberFormat().getFormat(iFormatIndex)).getFormatType();
         new NumberFormat();
                 
@@ -74,7 +74,7 @@ public class NumberCell extends FormatProperty {
     }
 
     public final char[] getFormattedChars() {
-        NumberFormat af = (NumberFormat) book.getNumberFormat().getFormat(getBaseFormatIndex());
+        NumberFormat af = (NumberFormat) book.getNumberFormat().getFormat(getFormatValue());
 
         // The workbook's date system is passed so date formats read the serial in that system.
         return af.formatNumber(value, book.getDocInfoValue().getDateMode());

@@ -351,7 +351,7 @@ public class RangeFormatter {
 	if (range.isSingleCell())
 	    af.setMerged(false);
 
-	// The new format index is stored as a short, as register returns a wider int.
+	// The new format index is stored as a short, as addCellFormat returns a wider int.
 	short index = (short) sheet.getWorkbook().getPageFormat().addCellFormat(af);
 	sheet.setCellFormatIndex(row1, col1, index);
     }

@@ -83,7 +83,7 @@ public class SharedStringCell extends FormatProperty {
     }
 
     public final char[] getFormattedChars() {
-        return ((NumberFormat) book.getNumberFormat().getFormat(getBaseFormatIndex())).formatText(getFormatString());
+        return ((NumberFormat) book.getNumberFormat().getFormat(getFormatValue())).formatText(getFormatString());
     }
 
     /** Switches the cell to a copy of its format that has no quote prefix. */

@@ -2803,13 +2803,6 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     	return getCell(row, col).isEmpty();
     }
 
-    /**
-     * Checks if the cell carries a flag; the only cell flag is the fixed one.
-     */
-    public final boolean isFlaggedCell(int row, int col) {
-    	return isFixedCell(row, col);
-    }
-
     public final boolean isCaseValue(int row, int col) {
     	return getCell(row, col).isCase();
     }
@@ -2872,13 +2865,6 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     public final boolean isFormulaCell(int row, int col) {
     	SheetCells cells = getRow(row);
     	return cells != null && cells.isProtectedCell(col);
-    }
-
-    /**
-     * Gets the data type code of the cell, as getFormattedChars reads it.
-     */
-    public final int getCellType(int row, int col) {
-    	return getCell(row, col).getTypeCode();
     }
 
     /**
@@ -3116,7 +3102,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             CellAttributes attributes = getRangeList();
             
             // Requires the active cell to be merged and the sheet to hold exactly one merged
-            // range, one whose findRange result reports isAll.
+            // range, one whose findRange result reports isWholeSheet.
             return cf.isMerged() && 
                    (attributes.size() == 1) &&
                    attributes.findRange(row, col).isWholeSheet();

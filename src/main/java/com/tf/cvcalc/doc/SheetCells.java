@@ -286,7 +286,7 @@ public class SheetCells extends EntryArray {
      */
     public final EntryArray setStyleWithPolicy(int row,
             short styleIndex, IndexRange rangeSet) {
-        // For the whole range, the row record takes the style before the cells are styled.
+        // For the whole range, the style is recorded in formats before the cells are styled.
         if (rangeSet.isWholeRange()) {
             this.formats.mergeWith(row, styleIndex);
             return setStyle(row, styleIndex);

@@ -594,7 +594,7 @@ private Object[] referenceErrorArray(boolean numberMode)
 	    CellRange range = region.getRange(n);
 	    for (int i = range.getFirstRow(); i <= range.getLastRow(); i ++) {
 			for (int j = range.getFirstColumn(); j <= range.getLastColumn(); j ++) {
-			    if (sheet.isFlaggedCell(i, j)) {
+			    if (sheet.isFixedCell(i, j)) {
 			    	return true;
 			    }
 			}

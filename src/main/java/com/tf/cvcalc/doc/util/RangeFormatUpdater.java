@@ -633,7 +633,7 @@ public class RangeFormatUpdater
     int lastCol = range.getLastColumn();
     for (int row = lastRow; row >= firstRow; row--) {
       for (int col = lastCol; col >= firstCol; col--) {
-        if (!this.sheet.isNoData(row, col)) {
+        if (this.sheet.hasCell(row, col)) {
           this.sheet.setCellData(row, col, new CellEntry(this.sheet.getWorkbook(), this.sheet.getFormatIndexAt(row, col)));
         }
       }
@@ -651,7 +651,7 @@ public class RangeFormatUpdater
     int lastCol = range.getLastColumn();
     for (int row = lastRow; row >= firstRow; row--) {
       for (int col = lastCol; col >= firstCol; col--) {
-        if (this.sheet.isNoData(row, col)) {
+        if (!this.sheet.hasCell(row, col)) {
           // Each missing cell is passed as its own 1x1 rectangle, so all four edge flags are true
           // for it. It therefore takes the outer border settings on every side, never the inner
           // ones.
