@@ -19,7 +19,7 @@ public abstract class DrawingShape implements IShape {
 	private long id;
 	private IShapeOwner owner;
 	private IShapeAnchor anchor;
-	private ShapeBounds bounds;
+	private ShapeBounds bounds = new BasicShapeBounds(0, 0, 0, 0);
 	private boolean selected;
 	private Map properties = new HashMap();
 	private Map data = new HashMap();

@@ -15,8 +15,9 @@ public class GroupShape extends fd implements IShapeContainer {
 		return children.get(index);
 	}
 
-	/** Searches the children in order, groups through their own children. */
+	/** Answers its own id, then searches the children in order, groups through their own children. */
 	public IShape findShapeById(long id) {
+		if (getId() == id) return this;
 		for (int i = 0; i < children.size(); i++) {
 			DrawingShape child = children.get(i);
 			if (child.getId() == id) return child;

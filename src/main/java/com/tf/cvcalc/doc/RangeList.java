@@ -52,10 +52,12 @@ public class RangeList extends com.tf.cvcalc.base.util.ItemList {
     /**
      * Bounds at or after index move down one. Example: 2..5 becomes 3..6 when inserting at 2, and
      * 2..6 when inserting at 4.
+     * An entry whose CellData in strings is not modified names another workbook and is left.
      */
-    public void shiftAfterInsert(int index) {
+    public void shiftAfterInsert(int index, SizedBase strings) {
         for (int i=0; i<getCount(); i++) {
             LinkEntry link = (LinkEntry)get(i);
+            if (!((CellData) strings.get(link.getLinkIndex())).isModified()) continue;
             int fr = link.getFirstRow();
             int lr = link.getLastRow();
             

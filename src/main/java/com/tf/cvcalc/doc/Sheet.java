@@ -717,7 +717,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         for (int i = 0, size = this.getShapes().size(); i < size; i++) {
             IShape shape = this.getShapes().get(i);
 
-            // A container is searched through its own findShapeById, and its own id is not
+            // A container is searched through its own findShapeById, where its own id is also
             // compared. The first match in list order wins.
             if (shape instanceof IShapeContainer) {
 
@@ -1101,8 +1101,9 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     private CalcShape chartDrawing;
     
     public CalcShape getChartShape(){
-    	// The chart's shape is created once, added to the sheet's shapes and kept in chartDrawing.
-    	if(chart != null && (chartDrawing == null || chartDrawing.getHostObj() != chart)){
+    	// The chart's shape on the sheet, or else a new one added to it, is kept in chartDrawing.
+    	if(chart != null && (chartDrawing == null || chartDrawing.getHostObj() != chart)
+    	        && (chartDrawing = com.tf.cvcalc.doc.util.ShapeUtils.findShapeByObject(shapes, chart)) == null){
     		CalcShape drawing = (CalcShape)createDrawingObject(201,true,false);
             chart.setSourceId(drawing.getId());    	    
     	    drawing.setHostObj(chart);

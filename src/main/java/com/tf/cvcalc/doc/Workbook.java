@@ -790,7 +790,7 @@ public class Workbook implements DrawingDocument {
             Sheet s = getSheet(i);
             s.getSelectionRange().setSheet(i);
         }
-        getNameTable().shiftAfterInsert(at);
+        getNameTable().shiftAfterInsert(at, getStringTable());
     }
 
     /**

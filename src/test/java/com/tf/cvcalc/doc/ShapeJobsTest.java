@@ -44,6 +44,8 @@ public class ShapeJobsTest {
         sheet.getShapes().add(group);
         assertSame(a, sheet.findShapeById(a.getId()));
         assertSame(b, sheet.findShapeById(b.getId()));
+        group.setId(b.getId() + 1);
+        assertSame(group, sheet.findShapeById(group.getId()));
         assertEquals(3, sheet.getShapeCount());
         ((DrawingShape) a).setBounds(new BasicShapeBounds(0, 0, 10, 10));
         ((DrawingShape) a).setSelected(true);
@@ -126,6 +128,9 @@ public class ShapeJobsTest {
         assertSame(shape, ShapeUtils.findShapeByObject(sheet.getShapes(), chart));
         assertEquals(1, sheet.getShapes().size());
         assertEquals(shape.getId(), chart.getSourceId());
+        CalcShape copy = (CalcShape) shape.copyShape();
+        assertNotSame(chart, copy.getHostObj());
+        assertEquals(copy.getId(), ((EmbeddedChart) copy.getHostObj()).getSourceId());
     }
 
     // D6
@@ -141,6 +146,9 @@ public class ShapeJobsTest {
         EmbeddedChart chart = new EmbeddedChart(sheet);
         sheet.attachChart(chart);
         assertNotNull(ShapeUtils.findShapeByObject(sheet.getShapes(), chart));
+        sheet.attachChart(new EmbeddedChart(sheet));
+        sheet.attachChart(chart); // re-attaching reuses the chart's shape
+        assertEquals(2, sheet.getShapes().size());
         sheet.detachChart(chart);
         assertNull(ShapeUtils.findShapeByObject(sheet.getShapes(), chart));
         assertNull(sheet.getChartObject());

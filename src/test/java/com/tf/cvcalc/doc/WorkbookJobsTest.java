@@ -12,6 +12,7 @@ import org.junit.Test;
 import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.text.TextRun;
 import com.tf.drawing.DrawingShape;
+import com.tf.drawing.GroupShape;
 import com.tf.drawing.IShape;
 
 public class WorkbookJobsTest {
@@ -141,6 +142,9 @@ public class WorkbookJobsTest {
         assertEquals(1, wb.getRangeStart(self));
         links.moveRange(1, 0);
         assertEquals(0, wb.getRangeStart(self));
+        wb.insertSheet(0); // the other workbook's sheet indexes stay
+        assertEquals(1, wb.getRangeEnd(ext));
+        assertEquals(1, wb.getRangeStart(self));
     }
 
     @Test
@@ -203,5 +207,13 @@ public class WorkbookJobsTest {
         wb.getSheet(1).getShapes().add((DrawingShape) shape);
         assertSame(shape, wb.getShape((int) shape.getId()));
         assertNull(wb.getShape((int) shape.getId() + 100));
+        GroupShape group = new GroupShape();
+        GroupShape inner = new GroupShape();
+        group.setId(shape.getId() + 1);
+        inner.setId(shape.getId() + 2);
+        group.getChildList().add(inner);
+        wb.getSheet(0).getShapes().add(group);
+        assertSame(group, wb.getShape((int) group.getId()));
+        assertSame(inner, wb.getShape((int) inner.getId()));
     }
 }
