@@ -625,8 +625,9 @@ public class ColumnFormatTable implements Cloneable {
         }
 
         // Scans every slot and skips nulls.
+        // Like a row's canApplyStyle, an entry matches with the given format and no flags.
         for (int i = 0; i < entries.length; i++) {
-            if (entries[i] != null && entries[i].getValueA() != width) {
+            if (entries[i] != null && !entries[i].matchesValue(width)) {
                 return false;
             }
         }
@@ -653,32 +654,28 @@ public class ColumnFormatTable implements Cloneable {
 
             // The entry begins before the range, so it is split at range start; the left part
             // keeps its old attributes.
+            // The loop below handles the right part.
             if (entries[index].getRange().getStart() < range.getStart()) {
                 OutlineCell newEntry = (OutlineCell)entries[index].clone();
                 newEntry.getRange().setStart(range.getStart());
                 entries[index].getRange().setEnd(range.getStart() - 1);
-                newEntry.mergeWith(attrNum, attrValue);
 
-                if (!newEntry.matchesLevel(attrValue, pixelWidth)) {
-                    newEntry.setValueA(pixelWidth);
-
-                    System.arraycopy(entries, index + 1, entries, index + 2, entryCount - (index + 1));
-                    index++;
-                    entries[index] = newEntry;
-                    index++;
-                }
+                System.arraycopy(entries, index + 1, entries, index + 2, entryCount - (index + 1));
+                index++;
+                entries[index] = newEntry;
+                entryCount++;
             }
 
             int keepIndex = index;
 
-            for (; index < entryCount; index++) {
+            for (; index < entryCount && entries[index].getRange().getStart() <= range.getEnd(); index++) {
                 // Entries lying wholly inside the range receive the attribute.
+                // Those still differing from the default move down over the dropped ones.
                 if (range.contains(entries[index].getRange())) {
 
                     entries[index].mergeWith(attrNum, attrValue);
                     if (!entries[index].matchesLevel(attrValue, pixelWidth)) {
-                        entries[index].setValueA(pixelWidth);
-                        keepIndex++;
+                        entries[keepIndex++] = entries[index];
                     }
                 } else if (range.intersects(entries[index].getRange())) {
                     OutlineCell newEntry = (OutlineCell)entries[index].clone();
@@ -686,8 +683,6 @@ public class ColumnFormatTable implements Cloneable {
                     entries[index].getRange().setStart(range.getEnd() + 1);
                     newEntry.mergeWith(attrNum, attrValue);
                     if (!newEntry.matchesLevel(attrValue, pixelWidth)) {
-                        newEntry.setValueA(pixelWidth);
-
                         if (index > keepIndex) {
                             entries[keepIndex] = newEntry;
                             keepIndex++;
@@ -698,6 +693,7 @@ public class ColumnFormatTable implements Cloneable {
                         entries[index] = newEntry;
                         index++;
                         keepIndex++;
+                        entryCount++;
                     }
 
                     break;
@@ -706,13 +702,13 @@ public class ColumnFormatTable implements Cloneable {
 
             if (index > keepIndex) {
                 for (; index < entryCount; index++) {
-                    entries[index] = entries[keepIndex++];
+                    entries[keepIndex++] = entries[index];
                 }
 
-                entryCount = index;
+                entryCount = keepIndex;
 
-                if (index <= MAX_INDEX) {
-                    entries[index] = null;
+                while (index > entryCount) {
+                    entries[--index] = null;
                 }
             }
         }
@@ -989,6 +985,10 @@ public class ColumnFormatTable implements Cloneable {
             columnA = column;
         } else {
             neighborColumn = column - 1;
+        }
+        // A neighbour outside the sheet is left alone.
+        if (neighborColumn < MIN_INDEX || neighborColumn > MAX_INDEX) {
+            return;
         }
         byte levelA = 0;
         // A missing neighbor counts as level 10, so the collapse flag is set only if this column's

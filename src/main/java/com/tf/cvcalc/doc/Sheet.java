@@ -389,7 +389,8 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         for (int i = firstNum; i <= lastNum; i++) {
             if (this.getRow(i) == null
                     || (this.getRow(i).canApplyStyle((short) 0) && this.getRowInfo()
-                            .allMatchWidth((short) 0))) {
+                            .allMatchWidth((short) 0)
+                            && this.getRow(i).getFormats().getValueA() == getDefaultWidth())) {
                 this.setRow(i, null);
                 if (i == first) {
                     first++;
@@ -400,7 +401,8 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         for (int i = lastNum; i >= firstNum; i--) {
             if (this.getRow(i) == null
                     || (this.getRow(i).canApplyStyle((short) 0) && this.getRowInfo()
-                            .allMatchWidth((short) 0))) {
+                            .allMatchWidth((short) 0)
+                            && this.getRow(i).getFormats().getValueA() == getDefaultWidth())) {
                 this.setRow(i, null);
                 if (i == last) {
                     last--;
@@ -2085,12 +2087,9 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         SheetCells rowData;
         for (; row >= 0; row--) {
             rowData = getRow(row);
-            // A missing row counts as visible. -1 means every row above is hidden.
-            if (rowData == null) {
-                return row;
-            }
-
-            if (!rowData.getFormats().isHidden()) {
+            // A missing row is hidden only while the default row height is 0. -1 means every row
+            // above is hidden.
+            if (!isHiddenRow(rowData)) {
                 return row;
             }
         }
@@ -2109,7 +2108,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
 
         for (int i = row - 1; i >= 0; i--) {
             rowData = this.getRow(i);
-            if (rowData == null || !rowData.getFormats().isHidden()) {
+            if (!isHiddenRow(rowData)) {
                 return i;
             }
         }
@@ -3073,8 +3072,9 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     }
 
     public final boolean isHiddenRow(SheetCells rowData) {
+        // A missing row takes the default row height, which hideAllRows sets to 0.
         if (rowData == null) {
-            return false;
+            return getDefaultWidth() == 0;
         }
         
         return rowData.getFormats().isHidden();
@@ -3359,7 +3359,10 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         } else if (range.isEntireColumns()) {
             // Entire columns go into the column table and are also applied to every existing row,
             // because a row's own format would otherwise win over the column's.
-            columns.addSpan(range.getColumnRange(), cellFormatIndex);
+            // Each column's own entry takes the format, so its width and flags stay.
+            for (int c = range.getFirstColumn(); c <= range.getLastColumn(); c++) {
+                columns.getOrCreateEntry(c).setValueB(cellFormatIndex);
+            }
             setRangeFormatIndex(firstRow, getLastIndex(), range.getColumnRange(), cellFormatIndex);
         } else {
             setRangeFormatIndex(range.getFirstRow(),

@@ -58,6 +58,49 @@ public class ColumnJobsTest {
         assertEquals(5, t.getColumnValue(11));
         assertEquals(def, t.getColumnWidth(11));
         assertSame(t.getEntryAt(0), t.toArray()[0]);
+        // ... and keeps the widths and hidden flags of the columns that have entries
+        t.setFlagRange(5, 5, true);
+        s.setRangeFormat(new CellRange(0, 3, 65535, 10), (short) 6);
+        assertEquals(100, t.getColumnWidth(4));
+        assertTrue(s.isColumnHidden(5));
+        assertEquals(6, t.getColumnValue(3));
+        assertEquals(6, t.getColumnValue(10));
+        assertEquals(5, t.getColumnValue(11));
+        assertEquals(0, t.getColumnValue(2));
+    }
+
+    @Test
+    public void clearingColumnFormatsKeepsWidthsAndOrder() { // R3, C4
+        Sheet s = sheet();
+        ColumnFormatTable t = s.getRowInfo();
+        s.setRangeFormat(new CellRange(0, 3, 65535, 4), (short) 5);
+        t.insertEntry(new OutlineCell(5, 7, (short) 100, (short) 5));
+        s.setRangeFormat(new CellRange(0, 10, 65535, 10), (short) 5);
+        s.clearRangeFlags(new CellRange(0, 3, 65535, 5));
+        assertEquals("5..5 6..7 10..10", spans(t));
+        assertNull(t.getEntryAt(t.size()));
+        assertEquals(100, t.getColumnWidth(5));
+        assertEquals(5, t.getColumnValue(6));
+        assertEquals(5, t.getColumnValue(10));
+        assertEquals(0, t.getColumnValue(5));
+
+        t.insertEntry(new OutlineCell(20, 29, t.getWidth2(), (short) 5));
+        t.setFlagRange(23, 23, true);
+        s.setRangeFormat(new CellRange(0, 22, 65535, 24), (short) 0);
+        assertEquals("5..5 6..7 10..10 20..21 23..23 25..29", spans(t));
+        assertTrue(s.isColumnHidden(23));
+        assertEquals(5, t.getColumnValue(25));
+
+        t = sheet().getRowInfo();
+        t.insertEntry(new OutlineCell(2, 6, (short) 100, (short) 5));
+        t.insertEntry(new OutlineCell(10, 10, (short) 100, (short) 0));
+        t.applyAttribute(Sheet.MODE_2, (short) 0, new IndexRange(4, 8));
+        assertEquals("2..3 4..6 10..10", spans(t));
+        assertNull(t.getEntryAt(t.size()));
+        assertEquals(5, t.getColumnValue(3));
+        assertEquals(100, t.getColumnWidth(6));
+        t.applyAttribute(Sheet.MODE_2, (short) 0, new IndexRange(3, 4));
+        assertEquals("2..2 3..3 4..4 5..6 10..10", spans(t));
     }
 
     @Test
@@ -91,6 +134,9 @@ public class ColumnJobsTest {
         t.updateNeighborFlag(3, true);
         assertTrue(t.findEntry(2).isCollapsed());
         assertFalse(t.findEntry(4).isCollapsed());
+        t.getOrCreateEntry(0).setLevel((byte) 1);
+        t.updateNeighborFlag(0, true); // no column left of column 0
+        assertEquals(0, t.getFirstIndex());
     }
 
     @Test

@@ -41,6 +41,7 @@ public class SheetJobsTest {
         assertNull(s.getRow(2));
         assertEquals(30.0, s.getCellDouble(3, 0), 0);
 
+        s.getRowInfo().getOrCreateEntry(6).setValueA((short) 100); // column G widened
         s.applyRange(new CellRange(4, 0, 5, 255)); // blank end rows are trimmed
         assertEquals(3, s.getLastIndex());
 
@@ -55,6 +56,11 @@ public class SheetJobsTest {
         all.addRange(new CellRange(0, 0, 65535, 255));
         s.applyRanges(all);
         assertEquals(-1, s.getLastIndex());
+
+        s.setCellDouble(2, 0, 1, (short) 0);
+        s.getRow(2).getFormats().setValueA((short) 600); // a row with its own height
+        s.applyRanges(all);
+        assertEquals(600, s.getRowHeightAt(2));
     }
 
     @Test

@@ -58,6 +58,10 @@ public class ViewJobsTest {
 
         s.hideAllRows();
         assertEquals(0, s.computeRowHeight(100, 1f, false));
+        assertTrue(s.isRowHidden(50));
+        assertEquals(-1, s.nextVisibleRow(2));
+        assertEquals(-1, s.previousVisibleRow(50));
+        assertEquals(50, s.findPreviousVisibleRow(50));
     }
 
     @Test
