@@ -101,10 +101,13 @@ public class CellRange implements RangeBounds, Cloneable
 		return isEntireColumns() && isWholeRows();
 	}
 
-	/** Reaches the last row without starting at the first one. */
+	/**
+	 * Reaches the last row from a first row other than the first one, with fewer rows above it
+	 * than in it, so keeping the rows above costs less than formatting the range cell by cell.
+	 */
 	public boolean isTopAnchored()
 	{
-		return firstRow > 0 && lastRow == MAX_ROW;
+		return firstRow > 0 && firstRow < getRowCount() && lastRow == MAX_ROW;
 	}
 
 	public boolean isValid()

@@ -350,6 +350,8 @@ public class RangeFormatter {
 	// A single cell is not marked as merged
 	if (range.isSingleCell())
 	    af.setMerged(false);
+	else
+	    af.setMerged(true);
 
 	// The new format index is stored as a short, as addCellFormat returns a wider int.
 	short index = (short) sheet.getWorkbook().getPageFormat().addCellFormat(af);

@@ -67,6 +67,16 @@ public class FormatJobsTest {
 		assertEquals(new CellRange(5, 3, 5, 3), sheet.resolveRange(new CellRange(0, 0, 0, 0), 5, 3));
 	}
 
+	// F1 fault: the first non-blank cell's format is marked merged too
+	@Test
+	public void mergeWithDefaultUpdater() {
+		sheet.setCellDouble(1, 1, 5, (short) 0);
+		RangeList3 area = new RangeList3();
+		area.addRange(new CellRange(1, 1, 2, 2));
+		sheet.getView().formatRange(area);
+		assertEquals(new CellRange(1, 1, 2, 2), sheet.getRangeAt(2, 2));
+	}
+
 	// F1 fault: the kept value is the first non-blank cell's, not the top-left's
 	@Test
 	public void mergeKeepsFirstValueFound() {
@@ -120,6 +130,26 @@ public class FormatJobsTest {
 		col.applyRange(new CellRange(0, 2, 65535, 2));
 		assertTrue(book.getFormatSettings().get(sheet.getColumnFormat(2).getFontIndex()).isBold());
 		assertFalse(book.getFormatSettings().get(sheet.getColumnFormat(3).getFontIndex()).isBold());
+	}
+
+	// F2 faults: C65536 alone is formatted by itself; B3:B65536 keeps the cells above it and
+	// formats its own entries
+	@Test
+	public void rangeToLastRow() {
+		sheet.setCellDouble(0, 1, 5, (short) 0);
+		sheet.setCellDouble(4, 1, 6, (short) 0);
+		RangeFormatUpdater u = borders(false, false, true, false);
+		u.setFontAttributes(false, (byte) 0, false, null, false, 0, true, FontFormat.BOLD, false, false,
+				false, false, false, false, false, false, false);
+		u.applyRange(new CellRange(65535, 2, 65535, 2));
+		assertTrue(sheet.getFontFormat(at(65535, 2)).isBold());
+		assertEquals(1, at(65535, 2).getBottomBorderFlags());
+		assertFalse(sheet.getFontFormat(at(999, 2)).isBold());
+		assertNull(sheet.getRow(999));
+		u.applyRange(new CellRange(2, 1, 65535, 1));
+		assertEquals(5, sheet.getCellDouble(0, 1), 0);
+		assertFalse(sheet.getFontFormat(at(1, 1)).isBold());
+		assertTrue(sheet.getFontFormat(at(4, 1)).isBold());
 	}
 
 	// F2 faults: locked/hidden and wrap/shrink reach their own attributes; the selection is applied

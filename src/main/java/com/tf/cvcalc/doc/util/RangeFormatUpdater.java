@@ -159,8 +159,8 @@ public class RangeFormatUpdater
   
   /**
    * The checks run in this order and only the first match applies. In the top-anchored case,
-   * existing cells from row 0 down to just above the range are replaced by fresh entries that keep
-   * their style index. After that the columns and then the cells without entries are formatted.
+   * cells without entries from row 0 down to just above the range get entries that keep their
+   * style index. After that the columns and then the cells with entries are formatted.
    * When the range starts at row 0 the cleared range ends at row -1 and its loops do nothing.
    */
   public final void applyRange(CellRange range)
@@ -622,8 +622,8 @@ public class RangeFormatUpdater
   }
   
   /**
-   * A new entry keeps the cell's style index but is built fresh, so the cell's former content is
-   * not carried over.
+   * A cell without an entry gets one that keeps its style index, so the column format set next
+   * does not reach it. Cells with entries keep them.
    */
   private final void clearCells(CellRange range)
   {
@@ -633,7 +633,7 @@ public class RangeFormatUpdater
     int lastCol = range.getLastColumn();
     for (int row = lastRow; row >= firstRow; row--) {
       for (int col = lastCol; col >= firstCol; col--) {
-        if (this.sheet.hasCell(row, col)) {
+        if (!this.sheet.hasCell(row, col)) {
           this.sheet.setCellData(row, col, new CellEntry(this.sheet.getWorkbook(), this.sheet.getFormatIndexAt(row, col)));
         }
       }
@@ -651,8 +651,8 @@ public class RangeFormatUpdater
     int lastCol = range.getLastColumn();
     for (int row = lastRow; row >= firstRow; row--) {
       for (int col = lastCol; col >= firstCol; col--) {
-        if (!this.sheet.hasCell(row, col)) {
-          // Each missing cell is passed as its own 1x1 rectangle, so all four edge flags are true
+        if (this.sheet.hasCell(row, col)) {
+          // Each entry is passed as its own 1x1 rectangle, so all four edge flags are true
           // for it. It therefore takes the outer border settings on every side, never the inner
           // ones.
           applyToRectangle(row, row, col, col);
