@@ -1,3 +1,4 @@
+import com.tf.cvcalc.doc.SharedStringCell;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.Workbook;
 
@@ -11,7 +12,7 @@ public class Example {
         sheet.setCellBoolean(0, 1, true, (short) 0);
         sheet.setCellErrorValue(0, 2, (byte) 0x07, (short) 0);
         // a shared string: its index in the workbook's string table goes into the cell
-        sheet.setColumnsFormat(0, 3, book.addNameByString("hello"), (short) 0);
+        sheet.setCellData(0, 3, new SharedStringCell(book, book.addNameByString("hello"), (short) 0));
 
         System.out.println("Sheets: " + String.join(", ", book.getSheetNames()));
         for (int c = 0; c < 4; c++) {

@@ -67,8 +67,8 @@ public class CellCursor implements CellFormatProvider {
   private int stopRow, stopCol;
   
   /**
-   * Remembers the merged range returned last. A following scan then steps over the other cells of
-   * that range instead of returning the same range again. This state lasts across calls.
+   * The merged range of the reference cell, taken at the start of each search. A scan then steps
+   * over the other cells of that range instead of returning the same range again.
    */
   private boolean inMerge = false;
   private CellRange mergeRange = null;
@@ -208,6 +208,8 @@ public class CellCursor implements CellFormatProvider {
     refreshBounds();
     
     CellFormat curCellFormat = sheet.getCellFormatAt(row, col);
+    inMerge = curCellFormat.isMerged();
+    mergeRange = inMerge ? sheet.getRangeAt(row, col) : null;
     
     // A non-blank reference cell in a visible column is returned itself, so calling again from it
     // does not move.
@@ -709,6 +711,8 @@ public class CellCursor implements CellFormatProvider {
   public CellLocation getNextSelectionCell(boolean isRow, boolean isForward,
                                            int row, int col) {
     refreshBounds();
+    inMerge = sheet.getCellFormatAt(row, col).isMerged();
+    mergeRange = inMerge ? sheet.getRangeAt(row, col) : null;
     
     // When the bounds reach the last sheet row, the search runs along a single row instead of
     // lapping the whole bounds.

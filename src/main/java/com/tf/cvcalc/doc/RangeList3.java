@@ -102,6 +102,13 @@ public class RangeList3 extends CellRegion
 		changeState = state;
 	}
 
+	/** Another active range or active cell makes another selection. */
+	public boolean equals(Object o)
+	{
+		return super.equals(o) && o instanceof RangeList3 && ((RangeList3) o).activeIndex == activeIndex
+				&& ((RangeList3) o).activeRow == activeRow && ((RangeList3) o).activeColumn == activeColumn;
+	}
+
 	public Object clone()
 	{
 		RangeList3 copy = new RangeList3();

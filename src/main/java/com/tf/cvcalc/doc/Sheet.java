@@ -1821,7 +1821,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         int lastColumn = getLastColumnIndex() < range.getLastColumn() ? getLastColumnIndex() : range
                 .getLastColumn();
 
-        if (r == lastRow && c == lastColumn) {
+        if (c >= lastColumn && findFirstRowFrom(r + 1, lastRow) > lastRow) {
             rangeIndex++;
             if (rangeIndex >= getSelectionRange().size()) {
                 rangeIndex = 0;
@@ -3482,14 +3482,12 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     
     /**
      * Sets the format index for the given column range.
-     * The cell at colBegin takes the shared string whose index is colEnd (SheetCells.setInteger),
-     * as setCellRuns uses it.
      * 
      * @param r A row index.
      * @param cellFormatIndex A format index.
      */
     final public void setColumnsFormat(int r, int colBegin, int colEnd, short cellFormatIndex) {
-        ensureRow(r).setInteger(colBegin, colEnd, cellFormatIndex);
+        ensureRow(r).setFormatRange(colBegin, colEnd, cellFormatIndex);
     }
 
     /**
@@ -3541,7 +3539,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         FormattedString formattedString = new FormattedString(
                 getCellFormatString(r, c), formattedRuns);
 
-        this.setColumnsFormat(r, c, workbook.getNameList()
+        ensureRow(r).setInteger(c, workbook.getNameList()
                 .add(formattedString), getFormatIndexAt(r, c));
     }
 

@@ -546,6 +546,11 @@ public class SheetCells extends EntryArray {
         }
     }
     
+    // Sets the style of each cell from start to end, as setCellStyle does for one.
+    protected final void setFormatRange(int start, int end, short styleIndex) {
+        setRangeStyle(new IndexRange(start, end), styleIndex);
+    }
+    
     /**
      * Set a number value of a cell entry at a certain index
      * @param index the index of the cell value to be set

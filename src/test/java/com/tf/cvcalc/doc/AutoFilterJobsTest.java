@@ -13,7 +13,7 @@ public class AutoFilterJobsTest {
 	private AutoFilterCriteria a, b, c;
 
 	private void text(int r, int col, String s) {
-		sheet.setColumnsFormat(r, col, book.addNameEntry(new FormattedString(s)), (short) 0);
+		sheet.setCellData(r, col, new SharedStringCell(book, book.addNameEntry(new FormattedString(s)), (short) 0));
 	}
 
 	/** A1:C6: A = "b.x", "bax"; B = 10..50; C = 5, "pear", TRUE, #DIV/0!, blank. */

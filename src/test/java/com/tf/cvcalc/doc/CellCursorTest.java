@@ -49,6 +49,18 @@ public class CellCursorTest {
 		assertEquals(new CellRange(1, 2, 2, 3), cursor.getMergeArea(2, 3));
 	}
 
+	// C8: Tab from a merged cell steps over its range; the merge state follows the reference cell
+	@Test
+	public void tabFollowsReferenceMerge() {
+		lock(true, new CellRange(0, 0, 65535, 255));
+		lock(false, new CellRange(12, 1, 13, 4));
+		sheet.getView().removeCells(new CellRange(12, 1, 13, 2));
+		assertEquals(new CellLocation(12, 3), new CellCursor(sheet).getNextSelectionCell(true, true, 12, 1));
+		assertEquals(new CellLocation(12, 1), cursor.getNextSelectionCell(true, true, 12, 0));
+		assertEquals(new CellLocation(12, 1), cursor.getNextSelectionCell(true, true, 12, 0));
+		assertEquals(new CellLocation(12, 1), cursor.getNextCell(12, 0));
+	}
+
 	// Fault: a reference outside a corner of the bounds scans from the bounds' first cell
 	@Test(timeout = 5000)
 	public void referenceOutsideCornerStartsAtFirstCell() {

@@ -106,6 +106,11 @@ public class CellJobsTest {
 		assertEquals(cell, sheet.getFormatIndexAt(5, 2));
 		assertEquals("0.000", book.getNumberFormat().getFormat(sheet.getCellFormatAt(5, 2).getNumberFormatIndex()).toString());
 		assertEquals(book.getFormatSettings().get(0), sheet.getFontFormat(sheet.getCellFormatAt(5, 2)));
+		sheet.setColumnsFormat(11, 1, 3, cell);
+		for (int c = 1; c <= 3; c++) {
+			assertEquals(cell, sheet.getFormatIndexAt(11, c));
+		}
+		assertEquals(def, sheet.getFormatIndexAt(11, 4));
 	}
 
 	// C9: a cell and a column format moved into another workbook keep text, font and number format

@@ -79,13 +79,23 @@ public class SheetJobsTest {
     @Test
     public void findText() { // C6
         Sheet s = sheet();
-        s.setColumnsFormat(1, 1, book.addNameByString("apple"), (short) 0);
-        s.setColumnsFormat(7, 0, book.addNameByString("apple"), (short) 0);
+        s.setCellData(1, 1, new SharedStringCell(book, book.addNameByString("apple"), (short) 0));
+        s.setCellData(7, 0, new SharedStringCell(book, book.addNameByString("apple"), (short) 0));
         s.selectCell(1, 1);
         assertTrue(s.findNext(true, (byte) 0, false, true, "APPLE", 10, 10));
         assertEquals(7, s.getSelectionRange().getActiveRow());
         assertEquals(0, s.getSelectionRange().getActiveColumn());
         assertFalse(s.findNext(true, (byte) 0, false, true, "pear", 10, 10));
+        // A1:E5 and F10:H12, row 5 without cells: the walk leaves the first range
+        s.setCellData(10, 6, new SharedStringCell(book, book.addNameByString("apple"), (short) 0));
+        RangeList3 sel = new RangeList3(1, 1);
+        sel.setArea(0, 0, 4, 4);
+        sel.addRange(new CellRange(9, 5, 11, 7));
+        s.setSelectionRange(sel);
+        for (int i = 0; i < 4; i++) {
+            assertTrue(s.findNext(true, (byte) 0, false, true, "apple", 10, 10));
+            assertEquals(i % 2 == 0 ? 10 : 1, s.getSelectionRange().getActiveRow());
+        }
     }
 
     @Test
@@ -108,6 +118,17 @@ public class SheetJobsTest {
         sel.addRange(new CellRange(5, 5, 5, 5));
         s.setSelectionRange(sel);
         assertFalse(s.isSingleSelection());
+        // only the active cell changes: still heard; the same selection again: nothing
+        sel = new RangeList3(0, 0);
+        sel.setArea(0, 0, 2, 2);
+        s.setSelectionRange(sel);
+        events.clear();
+        sel = (RangeList3) sel.clone();
+        sel.setActiveCell(1, 1);
+        s.setSelectionRange(sel);
+        assertEquals(1, events.size());
+        s.setSelectionRange((RangeList3) sel.clone());
+        assertEquals(1, events.size());
     }
 
     @Test

@@ -32,7 +32,7 @@ public class WorkbookJobsTest {
         // the README's start path: a number and a shared string read back as text
         Sheet s = wb.getSheet(0);
         s.setCellDouble(0, 0, 3.5, (short) 0);
-        s.setColumnsFormat(0, 3, wb.addNameByString("hello"), (short) 0);
+        s.setCellData(0, 3, new SharedStringCell(wb, wb.addNameByString("hello"), (short) 0));
         assertEquals("3.5", s.getPlainCellText(0, 0));
         assertEquals("hello", s.getPlainCellText(0, 3));
     }
