@@ -419,8 +419,8 @@ public class AutoFilterCriteria implements Copyable {
 	}
 
 	/**
-	 * Nothing is cleared here. The single-criterion path only hides rows, so flags left by an
-	 * earlier pass stay set unless visibleRows was reset first.
+	 * Every flag is evaluated afresh. The single-criterion path only hides rows, so the flags are
+	 * shown first.
 	 */
 	public void applyToRange(CellRange range) {
 		if (hasCriteria() && (firstCriterion != null)) {
@@ -428,6 +428,7 @@ public class AutoFilterCriteria implements Copyable {
 			if (secondCriterion != null) {
 				applyDualCriteria(offsetRange);
 			} else {
+				Arrays.fill(visibleRows, true);
 				applyCriteria(offsetRange);
 			}
 		} else if (rule != null) {
@@ -582,6 +583,11 @@ public class AutoFilterCriteria implements Copyable {
                     // decides which group a value falls into. The map's values are always null.
                     if (!distinct.containsKey(key)) {
                         actualCount++;
+						// A distinct value past MAX_RESULTS is left out, and the result then reports
+						// itself incomplete.
+						if (actualCount > MAX_RESULTS) {
+							break;
+						}
 						distinct.put(key, format);
 						switch (sheet.getCellKind(row, column)) {
 						case 1:
@@ -600,11 +606,6 @@ public class AutoFilterCriteria implements Copyable {
 							text.add(value);
 							break;
 						}
-					}
-					// Scanning stops after MAX_RESULTS distinct values, and the result then
-					// reports itself incomplete.
-					if (actualCount >= MAX_RESULTS) {
-						break;
 					}
 				} else {
 					hasBlanks = true;
@@ -647,7 +648,7 @@ public class AutoFilterCriteria implements Copyable {
 		if(errorArray.length > 0)
 			System.arraycopy(errorArray, 0, result, offset, errorArray.length);
 
-		ValueArray va = new ValueArray(this, result, actualCount < MAX_RESULTS);
+		ValueArray va = new ValueArray(this, result, actualCount <= MAX_RESULTS);
 
 		return va;
 	}

@@ -12,9 +12,8 @@ public class NamedValue implements Comparable {
 	
 	public int compareTo(Object obj) {
 		NamedValue o = (NamedValue)obj;
-		// Orders by value, not key, so values must be mutually Comparable; the key only serves
-		// toString.
-		return ((Comparable)value).compareTo(o.getValue()); 
+		// Orders by value, not key, with the application comparator; the key only serves toString.
+		return AppEnvironment.getComparator().compare(value, o.getValue());
 	}
 	
 	public Object getValue() {

@@ -88,6 +88,12 @@ public class AutoFilterJobsTest {
 		b.reset();
 		assertEquals("-----", hidden());
 		assertFalse(filter.isFiltered());
+		b.applyFilter(crit("20", 4), (byte) 4);
+		sheet.setCellDouble(1, 1, 100, (short) 0);
+		sheet.setCellDouble(3, 1, 1, (short) 0);
+		filter.refresh();
+		a.reset();
+		assertEquals("-hh--", hidden());
 	}
 
 	@Test
@@ -102,6 +108,18 @@ public class AutoFilterJobsTest {
 		ValueArray bValues = b.getUniqueValues();
 		assertEquals(5, bValues.getValues().length);
 		assertTrue(bValues.isComplete());
+		text(3, 0, "apple");
+		text(4, 0, "Banana");
+		text(5, 0, "(pear)");
+		assertEquals("[(pear), apple, b.x, Banana, bax]", java.util.Arrays.toString(a.getUniqueValues().getValues()));
+		for (int r = 6; r <= 1050; r++) {
+			sheet.setCellDouble(r, 1, r * 10, (short) 0);
+			if (r == 1000) {
+				assertTrue(b.getUniqueValues().isComplete());
+			}
+		}
+		assertEquals(1000, b.getUniqueValues().getValues().length);
+		assertFalse(b.getUniqueValues().isComplete());
 	}
 
 	@Test
@@ -165,5 +183,8 @@ public class AutoFilterJobsTest {
 		assertEquals("-hhhh", hidden());
 		a.applyFilter(crit("(", 11), (byte) 11);
 		assertEquals("hhhhh", hidden());
+		text(3, 0, "x\\e1");
+		a.applyFilter(crit("\\e", 11), (byte) 11);
+		assertEquals("hh-hh", hidden());
 	}
 }

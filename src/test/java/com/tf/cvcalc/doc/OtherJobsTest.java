@@ -54,6 +54,9 @@ public class OtherJobsTest {
 		assertTrue(FileUtils.matchesWildcard("a.c", "a?c"));
 		assertFalse(FileUtils.matchesWildcard("abc", "a.c"));
 		assertFalse(FileUtils.matchesWildcard("abc", "a.*"));
+		assertTrue(FileUtils.matchesWildcard("A\\E1", "A\\E?"));
+		assertTrue(FileUtils.matchesWildcard("C:\\EXPORT\\DATA", "C:\\EXPORT\\*"));
+		assertTrue(FileUtils.matchesWildcard("LINE1\nLINE2", "LINE1*"));
 	}
 
 	@Test
@@ -73,6 +76,18 @@ public class OtherJobsTest {
 		Arrays.sort(values, AppEnvironment.getComparator());
 		assertArrayEquals(new Object[] { Double.valueOf(2), Integer.valueOf(10), "", "apple", "Banana", Boolean.TRUE },
 				values);
+		String[] order = { "", "10", "2", "apple", "\u00e6ble", "Banana" };
+		java.util.Random random = new java.util.Random(1);
+		for (int n = 0; n < 300; n++) {
+			String[] mix = new String[64];
+			for (int i = 0; i < mix.length; i++) {
+				mix[i] = order[random.nextInt(order.length)];
+			}
+			Arrays.sort(mix, AppEnvironment.getComparator());
+			for (int i = 1; i < mix.length; i++) {
+				assertTrue(Arrays.asList(order).indexOf(mix[i - 1]) <= Arrays.asList(order).indexOf(mix[i]));
+			}
+		}
 	}
 
 	@Test

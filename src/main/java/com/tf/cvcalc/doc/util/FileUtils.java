@@ -103,6 +103,11 @@ public class FileUtils {
         int index = 0;
         boolean nFlag = false;
 
+        // A "\E" in the text would end the quote early, so it closes the quote, is matched as an
+        // escaped backslash and 'E', and reopens it.
+        if (hasWildcard(tmpWildCard)) {
+            tmpWildCard = tmpWildCard.replace("\\E", "\\E\\\\E\\Q");
+        }
         // Wildcard 문자열*을 regex문자열로 바꾸어준다.
         while ((index = tmpWildCard.indexOf("*", index)) != -1) {
             nFlag = true;
@@ -121,8 +126,9 @@ public class FileUtils {
         }
         // Wildcard 문자열에 와일드 카드기호가 있을 경우
         if (nFlag) {
-            // String.matches must match the whole name, not a part of it.
-            return name.matches("\\Q" + tmpWildCard + "\\E");
+            // String.matches must match the whole name, not a part of it; (?s) lets '*' and '?'
+            // match a line break too.
+            return name.matches("(?s)\\Q" + tmpWildCard + "\\E");
         } else {
             // 와일드카드 기호가 없을 경우
             return name.equals(tmpWildCard);
