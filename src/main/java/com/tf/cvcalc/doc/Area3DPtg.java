@@ -516,6 +516,8 @@ public class Area3DPtg extends CellRange implements FormulaConstants
             int bangPos = ref.indexOf( '!' );
             if( bangPos > -1 ) {
                 String sheet = ref.substring( 0, bangPos );
+                if( sheet.length() > 1 && sheet.charAt( 0 ) == '\'' && sheet.endsWith( "'" ) )
+                    sheet = sheet.substring( 1, sheet.length() - 1 ).replace( "''", "'" );
                 int sheetIndex = wb.findSheetIndex( sheet );
                 // An unknown sheet name leaves the current indexes unchanged, but the prefix is
                 // still removed before the range is parsed.
@@ -524,10 +526,9 @@ public class Area3DPtg extends CellRange implements FormulaConstants
 
                 ref = ref.substring( bangPos + 1 );
             }
+            char[] chars = ref.toCharArray();
+            parseRangeRef( area, row, col, chars, 0, chars.length, r1c1 );
         }
-
-        char[] chars = ref.toCharArray();
-        parseRangeRef( area, row, col, chars, 0, chars.length, r1c1 );
     }
 
 }

@@ -368,7 +368,7 @@ public class CellRange implements RangeBounds, Cloneable
 				return false;
 			}
 			pos = parseR1C1Part(text, pos, end, 'C', baseCol, out, 2);
-			return pos == end;
+			return pos == end && inSheet(out);
 		}
 		out[3] = 1;
 		if (pos < end && text[pos] == '$') {
@@ -377,7 +377,7 @@ public class CellRange implements RangeBounds, Cloneable
 		}
 		int col = 0;
 		int letters = 0;
-		while (pos < end && Character.isLetter(text[pos])) {
+		while (pos < end && Character.isLetter(text[pos]) && col <= MAX_COLUMN + 1) {
 			col = col * 26 + (Character.toUpperCase(text[pos]) - 'A' + 1);
 			pos++;
 			letters++;
@@ -389,7 +389,7 @@ public class CellRange implements RangeBounds, Cloneable
 		}
 		int digitsStart = pos;
 		int row = 0;
-		while (pos < end && Character.isDigit(text[pos])) {
+		while (pos < end && Character.isDigit(text[pos]) && row <= MAX_ROW + 1) {
 			row = row * 10 + (text[pos] - '0');
 			pos++;
 		}
@@ -398,7 +398,12 @@ public class CellRange implements RangeBounds, Cloneable
 		}
 		out[0] = row - 1;
 		out[2] = col - 1;
-		return true;
+		return inSheet(out);
+	}
+
+	private static boolean inSheet(int[] out)
+	{
+		return out[0] >= 0 && out[0] <= MAX_ROW && out[2] >= 0 && out[2] <= MAX_COLUMN;
 	}
 
 	private static int parseR1C1Part(char[] text, int pos, int end, char letter, int base,
@@ -418,7 +423,7 @@ public class CellRange implements RangeBounds, Cloneable
 		}
 		int digitsStart = pos;
 		int value = 0;
-		while (pos < end && Character.isDigit(text[pos])) {
+		while (pos < end && Character.isDigit(text[pos]) && value <= MAX_ROW + 1) {
 			value = value * 10 + (text[pos] - '0');
 			pos++;
 		}

@@ -416,6 +416,7 @@ public class CellRegion extends RangeArray implements Region {
         // The sorted... methods sort a copy. This region's order stays as it was.
         CellRegion out = new CellRegion();
         this.exportTo(out);
+        out.setSheet(sheetIndex);
         Arrays.sort(out.getRanges(),getRowOrder());
         return out;
     }
@@ -423,6 +424,7 @@ public class CellRegion extends RangeArray implements Region {
     public CellRegion sortedByRowDescending() {
         CellRegion out = new CellRegion();
         this.exportTo(out);
+        out.setSheet(sheetIndex);
         Arrays.sort(out.getRanges(),getReverseRowOrder());
         return out;
     }
@@ -430,6 +432,7 @@ public class CellRegion extends RangeArray implements Region {
     public CellRegion sortedByColumn() {
         CellRegion out = new CellRegion();
         this.exportTo(out);
+        out.setSheet(sheetIndex);
         Arrays.sort(out.getRanges(),getColumnOrder());
         return out;
     }
@@ -437,6 +440,7 @@ public class CellRegion extends RangeArray implements Region {
     public CellRegion sortedByColumnDescending() {
         CellRegion out = new CellRegion();
         this.exportTo(out);
+        out.setSheet(sheetIndex);
         Arrays.sort(out.getRanges(),getReverseColumnOrder());
         return out;
     }

@@ -31,6 +31,7 @@ public class RangeUtil {
 	 */
 	public static RangeList3 filterHiddenRanges(Sheet sheet, RangeList3 rangeList) {
 		RangeList3 filteredRange = new RangeList3();
+		filteredRange.setSheet(rangeList.getSheet());
 		for (int i = 0; i < rangeList.size(); i++) {
 			CellRange range = rangeList.getRange(i);
 			int row1 = range.getFirstRow();

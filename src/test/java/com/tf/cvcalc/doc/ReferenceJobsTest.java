@@ -40,6 +40,22 @@ public class ReferenceJobsTest {
         Area3DPtg.parseInto(wb, a, 0, 0, "Sheet2!B3:C4", false);
         assertEquals(1, a.getFirstIndex());
         assertEquals(new CellRange(2, 1, 3, 2), a);
+        wb.getSheet(2).setSheetName("My Sheet");
+        wb.getSheet(0).setSheetName("2024");
+        Area3DPtg.parseInto(wb, a, 0, 0, "'My Sheet'!D4", false);
+        assertEquals(2, a.getFirstIndex());
+        assertEquals(new CellRange(3, 3, 3, 3), a);
+        Area3DPtg.parseInto(wb, a, 0, 0, "'2024'!IV65536", false);
+        assertEquals(0, a.getFirstIndex());
+        assertEquals(new CellRange(65535, 255, 65535, 255), a);
+        wb.getSheet(1).setSheetName("It's");
+        Area3DPtg.parseInto(wb, a, 0, 0, "'It''s'!B2", false);
+        assertEquals(1, a.getFirstIndex());
+        Area3DPtg.parseInto(wb, a, 0, 0, null, false);
+        for (String bad : new String[] { "A70000", "ZZ1", "IW1", "A4294967297", "MWLQKWW1", "R0C1", "R1C257", "R4294967297C1" }) {
+            Area3DPtg.parseInto(wb, a, 0, 0, bad, bad.startsWith("R"));
+        }
+        assertEquals(new CellRange(1, 1, 1, 1), a);
     }
 
     @Test
@@ -72,6 +88,11 @@ public class ReferenceJobsTest {
         CellRegion desc = region.sortedByColumnDescending();
         assertEquals(5, desc.getRange(0).getFirstColumn());
         assertEquals(1, desc.getRange(2).getFirstColumn());
+        CellRegion onSheet2 = new CellRegion(2, 0, 0, 1, 1);
+        assertEquals(2, onSheet2.sortedByRow().getSheet());
+        assertEquals(2, onSheet2.sortedByRowDescending().getSheet());
+        assertEquals(2, onSheet2.sortedByColumn().getSheet());
+        assertEquals(2, onSheet2.sortedByColumnDescending().getSheet());
         region.shiftRows(2);
         region.removeRange(0);
         assertEquals(new CellRange(2, 2, 3, 3), region.getRange(0));
@@ -88,6 +109,27 @@ public class ReferenceJobsTest {
         FormulaValueReader reader = new FormulaValueReader(wb);
         assertArrayEquals(new Double[] { 1.0, 2.0, 3.0 }, reader.parseNumbers(ref));
         assertArrayEquals(new String[] { "1", "2", "3" }, reader.parseStrings(ref, false));
+
+        byte[] gone = new CellRegion(-1, 0, 1).toBytes2(wb);
+        assertArrayEquals(new String[] { "#REF!" }, reader.parseStrings(gone, false));
+        assertArrayEquals(new Double[] { 1.0 }, reader.parseNumbers(gone));
+        byte[] goneArea = new CellRegion(-1, 0, 1, 2, 1).toBytes2(wb);
+        assertArrayEquals(new String[] { "1", " ", " " }, reader.parseStrings(goneArea, false));
+        assertArrayEquals(new Double[] { 1.0, 0.0, 0.0 }, reader.parseNumbers(goneArea));
+        assertNull(reader.parseNumbers(new CellRegion(5, 0, 1).toBytes2(wb)));
+        FormulaWriter w = new FormulaWriter(wb);
+        w.skip(5);
+        w.writeRangePtg((byte) 0, -1, -1, new CellRange(0, 1, 0, 1), -1);
+        w.writeRangePtg((byte) 0, -1, -1, new CellRange(0, 1, 2, 1), -1);
+        w.writeByte((byte) 16);
+        int end = w.getPosition();
+        w.setPosition(0);
+        w.writeShort((short) (end - 2));
+        w.writeByte((byte) 0x29);
+        w.writeShort((short) (end - 5));
+        byte[] union = new byte[end];
+        System.arraycopy(w.getBuffer(), 0, union, 0, end);
+        assertArrayEquals(new Double[] { 1.0, 1.0, 0.0, 0.0 }, reader.parseNumbers(union));
     }
 
     @Test
@@ -119,6 +161,10 @@ public class ReferenceJobsTest {
         s.setRowsHiddenRange(8, 9, true);
         assertTrue(RangeUtil.equalsRanges(new CellRange[] { new CellRange(1, 0, 2, 1), new CellRange(5, 0, 7, 1) },
                 filter(s, 0, 9).getRanges()));
+        RangeList3 sel = new RangeList3();
+        sel.setSheet(1);
+        sel.appendArea(0, 0, 9, 1);
+        assertEquals(1, RangeUtil.filterHiddenRanges(s, sel).getSheet());
     }
 
     @Test

@@ -145,7 +145,7 @@ public class FormulaValueReader implements ValueProvider {
     Area3DPtg rc = this.readFullRange(fwriter);
     
     Sheet sheet = this.resolveSheet(rc);
-    if (sheet == null)
+    if (sheet == null && isExternalRef(rc))
   	  return null;
 
     if (this.isMultiCell(rc))
@@ -198,7 +198,7 @@ private Object[] referenceErrorValues(boolean numberMode)
           {
             Area3DPtg rc = this.readFullRange(fwriter);
             Sheet sheet = this.resolveSheet(rc);
-            if (sheet == null || isMultiCell(rc))
+            if ((sheet == null && isExternalRef(rc)) || isMultiCell(rc))
           	  return null;
           
             if (!isMultiCell(rc))
@@ -219,7 +219,7 @@ private Object[] referenceErrorValues(boolean numberMode)
             // Any token other than Ref3d is read as an Area3d operand.
             Area3DPtg rc = this.readRange (fwriter);            
             Sheet sheet = this.resolveSheet(rc);
-            if (sheet == null)
+            if (sheet == null && isExternalRef(rc))
           	  return null;
 
             int row1 = getFirstRow(rc);
@@ -278,7 +278,7 @@ private Object[] referenceErrorValues(boolean numberMode)
 		Area3DPtg rc = this.readRange(fwriter);
         
 		Sheet sheet = this.resolveSheet(rc);
-		if (sheet == null)
+		if (sheet == null && isExternalRef(rc))
 			return null;
 
 		if (this.isMultiCell(rc))
