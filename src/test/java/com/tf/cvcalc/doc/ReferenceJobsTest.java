@@ -121,15 +121,7 @@ public class ReferenceJobsTest {
         w.skip(5);
         w.writeRangePtg((byte) 0, -1, -1, new CellRange(0, 1, 0, 1), -1);
         w.writeRangePtg((byte) 0, -1, -1, new CellRange(0, 1, 2, 1), -1);
-        w.writeByte((byte) 16);
-        int end = w.getPosition();
-        w.setPosition(0);
-        w.writeShort((short) (end - 2));
-        w.writeByte((byte) 0x29);
-        w.writeShort((short) (end - 5));
-        byte[] union = new byte[end];
-        System.arraycopy(w.getBuffer(), 0, union, 0, end);
-        assertArrayEquals(new Double[] { 1.0, 1.0, 0.0, 0.0 }, reader.parseNumbers(union));
+        assertArrayEquals(new Double[] { 1.0, 1.0, 0.0, 0.0 }, reader.parseNumbers(union(w)));
     }
 
     @Test
@@ -231,11 +223,14 @@ public class ReferenceJobsTest {
     public void multiSheetOperandInUnionGivesNoValues() {
         Workbook wb = book(3);
         FormulaWriter w = new FormulaWriter(wb);
-        w.skip(2);
-        w.writeByte((byte) 0x29);
-        w.skip(2);
+        w.skip(5);
         w.writeRangePtg((byte) 0, 0, 2, new CellRange(0, 0, 0, 0), -1);
         w.writeRangePtg((byte) 0, 0, 0, new CellRange(1, 0, 1, 0), -1);
+        assertNull(new FormulaValueReader(wb).parseNumbers(union(w)));
+    }
+
+    /** Closes the two operands written after five skipped bytes as a union token stream. */
+    private static byte[] union(FormulaWriter w) {
         w.writeByte((byte) 16);
         int end = w.getPosition();
         w.setPosition(0);
@@ -244,6 +239,6 @@ public class ReferenceJobsTest {
         w.writeShort((short) (end - 5));
         byte[] bytes = new byte[end];
         System.arraycopy(w.getBuffer(), 0, bytes, 0, end);
-        assertNull(new FormulaValueReader(wb).parseNumbers(bytes));
+        return bytes;
     }
 }
