@@ -117,6 +117,9 @@ public class ReferenceJobsTest {
         assertArrayEquals(new String[] { "1", " ", " " }, reader.parseStrings(goneArea, false));
         assertArrayEquals(new Double[] { 1.0, 0.0, 0.0 }, reader.parseNumbers(goneArea));
         assertNull(reader.parseNumbers(new CellRegion(5, 0, 1).toBytes2(wb)));
+        assertNull(reader.parseNumbersOpt(new CellRegion(5, 0, 1).toBytes2(wb), true));
+        assertArrayEquals(new Double[] { 1.0 }, reader.parseNumbersOpt(gone, true));
+        assertArrayEquals(new Double[] { 1.0, 2.0, 3.0 }, reader.parseNumbersOpt(ref, true));
         FormulaWriter w = new FormulaWriter(wb);
         w.skip(5);
         w.writeRangePtg((byte) 0, -1, -1, new CellRange(0, 1, 0, 1), -1);
@@ -226,6 +229,11 @@ public class ReferenceJobsTest {
         w.skip(5);
         w.writeRangePtg((byte) 0, 0, 2, new CellRange(0, 0, 0, 0), -1);
         w.writeRangePtg((byte) 0, 0, 0, new CellRange(1, 0, 1, 0), -1);
+        assertNull(new FormulaValueReader(wb).parseNumbers(union(w)));
+        w = new FormulaWriter(wb);
+        w.skip(5);
+        w.writeRangePtg((byte) 0, 0, 0, new CellRange(1, 0, 1, 0), -1);
+        w.writeRangePtg((byte) 0, 0, 2, new CellRange(0, 0, 1, 0), -1);
         assertNull(new FormulaValueReader(wb).parseNumbers(union(w)));
     }
 

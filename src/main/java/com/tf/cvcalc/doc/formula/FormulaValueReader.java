@@ -219,7 +219,7 @@ private Object[] referenceErrorValues(boolean numberMode)
             // Any token other than Ref3d is read as an Area3d operand.
             Area3DPtg rc = this.readRange (fwriter);            
             Sheet sheet = this.resolveSheet(rc);
-            if (sheet == null && isExternalRef(rc))
+            if ((sheet == null && isExternalRef(rc)) || isMultiCell(rc))
           	  return null;
 
             int row1 = getFirstRow(rc);
@@ -579,7 +579,7 @@ private Object[] referenceErrorArray(boolean numberMode)
 	    if(region == null)
 	    	return true;
 	    Sheet sheet = ss.getSheet(region.getSheet());
-	    return containsFlaggedCell(region, sheet);
+	    return sheet != null && containsFlaggedCell(region, sheet);
 	} else {
 	    return false;
 	}
