@@ -22,10 +22,12 @@ public abstract class FormatProperty implements CellValueData {
 	}
 
 	/**
-	 * book is assigned first because setFormatIndex reaches the format table through it.
+	 * book is assigned first because setFormatIndex reaches the format table through it. The index
+	 * starts at -1, so the first setFormatIndex adds a use and releases none.
 	 */
 	public FormatProperty(Workbook book, short formatIndex) {	
 		this.book = book;
+		this.formatIndex = -1;
 		setFormatIndex(formatIndex);
 		
 		

@@ -172,7 +172,11 @@ public class CellJobsTest {
 	public void formatChangeMovesReference() {
 		short a = format(book, "0.0", 0, false);
 		short b = format(book, "0.00", 0, false);
+		int uses0 = book.getPageFormat().getReferenceCount(0);
+		new NumberCell(book, 1, (short) 0);
 		NumberCell cell = new NumberCell(book, 1, a);
+		// a new cell adds a use of its own format and takes none from format 0
+		assertEquals(uses0 + 1, book.getPageFormat().getReferenceCount(0));
 		assertEquals(1, book.getPageFormat().getReferenceCount(a));
 		cell.setDoubleValue(2, b);
 		assertEquals(0, book.getPageFormat().getReferenceCount(a));
