@@ -85,4 +85,9 @@ public class CellKey {
 		return true;
 	}
 
+	/** Built from the same fields as equals, so equal keys hash alike. */
+	public int hashCode() {
+		return ((index * 31 + row) * 31 + column) * 31 + (entries == null ? 0 : entries.hashCode());
+	}
+
 }

@@ -5,7 +5,7 @@ package com.tf.cvcalc.doc;
  * 
  * Holds a row and a column of a cell for view management.
  */
-public class CellLocation {
+public class CellLocation implements Cloneable {
     
     private int row;
     private int column;

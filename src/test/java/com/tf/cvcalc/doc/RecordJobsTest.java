@@ -2,6 +2,9 @@ package com.tf.cvcalc.doc;
 
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+
 import org.junit.Test;
 
 import com.tf.cvcalc.base.text.TextRun;
@@ -57,5 +60,20 @@ public class RecordJobsTest {
 		quad.setThird((short) 3);
 		quad.reset();
 		assertEquals(0, quad.getThird());
+	}
+
+	// A location clones, and an equal key built afresh finds the entry stored under the first one
+	@Test
+	public void locationClonesAndEqualKeysHashAlike() {
+		CellLocation loc = new CellLocation(2, 3);
+		assertEquals(loc, loc.clone());
+
+		ArrayList entries = new ArrayList();
+		entries.add("a");
+		HashSet keys = new HashSet();
+		keys.add(new CellKey(3, 1, 2, entries));
+		keys.add(new CellKey(3, 1, 2, new ArrayList(entries)));
+		assertEquals(1, keys.size());
+		assertTrue(keys.contains(new CellKey(3, 1, 2, new ArrayList(entries))));
 	}
 }
