@@ -18,6 +18,8 @@ public class RangeFormatter {
 
     // Diagonal border style of the first cell of a range; cleared when the range does not keep it.
     protected byte borderStyle = 0;
+    // borderStyle of each range, kept by createMetrics for the range's own restoreCells.
+    protected byte[] borderStyles;
 
     public static final int OPTION_1 = 0;
     public static final int OPTION_2 = 0;
@@ -55,11 +57,12 @@ public class RangeFormatter {
     public void formatRange(RangeList3 area, RangeFormatUpdater updater) {
 	CellRange[] ranges = area.getRanges();
 	// Formats are read before applyRanges clears the cells, since prepareFormat looks at their
-	// values, formats and anchors. metrics[i] belongs to ranges[i].
+	// values, formats and anchors. metrics[i] and borderStyles[i] belong to ranges[i].
 	FormatRef[] metrics = createMetrics(ranges);
 	sheet.applyRanges(area);
 	updater.setEnabled(false);
 	for (int i = 0; i < ranges.length; i++) {
+	    borderStyle = borderStyles[i];
 	    restoreCells(ranges[i], metrics[i], updater);
 	}
 	area.setChangeState((int) sheet.getRevision());
@@ -366,9 +369,11 @@ public class RangeFormatter {
      */
     protected FormatRef[] createMetrics(CellRange[] ranges) {
 	FormatRef[] metrics = new FormatRef[ranges.length];
+	borderStyles = new byte[ranges.length];
 
 	for (int i = 0; i < ranges.length; i++) {
 	    metrics[i] = prepareFormat(ranges[i]);
+	    borderStyles[i] = borderStyle;
 	}
 
 	return metrics;

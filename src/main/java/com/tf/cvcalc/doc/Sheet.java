@@ -3103,10 +3103,10 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             CellAttributes attributes = getRangeList();
             
             // Requires the active cell to be merged and the sheet to hold exactly one merged
-            // range, one whose findRange result reports isWholeSheet.
+            // range, the one at the active cell, equal to the selected range.
             return cf.isMerged() && 
                    (attributes.size() == 1) &&
-                   attributes.findRange(row, col).isWholeSheet();
+                   attributes.findRange(row, col).equals(selectionRange.getRange(0));
         }
         return false;
     }

@@ -805,8 +805,7 @@ public class SheetCells extends EntryArray {
      */
     public void setBook(Sheet book) {
         // rebindBook runs before the assignment because it compares against the old book's
-        // workbook. The old book must not be null at this point. A null argument skips rebinding
-        // and just stores null.
+        // workbook. A null argument skips rebinding and just stores null.
         if (book != null) {
             this.rebindBook(book);
         }
@@ -820,13 +819,16 @@ public class SheetCells extends EntryArray {
      * @param currentBook Sheet to rebind to
      */
     protected void rebindBook(Sheet currentBook) {
-        // When the workbook is the same, nothing needs rebinding.
-        if (this.book.getWorkbook() == currentBook.getWorkbook()) {
+        // When the workbook is the same, nothing needs rebinding. An unbound row has no old
+        // workbook for its row format, which stays; its cell entries still hold theirs.
+        if (this.book != null && this.book.getWorkbook() == currentBook.getWorkbook()) {
             return;
         }
         
-        this.getFormats().shiftIndex(this.book.getWorkbook(),
-                currentBook.getWorkbook());
+        if (this.book != null) {
+            this.getFormats().shiftIndex(this.book.getWorkbook(),
+                    currentBook.getWorkbook());
+        }
         
         // rebinds a book in each cell entry which has book context.
         for (int i=this.range.getStart(); i<=this.range.getEnd(); i++) {

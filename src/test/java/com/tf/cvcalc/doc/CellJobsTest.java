@@ -140,6 +140,24 @@ public class CellJobsTest {
 		}
 	}
 
+	// C9: a row detached from its sheet, then attached to a sheet of another workbook
+	@Test
+	public void detachedRowMovesIntoAnotherWorkbook() {
+		Workbook other = new Workbook();
+		other.createSheets(1);
+		short fmt = format(book, "0.00", 0, false);
+		sheet.setCellData(0, 0, new SharedStringCell(book, book.addNameByString("abc"), fmt));
+
+		SheetCells row = sheet.getRow(0);
+		row.setBook(null);
+		row.setBook(other.getSheet(0));
+
+		FormatProperty cell = (FormatProperty) row.getCell(0);
+		assertEquals("abc", cell.getStringValue());
+		CellFormat cf = other.getPageFormat().get(cell.getFormatIndex());
+		assertEquals("0.00", other.getNumberFormat().getFormat(cf.getNumberFormatIndex()).toString());
+	}
+
 	// C10: link record names and the value cache recorded when the linked workbook is read in
 	@Test
 	public void linkRecordAndValueCache() throws Exception {
