@@ -217,6 +217,31 @@ public class FormatJobsTest {
 		assertEquals(-1, common.getCommonPattern());
 	}
 
+	// F3 faults: a whole-column selection compares a formatted row's cells in other columns, and
+	// skips its value cells
+	@Test
+	public void columnSelectionKeepsToItsColumns() {
+		RangeFormatUpdater bold = new RangeFormatUpdater(sheet);
+		bold.setFontAttributes(false, (byte) 0, false, null, false, 0, true, FontFormat.BOLD, false, false,
+				false, false, false, false, false, false, false);
+		bold.applyRange(new CellRange(1, 0, 1, 255));
+		RangeFormatUpdater fill = new RangeFormatUpdater(sheet);
+		fill.setSwapAttributes(true, (byte) 10, true, (byte) 0, true, (byte) 1);
+		fill.applyRange(new CellRange(1, 0, 1, 0));
+		borders(true, true, false, false).applyRange(new CellRange(0, 2, 65535, 2));
+		CellRangeFormat common = new CellRangeFormat(book);
+		common.setRange(new CellRange(0, 2, 65535, 2));
+		assertEquals(0, common.getCommonPattern());
+		assertEquals(1, common.getWestStyle());
+		assertEquals(1, common.getEastStyle());
+		assertEquals(0, common.getRightEdgeStyle());
+		// a value cell with its own fill in that row is compared too
+		sheet.setCellDouble(1, 4, 5, (short) 0);
+		fill.applyRange(new CellRange(1, 4, 1, 4));
+		common.setRange(new CellRange(0, 4, 65535, 4));
+		assertEquals(-1, common.getCommonPattern());
+	}
+
 	// Fault: a span containing an earlier one replaces it (column levels 1,1,2,2,1,1 on D..I)
 	@Test
 	public void borderSpansMergeByContainment() {

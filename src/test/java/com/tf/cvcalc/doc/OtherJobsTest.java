@@ -65,6 +65,14 @@ public class OtherJobsTest {
 			settingsWithPath("C:\\a.xls_old\\a.xls");
 			PositionedString s = FileUtils.toResourcePath("C:\\a.xls_old\\sub\\b.xls");
 			assertEquals("sub\u0003b.xls", s.getText());
+			// paths without a drive prefix
+			settingsWithPath("/home/u/a.xls");
+			s = FileUtils.toResourcePath("/tmp/b.xls");
+			assertEquals("tmp\u0003b.xls", s.getText());
+			assertEquals(2, s.getEnd());
+			s = FileUtils.toResourcePath("D:\\x\\y.xls");
+			assertEquals("Dx\u0003y.xls", s.getText());
+			assertEquals(1, s.getEnd());
 		} finally {
 			AppEnvironment.getInstance().setSettings(null);
 		}

@@ -7,7 +7,6 @@ import com.tf.cvcalc.base.format.FontFormat;
 import com.tf.cvcalc.base.format.FormatSource;
 import com.tf.cvcalc.base.format.FormatTarget;
 import com.tf.cvcalc.base.util.IndexRange;
-import com.tf.cvcalc.doc.CellEntry;
 import com.tf.cvcalc.doc.CellFormatProvider;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.RangeList3;
@@ -269,7 +268,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
             // as north and south.
             IndexRange usedColumns = rowCells.getRange();
             for (int col = usedColumns.getStart(); col <= usedColumns.getEnd(); col++) {
-               if (rowCells.getCell(col) instanceof CellEntry) {
+               if (!rowCells.getCell(col).isEmpty()) {
                   CellFormat currentCellFormat = sheet.getCellFormatAt(row, col);
                   compareSingle(currentCellFormat);
                   // The edge flags here use the sheet limits (column 0 and 255, row 0 and 65535)
@@ -321,7 +320,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
       int bottomAnchor = cellRange.getLastRow();
 
       // Only existing rows are examined. In an unformatted row, getCellFormat is read for every
-      // column index below 255, whether or not a cell exists there.
+      // column index up to 255, whether or not a cell exists there.
       for (int row = topAnchor; row <= bottomAnchor; row++) {
 
          SheetCells rowCells = sheet.getRow(row);
@@ -331,7 +330,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
             if (rowCells.getFormats().hasFormat()) {
                IndexRange usedColumns = rowCells.getRange();
                for (int col = usedColumns.getStart(); col <= usedColumns.getEnd(); col++) {
-                  if (rowCells.getCell(col) instanceof CellEntry) {
+                  if (!rowCells.getCell(col).isEmpty()) {
                      CellFormat currentCellFormat = sheet.getCellFormatAt(row, col);
                      compareSingle(currentCellFormat);
                      compareBorders(currentCellFormat, row, col, col == 0, row == 0, col == 255, row == 65535);
@@ -383,11 +382,12 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
             // Test for general row format
         	if(rowCells.getFormats().hasFormat()){
             IndexRange usedColumns = rowCells.getRange();
-            for (int col = usedColumns.getStart(); col <= usedColumns.getEnd(); col++) {
-               if (rowCells.getCell(col) instanceof CellEntry) {
+            // Only the used cells inside the selected columns are compared.
+            for (int col = Math.max(usedColumns.getStart(), leftAnchor); col <= Math.min(usedColumns.getEnd(), rightAnchor); col++) {
+               if (!rowCells.getCell(col).isEmpty()) {
                   CellFormat currentCellFormat = sheet.getCellFormatAt(row, col);
                   compareSingle(currentCellFormat);
-                  compareBorders(currentCellFormat, row, col, col == 0, row == 0, col == 255, row == 65535);
+                  compareBorders(currentCellFormat, row, col, col == leftAnchor, row == topAnchor, col == rightAnchor, row == bottomAnchor);
                }
             }
           } else {

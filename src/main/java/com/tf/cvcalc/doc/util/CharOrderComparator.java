@@ -40,10 +40,11 @@ public class CharOrderComparator implements Comparator {
 		}
 		path.append(".txt");
 		
+		Reader reader = null;
 		try{
 			InputStream input = CharOrderComparator.class.getResourceAsStream(
 					"/com/tf/calc/doc/resources/sort/"+ path.toString());
-			Reader reader = new BufferedReader(new InputStreamReader(input, "UTF-8"));
+			reader = new BufferedReader(new InputStreamReader(input, "UTF-8"));
 			int c;
 			// Positions start at 1, so 0 in the table means the character is not listed in the
 			// file and sorts before every listed character.
@@ -62,6 +63,15 @@ public class CharOrderComparator implements Comparator {
 			// returns.
 			if(Debug.DEBUG){
 				e.printStackTrace();
+			}
+		}finally{
+			// Closing the reader closes the resource stream under it.
+			if(reader != null){
+				try{
+					reader.close();
+				}catch(Exception e){
+					// Nothing more is read from it.
+				}
 			}
 		}
 		// False by default, so Latin letters use compareLatinLigatures and only other characters

@@ -180,13 +180,22 @@ public class FileUtils {
 		} else {
 			String currentFilePathName = getRootPrefix(currentFilePath);
 			String convergencePathName = getRootPrefix(convergence);
+			// A path without a drive prefix, such as "/tmp/b.xls", has the empty prefix.
+			if(currentFilePathName == null){
+				currentFilePathName = "";
+			}
+			if(convergencePathName == null){
+				convergencePathName = "";
+			}
 			
-			// resId 1 means a different root, with the drive letter written first. resId 2 means
-			// the same root.
+			// resId 1 means a different root, with its drive letter, if any, written first. resId 2
+			// means the same root.
 			if(!currentFilePathName.equals(convergencePathName)) {
 				// 다른 Root인 경우 드라이브 문자를 붙인다
 				resId = 1;
-				result.append(convergencePathName.toCharArray()[0]);
+				if(convergencePathName.length() > 0){
+					result.append(convergencePathName.toCharArray()[0]);
+				}
 			} else {
 				resId = 2;
 			}
@@ -196,7 +205,9 @@ public class FileUtils {
 			relativePath = relativePath.replace('\\', '/');
 			// Drops the separator that follows the prefix. For "D:\\x\\y.xls" the result is
 			// "x/y.xls".
-			relativePath = relativePath.substring(1);
+			if(relativePath.startsWith("/")){
+				relativePath = relativePath.substring(1);
+			}
 		}
 
 		char[]chr = relativePath.toCharArray();
