@@ -250,6 +250,7 @@ public class CellCursor implements CellFormatProvider {
     }
     
     CellFormat nextCellFormat = null;
+    boolean wrapped = false;
     while (true) {
       stepCursor(curRow, curCol); // may change curRow, curCol
       
@@ -292,8 +293,13 @@ public class CellCursor implements CellFormatProvider {
         }
       }
       
-      // After the last row, the scan wraps to the first row.
+      // After the last row, the scan wraps to the first row. A second wrap ends a lap whose stop
+      // cell lies in a hidden row: nothing was found.
       if (curRow == endRow) {
+        if (wrapped) {
+          return null;
+        }
+        wrapped = true;
         curRow = startRow;
         curCol = startCol;
       } else {
@@ -360,6 +366,7 @@ public class CellCursor implements CellFormatProvider {
     }
     
     CellFormat nextCellFormat = null;
+    boolean wrapped = false;
     while (true) {
       stepCursor(curRow, curCol); // may change curRow, curCol
       if (!sheet.isRowHidden(curRow)) {
@@ -394,8 +401,13 @@ public class CellCursor implements CellFormatProvider {
         }
       }
       
-      // reset cursor
-      if (curRow == endRow) {
+      // reset cursor; a second wrap ends a lap that never met its stop cell (one in a hidden row
+      // or off the scanned cells), so nothing was found
+      if (curRow >= endRow) {
+        if (wrapped) {
+          return new CellLocation(row, col);
+        }
+        wrapped = true;
         curRow = startRow;
         curCol = startCol;
       } else {
@@ -424,7 +436,7 @@ public class CellCursor implements CellFormatProvider {
       
     } else if (row > endRow + 1 && col > endCol + 1) {  // bottom-right corner
       curRow = startRow; curCol = startCol;
-      stopRow = endRow; stopCol = endCol;
+      stopRow = startRow; stopCol = startCol + 1;
       
     } else if (row > startRow && row <= endRow + 1 && col < startCol) {  // left side
       curRow = row - 1; curCol = endCol;
@@ -462,6 +474,7 @@ public class CellCursor implements CellFormatProvider {
       }
     }
     
+    boolean wrapped = false;
     while (true) {
       stepBackward(curRow, curCol); // may change curRow, curCol
       
@@ -495,8 +508,13 @@ public class CellCursor implements CellFormatProvider {
         }
       }
       
-      // reset cursor
-      if (curRow == startRow) {
+      // reset cursor; a second wrap ends a lap that never met its stop cell (one in a hidden row
+      // or off the scanned cells), so nothing was found
+      if (curRow <= startRow) {
+        if (wrapped) {
+          return new CellLocation(row, col);
+        }
+        wrapped = true;
         curRow = endRow;
         curCol = endCol;
       } else {
@@ -561,6 +579,7 @@ public class CellCursor implements CellFormatProvider {
       }
     }
     
+    boolean wrapped = false;
     while (true) {
       stepBackwardCol(curRow, curCol); // may change curRow, curCol
       
@@ -592,10 +611,19 @@ public class CellCursor implements CellFormatProvider {
             return new CellLocation(curRow, curCol);
           }
         }
+      } else if (curRow > startRow) {
+        // A hidden row is passed over like a blank cell, so the rest of the column is still read.
+        curRow--;
+        continue;
       }
       
-      // reset cursor
-      if (curCol == startCol) {
+      // reset cursor; a second wrap ends a lap that never met its stop cell (one in a hidden row
+      // or off the scanned cells), so nothing was found
+      if (curCol <= startCol) {
+        if (wrapped) {
+          return new CellLocation(row, col);
+        }
+        wrapped = true;
         curRow = endRow;
         curCol = endCol;
       } else {
@@ -615,10 +643,10 @@ public class CellCursor implements CellFormatProvider {
       stopRow = endRow - 1;   stopCol = endCol;
     } else if (row < startRow - 1 && col >= endCol) { // top-right corner
       curRow = endRow;    curCol = startCol;
-      stopRow = startRow + 1; stopCol = startCol;
+      stopRow = endRow - 1; stopCol = startCol;
     } else if (row > endRow && col < startCol - 1) {  // bottom-left corner
       curRow = startRow;  curCol = endCol;
-      stopRow = startRow + 1; stopCol = endCol;
+      stopRow = endRow; stopCol = endCol - 1;
     } else if (row > endRow && col > endCol - 1) {    // bottom-right corner
       curRow = startRow;  curCol = startCol;
       stopRow = endRow;   stopCol = endCol;
@@ -655,6 +683,7 @@ public class CellCursor implements CellFormatProvider {
       }
     }
     
+    boolean wrapped = false;
     while (true) {
       stepForwardCol(curRow, curCol); // may change curRow, curCol
       
@@ -687,10 +716,19 @@ public class CellCursor implements CellFormatProvider {
             return new CellLocation(curRow, curCol);
           }
         }
+      } else if (curRow < endRow) {
+        // A hidden row is passed over like a blank cell, so the rest of the column is still read.
+        curRow++;
+        continue;
       }
       
-      // reset cursor
-      if (curCol == endCol) {
+      // reset cursor; a second wrap ends a lap that never met its stop cell (one in a hidden row
+      // or off the scanned cells), so nothing was found
+      if (curCol >= endCol) {
+        if (wrapped) {
+          return new CellLocation(row, col);
+        }
+        wrapped = true;
         curRow = startRow;
         curCol = startCol;
       } else {
@@ -763,7 +801,8 @@ public class CellCursor implements CellFormatProvider {
    * Returns a column index in the given row. The scan wraps from endCol to startCol and ends at
    * limit, the column just before the start. The limit column is returned without its format being
    * read. For example, with startCol 0, endCol 10 and col 4, it reads 4..10 and then 0..2, and
-   * returns 3 if all of those are blank.
+   * returns 3 if all of those are blank. A limit the scan never meets (one outside startCol..endCol,
+   * or the column a wrap lands on) is returned at the second wrap.
    */
   private int findEdgeRow(boolean isForward, int row, int col) {
     // from left to right or the other way around
@@ -772,9 +811,14 @@ public class CellCursor implements CellFormatProvider {
     if (isForward) {  // left to right
       int i = col;
       int limit = (col == startCol) ? endCol : col - 1;
+      boolean wrapped = false;
       
       while (i != limit) {
         if (i > endCol) {
+          if (wrapped) {
+            return limit;
+          }
+          wrapped = true;
           i = startCol;
         }
         
@@ -806,9 +850,14 @@ public class CellCursor implements CellFormatProvider {
       // This is the mirror of the forward case. The limit is the column just after the start, or
       // startCol when the scan starts at endCol.
       int limit = (col == endCol) ? startCol : col + 1;
+      boolean wrapped = false;
       
       while (i != limit) {
         if (i < startCol) {
+          if (wrapped) {
+            return limit;
+          }
+          wrapped = true;
           i = endCol;
         }
         cellFormat = sheet.getCellFormatAt(row, i);
@@ -1050,12 +1099,12 @@ public class CellCursor implements CellFormatProvider {
           return curRow + 1;
         }
         if (nextKind == KIND_4) {  // curKind and nextKind are mid
-          // A merged cell whose range starts in another column jumps to the range's first row and
-          // keeps walking. Otherwise that first row is the edge.
+          // A merged cell whose range starts in another column jumps above the range's first row
+          // and keeps walking. Otherwise that first row is the edge.
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
           if (nextRange.getFirstColumn() != curCol) {
             curKind = nextKind;
-            curRow = nextRange.getFirstRow();
+            curRow = nextRange.getFirstRow() - 1;
             continue;
           }
           return nextRange.getFirstRow();
@@ -1070,7 +1119,7 @@ public class CellCursor implements CellFormatProvider {
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
           if (nextRange.getFirstColumn() != curCol) {
             curKind = nextKind;
-            curRow = nextRange.getFirstRow();
+            curRow = nextRange.getFirstRow() - 1;
             continue;
           }
           return nextRange.getFirstRow();
@@ -1100,7 +1149,7 @@ public class CellCursor implements CellFormatProvider {
   
   /**
    * Mirror of findUpperEdge, walking downward. The limit is the smaller of 65535 and endRow, and
-   * merged ranges jump to their last row.
+   * merged ranges jump past their last row.
    */
   private int findLowerEdge(int row, int col) {
     refreshBounds();
@@ -1146,7 +1195,7 @@ public class CellCursor implements CellFormatProvider {
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
           if (nextRange.getFirstColumn() != curCol) {
             curKind = nextKind;
-            curRow = nextRange.getLastRow();
+            curRow = nextRange.getLastRow() + 1;
             continue;
           }
           return nextRange.getLastRow();
@@ -1161,7 +1210,7 @@ public class CellCursor implements CellFormatProvider {
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
           if (nextRange.getFirstColumn() != curCol) {
             curKind = nextKind;
-            curRow = nextRange.getLastRow();
+            curRow = nextRange.getLastRow() + 1;
             continue;
           }
           return nextRange.getLastRow();
@@ -1237,7 +1286,7 @@ public class CellCursor implements CellFormatProvider {
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
           if (nextRange.getFirstRow() != curRow) {
             curKind = nextKind;
-            curCol = nextRange.getFirstColumn();
+            curCol = nextRange.getFirstColumn() - 1;
             continue;
           }
           return nextRange.getFirstColumn();
@@ -1252,7 +1301,7 @@ public class CellCursor implements CellFormatProvider {
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
           if (nextRange.getFirstRow() != curRow) {
             curKind = nextKind;
-            curCol = nextRange.getFirstColumn();
+            curCol = nextRange.getFirstColumn() - 1;
             continue;
           }
           return nextRange.getFirstColumn();
@@ -1282,7 +1331,7 @@ public class CellCursor implements CellFormatProvider {
   
   /**
    * Mirror of findLeftEdge walking right. The limit is the smaller of 255 and endCol, and merged
-   * ranges jump to their last column.
+   * ranges jump past their last column.
    */
   private int findRightEdge(int row, int col) {
     refreshBounds();
@@ -1328,7 +1377,7 @@ public class CellCursor implements CellFormatProvider {
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
           if (nextRange.getFirstRow() != curRow) {
             curKind = nextKind;
-            curCol = nextRange.getLastColumn();
+            curCol = nextRange.getLastColumn() + 1;
             continue;
           }
           return nextRange.getLastColumn();
@@ -1343,7 +1392,7 @@ public class CellCursor implements CellFormatProvider {
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
           if (nextRange.getFirstRow() != curRow) {
             curKind = nextKind;
-            curCol = nextRange.getLastColumn();
+            curCol = nextRange.getLastColumn() + 1;
             continue;
           }
           return nextRange.getLastColumn();

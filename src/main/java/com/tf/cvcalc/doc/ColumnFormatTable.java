@@ -797,8 +797,8 @@ public class ColumnFormatTable implements Cloneable {
     }
 
     /**
-     * Opens range length columns at range start. An entry that straddles the start widens, and
-     * later entries move right.
+     * Opens range length columns at range start. An entry that straddles the start widens, up to
+     * column 255, and later entries move right.
      */
     public final void shiftSpan(IndexRange range) {
 
@@ -811,7 +811,7 @@ public class ColumnFormatTable implements Cloneable {
         int i = index;
 
         if (entries[i].getRange().getStart() < range.getStart()) {
-            entries[i].getRange().setEnd(entries[i].getRange().getEnd() + range.getLength());
+            entries[i].getRange().setEnd(Math.min(MAX_INDEX, entries[i].getRange().getEnd() + range.getLength()));
             i++;
 
         }

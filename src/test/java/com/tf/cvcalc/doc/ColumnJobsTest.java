@@ -180,6 +180,14 @@ public class ColumnJobsTest {
     }
 
     @Test
+    public void shiftSpanKeepsAWidenedEntryInTheSheet() {
+        ColumnFormatTable t = table(new int[][] {{2, 4}, {250, 255}});
+        t.shiftSpan(new IndexRange(252, 253));
+        assertEquals("2..4 250..255", spans(t));
+        assertEquals(255, t.getLastIndex());
+    }
+
+    @Test
     public void clonedTableMovesToAnotherWorkbook() {
         Sheet s = sheet();
         PageFormat formats = s.getWorkbook().getPageFormat();
