@@ -24,10 +24,10 @@ public class BorderCalculator implements ThemeConstants {
 	 * existing entry in the widened span is then marked with its level, and the flag map groups
 	 * the marks into ranges. An empty list is returned when hasBorderInRange finds nothing.
 	 */
-	public RangeList2 extractBorders(CellRange range, boolean rows) {
+	public ColumnSpanList extractBorders(CellRange range, boolean rows) {
 		CellRange rowRange = null;
 		if (!hasBorderInRange(range, rows))
-			return new RangeList2();
+			return new ColumnSpanList();
 				
 		if (rows) {
 			int firstRow = range.getFirstRow();
@@ -69,7 +69,7 @@ public class BorderCalculator implements ThemeConstants {
 			}	
 		
 			flagMap.collectRanges();
-			RangeList2 rangeList = flagMap.getRanges();
+			ColumnSpanList rangeList = flagMap.getRanges();
 			return rangeList;
 			
 		} else {
@@ -111,7 +111,7 @@ public class BorderCalculator implements ThemeConstants {
 			}
 					
 			flagMap.collectRanges();
-			RangeList2 columnRangeList = flagMap.getRanges();
+			ColumnSpanList columnRangeList = flagMap.getRanges();
 			return columnRangeList;
 		}	
 
@@ -266,7 +266,7 @@ public class BorderCalculator implements ThemeConstants {
 	 * equals or contains range, range is redundant and is dropped. Entries that range contains
 	 * are removed, and range is added in their place.
 	 */
-	private RangeList3 mergeRange(RangeList3 ranges, CellRange range) {
+	private SelectionRegion mergeRange(SelectionRegion ranges, CellRange range) {
 		boolean sub = false;
 		boolean merged = false;
 		ArrayList<Integer> remove = new ArrayList<Integer>(3);
@@ -289,7 +289,7 @@ public class BorderCalculator implements ThemeConstants {
 		for (int i = 0; i < remove.size(); i++) {
 			cellRangeArray[remove.get(i).intValue()] = null;
 		}
-		RangeList3 rangeList = new RangeList3();
+		SelectionRegion rangeList = new SelectionRegion();
 		for (int i = 0; i < cellRangeArray.length; i++) {
 			if (cellRangeArray[i] != null)
 				rangeList.addRange(cellRangeArray[i]);
@@ -305,8 +305,8 @@ public class BorderCalculator implements ThemeConstants {
 	 * For each collapsed column in range, scanning right to left, takes the span around column i +
 	 * 1. The spans are merged, then reduced with complementColumns.
 	 */
-	public RangeList3 getUpperBorderRanges(Sheet sheet, CellRange range) {
-		RangeList3 spanRowRanges = new RangeList3();  
+	public SelectionRegion getUpperBorderRanges(Sheet sheet, CellRange range) {
+		SelectionRegion spanRowRanges = new SelectionRegion();  
         ArrayList<CellRange> spaned = new ArrayList<CellRange>(3);
         ColumnFormatTable columnTable = sheet.getRowInfo();
         for (int i = range.getLastColumn(); i >= range.getFirstColumn(); i--) {
@@ -318,7 +318,7 @@ public class BorderCalculator implements ThemeConstants {
 				spanRowRanges = mergeRange(spanRowRanges, rowSpan);        		    
         	}
         }
-		RangeList3 result = complementColumns(spanRowRanges, spaned);
+		SelectionRegion result = complementColumns(spanRowRanges, spaned);
 		return result;
     }
 
@@ -327,8 +327,8 @@ public class BorderCalculator implements ThemeConstants {
 	 * Counterpart of getUpperBorderRanges that scans left to right and uses the span around column
 	 * i - 1.
 	 */
-	public RangeList3 getLowerBorderRanges(Sheet sheet, CellRange range) {
-		RangeList3 spanRowRanges = new RangeList3();  
+	public SelectionRegion getLowerBorderRanges(Sheet sheet, CellRange range) {
+		SelectionRegion spanRowRanges = new SelectionRegion();  
         ArrayList<CellRange> spaned = new ArrayList<CellRange>(3);
         ColumnFormatTable columnTable = sheet.getRowInfo();
         for (int i = range.getFirstColumn(); i <= range.getLastColumn(); i++) {
@@ -340,7 +340,7 @@ public class BorderCalculator implements ThemeConstants {
 				spanRowRanges = mergeRange(spanRowRanges, rowSpan);        		    
         	}
         }
-		RangeList3 result = complementColumns(spanRowRanges, spaned);
+		SelectionRegion result = complementColumns(spanRowRanges, spaned);
 		return result;
     }
 
@@ -350,8 +350,8 @@ public class BorderCalculator implements ThemeConstants {
      * Row counterpart: for each collapsed row, bottom to top, takes the span of rows around row i
      * + 1 and reduces the spans with complementRows.
      */
-    public RangeList3 getRightBorderRanges(Sheet sheet, CellRange range) {		
-		RangeList3 spanColumnRanges = new RangeList3();
+    public SelectionRegion getRightBorderRanges(Sheet sheet, CellRange range) {		
+		SelectionRegion spanColumnRanges = new SelectionRegion();
 		ArrayList<CellRange> spaned = new ArrayList<CellRange>(3);
 		for (int i = range.getLastRow(); i >= range.getFirstRow(); i--) {
 			SheetCells row = sheet.getRow(i);
@@ -362,7 +362,7 @@ public class BorderCalculator implements ThemeConstants {
 				spanColumnRanges = mergeRange(spanColumnRanges, span);				
 			}
 		}
-		RangeList3 result = complementRows(spanColumnRanges, spaned);
+		SelectionRegion result = complementRows(spanColumnRanges, spaned);
 		return result;
 	}
 
@@ -370,8 +370,8 @@ public class BorderCalculator implements ThemeConstants {
 	/**
 	 * Like getRightBorderRanges, but scans top to bottom and uses the span around row i - 1.
 	 */
-	public RangeList3 getLeftBorderRanges(Sheet sheet, CellRange range) {
-		RangeList3 spanColumnRanges = new RangeList3();
+	public SelectionRegion getLeftBorderRanges(Sheet sheet, CellRange range) {
+		SelectionRegion spanColumnRanges = new SelectionRegion();
 		ArrayList<CellRange> spaned = new ArrayList<CellRange>(3);
 		for (int i = range.getFirstRow(); i <= range.getLastRow(); i++) {
 			SheetCells row = sheet.getRow(i);
@@ -382,7 +382,7 @@ public class BorderCalculator implements ThemeConstants {
 				spanColumnRanges = mergeRange(spanColumnRanges, span);				
 			}
 		}
-		RangeList3 result = complementRows(spanColumnRanges, spaned);
+		SelectionRegion result = complementRows(spanColumnRanges, spaned);
 		return result;
 	}
 
@@ -390,12 +390,12 @@ public class BorderCalculator implements ThemeConstants {
 	 * Turns the occupied map into runs of free rows, starting at the smallest row of the merged
 	 * spans. Returns an empty list when markOccupiedRows returns null.
 	 */
-	private RangeList3 complementRows(RangeList3 spanColRanges, ArrayList spaned) {
+	private SelectionRegion complementRows(SelectionRegion spanColRanges, ArrayList spaned) {
 		boolean[] occupied = markOccupiedRows(spanColRanges, spaned);
 		boolean startPending = false;
 		int start = -1;
 		int i = spanColRanges.minRow();
-		RangeList3 noBorderRows = new RangeList3();  
+		SelectionRegion noBorderRows = new SelectionRegion();  
 		if (occupied == null)
 			return noBorderRows;  
 		
@@ -426,7 +426,7 @@ public class BorderCalculator implements ThemeConstants {
 	 * 7..8. Then [3..4], which equals no merged entry, is occupied again. The result is the runs
 	 * [2..2] and [7..8]; slots 5..6 stay occupied.
 	 */
-	private RangeList3 complementColumns(RangeList3 spanRowRanges, ArrayList spaned) {
+	private SelectionRegion complementColumns(SelectionRegion spanRowRanges, ArrayList spaned) {
 		boolean[] occupied = markOccupiedColumns(spanRowRanges, spaned);
 		boolean startPending = false; 
 		int start = -1;
@@ -435,7 +435,7 @@ public class BorderCalculator implements ThemeConstants {
         // makes.
         if (i < 0)
         	i = 255;
-		RangeList3 noBorderCols= new RangeList3();
+		SelectionRegion noBorderCols= new SelectionRegion();
 		if (occupied == null)
 			return noBorderCols;
 		
@@ -465,7 +465,7 @@ public class BorderCalculator implements ThemeConstants {
 	 * equal to a merged entry then occupies its rows again, so the rows of a span that mergeRange
 	 * dropped are excluded.
 	 */
-	private boolean[] markOccupiedRows(RangeList3 spanColRanges, ArrayList spaned) {
+	private boolean[] markOccupiedRows(SelectionRegion spanColRanges, ArrayList spaned) {
 		int len = spanColRanges.maxRow();
 		if (len > -1) {
 			len = len + 1;
@@ -509,7 +509,7 @@ public class BorderCalculator implements ThemeConstants {
 	/**
 	 * Column form of markOccupiedRows, with length maxColumn + 1.
 	 */
-	private boolean[] markOccupiedColumns(RangeList3 spanRowRanges, ArrayList spaned) {
+	private boolean[] markOccupiedColumns(SelectionRegion spanRowRanges, ArrayList spaned) {
 		int len = spanRowRanges.maxColumn();
 		if (len > -1) {
 			len = len + 1;
@@ -722,7 +722,7 @@ public class BorderCalculator implements ThemeConstants {
 	 * @param startColumn
 	 * @param endColumn
 	 */
-	public void collectRowBorders(RangeList3 vector, Sheet sheet, int startColumn, int endColumn) {
+	public void collectRowBorders(SelectionRegion vector, Sheet sheet, int startColumn, int endColumn) {
 		// Widened so the scan starts no later than the column table's last index and ends no
 		// earlier than its first index.
 		startColumn = Math.min(sheet.getRowInfo().getLastIndex(), startColumn);
@@ -760,7 +760,7 @@ public class BorderCalculator implements ThemeConstants {
 	 * @param startColumn
 	 * @param endColumn
 	 */
-	public void collectRowBordersReverse(RangeList3 vector, Sheet sheet, int startColumn, int endColumn) {
+	public void collectRowBordersReverse(SelectionRegion vector, Sheet sheet, int startColumn, int endColumn) {
 		endColumn = Math.max(sheet.getRowInfo().getFirstIndex(), endColumn);
 		startColumn = Math.min(sheet.getRowInfo().getLastIndex(), startColumn);
 	
@@ -796,7 +796,7 @@ public class BorderCalculator implements ThemeConstants {
 	 * @param startColumn
 	 * @param endColumn
 	 */
-    private void addMinWeightRowBorder(RangeList3 vector,  
+    private void addMinWeightRowBorder(SelectionRegion vector,  
                                         Sheet sheet, int startColumn, int endColumn) {
         // 10 is a sentinel, so only levels 1..9 can be chosen. On a tie, the first column in the
         // range wins.
@@ -861,7 +861,7 @@ public class BorderCalculator implements ThemeConstants {
 	 * scan continuous columns which have higher border-level than corresponding row
 	 * and collect their spans; if none is found, the row with the lowest level is used.
 	 */
-	public void collectColumnBorders(RangeList3 list, Sheet sheet, int startRow, int endRow) {
+	public void collectColumnBorders(SelectionRegion list, Sheet sheet, int startRow, int endRow) {
 		// Clamped so the scan starts no later than getLastIndex() and ends no earlier than
 		// getFirstRow().
 		startRow = Math.min(sheet.getLastIndex(), startRow);
@@ -897,7 +897,7 @@ public class BorderCalculator implements ThemeConstants {
      * @param startRow
      * @param endRow
      */
-    public void collectColumnBordersReverse(RangeList3 list, Sheet sheet, int startRow, int endRow) {
+    public void collectColumnBordersReverse(SelectionRegion list, Sheet sheet, int startRow, int endRow) {
         endRow = Math.max(sheet.getFirstRow(), endRow);
         startRow = Math.min(sheet.getLastIndex(), startRow);
         
@@ -925,7 +925,7 @@ public class BorderCalculator implements ThemeConstants {
      * find a non-collapsed row which has the lowest outline level from the specified range,
      * and add the span of rows around it.
      */
-    private void addMinWeightColumnBorder(RangeList3 list, Sheet sheet, int startRow, int endRow) {
+    private void addMinWeightColumnBorder(SelectionRegion list, Sheet sheet, int startRow, int endRow) {
         // Same sentinel and tie rule as addMinWeightRowBorder, but collapsed rows are never
         // chosen.
         byte minBorderWeight = 10;
@@ -955,7 +955,7 @@ public class BorderCalculator implements ThemeConstants {
 	 * entry is not compared with later entries, so entries may overlap afterwards. When nothing
 	 * intersects, range is appended.
 	 */
-	private void addRange(RangeList3 list, CellRange range) {
+	private void addRange(SelectionRegion list, CellRange range) {
 		boolean found = false;
 		for (int i = 0; i < list.size(); i++) {
 			CellRange areaInList = list.getRange(i);

@@ -34,7 +34,7 @@ public class CellAttributes extends RangeArray
 	}
 
 	/** The stored ranges intersecting any range of the list, or null when none does. */
-	public CellRange[] getOverlappingIn(RangeList3 list)
+	public CellRange[] getOverlappingIn(SelectionRegion list)
 	{
 		RangeArray found = new RangeArray();
 		for (int i = 0; i < size(); i++) {

@@ -12,7 +12,7 @@ public class CellFlagMap {
 
     private Sheet sheet;
 
-    private RangeList2 ranges = new RangeList2();
+    private ColumnSpanList ranges = new ColumnSpanList();
 
     private boolean sparse;
 
@@ -139,13 +139,13 @@ public class CellFlagMap {
         for (int i = 0; i < flags.length; i++) {
             java.util.Arrays.fill(flags[i], false);
         }
-        ranges = new RangeList2();
+        ranges = new ColumnSpanList();
     }
 
     /**
      * Get ranges in the matrix.
      */
-    public RangeList2 getRanges() {
+    public ColumnSpanList getRanges() {
         return ranges;
     }
 

@@ -961,7 +961,7 @@ public class ColumnFormatTable implements Cloneable {
      * @param columnRangeList the column range list of the selected area.
      * @param setFlag the flag value to set.
      */
-    public final void setFlagRanges(RangeList3 columnRangeList, boolean setFlag) {
+    public final void setFlagRanges(SelectionRegion columnRangeList, boolean setFlag) {
         for (int i = 0; i < columnRangeList.size(); i++) {
             setFlagRange(columnRangeList.getRange(i).getFirstColumn(), columnRangeList.getRange(i).getLastColumn(), setFlag);
         }

@@ -6,7 +6,7 @@ package com.tf.cvcalc.doc;
 public class FilterList extends RangeArray
 {
 	/** The stored ranges intersecting any range of the list; empty when none does. */
-	public CellRange[] findRanges(RangeList3 list)
+	public CellRange[] findRanges(SelectionRegion list)
 	{
 		RangeArray found = new RangeArray();
 		for (int i = 0; i < size(); i++) {

@@ -44,7 +44,7 @@ public class RangeFormatter {
      * 
      * @param area the ranges to format.
      */
-    public void formatRange(RangeList3 area) {
+    public void formatRange(SelectionRegion area) {
 	formatRange(area, new RangeFormatUpdater(sheet));
     }
 
@@ -54,7 +54,7 @@ public class RangeFormatter {
      * @param area the ranges to format.
      * @param updater to format the cells.
      */
-    public void formatRange(RangeList3 area, RangeFormatUpdater updater) {
+    public void formatRange(SelectionRegion area, RangeFormatUpdater updater) {
 	CellRange[] ranges = area.getRanges();
 	// Formats are read before applyRanges clears the cells, since prepareFormat looks at their
 	// values, formats and anchors. metrics[i] and borderStyles[i] belong to ranges[i].
@@ -445,7 +445,7 @@ public class RangeFormatter {
      * 
      * @param area to inspect.
      */
-    public void removeBorders(RangeList3 area) {
+    public void removeBorders(SelectionRegion area) {
       CellRange[] ranges = sheet.getRangeList().getOverlappingIn(area);
       if (ranges != null) {
 	  sheet.getRangeList().remove(ranges);
@@ -458,7 +458,7 @@ public class RangeFormatter {
      * @param area to inspect.
      * @param updater applied to the removed ranges.
      */
-    public void removeBordersWith(RangeList3 area, RangeFormatUpdater updater) {
+    public void removeBordersWith(SelectionRegion area, RangeFormatUpdater updater) {
       CellRange[] ranges = sheet.getRangeList().getOverlappingIn(area);
       if (ranges != null) {
 	  sheet.getRangeList().remove(ranges);

@@ -29,8 +29,8 @@ public class RangeUtil {
 	 * @param sheet the sheet the ranges belong to
 	 * @param rangeList the ranges to filter
 	 */
-	public static RangeList3 filterHiddenRanges(Sheet sheet, RangeList3 rangeList) {
-		RangeList3 filteredRange = new RangeList3();
+	public static SelectionRegion filterHiddenRanges(Sheet sheet, SelectionRegion rangeList) {
+		SelectionRegion filteredRange = new SelectionRegion();
 		filteredRange.setSheet(rangeList.getSheet());
 		for (int i = 0; i < rangeList.size(); i++) {
 			CellRange range = rangeList.getRange(i);

@@ -146,7 +146,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     private ViewSettings printSettings;
     private float zoom = 1.0f;
     private int rowTop;
-    private RangeList3 selectionRange;
+    private SelectionRegion selectionRange;
     private DrawingOptions drawingOptions = new DrawingOptions();
     private int topRow;
     private int viewX;
@@ -228,7 +228,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         return view;
     }
     
-    public void onSelectionChanged(RangeList3 oldS, RangeList3 newS) {
+    public void onSelectionChanged(SelectionRegion oldS, SelectionRegion newS) {
         fireChange("selction", oldS, newS);        
     }
 
@@ -321,7 +321,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * 
      * @param rb A RegionBag object.
      */
-    public void applyRanges(RangeList3 rb) {
+    public void applyRanges(SelectionRegion rb) {
         for (int i = 0, count = rb.size(); i < count; i++) {
             applyRange(rb.getRange(i));
         }
@@ -603,7 +603,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * 
      * @param rb The range that has the starting index.
      */
-    public final int ensureStartFor(RangeList3 rb) {
+    public final int ensureStartFor(SelectionRegion rb) {
         return findRunStart(rb.getFirstRow());
     }
     
@@ -2298,7 +2298,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     /**
      * Gets a selection range.
      */
-    public final RangeList3 getSelectionRange() {
+    public final SelectionRegion getSelectionRange() {
         return selectionRange;
     }
     
@@ -2657,7 +2657,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         workbook = book;
         initRows();
         initColumns(book);
-        selectionRange = new RangeList3(0, 0);
+        selectionRange = new SelectionRegion(0, 0);
         printTitles = new PrintTitles(this);
         layoutHelper.reset();
         mergeCells = new CellAttributes();
@@ -2716,9 +2716,9 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * @param rows A row value.
      * @param cols A column value.
      */
-    public final void moveSelection(RangeList3 orig, int rows, int cols) {
+    public final void moveSelection(SelectionRegion orig, int rows, int cols) {
         // make a copy before modifying.
-        RangeList3 toBeDeleted = (RangeList3) orig.clone();
+        SelectionRegion toBeDeleted = (SelectionRegion) orig.clone();
         
         orig.moveTo(this, rows, cols);
         onSelectionChanged(toBeDeleted, orig);
@@ -2906,7 +2906,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     public final boolean isSingleSelection() {
         // True for a single cell, or for a single range that equals the merged range at the active
         // cell.
-        RangeList3 selection = getSelectionRange();
+        SelectionRegion selection = getSelectionRange();
         
         if (selection.size() > 1) {
             return false;
@@ -3095,7 +3095,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * covers the active cell.
      */
     public final boolean isSingleMergedSelection() {
-        RangeList3 selectionRange = getSelectionRange();
+        SelectionRegion selectionRange = getSelectionRange();
         if(selectionRange.isSingleRange()) {
             int row = selectionRange.getActiveRow();
             int col = selectionRange.getActiveColumn();
@@ -3736,12 +3736,12 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * 
      * @param selRegionBag The new selection.
      */
-    public final void setSelectionRange(RangeList3 selRegionBag) {
-    	RangeList3 oldRangeBag = null;
+    public final void setSelectionRange(SelectionRegion selRegionBag) {
+    	SelectionRegion oldRangeBag = null;
     	// The previous selection is copied before the field is replaced. The argument must not be
     	// null, because it is dereferenced right after being stored.
     	if (selRegionBag != null) {
-    		oldRangeBag = (RangeList3) 
+    		oldRangeBag = (SelectionRegion) 
     			selectionRange.clone();
     	}   	
     	int sheetIndex = getSheetIndex();    	
@@ -4106,7 +4106,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * @param regionBag A RegionBag object.
      * @param isRows The hidden flag.
      */
-    public final void setRowsHidden(RangeList3 regionBag, boolean isRows) {
+    public final void setRowsHidden(SelectionRegion regionBag, boolean isRows) {
         int rgCount = regionBag.size();
         
         if (isRows) {
@@ -4163,7 +4163,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         fireChange("cellData", null, null);
     }
   
-    private void updateCollapsedRanges(RangeList3 regionBag, boolean isRows) {
+    private void updateCollapsedRanges(SelectionRegion regionBag, boolean isRows) {
         for (int i = 0; i < regionBag.size(); i++) {
             CellRange range = regionBag.getRange(i);
 

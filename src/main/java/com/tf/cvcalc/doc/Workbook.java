@@ -742,7 +742,7 @@ public class Workbook implements DrawingDocument {
                 region.copyRangeAt(0, getSheet(si).getRangeList().getMergedRange(rp));
             }
             final Sheet actSheet = getSheet(getActiveSheetIndex());
-            final RangeList3 sel = actSheet.getSelectionRange();
+            final SelectionRegion sel = actSheet.getSelectionRange();
             // The ranges are appended to the existing selection. The last one becomes active, and
             // the active cell moves to its row and column.
             sel.addRanges(region.getRanges());

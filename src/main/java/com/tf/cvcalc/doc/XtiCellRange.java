@@ -3,7 +3,7 @@ package com.tf.cvcalc.doc;
 /**
  * This class describes a cell position associated with a link table (XTI) index.
  */
-public class XtiCellRange extends CellRange implements CellRegion2 {
+public class XtiCellRange extends CellRange implements XtiBlock {
 
     /**
      * The constructor and the setter cast to short, so ids outside the short range wrap.
@@ -67,7 +67,7 @@ public class XtiCellRange extends CellRange implements CellRegion2 {
     /**
      * True when the block has the same link id and covers every row and column of this range.
      */
-    public boolean containsBlock(CellRegion2 block) {
+    public boolean containsBlock(XtiBlock block) {
         return block.getXtiIndex() == getXtiIndex() && block.getFirstColumn() <= getFirstColumn()
                 && block.getLastColumn() >= getLastColumn() && block.getFirstRow() <= getFirstRow()
                 && block.getLastRow() >= getLastRow();
@@ -77,7 +77,7 @@ public class XtiCellRange extends CellRange implements CellRegion2 {
      * True when the link id matches and this range's first cell lies inside the given region's
      * rows and columns.
      */
-    public boolean containsRegion(CellRegion2 aRange) {
+    public boolean containsRegion(XtiBlock aRange) {
         return aRange.getXtiIndex() == getXtiIndex() && colWithin(aRange.getFirstColumn(), aRange.getLastColumn())
                 && rowWithin(aRange.getFirstRow(), aRange.getLastRow());
     }

@@ -115,7 +115,7 @@ public class ColumnJobsTest {
         t.getOrCreateEntry(10).setLevel((byte) 1);
         CellFlagMap map = new CellFlagMap(s, 8, false, true);
         map.collectRanges();
-        RangeList2 spans = map.getRanges();
+        ColumnSpanList spans = map.getRanges();
         assertEquals(4, spans.size());
         assertEquals(2, spans.getMaxKey());
         // every span of the level, not just the first two
@@ -149,7 +149,7 @@ public class ColumnJobsTest {
         assertTrue(s.isColumnHidden(6));
         assertTrue(s.isColumnHidden(8));
         assertEquals(0, t.getScaledWidth(7, 1f));
-        RangeList3 cols = new RangeList3();
+        SelectionRegion cols = new SelectionRegion();
         cols.addRange(new CellRange(0, 10, 65535, 11));
         t.setFlagRanges(cols, true);
         assertTrue(s.isColumnHidden(11));

@@ -55,7 +55,7 @@ public class FormatJobsTest {
 	// F1: two areas merged at once with a caller's updater, a cell resolved to its area, areas dropped
 	@Test
 	public void mergeAreasAndRemoveThem() {
-		RangeList3 areas = new RangeList3();
+		SelectionRegion areas = new SelectionRegion();
 		areas.addRange(new CellRange(1, 1, 2, 2));
 		areas.addRange(new CellRange(5, 1, 5, 3));
 		RangeFormatUpdater merge = new RangeFormatUpdater(sheet);
@@ -71,7 +71,7 @@ public class FormatJobsTest {
 	@Test
 	public void mergeWithDefaultUpdater() {
 		sheet.setCellDouble(1, 1, 5, (short) 0);
-		RangeList3 area = new RangeList3();
+		SelectionRegion area = new SelectionRegion();
 		area.addRange(new CellRange(1, 1, 2, 2));
 		sheet.getView().formatRange(area);
 		assertEquals(new CellRange(1, 1, 2, 2), sheet.getRangeAt(2, 2));
@@ -158,7 +158,7 @@ public class FormatJobsTest {
 		RangeFormatUpdater u = new RangeFormatUpdater(sheet);
 		u.setWrapAttributes(true, true, true, false);
 		u.setNumericAttributes(false, 0, false, (byte) 0, false, 0, false, false, true, true, true, false);
-		sheet.setSelectionRange(new RangeList3(1, 1));
+		sheet.setSelectionRange(new SelectionRegion(1, 1));
 		u.applyToAll();
 		assertTrue(at(1, 1).isLocked());
 		assertTrue(at(1, 1).isWrapText());
@@ -203,7 +203,7 @@ public class FormatJobsTest {
 		common.setRange(new CellRange(4, 1, 5, 1));
 		assertEquals(0, common.getRightEdgeStyle());
 
-		RangeList3 list = new RangeList3();
+		SelectionRegion list = new SelectionRegion();
 		list.addRange(new CellRange(1, 1, 2, 1));
 		list.addRange(new CellRange(1, 3, 1, 5));
 		common.setRanges(list);
@@ -251,7 +251,7 @@ public class FormatJobsTest {
 			e.setLevel(levels[c - 3]);
 			e.setCollapsed(c < 5);
 		}
-		RangeList3 free = new BorderCalculator(sheet).getUpperBorderRanges(sheet, new CellRange(0, 3, 0, 4));
+		SelectionRegion free = new BorderCalculator(sheet).getUpperBorderRanges(sheet, new CellRange(0, 3, 0, 4));
 		assertEquals(2, free.size());
 		assertEquals(new CellRange(0, 3, 0, 4), free.getRange(0));
 		assertEquals(new CellRange(0, 7, 0, 8), free.getRange(1));

@@ -136,8 +136,8 @@ public class ReferenceJobsTest {
         assertFalse(FormulaTokenKinds.isAreaErr((byte) 0x5B));
     }
 
-    private static RangeList3 filter(Sheet s, int r1, int r2) {
-        RangeList3 sel = new RangeList3();
+    private static SelectionRegion filter(Sheet s, int r1, int r2) {
+        SelectionRegion sel = new SelectionRegion();
         sel.appendArea(r1, 0, r2, 1);
         return RangeUtil.filterHiddenRanges(s, sel);
     }
@@ -156,7 +156,7 @@ public class ReferenceJobsTest {
         s.setRowsHiddenRange(8, 9, true);
         assertTrue(RangeUtil.equalsRanges(new CellRange[] { new CellRange(1, 0, 2, 1), new CellRange(5, 0, 7, 1) },
                 filter(s, 0, 9).getRanges()));
-        RangeList3 sel = new RangeList3();
+        SelectionRegion sel = new SelectionRegion();
         sel.setSheet(1);
         sel.appendArea(0, 0, 9, 1);
         assertEquals(1, RangeUtil.filterHiddenRanges(s, sel).getSheet());

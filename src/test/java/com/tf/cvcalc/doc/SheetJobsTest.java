@@ -52,7 +52,7 @@ public class SheetJobsTest {
         assertTrue(s.isEmptyCell(0, 1));
         assertEquals(2.0, s.getCellDouble(0, 2), 0);
 
-        RangeList3 all = new RangeList3();
+        SelectionRegion all = new SelectionRegion();
         all.addRange(new CellRange(0, 0, 65535, 255));
         s.applyRanges(all);
         assertEquals(-1, s.getLastIndex());
@@ -94,7 +94,7 @@ public class SheetJobsTest {
         assertFalse(s.findNext(true, (byte) 0, false, true, "pear", 10, 10));
         // A1:E5 and F10:H12, row 5 without cells: the walk leaves the first range
         s.setCellData(10, 6, new SharedStringCell(book, book.addNameByString("apple"), (short) 0));
-        RangeList3 sel = new RangeList3(1, 1);
+        SelectionRegion sel = new SelectionRegion(1, 1);
         sel.setArea(0, 0, 4, 4);
         sel.addRange(new CellRange(9, 5, 11, 7));
         s.setSelectionRange(sel);
@@ -119,21 +119,21 @@ public class SheetJobsTest {
         assertTrue(s.isSingleSelection());
         assertTrue(events.contains(s.getSelectionRange()));
 
-        RangeList3 sel = new RangeList3();
+        SelectionRegion sel = new SelectionRegion();
         sel.addRange(new CellRange(0, 0, 1, 1));
         sel.addRange(new CellRange(5, 5, 5, 5));
         s.setSelectionRange(sel);
         assertFalse(s.isSingleSelection());
         // only the active cell changes: still heard; the same selection again: nothing
-        sel = new RangeList3(0, 0);
+        sel = new SelectionRegion(0, 0);
         sel.setArea(0, 0, 2, 2);
         s.setSelectionRange(sel);
         events.clear();
-        sel = (RangeList3) sel.clone();
+        sel = (SelectionRegion) sel.clone();
         sel.setActiveCell(1, 1);
         s.setSelectionRange(sel);
         assertEquals(1, events.size());
-        s.setSelectionRange((RangeList3) sel.clone());
+        s.setSelectionRange((SelectionRegion) sel.clone());
         assertEquals(1, events.size());
     }
 
@@ -163,6 +163,6 @@ public class SheetJobsTest {
         Sheet s = sheet();
         s.setCellDouble(2, 0, 1, (short) 0);
         s.setCellDouble(8, 0, 1, (short) 0);
-        assertEquals(3, s.ensureStartFor(new RangeList3(6, 0)));
+        assertEquals(3, s.ensureStartFor(new SelectionRegion(6, 0)));
     }
 }

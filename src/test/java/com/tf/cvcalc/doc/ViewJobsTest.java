@@ -45,7 +45,7 @@ public class ViewJobsTest {
         assertEquals(6, s.nextVisibleRow(2));
         assertEquals(2, s.previousVisibleRow(6));
         assertEquals(0, s.computeRowHeight(4, 1f, false));
-        RangeList3 rows = new RangeList3();
+        SelectionRegion rows = new SelectionRegion();
         rows.addRange(new CellRange(3, 0, 5, 255));
         s.setRowsHidden(rows, false);
         assertFalse(s.isRowHidden(4));
@@ -109,7 +109,7 @@ public class ViewJobsTest {
         CellFlagMap map = new CellFlagMap(s, 8, true, true);
         map.collectRanges();
         assertEquals("{1->5,7}", map.getRanges().getCell(0).toString());
-        RangeList3 rows = new RangeList3();
+        SelectionRegion rows = new SelectionRegion();
         rows.addRange(new CellRange(4, 0, 6, 255));
         s.setRowsHidden(rows, true);
         assertTrue(s.isRowHidden(5));

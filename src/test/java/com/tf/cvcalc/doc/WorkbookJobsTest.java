@@ -162,7 +162,7 @@ public class WorkbookJobsTest {
         s.getRangeList().addRange(new CellRange(1, 1, 2, 3));
         wb.applyEdit(new CellRegion(2, 2, 2));
         assertEquals(2, wb.getActiveSheetIndex());
-        RangeList3 sel = s.getSelectionRange();
+        SelectionRegion sel = s.getSelectionRange();
         assertEquals(new CellRange(1, 1, 2, 3), sel.getActiveRange());
         assertEquals(1, sel.getActiveRow());
         assertEquals(1, sel.getActiveColumn());

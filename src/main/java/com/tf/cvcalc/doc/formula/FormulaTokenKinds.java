@@ -1,13 +1,13 @@
 package com.tf.cvcalc.doc.formula;
 
-import com.tf.cvcalc.base.formula.FormulaConstants2;
+import com.tf.cvcalc.base.formula.FormulaConstants;
 
 /**
  * Static tests on formula token bytes. Operand codes from 0x20 up hold their class in bits 5 and
  * 6, so each family test accepts a base code plus 0x20 and plus 0x40. For example, Ref3d is 0x3A,
  * 0x5A or 0x7A. Since byte is signed, codes 0x80 and above are negative here.
  */
-public class FormulaTokenKinds implements FormulaConstants2 {
+public class FormulaTokenKinds implements FormulaConstants {
 
    /**
     * Tests whether the token is a unary or binary operator.

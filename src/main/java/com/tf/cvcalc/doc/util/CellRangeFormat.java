@@ -9,7 +9,7 @@ import com.tf.cvcalc.base.format.FormatTarget;
 import com.tf.cvcalc.base.util.IndexRange;
 import com.tf.cvcalc.doc.CellFormatProvider;
 import com.tf.cvcalc.doc.CellRange;
-import com.tf.cvcalc.doc.RangeList3;
+import com.tf.cvcalc.doc.SelectionRegion;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.SheetCells;
 import com.tf.cvcalc.doc.Workbook;
@@ -126,7 +126,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
     * @param rangeList
     *        the ranges to examine
     */
-	public final void setRanges(RangeList3 rangeList) {
+	public final void setRanges(SelectionRegion rangeList) {
 		Sheet currentSheet = book.getSheet(book.getActiveSheetIndex());
 		int cellRangeSize = rangeList.size();
 		// The first range of the list seeds the common values, so the list must hold at least one
@@ -445,7 +445,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
    } // End processGrid
 
 
-   private void initFromRanges(RangeList3 rangeList) {
+   private void initFromRanges(SelectionRegion rangeList) {
    	// Declare an anchor range and set it to the first cell range
    	// in the selection.
    	CellRange anchorRange = rangeList.getRange(0);
@@ -507,7 +507,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
    	}
 
 
-	private void loadRangeListBorders(CellFormat topRangeFormat, RangeList3 rangeList) {
+	private void loadRangeListBorders(CellFormat topRangeFormat, SelectionRegion rangeList) {
 		// Collect border data relative to the northwest corner of the
 		// specified range list.
 		CellRange topLeftRange = rangeList.getRange(0);
@@ -558,7 +558,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 	}
 
 
-	private void loadRightEdges(RangeList3 rangeList) {
+	private void loadRightEdges(SelectionRegion rangeList) {
 		Sheet sheet = this.book.getSheet(this.book.getActiveSheetIndex());
 		rightEdgeStyle = 0;
 		rightEdgeFlags = 0;
@@ -596,7 +596,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 	}
 	
 	
-	private void loadBottomEdges(RangeList3 rangeList) {
+	private void loadBottomEdges(SelectionRegion rangeList) {
 		Sheet sheet = this.book.getSheet(this.book.getActiveSheetIndex());
 		bottomEdgeStyle = 0;
 		bottomEdgeFlags = 0;

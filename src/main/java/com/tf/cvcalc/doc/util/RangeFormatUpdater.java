@@ -20,7 +20,7 @@ import com.tf.cvcalc.doc.CellFormatProvider;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.ColumnFormatTable;
 import com.tf.cvcalc.doc.OutlineCell;
-import com.tf.cvcalc.doc.RangeList3;
+import com.tf.cvcalc.doc.SelectionRegion;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.SheetCells;
 import com.tf.cvcalc.doc.Workbook;
@@ -141,7 +141,7 @@ public class RangeFormatUpdater
     applyRangeList(this.sheet.getSelectionRange());
   }
   
-  public final void applyRangeList(RangeList3 in)
+  public final void applyRangeList(SelectionRegion in)
   {
     applyToRanges(in.getRanges());
   }

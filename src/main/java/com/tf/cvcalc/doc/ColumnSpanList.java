@@ -9,7 +9,7 @@ import java.util.Arrays;
  * related methods.
  *
  */
-public class RangeList2 {
+public class ColumnSpanList {
 
     /**
      * The spans; only the first cellCount entries are used.
@@ -27,7 +27,7 @@ public class RangeList2 {
      * @param spans An ColumnSpan array.
      * @param count The number of used entries of the ColumnSpan array.
      */
-    public RangeList2(ColumnSpan[] spans, int count) {
+    public ColumnSpanList(ColumnSpan[] spans, int count) {
         // The given array is kept as is and not copied, so later adds write into it until it is
         // full. It must be non-null for addCell to work, and only the first count entries are
         // read.
@@ -38,7 +38,7 @@ public class RangeList2 {
     /**
      * Constructor.
      */
-    public RangeList2() {
+    public ColumnSpanList() {
     }
 
     /**

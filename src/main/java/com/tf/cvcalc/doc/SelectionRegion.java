@@ -4,20 +4,20 @@ package com.tf.cvcalc.doc;
  * The sheet's selection: ranges on one sheet, the index of the active range and the active cell.
  * Also used as a plain range list.
  */
-public class RangeList3 extends CellRegion
+public class SelectionRegion extends CellRegion
 {
 	private int activeIndex;
 	private int activeRow;
 	private int activeColumn;
 	private int changeState;
 
-	public RangeList3()
+	public SelectionRegion()
 	{
 		super();
 	}
 
 	/** One single-cell range with the active cell on it. */
-	public RangeList3(int row, int col)
+	public SelectionRegion(int row, int col)
 	{
 		super();
 		setCell(row, col);
@@ -105,13 +105,13 @@ public class RangeList3 extends CellRegion
 	/** Another active range or active cell makes another selection. */
 	public boolean equals(Object o)
 	{
-		return super.equals(o) && o instanceof RangeList3 && ((RangeList3) o).activeIndex == activeIndex
-				&& ((RangeList3) o).activeRow == activeRow && ((RangeList3) o).activeColumn == activeColumn;
+		return super.equals(o) && o instanceof SelectionRegion && ((SelectionRegion) o).activeIndex == activeIndex
+				&& ((SelectionRegion) o).activeRow == activeRow && ((SelectionRegion) o).activeColumn == activeColumn;
 	}
 
 	public Object clone()
 	{
-		RangeList3 copy = new RangeList3();
+		SelectionRegion copy = new SelectionRegion();
 		exportTo(copy);
 		copy.setSheet(getSheet());
 		copy.activeIndex = activeIndex;

@@ -3,7 +3,7 @@ package com.tf.cvcalc.doc;
 /**
  * A block of cells on the sheets of one link table (XTI) entry.
  */
-public interface CellRegion2
+public interface XtiBlock
 {
 	public short getXtiIndex();
 

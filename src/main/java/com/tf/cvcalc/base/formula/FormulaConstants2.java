@@ -1,7 +1,0 @@
-package com.tf.cvcalc.base.formula;
-
-/**
- * Constants of the formula token code.
- */
-public interface FormulaConstants2 {
-}
