@@ -54,12 +54,12 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         FormatSource, FormulaConstants, IShapeContainer, Subject, FormatTarget, 
         FormatOwner, IShapeOwner, IShapeListListener {
     
-    private static final short FLAG_256 = 256;
-    public static final byte MODE_2 = 2;
+    private static final short CHART_COMPATIBLE_FLAG = 256;
+    public static final byte MODE_CLEAR_FORMAT = 2;
     public static short DEFAULT_COLUMN_WIDTH = 270;
-    public static final byte FLAG_64 = 64;
-    private static final short BIT_1024 = 1024;
-    private static final short BIT_2048 = 2048;
+    public static final byte LEGACY_FORMAT_FLAG = 64;
+    private static final short FREEZE_PANES_FLAG = 1024;
+    private static final short AUTO_PAGE_BREAKS_FLAG = 2048;
     public static final byte MASK_31 = 31;
     public static final byte BIT_32 = 32;
     public static final byte VALUE_2 = 2;
@@ -71,31 +71,31 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     /** A static variable that contains a Dimension for a screen. */
     public static Dimension defaultSize = null;
 
-    public static final byte MODE_ONE = 1;
+    public static final byte MODE_CLEAR_CONTENTS = 1;
     public static final byte BIT_64 = 64;
-    private static final int FLAG_32768 = 32768;
+    private static final int RECALC_NEEDED_FLAG = 32768;
 
     /** The prefix of the default sheet name. */
     public static String sheetNamePrefix;
 
-    private static final short FLAG_2 = 2;
-    private static final short FLAG_4 = 4;
-    private static final short FLAG_512 = 512;
-    private static final short FLAG_1 = 1;
-    private static final short FLAG_8 = 8;
-    private static final short FLAG_16 = 16;
-    private static final short FLAG_8192 = 8192;
+    private static final short DECIMAL_SEPARATOR_FLAG = 2;
+    private static final short USED_VALUE_DATA_FLAG = 4;
+    private static final short HIDE_AUTO_SHAPE_FLAG = 512;
+    private static final short PROTECT_SHAPES_FLAG = 1;
+    private static final short MANUAL_PAGE_BREAKS_FLAG = 8;
+    private static final short PAGE_BREAK_BORDER_FLAG = 16;
+    private static final short COMPATIBILITY_MODE_FLAG = 8192;
     public static final short DEFAULT_ROW_HEIGHT = 2261;
     public static final byte SPLIT_MASK_48 = 48;
-    private static final short FLAG_16384 = 16384;
-    public static final byte MASK_15 = 15;
+    private static final short WRAP_AROUND_FLAG = 16384;
+    public static final byte VIEW_OPTIONS_MASK = 15;
     public static final byte MODE_3 = 3;
     public static final byte KIND_ONE = 1;
-    private static final short BIT_128 = 128;
+    private static final short CALC_ON_SAVE_FLAG = 128;
     public static final byte VALUE_3 = 3;
-    public static final byte MASK_48 = 48;
+    public static final byte SPLIT_MODE_MASK = 48;
     public static final byte VALUE_16 = 16;
-    private static final short FLAG_4096 = 4096;
+    private static final short GROUP_OPTION_FLAG = 4096;
     public static final byte VALUE_0 = 0;
 
     protected Workbook workbook;
@@ -137,8 +137,9 @@ public class Sheet implements ValueProvider, CellFormatProvider,
 
     private short defaultWidth = DEFAULT_COLUMN_WIDTH;
     /**
-     * 764 is 512 + 128 + 64 + 32 + 16 + 8 + 4, so a new sheet starts with FLAG_512, BIT_128,
-     * FLAG_16, FLAG_8 and FLAG_4 set, among others. isHideAutoShape, isCalcOnSave,
+     * 764 is 512 + 128 + 64 + 32 + 16 + 8 + 4, so a new sheet starts with HIDE_AUTO_SHAPE_FLAG,
+     * CALC_ON_SAVE_FLAG, PAGE_BREAK_BORDER_FLAG, MANUAL_PAGE_BREAKS_FLAG and USED_VALUE_DATA_FLAG
+     * set, among others. isHideAutoShape, isCalcOnSave,
      * isPageBreakBorder, isManualPageBreaks and isUsedValueData are therefore all true by default.
      */
     private short sheetFlags = 764;
@@ -309,7 +310,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     private final void clearCells(int from, int to) {
         for (int i = from; i <= to; i++) {
             if (this.getRow(i) != null) {
-                this.getRow(i).setStyle(MODE_ONE, (short) 0);
+                this.getRow(i).setStyle(MODE_CLEAR_CONTENTS, (short) 0);
             }
         }
         // Rows are reset first so that trimRows can drop the ones left blank.
@@ -478,7 +479,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         IndexRange index = new IndexRange(colFirst, colLast);
         for (int i = getFirstRow(); i <= getLastIndex(); i++) {
             if (this.getRow(i) != null) {
-                this.getRow(i).setStyleWithPolicy(MODE_ONE, (short) 0, index);
+                this.getRow(i).setStyleWithPolicy(MODE_CLEAR_CONTENTS, (short) 0, index);
             }
         }
         // The whole sheet is trimmed afterwards because rows anywhere may have become blank.
@@ -497,7 +498,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
 
         for (int i = rowFirst; i <= rowLast; i++) {
             if (this.getRow(i) != null) {
-                this.getRow(i).setStyleWithPolicy(MODE_ONE, (short) 0, index);
+                this.getRow(i).setStyleWithPolicy(MODE_CLEAR_CONTENTS, (short) 0, index);
             }
         }
 
@@ -516,7 +517,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         if (range.isWholeSheet()) {
             this.clearAllCells();
         } else if (range.isWholeRows()) {
-            this.applyRangeWithFlag(MODE_ONE, range);
+            this.applyRangeWithFlag(MODE_CLEAR_CONTENTS, range);
             this.trimRows(range.getFirstRow(), range.getLastRow());
         } else if (range.isEntireColumns()) {
             this.notifyRange(range.getFirstColumn(), range.getLastColumn());
@@ -2371,7 +2372,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */    
     public final byte getViewOptions() {
         // The low four bits of displayFlags hold the view options.
-        return (byte)(displayFlags & MASK_15);
+        return (byte)(displayFlags & VIEW_OPTIONS_MASK);
     }
 
     public DrawingOptions getDrawingOptions() {
@@ -2379,7 +2380,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     }
 
     public final byte getSplitMode() {
-        return (byte)(displayFlags & MASK_48);
+        return (byte)(displayFlags & SPLIT_MODE_MASK);
     }
     
     /**
@@ -2792,7 +2793,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     }
     
     public final boolean isChartCompatible() {
-    	return ((sheetFlags & FLAG_256) == FLAG_256);
+    	return ((sheetFlags & CHART_COMPATIBLE_FLAG) == CHART_COMPATIBLE_FLAG);
     }
         
     public final boolean isFixedCell(int row, int col) {
@@ -2921,7 +2922,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     }
     
     public final boolean isCalcOnSave() {
-    	return ((sheetFlags & BIT_128) == BIT_128);
+    	return ((sheetFlags & CALC_ON_SAVE_FLAG) == CALC_ON_SAVE_FLAG);
     }
 
     public final boolean isVisible() {
@@ -3036,11 +3037,11 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     }
     
     public final boolean isFreezePanes() {
-        return ((sheetFlags & BIT_1024) == BIT_1024);
+        return ((sheetFlags & FREEZE_PANES_FLAG) == FREEZE_PANES_FLAG);
     }
     
     public final boolean isAutoPageBreaks() {
-        return ((sheetFlags & BIT_2048) == BIT_2048);
+        return ((sheetFlags & AUTO_PAGE_BREAKS_FLAG) == AUTO_PAGE_BREAKS_FLAG);
     }
 
     /**
@@ -3112,11 +3113,11 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     }
     
     public final boolean isLegacyFormat() {
-        return  (displayFlags & FLAG_64) == FLAG_64;
+        return  (displayFlags & LEGACY_FORMAT_FLAG) == LEGACY_FORMAT_FLAG;
     }
     
     public final boolean isRecalcNeeded() {
-        return ((sheetFlags & FLAG_32768) == FLAG_32768);
+        return ((sheetFlags & RECALC_NEEDED_FLAG) == RECALC_NEEDED_FLAG);
     }
 
     public final boolean hasFrozenRows() {
@@ -3124,19 +3125,19 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     }
 
     public final boolean isDecimalSeparator() {
-        return ((sheetFlags & FLAG_2) == (FLAG_2));
+        return ((sheetFlags & DECIMAL_SEPARATOR_FLAG) == (DECIMAL_SEPARATOR_FLAG));
     }
 
     public final boolean isUsedValueData() {
-        return ((sheetFlags & FLAG_4) == FLAG_4);
+        return ((sheetFlags & USED_VALUE_DATA_FLAG) == USED_VALUE_DATA_FLAG);
     }
 
     public final boolean isHideAutoShape() {
-        return ((sheetFlags & FLAG_512) == FLAG_512);
+        return ((sheetFlags & HIDE_AUTO_SHAPE_FLAG) == HIDE_AUTO_SHAPE_FLAG);
     }
 
     public final boolean isProtectShapes() {
-        return ((sheetFlags & FLAG_1) == FLAG_1);
+        return ((sheetFlags & PROTECT_SHAPES_FLAG) == PROTECT_SHAPES_FLAG);
     }
     
     /**
@@ -3147,15 +3148,15 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     }
 
     public final boolean isManualPageBreaks() {
-        return ((sheetFlags & FLAG_8) == FLAG_8);
+        return ((sheetFlags & MANUAL_PAGE_BREAKS_FLAG) == MANUAL_PAGE_BREAKS_FLAG);
     }
 
     public final boolean isPageBreakBorder() {
-        return ((sheetFlags & FLAG_16) == FLAG_16);
+        return ((sheetFlags & PAGE_BREAK_BORDER_FLAG) == PAGE_BREAK_BORDER_FLAG);
     }
 
     public final boolean isCompatibilityMode() {
-        return ((sheetFlags & FLAG_8192) == FLAG_8192);
+        return ((sheetFlags & COMPATIBILITY_MODE_FLAG) == COMPATIBILITY_MODE_FLAG);
     }
     
     /**
@@ -3167,11 +3168,11 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     }
     
     public final boolean isWrapAround() {
-        return ((sheetFlags & FLAG_16384) == FLAG_16384);
+        return ((sheetFlags & WRAP_AROUND_FLAG) == WRAP_AROUND_FLAG);
     }
     
     public final boolean isGroupOption() {
-    	return ((sheetFlags & FLAG_4096) == FLAG_4096);
+    	return ((sheetFlags & GROUP_OPTION_FLAG) == GROUP_OPTION_FLAG);
     }
         
     /**
@@ -3240,9 +3241,9 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     
     public final void setChartCompatible(boolean calcFlag) {
         if (calcFlag) {
-            sheetFlags |= FLAG_256;
+            sheetFlags |= CHART_COMPATIBLE_FLAG;
         } else {
-            sheetFlags &= ~FLAG_256;
+            sheetFlags &= ~CHART_COMPATIBLE_FLAG;
         }
     }
     
@@ -3273,7 +3274,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
 
         if (range.isEntireColumns()) {
         	// Entire columns also clear the flag in the column format table.
-        	getRowInfo().applyAttribute(MODE_2, VALUE_0,
+        	getRowInfo().applyAttribute(MODE_CLEAR_FORMAT, VALUE_0,
         			range.getColumnRange());
         }
     }
@@ -3307,7 +3308,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         
 	        IndexRange sheetLocal = this.computeColumnDiff(range, oldRange); 
 	        
-	        getRowInfo().applyAttribute(MODE_2, VALUE_0,
+	        getRowInfo().applyAttribute(MODE_CLEAR_FORMAT, VALUE_0,
 	        		sheetLocal);
         }
         
@@ -3356,7 +3357,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         setDefaultFormatIfWhole(range, cellFormatIndex);
         // Format index 0 is handled as a reset of the format property, not as storing index 0.
         if (cellFormatIndex == 0) {
-            applyRangeWithFlag(MODE_2, range);
+            applyRangeWithFlag(MODE_CLEAR_FORMAT, range);
         } else if (range.isEntireColumns()) {
             // Entire columns go into the column table and are also applied to every existing row,
             // because a row's own format would otherwise win over the column's.
@@ -3454,7 +3455,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         // A full column range is stored once as a row format. A partial range is applied cell by
         // cell, and rows are created as needed.
         if (cellFormatIndex == 0) {
-            setRangeProperty(MODE_2, rowFirst, rowLast, range);
+            setRangeProperty(MODE_CLEAR_FORMAT, rowFirst, rowLast, range);
         } else if (range.isWholeRange()) {
             setRowsFormat(rowFirst, rowLast, cellFormatIndex);
         } else {
@@ -3476,7 +3477,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         // Format 0 resets the cell's format property. Any other index creates the row unless the
         // row is missing and the column already carries that exact index.
         if (cellFormatIndex == 0) {
-            setRangeProperty(MODE_2, r, r, new IndexRange(c, c));
+            setRangeProperty(MODE_CLEAR_FORMAT, r, r, new IndexRange(c, c));
         } else if (getRow(r) != null
         			|| columns.findEntry(c) == null 
         			|| columns.findEntry(c).getValueB() != cellFormatIndex) {
@@ -3587,9 +3588,9 @@ public class Sheet implements ValueProvider, CellFormatProvider,
 
     public final void setCalcOnSave(boolean flag) {
         if (flag) {
-            sheetFlags |= BIT_128;
+            sheetFlags |= CALC_ON_SAVE_FLAG;
         } else {
-            sheetFlags &= ~BIT_128;
+            sheetFlags &= ~CALC_ON_SAVE_FLAG;
         }
     }	
 
@@ -3621,17 +3622,17 @@ public class Sheet implements ValueProvider, CellFormatProvider,
 
     public final void setFreezePanes(boolean flag) {
         if (flag) {
-            sheetFlags |= BIT_1024;
+            sheetFlags |= FREEZE_PANES_FLAG;
         } else {
-            sheetFlags &= ~BIT_1024;
+            sheetFlags &= ~FREEZE_PANES_FLAG;
         }
     }    
 
     public final void setAutoPageBreaks(boolean flag) {
         if (flag) {
-            sheetFlags |= BIT_2048;
+            sheetFlags |= AUTO_PAGE_BREAKS_FLAG;
         } else {
-            sheetFlags &= ~BIT_2048;
+            sheetFlags &= ~AUTO_PAGE_BREAKS_FLAG;
         }
     }
 
@@ -3682,18 +3683,18 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         if (flag) {
             // Setting the flag also marks the whole workbook, while clearing it affects only this
             // sheet.
-            displayFlags |= FLAG_64;
+            displayFlags |= LEGACY_FORMAT_FLAG;
             getWorkbook().setLegacyFormat(true);
         } else {
-            displayFlags &= ~FLAG_64;
+            displayFlags &= ~LEGACY_FORMAT_FLAG;
         }
     }
 
     public final void setRecalcNeeded(boolean needsRecalculation) {
         if (needsRecalculation) {
-            sheetFlags |= FLAG_32768;
+            sheetFlags |= RECALC_NEEDED_FLAG;
         } else {
-            sheetFlags &= ~FLAG_32768;
+            sheetFlags &= ~RECALC_NEEDED_FLAG;
         }
     }
     
@@ -3752,39 +3753,39 @@ public class Sheet implements ValueProvider, CellFormatProvider,
 
     public final void setViewOptions(byte displayFlags) {
         // Only the low four bits are cleared before the argument is ORed in, so the argument
-        // should carry bits inside MASK_15 only.
-        this.displayFlags = (byte) (this.displayFlags & ~MASK_15 | displayFlags);
+        // should carry bits inside VIEW_OPTIONS_MASK only.
+        this.displayFlags = (byte) (this.displayFlags & ~VIEW_OPTIONS_MASK | displayFlags);
     }
 
     public final void setDecimalSeparator(boolean flag) {
         if (flag) {
-            sheetFlags |= FLAG_2;
+            sheetFlags |= DECIMAL_SEPARATOR_FLAG;
         } else {
-            sheetFlags &= ~FLAG_2;
+            sheetFlags &= ~DECIMAL_SEPARATOR_FLAG;
         }
     }
     
     public final void setUsedValueData(boolean flag) {
         if (flag) {
-            sheetFlags |= FLAG_4;
+            sheetFlags |= USED_VALUE_DATA_FLAG;
         } else {
-            sheetFlags &= ~FLAG_4;
+            sheetFlags &= ~USED_VALUE_DATA_FLAG;
         }
     }    
 
     public final void setHideAutoShape(boolean flag) {
         if (flag) {
-            sheetFlags |= FLAG_512;
+            sheetFlags |= HIDE_AUTO_SHAPE_FLAG;
         } else {
-            sheetFlags &= ~FLAG_512;
+            sheetFlags &= ~HIDE_AUTO_SHAPE_FLAG;
         }
     }
 
     public final void setProtectShapes(boolean flag) {
         if (flag) {
-            sheetFlags |= FLAG_1;
+            sheetFlags |= PROTECT_SHAPES_FLAG;
         } else {
-            sheetFlags &= ~FLAG_1;
+            sheetFlags &= ~PROTECT_SHAPES_FLAG;
         }
     }
 
@@ -3797,32 +3798,32 @@ public class Sheet implements ValueProvider, CellFormatProvider,
 
     public final void setManualPageBreaks(boolean flag) {
         if (flag) {
-            sheetFlags |= FLAG_8;
+            sheetFlags |= MANUAL_PAGE_BREAKS_FLAG;
         } else {
-            sheetFlags &= ~FLAG_8;
+            sheetFlags &= ~MANUAL_PAGE_BREAKS_FLAG;
         }
     }
 
     public final void setPageBreakBorder(boolean flag) {
         if (flag) {
-            sheetFlags |= FLAG_16;
+            sheetFlags |= PAGE_BREAK_BORDER_FLAG;
         } else {
-            sheetFlags &= ~FLAG_16;
+            sheetFlags &= ~PAGE_BREAK_BORDER_FLAG;
         }
     }
 
     public final void setCompatibilityMode(boolean flag) {
         if (flag) {
-            sheetFlags |= FLAG_8192;
+            sheetFlags |= COMPATIBILITY_MODE_FLAG;
         } else {
-            sheetFlags &= ~FLAG_8192;
+            sheetFlags &= ~COMPATIBILITY_MODE_FLAG;
         }
     }
 
     public final void setSplitMode(byte displayFlag) {
         // Bits 16 and 32 hold the split mode. The argument should carry only those bits, and the
         // view is refreshed after every change.
-        displayFlags = (byte) (displayFlags & ~MASK_48 | displayFlag);
+        displayFlags = (byte) (displayFlags & ~SPLIT_MODE_MASK | displayFlag);
         
         ViewRefresher.instance.refresh();
     }    
@@ -3840,17 +3841,17 @@ public class Sheet implements ValueProvider, CellFormatProvider,
 
     public final void setWrapAround(boolean flag) {
         if (flag) {
-            sheetFlags |= FLAG_16384;
+            sheetFlags |= WRAP_AROUND_FLAG;
         } else {
-            sheetFlags &= ~FLAG_16384;
+            sheetFlags &= ~WRAP_AROUND_FLAG;
         }
     }
 
     public final void setGroupOption(boolean flag) {
         if (flag) {
-            sheetFlags |= FLAG_4096;
+            sheetFlags |= GROUP_OPTION_FLAG;
         } else {
-            sheetFlags &= ~FLAG_4096;            
+            sheetFlags &= ~GROUP_OPTION_FLAG;            
         }
     }    
 

@@ -94,12 +94,12 @@ public class ColumnJobsTest {
         t = sheet().getRowInfo();
         t.insertEntry(new OutlineCell(2, 6, (short) 100, (short) 5));
         t.insertEntry(new OutlineCell(10, 10, (short) 100, (short) 0));
-        t.applyAttribute(Sheet.MODE_2, (short) 0, new IndexRange(4, 8));
+        t.applyAttribute(Sheet.MODE_CLEAR_FORMAT, (short) 0, new IndexRange(4, 8));
         assertEquals("2..3 4..6 10..10", spans(t));
         assertNull(t.getEntryAt(t.size()));
         assertEquals(5, t.getColumnValue(3));
         assertEquals(100, t.getColumnWidth(6));
-        t.applyAttribute(Sheet.MODE_2, (short) 0, new IndexRange(3, 4));
+        t.applyAttribute(Sheet.MODE_CLEAR_FORMAT, (short) 0, new IndexRange(3, 4));
         assertEquals("2..2 3..3 4..4 5..6 10..10", spans(t));
     }
 
