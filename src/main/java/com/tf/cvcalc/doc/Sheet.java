@@ -1274,7 +1274,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * Gets the minimum first column over all rows.
      */
     public final int getMinColumn() {
-        return getMinColumnIn(0, 65535);
+        return getMinColumnIn(0, CellRange.MAX_ROW);
     }
 
     /**
@@ -1286,7 +1286,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     public final int getMinColumnIn(int from, int to) {
         // 255 is the last column. It is returned when no row in the range and no column table
         // entry has a smaller start column.
-        int ret = 255;
+        int ret = CellRange.MAX_COLUMN;
         int lastIndex = Math.min(to, this.getLastIndex());
         for (int r = Math.max(from, this.getFirstRow()); r <= lastIndex; r++) {
             SheetCells tempRow = this.getRow(r);
@@ -1543,7 +1543,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * Gets the last column index over all rows.
      */
     public final int getLastColumnIndex() {
-        return getLastColumnIndexIn(0, 65535);
+        return getLastColumnIndexIn(0, CellRange.MAX_ROW);
     }
 
     /**
@@ -1574,7 +1574,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * @return The column found, or 255
      */
     public final int findNextFormattedColumn(int r, int c) {
-        int ret = 255;
+        int ret = CellRange.MAX_COLUMN;
 
         // 255 is returned both when column 255 qualifies and when no column does.
         for (int i = c; i <= ret; i++) {
@@ -1645,7 +1645,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
 
         // For the full column span the last array index is returned without checking whether that
         // row holds anything.
-        if (from == 0 && to == 255) {
+        if (from == 0 && to == CellRange.MAX_COLUMN) {
             return (firstRow > lastRow) ? -1 : lastRow;
         }
 
@@ -1766,7 +1766,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             return col;
         }
         
-        for (int i = col; i <= 255; i++) {
+        for (int i = col; i <= CellRange.MAX_COLUMN; i++) {
             CellValueData cell = rowData.getCell(i);
             // Type 0 data is treated as no value.
             if (!cell.isEmpty() && cell.getTypeCode() != 0) {
@@ -1777,7 +1777,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
                 return i;
             }
         }
-        return 255;
+        return CellRange.MAX_COLUMN;
     }
 
     /**
@@ -1787,7 +1787,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */ 
     public final int nextVisibleColumn(int col) {
         ++col;
-        for(; col <= 255; ++col){
+        for(; col <= CellRange.MAX_COLUMN; ++col){
             if(!isColumnHidden(col)){
                 return col;
             }
@@ -1802,7 +1802,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */ 
     public final int nextVisibleRow(int row) {
         ++row;
-        for(; row <= 65535; ++row){
+        for(; row <= CellRange.MAX_ROW; ++row){
             if(!isRowHidden(row)){
                 return row;
             }
@@ -2404,7 +2404,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         // past the last column.
         int i2;
         if (width >= 0) {
-            for (i2 = col - 1; width >= 0 && ++i2 <= 255;) {
+            for (i2 = col - 1; width >= 0 && ++i2 <= CellRange.MAX_COLUMN;) {
                 width -= getRowInfo().getScaledWidth(i2, zoom);
             }
         } else {
@@ -2445,7 +2445,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         
         int row2;
         if (height >= 0) {
-            for (row2 = row - 1; height >= 0 && ++row2 <= 65535;) {
+            for (row2 = row - 1; height >= 0 && ++row2 <= CellRange.MAX_ROW;) {
                 height -= getViewRowHeight(row2);
             }
         } else {
@@ -2522,7 +2522,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             --curRowTop;
         }
 
-        return Math.min(curRowTop, 65535);
+        return Math.min(curRowTop, CellRange.MAX_ROW);
     }
 
     /**
@@ -2542,7 +2542,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
             --curColLeft;
         }
 
-        return Math.min(curColLeft, 255);
+        return Math.min(curColLeft, CellRange.MAX_COLUMN);
     }    
     
     public final PrintDataModel getColumnPrintModel() {
@@ -2691,9 +2691,9 @@ public class Sheet implements ValueProvider, CellFormatProvider,
 
             // A region that spans all rows 0..65535 is stored as column titles. One that spans all
             // columns 0..255 is stored as row titles. Any other region is not stored.
-            if (rowFirst == 0 && rowLast == 65535) {
+            if (rowFirst == 0 && rowLast == CellRange.MAX_ROW) {
                 printTitles.setColumnTitleData(data);
-            } else if (colFirst == 0 && colLast == 255) {
+            } else if (colFirst == 0 && colLast == CellRange.MAX_COLUMN) {
                 printTitles.setRowTitleData(data);
             } else {
             	if(DebugFlags.DEBUG){
@@ -4199,7 +4199,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      
         SheetCells activeRow = getRow(rowIndex);
         SheetCells otherRow = getRow(otherIndex);
-        if (activeRow == null || otherIndex < 0 || otherIndex > 65535) { 
+        if (activeRow == null || otherIndex < 0 || otherIndex > CellRange.MAX_ROW) { 
             return;
         }
         // The neighbour row is created if missing so it can carry the collapsed flag, but nothing
