@@ -294,9 +294,9 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         // up to 65535 and columns up to 255.
         long key = 0;
         if (rowMajor) {
-            key = (long) (row * 256 + col);
+            key = row * 256 + col;
         } else {
-            key = (long) (col * 65536 + row);
+            key = col * 65536 + row;
         }
         return key;
     }
@@ -555,7 +555,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         // shape id.
         if(assignId){
             getNextSequenceValue();
-            shape.setId((long) getSequence());
+            shape.setId(getSequence());
         }
         
         // Drawing defaults are copied from the workbook into a fresh map, so each shape gets its
@@ -2233,7 +2233,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * @param row The row index.
      */
     public final int getRowHeightPixels(int row) {
-        return SizeUtil.twipsToPixels((int) getRowHeightAt(row));
+        return SizeUtil.twipsToPixels(getRowHeightAt(row));
     }
 
     /**
@@ -2424,7 +2424,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     
     public final short getDefaultWidthZoomed(float zoomFactor) {
         // Unlike the row height methods, this truncates after scaling instead of rounding.
-        return (short) (int) ((SizeUtil.twipsToPixels((int) getDefaultWidth()))
+        return (short) ((SizeUtil.twipsToPixels(getDefaultWidth()))
                 * zoomFactor);
     }
 
@@ -2464,7 +2464,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * @param zoom A current zoom factor.
      */
     public final int getCellsHeightAtZoom(SheetCells rowData, float zoom) {
-        return (int) (SizeUtil.twipsToPixels((int) getRowHeight(rowData)) * zoom + 0.5);
+        return (int) (SizeUtil.twipsToPixels(getRowHeight(rowData)) * zoom + 0.5);
     }
 
     /**
@@ -2503,7 +2503,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         }
         // Hidden rows are 0 pixels high. Other rows are converted from twips, scaled by zoom and
         // rounded to the nearest pixel.
-        return hidden ? 0 : (int) (SizeUtil.twipsToPixels((int) getRowHeight(cells)) * zoom + 0.5);
+        return hidden ? 0 : (int) (SizeUtil.twipsToPixels(getRowHeight(cells)) * zoom + 0.5);
     }
 
     /**
