@@ -1013,8 +1013,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         		return getCellFormatIndex(cells);
             }
             
-        	OutlineCell info = getRowInfo().findEntry(col);
-            return getRowFormatIndex(info);
+            return getRowFormatIndex(getRowInfo().findEntry(col));
         }
         
         return getFormatIndexOf(data);
@@ -2304,8 +2303,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     }
     
     public Color getColor(int index) {
-        byte type = FilterColors.toColorIndex(index);
-        return workbook.getPalette().getColor(type);
+        return workbook.getPalette().getColor(FilterColors.toColorIndex(index));
     }
     
     /**
@@ -2339,8 +2337,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         for (int i = 0; i < group.getChildList().size(); i++) {
             nShape++;
             if (group.getChild(i) instanceof GroupShape) {
-                GroupShape child = (GroupShape) group.getChild(i);
-                nShape += countChildShapes(child);
+                nShape += countChildShapes((GroupShape) group.getChild(i));
             }
         }
         
@@ -2358,8 +2355,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         // Sheets are matched by identity. -1 means the sheet is not in the workbook. The search
         // runs on every formula write.
         for (int i = 0; i < workbook.getSheetCount(); i++) {
-            Sheet sheet = workbook.getSheet(i);
-            if (sheet == this) {
+            if (workbook.getSheet(i) == this) {
                 return i;
             }
         }
@@ -2944,9 +2940,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     }
     
     public final boolean isEmptyCell(int row, int col) {        
-        CellValueData data = this.getCellData(row, col);
-
-        return isBlankData(data);
+        return isBlankData(this.getCellData(row, col));
     }
     
     /**
