@@ -447,7 +447,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
         // The row span is clamped to the existing rows unless the flag has bit 2 set on columns
         // that are neither whole nor formatted. In that case the full requested row range is
         // walked, and setRangeProperty creates every missing row through ensureRow.
-        if ((flag & 2) != 2 || range.isEntireColumns() 
+        if ((flag & MODE_CLEAR_FORMAT) != MODE_CLEAR_FORMAT || range.isEntireColumns() 
         		|| columns.allHaveValue(range.getColumnRange(), (short) 0)) {
             rowFirst = Math.max(rowFirst, this.getFirstRow());
             rowLast = Math.min(rowLast, this.getLastIndex());
