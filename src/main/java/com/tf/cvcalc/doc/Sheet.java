@@ -3233,8 +3233,8 @@ public class Sheet implements ValueProvider, CellFormatProvider,
     	this.indentLevel = indentLevel;
     }    
     
-    public final void setChartCompatible(boolean calcFlag) {
-        if (calcFlag) {
+    public final void setChartCompatible(boolean flag) {
+        if (flag) {
             sheetFlags |= CHART_COMPATIBLE_FLAG;
         } else {
             sheetFlags &= ~CHART_COMPATIBLE_FLAG;
