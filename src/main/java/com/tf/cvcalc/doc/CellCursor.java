@@ -10,44 +10,44 @@ public class CellCursor implements CellFormatProvider {
   
   
   /** 
-   * blank cell, active, in a merged range
+   * locked, empty, in a merged range
    */
-  private static final int KIND_1 = 1;
+  private static final int LOCKED_EMPTY_MERGED = 1;
   
   /** 
-   * blank cell, not active, in a merged range
+   * locked, not empty, in a merged range
    */
-  private static final int KIND_2 = 2;
+  private static final int LOCKED_FILLED_MERGED = 2;
   
   /** 
-   * non-blank cell, active, in a merged range
+   * not locked, empty, in a merged range
    */
-  private static final int KIND_3 = 3;
+  private static final int UNLOCKED_EMPTY_MERGED = 3;
   
   /** 
-   * non-blank cell, not active, in a merged range
+   * not locked, not empty, in a merged range
    */
-  private static final int KIND_4 = 4;
+  private static final int UNLOCKED_FILLED_MERGED = 4;
   
   /** 
-   * non-blank cell, not active, not in a merged range
+   * not locked, not empty, not in a merged range
    */
-  private static final int KIND_5 = 5;
+  private static final int UNLOCKED_FILLED_UNMERGED = 5;
   
   /** 
-   * blank cell, not active, not in a merged range
+   * locked, not empty, not in a merged range
    */
-  private static final int KIND_6 = 6;
+  private static final int LOCKED_FILLED_UNMERGED = 6;
   
   /** 
-   * blank cell, active, not in a merged range
+   * locked, empty, not in a merged range
    */
-  private static final int KIND_7 = 7;
+  private static final int LOCKED_EMPTY_UNMERGED = 7;
   
   /** 
-   * non-blank cell, active, not in a merged range
+   * not locked, empty, not in a merged range
    */
-  private static final int KIND_8 = 8;
+  private static final int UNLOCKED_EMPTY_UNMERGED = 8;
   
   
   /**
@@ -982,54 +982,54 @@ public class CellCursor implements CellFormatProvider {
   }
   
   /**
-   * Maps three flags to KIND_1..KIND_8 as listed on the constants: blank format, sheet.isEmptyCell,
+   * Maps three flags to the kinds listed on the constants: locked format, sheet.isEmptyCell,
    * and merged format. The order of the tests does not matter because the eight combinations
    * exclude one another.
    */
   private int getCellKind(int row, int col) {
     CellFormat format = sheet.getCellFormatAt(row, col);
-    boolean isBlank = format.isLocked();
-    boolean isSelectedCol = sheet.isEmptyCell(row, col);
-    boolean isInCellBgRange = format.isMerged();
+    boolean isLocked = format.isLocked();
+    boolean isEmpty = sheet.isEmptyCell(row, col);
+    boolean isMerged = format.isMerged();
 
-    if (isBlank && isSelectedCol && isInCellBgRange) {
-      return KIND_1;
-    } else if (!isBlank && isSelectedCol && isInCellBgRange) {
-      return KIND_3;
-    } else if (!isBlank && !isSelectedCol && isInCellBgRange) {
-      return KIND_4;
-    } else if (isBlank && !isSelectedCol && isInCellBgRange) {
-      return KIND_2;
-    } else if (isBlank && !isSelectedCol && !isInCellBgRange) {
-      return KIND_6;
-    } else if (isBlank && isSelectedCol && !isInCellBgRange) {
-      return KIND_7;
-    } else if (!isBlank && isSelectedCol && !isInCellBgRange) {
-      return KIND_8;
-    } else {  // !isBlank && !isSelectedCol && !isInCellBgRange
-      return KIND_5;
+    if (isLocked && isEmpty && isMerged) {
+      return LOCKED_EMPTY_MERGED;
+    } else if (!isLocked && isEmpty && isMerged) {
+      return UNLOCKED_EMPTY_MERGED;
+    } else if (!isLocked && !isEmpty && isMerged) {
+      return UNLOCKED_FILLED_MERGED;
+    } else if (isLocked && !isEmpty && isMerged) {
+      return LOCKED_FILLED_MERGED;
+    } else if (isLocked && !isEmpty && !isMerged) {
+      return LOCKED_FILLED_UNMERGED;
+    } else if (isLocked && isEmpty && !isMerged) {
+      return LOCKED_EMPTY_UNMERGED;
+    } else if (!isLocked && isEmpty && !isMerged) {
+      return UNLOCKED_EMPTY_UNMERGED;
+    } else {  // !isLocked && !isEmpty && !isMerged
+      return UNLOCKED_FILLED_UNMERGED;
     }
   }
   
   private boolean isOpenKind(int kind) {
-    return (kind == KIND_1 || kind == KIND_3 ||
-            kind == KIND_7 || kind == KIND_8);
+    return (kind == LOCKED_EMPTY_MERGED || kind == UNLOCKED_EMPTY_MERGED ||
+            kind == LOCKED_EMPTY_UNMERGED || kind == UNLOCKED_EMPTY_UNMERGED);
   }
   
   private boolean isClosedKind(int kind) {
-    return (kind == KIND_2 || kind == KIND_6);
+    return (kind == LOCKED_FILLED_MERGED || kind == LOCKED_FILLED_UNMERGED);
   }
   
   private boolean isMidKind(int kind) {
-    return (kind == KIND_4 || kind == KIND_5);
+    return (kind == UNLOCKED_FILLED_MERGED || kind == UNLOCKED_FILLED_UNMERGED);
   }
   
   /**
-   * Edge kinds are exactly the blank kinds (1, 2, 6, 7), whether or not they are active.
+   * Edge kinds are exactly the locked kinds (1, 2, 6, 7), whether or not they are empty.
    */
   private boolean isEdgeKind(int kind) {
-    return (kind == KIND_1 || kind == KIND_2 ||
-            kind == KIND_7 || kind == KIND_6);
+    return (kind == LOCKED_EMPTY_MERGED || kind == LOCKED_FILLED_MERGED ||
+            kind == LOCKED_EMPTY_UNMERGED || kind == LOCKED_FILLED_UNMERGED);
   }
   
   /**
@@ -1094,11 +1094,11 @@ public class CellCursor implements CellFormatProvider {
       }
       
       if (isMidKind(curKind) && isMidKind(nextKind)) {
-        // A KIND_8 cell two rows down ends the block just below it.
-        if (getCellKind(curRow + 2, curCol) == KIND_8) {
+        // An UNLOCKED_EMPTY_UNMERGED cell two rows down ends the block just below it.
+        if (getCellKind(curRow + 2, curCol) == UNLOCKED_EMPTY_UNMERGED) {
           return curRow + 1;
         }
-        if (nextKind == KIND_4) {  // curKind and nextKind are mid
+        if (nextKind == UNLOCKED_FILLED_MERGED) {  // curKind and nextKind are mid
           // A merged cell whose range starts in another column jumps above the range's first row
           // and keeps walking. Otherwise that first row is the edge.
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
@@ -1115,7 +1115,7 @@ public class CellCursor implements CellFormatProvider {
       }
       
       if (isOpenKind(curKind) && isMidKind(nextKind)) {
-        if (nextKind == KIND_4) {
+        if (nextKind == UNLOCKED_FILLED_MERGED) {
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
           if (nextRange.getFirstColumn() != curCol) {
             curKind = nextKind;
@@ -1123,7 +1123,7 @@ public class CellCursor implements CellFormatProvider {
             continue;
           }
           return nextRange.getFirstRow();
-        } else {  // nextKind == KIND_5
+        } else {  // nextKind == UNLOCKED_FILLED_UNMERGED
           return curRow;
         }
       }
@@ -1188,10 +1188,10 @@ public class CellCursor implements CellFormatProvider {
       }
       
       if (isMidKind(curKind) && isMidKind(nextKind)) {
-        if (getCellKind(curRow - 2, curCol) == KIND_8) {
+        if (getCellKind(curRow - 2, curCol) == UNLOCKED_EMPTY_UNMERGED) {
           return curRow - 1;
         }
-        if (nextKind == KIND_4) {  // curKind and nextKind are mid
+        if (nextKind == UNLOCKED_FILLED_MERGED) {  // curKind and nextKind are mid
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
           if (nextRange.getFirstColumn() != curCol) {
             curKind = nextKind;
@@ -1206,7 +1206,7 @@ public class CellCursor implements CellFormatProvider {
       }
       
       if (isOpenKind(curKind) && isMidKind(nextKind)) {
-        if (nextKind == KIND_4) {
+        if (nextKind == UNLOCKED_FILLED_MERGED) {
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
           if (nextRange.getFirstColumn() != curCol) {
             curKind = nextKind;
@@ -1214,7 +1214,7 @@ public class CellCursor implements CellFormatProvider {
             continue;
           }
           return nextRange.getLastRow();
-        } else {  // nextKind == KIND_5
+        } else {  // nextKind == UNLOCKED_FILLED_UNMERGED
           return curRow;
         }
       }
@@ -1279,10 +1279,10 @@ public class CellCursor implements CellFormatProvider {
       }
       
       if (isMidKind(curKind) && isMidKind(nextKind)) {
-        if (getCellKind(curRow, curCol + 2) == KIND_8) {
+        if (getCellKind(curRow, curCol + 2) == UNLOCKED_EMPTY_UNMERGED) {
           return curCol + 1;
         }
-        if (nextKind == KIND_4) {  // curKind and nextKind are mid
+        if (nextKind == UNLOCKED_FILLED_MERGED) {  // curKind and nextKind are mid
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
           if (nextRange.getFirstRow() != curRow) {
             curKind = nextKind;
@@ -1297,7 +1297,7 @@ public class CellCursor implements CellFormatProvider {
       }
       
       if (isOpenKind(curKind) && isMidKind(nextKind)) {
-        if (nextKind == KIND_4) {
+        if (nextKind == UNLOCKED_FILLED_MERGED) {
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
           if (nextRange.getFirstRow() != curRow) {
             curKind = nextKind;
@@ -1305,7 +1305,7 @@ public class CellCursor implements CellFormatProvider {
             continue;
           }
           return nextRange.getFirstColumn();
-        } else {  // nextKind == KIND_5
+        } else {  // nextKind == UNLOCKED_FILLED_UNMERGED
           return curCol;
         }
       }
@@ -1370,10 +1370,10 @@ public class CellCursor implements CellFormatProvider {
       }
       
       if (isMidKind(curKind) && isMidKind(nextKind)) {
-        if (getCellKind(curRow, curCol - 2) == KIND_8) {
+        if (getCellKind(curRow, curCol - 2) == UNLOCKED_EMPTY_UNMERGED) {
           return curCol - 1;
         }
-        if (nextKind == KIND_4) {  // curKind and nextKind are mid
+        if (nextKind == UNLOCKED_FILLED_MERGED) {  // curKind and nextKind are mid
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
           if (nextRange.getFirstRow() != curRow) {
             curKind = nextKind;
@@ -1388,7 +1388,7 @@ public class CellCursor implements CellFormatProvider {
       }
       
       if (isOpenKind(curKind) && isMidKind(nextKind)) {
-        if (nextKind == KIND_4) {
+        if (nextKind == UNLOCKED_FILLED_MERGED) {
           CellRange nextRange = sheet.getRangeAt(curRow, curCol);
           if (nextRange.getFirstRow() != curRow) {
             curKind = nextKind;
@@ -1396,7 +1396,7 @@ public class CellCursor implements CellFormatProvider {
             continue;
           }
           return nextRange.getLastColumn();
-        } else {  // nextKind == KIND_5
+        } else {  // nextKind == UNLOCKED_FILLED_UNMERGED
           return curCol;
         }
       }
