@@ -81,7 +81,7 @@ public class ColumnFormatTable implements Cloneable {
     public ColumnFormatTable(Workbook owner, FontFormat fontFormat) {
         this.owner = owner;
 
-        // Must run before the table is used; getWidth2 and every conversion depend on digitWidth.
+        // Must run before the table is used; getWidth and every conversion depend on digitWidth.
         updateMetrics(fontFormat);
     }
 
@@ -148,7 +148,7 @@ public class ColumnFormatTable implements Cloneable {
     /**
      * Default pixel width, as set by updateMetrics or setWidth.
      */
-    public final short getWidth2() {
+    public final short getWidth() {
         return pixelWidth;
     }
 
@@ -205,7 +205,7 @@ public class ColumnFormatTable implements Cloneable {
 
     private short getEntryWidth(OutlineCell entry) {
         if (entry == null) {
-            return getWidth2();
+            return getWidth();
         }
         return entry.getValueA();
     }
@@ -223,7 +223,7 @@ public class ColumnFormatTable implements Cloneable {
     private short getEntryOffset(OutlineCell entry) {
         if (entry == null) {
             // A column without an entry reports the default width as its offset.
-            return getWidth2();
+            return getWidth();
         }
         return entry.getEffectiveValue();
     }
@@ -405,7 +405,7 @@ public class ColumnFormatTable implements Cloneable {
         // The returned entry always covers this column alone; a shared span is split first.
         OutlineCell oe = findEntry(column);
         if (oe == null) {
-            oe = new ColumnCell(column, column, getWidth2(), (short)0);
+            oe = new ColumnCell(column, column, getWidth(), (short)0);
             setEntry(column, oe);
         } else if (oe.getRange().getLength() > 1) {
             splitSpans(oe.getRange().getStart(), oe.getRange().getEnd());
@@ -854,7 +854,7 @@ public class ColumnFormatTable implements Cloneable {
      * @param value the value of the new entry.
      */
     void addSpan(IndexRange range, short value) {
-        insertEntry(new OutlineCell(range.getStart(), range.getEnd(), getWidth2(), value));
+        insertEntry(new OutlineCell(range.getStart(), range.getEnd(), getWidth(), value));
     }
 
     /**
@@ -915,13 +915,13 @@ public class ColumnFormatTable implements Cloneable {
                 if (entries[who].getRange().getStart() == n) {
                     // Fills the gap before the next entry with a default-width entry. After
                     // insertion the old entry sits at who + 1.
-                    OutlineCell oe = new ColumnCell(column, entries[who].getRange().getStart() - 1, getWidth2(), (short)0);
+                    OutlineCell oe = new ColumnCell(column, entries[who].getRange().getStart() - 1, getWidth(), (short)0);
                     oe.setHiddenFlag(setFlag);
                     insertEntry(oe);
                     column = entries[who + 1].getRange().getStart();
                 } else if (entries[who].getRange().getStart() <= n) {
                     {
-                        OutlineCell oe = new ColumnCell(column, entries[who].getRange().getStart() - 1, getWidth2(), (short)0);
+                        OutlineCell oe = new ColumnCell(column, entries[who].getRange().getStart() - 1, getWidth(), (short)0);
                         oe.setHiddenFlag(setFlag);
                         insertEntry(oe);
 
@@ -943,7 +943,7 @@ public class ColumnFormatTable implements Cloneable {
         // new entry.
         if (entries[who] == null) {
 
-            OutlineCell ce = new ColumnCell(column, n, getWidth2(), (short)0);
+            OutlineCell ce = new ColumnCell(column, n, getWidth(), (short)0);
             ce.setHiddenFlag(setFlag);
             insertEntry(ce);
         }

@@ -38,9 +38,9 @@ public class ColumnJobsTest {
     public void r3ColumnTableEdits() {
         Sheet s = sheet();
         ColumnFormatTable t = s.getRowInfo();
-        short def = t.getWidth2();
+        short def = t.getWidth();
         t.setWidthInChars(10);
-        assertEquals(10 * t.getDigitWidth(), t.getWidth2(), 0.5);
+        assertEquals(10 * t.getDigitWidth(), t.getWidth(), 0.5);
         t.setWidth(def);
         t.setEntry(2, new OutlineCell(2, 4, (short) 100, (short) 0));
         assertEquals(100, t.getColumnWidth(3));
@@ -84,7 +84,7 @@ public class ColumnJobsTest {
         assertEquals(5, t.getColumnValue(10));
         assertEquals(0, t.getColumnValue(5));
 
-        t.insertEntry(new OutlineCell(20, 29, t.getWidth2(), (short) 5));
+        t.insertEntry(new OutlineCell(20, 29, t.getWidth(), (short) 5));
         t.setFlagRange(23, 23, true);
         s.setRangeFormat(new CellRange(0, 22, 65535, 24), (short) 0);
         assertEquals("5..5 6..7 10..10 20..21 23..23 25..29", spans(t));
