@@ -66,7 +66,7 @@ public class ColumnSpanList {
      * @param level a level of cell.
      * @return an array of ColumnSpan.
      */
-    public ColumnSpan[] getCellsByKey(int level) {
+    public ColumnSpan[] getCellsByLevel(int level) {
         // This sorts the list itself, so the returned slice follows the sorted order.
         sortCells();
         int first = -1;
@@ -135,7 +135,7 @@ public class ColumnSpanList {
      * Get the maximum level of all ColumnSpans.
      * @return the maximum level of ColumnSpans.
      */
-    public int getMaxKey() {
+    public int getMaxLevel() {
         // Starts at 0, so an empty list gives 0.
         int max = 0;
         for (int idx = 0; idx < cellCount; idx++) {
@@ -148,7 +148,7 @@ public class ColumnSpanList {
      * Get the maximum last position of all ColumnSpans.
      * @return the maximum value.
      */
-    public int getMaxValue() {
+    public int getMaxLast() {
         int max = 0;
         for (int idx = 0; idx < cellCount; idx++) {
             max = Math.max(cells[idx].getLast(), max);

@@ -117,13 +117,13 @@ public class ColumnJobsTest {
         map.collectRanges();
         ColumnSpanList spans = map.getRanges();
         assertEquals(4, spans.size());
-        assertEquals(2, spans.getMaxKey());
+        assertEquals(2, spans.getMaxLevel());
         // every span of the level, not just the first two
-        ColumnSpan[] level1 = spans.getCellsByKey(1);
+        ColumnSpan[] level1 = spans.getCellsByLevel(1);
         assertEquals(3, level1.length);
         assertEquals("{1->3,5}", level1[0].toString());
         assertEquals("{1->11,11}", level1[2].toString());
-        assertEquals("{2->4,4}", spans.getCellsByKey(2)[0].toString());
+        assertEquals("{2->4,4}", spans.getCellsByLevel(2)[0].toString());
         // removing a span that is not there leaves the list alone
         spans.removeCell(new ColumnSpan(50, 60));
         assertEquals(4, spans.size());
