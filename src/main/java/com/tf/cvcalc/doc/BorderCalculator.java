@@ -69,8 +69,7 @@ public class BorderCalculator implements ThemeConstants {
 			}	
 		
 			flagMap.collectRanges();
-			ColumnSpanList rangeList = flagMap.getRanges();
-			return rangeList;
+			return flagMap.getRanges();
 			
 		} else {
 			int firstColumn = range.getFirstColumn(); 
@@ -111,8 +110,7 @@ public class BorderCalculator implements ThemeConstants {
 			}
 					
 			flagMap.collectRanges();
-			ColumnSpanList columnRangeList = flagMap.getRanges();
-			return columnRangeList;
+			return flagMap.getRanges();
 		}	
 
 	}
@@ -318,8 +316,7 @@ public class BorderCalculator implements ThemeConstants {
 				spanRowRanges = mergeRange(spanRowRanges, rowSpan);        		    
         	}
         }
-		SelectionRegion result = complementColumns(spanRowRanges, spaned);
-		return result;
+		return complementColumns(spanRowRanges, spaned);
     }
 
 
@@ -340,8 +337,7 @@ public class BorderCalculator implements ThemeConstants {
 				spanRowRanges = mergeRange(spanRowRanges, rowSpan);        		    
         	}
         }
-		SelectionRegion result = complementColumns(spanRowRanges, spaned);
-		return result;
+		return complementColumns(spanRowRanges, spaned);
     }
 
 
@@ -362,8 +358,7 @@ public class BorderCalculator implements ThemeConstants {
 				spanColumnRanges = mergeRange(spanColumnRanges, span);				
 			}
 		}
-		SelectionRegion result = complementRows(spanColumnRanges, spaned);
-		return result;
+		return complementRows(spanColumnRanges, spaned);
 	}
 
 
@@ -382,8 +377,7 @@ public class BorderCalculator implements ThemeConstants {
 				spanColumnRanges = mergeRange(spanColumnRanges, span);				
 			}
 		}
-		SelectionRegion result = complementRows(spanColumnRanges, spaned);
-		return result;
+		return complementRows(spanColumnRanges, spaned);
 	}
 
 	/**

@@ -166,8 +166,7 @@ public class ColumnFormatTable implements Cloneable {
      */
     public final short scaleWidth(float ratio) {
         // Rounded to nearest. For example, 64 * 1.5 = 96 and 64 * 0.9 = 57.6, giving 58.
-        short newWidth = (short)((pixelWidth * ratio) + 0.5);
-        return newWidth;
+        return (short)((pixelWidth * ratio) + 0.5);
     }
 
     public final void setWidth(short width) {
@@ -216,8 +215,7 @@ public class ColumnFormatTable implements Cloneable {
      * @param colIndex index of the specified column. (0 based).
      */
     public final short getColumnOffset(int colIndex) {
-        OutlineCell entry = findEntry(colIndex);
-        return getEntryOffset(entry);
+        return getEntryOffset(findEntry(colIndex));
     }
 
     private short getEntryOffset(OutlineCell entry) {

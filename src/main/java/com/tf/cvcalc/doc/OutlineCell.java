@@ -48,8 +48,7 @@ public class OutlineCell extends FlaggedCell {
 
     @Override
     public Object clone() {
-        OutlineCell obj = new OutlineCell(this);
-        return obj;
+        return new OutlineCell(this);
     }
 
     public boolean matchesLevel(short s1, short s2) {
