@@ -25,7 +25,6 @@ public class BorderCalculator implements ThemeConstants {
 	 * the marks into ranges. An empty list is returned when hasBorderInRange finds nothing.
 	 */
 	public ColumnSpanList extractBorders(CellRange range, boolean rows) {
-		CellRange rowRange = null;
 		if (!hasBorderInRange(range, rows))
 			return new ColumnSpanList();
 				
