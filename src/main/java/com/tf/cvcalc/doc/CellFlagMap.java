@@ -72,7 +72,7 @@ public class CellFlagMap {
         }
         else {
             int firstCol = 0;
-            int lastCol = 255;
+            int lastCol = ColumnFormatTable.MAX_INDEX;
             ColumnFormatTable columnFormatTable = sheet.getRowInfo();
             OutlineCell cell = null;
 
