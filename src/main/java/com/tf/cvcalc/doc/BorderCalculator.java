@@ -25,7 +25,6 @@ public class BorderCalculator implements ThemeConstants {
 	 * the marks into ranges. An empty list is returned when hasBorderInRange finds nothing.
 	 */
 	public ColumnSpanList extractBorders(CellRange range, boolean rows) {
-		CellRange rowRange = null;
 		if (!hasBorderInRange(range, rows))
 			return new ColumnSpanList();
 				
@@ -69,8 +68,7 @@ public class BorderCalculator implements ThemeConstants {
 			}	
 		
 			flagMap.collectRanges();
-			ColumnSpanList rangeList = flagMap.getRanges();
-			return rangeList;
+			return flagMap.getRanges();
 			
 		} else {
 			int firstColumn = range.getFirstColumn(); 
@@ -111,8 +109,7 @@ public class BorderCalculator implements ThemeConstants {
 			}
 					
 			flagMap.collectRanges();
-			ColumnSpanList columnRangeList = flagMap.getRanges();
-			return columnRangeList;
+			return flagMap.getRanges();
 		}	
 
 	}
@@ -318,8 +315,7 @@ public class BorderCalculator implements ThemeConstants {
 				spanRowRanges = mergeRange(spanRowRanges, rowSpan);        		    
         	}
         }
-		SelectionRegion result = complementColumns(spanRowRanges, spaned);
-		return result;
+		return complementColumns(spanRowRanges, spaned);
     }
 
 
@@ -340,8 +336,7 @@ public class BorderCalculator implements ThemeConstants {
 				spanRowRanges = mergeRange(spanRowRanges, rowSpan);        		    
         	}
         }
-		SelectionRegion result = complementColumns(spanRowRanges, spaned);
-		return result;
+		return complementColumns(spanRowRanges, spaned);
     }
 
 
@@ -362,8 +357,7 @@ public class BorderCalculator implements ThemeConstants {
 				spanColumnRanges = mergeRange(spanColumnRanges, span);				
 			}
 		}
-		SelectionRegion result = complementRows(spanColumnRanges, spaned);
-		return result;
+		return complementRows(spanColumnRanges, spaned);
 	}
 
 
@@ -382,8 +376,7 @@ public class BorderCalculator implements ThemeConstants {
 				spanColumnRanges = mergeRange(spanColumnRanges, span);				
 			}
 		}
-		SelectionRegion result = complementRows(spanColumnRanges, spaned);
-		return result;
+		return complementRows(spanColumnRanges, spaned);
 	}
 
 	/**
