@@ -44,18 +44,18 @@ public class RangeFormatUpdater
   private NumberFormatList  numberFormats   = null;
   private ColumnFormatTable bounds          = null;
   private boolean           hasValueOverride  = false;
-  private boolean           hasFillOverride   = false;
-  private int               fillValue             = 0;
+  private boolean           hasHorizontalAlignOverride   = false;
+  private int               horizontalAlign             = 0;
   private boolean           hasShift         = false;
   private byte              shiftBase       = 0;
-  private boolean           hasColorOverride  = false;
-  private int               colorValue              = 0;
-  private boolean           hasBoldOverride  = false;
-  private boolean           boldValue        = false;
-  private boolean           hasItalicOverride = false;
-  private boolean           italicValue      = false;
-  private boolean           hasSizeOverride  = false;
-  private boolean           sizeValue        = false;
+  private boolean           hasRotationOverride  = false;
+  private int               rotation              = 0;
+  private boolean           hasWrapTextOverride  = false;
+  private boolean           wrapText        = false;
+  private boolean           hasMergedOverride = false;
+  private boolean           merged      = false;
+  private boolean           hasShrinkOverride  = false;
+  private boolean           shrink        = false;
   private byte              shiftDelta       = 0;
   private boolean           hasSwap          = false;
   private boolean           swapFlag         = false;
@@ -64,8 +64,8 @@ public class RangeFormatUpdater
   private byte              alignValue              = 0;
   private boolean           hasTypeOverride   = false;
   private byte              typeValue                 = 0;
-  private boolean           hasWrapOverride   = false;
-  private boolean           wrapFlag         = false;
+  private boolean           hasProtectionOverride   = false;
+  private boolean           hasLockedOverride         = false;
   private boolean           lockedFlag        = false;
   private boolean           hasHiddenOverride = false;
   private boolean           hiddenFlag        = false;
@@ -89,10 +89,10 @@ public class RangeFormatUpdater
   private byte              borderInnerHStyle         = 0;
   private byte              borderInnerHWidth            = 0;
   private boolean           hasDiagOn                    = false;
-  private byte              diagStyle                    = 0;
-  private byte              diagWidth                    = 0;
-  private boolean           hasBorderColor               = false;
-  private byte              borderColor                  = 0;
+  private byte              diagColor                    = 0;
+  private byte              diagLine                    = 0;
+  private boolean           hasDiagStyle               = false;
+  private byte              diagStyle                  = 0;
   private boolean           leftEdgeEnabled              = true;
   private boolean           topEdgeEnabled               = true;
   private boolean           rightEdgeEnabled             = true;
@@ -1031,7 +1031,7 @@ public class RangeFormatUpdater
     if (this.hasSwap) {
       applySwapAndAlign(fmt);
     }
-    if (this.hasWrapOverride) {
+    if (this.hasProtectionOverride) {
       applyWrapAndHidden(fmt);
     }
     if (this.hasBorderOverride) {
@@ -1056,21 +1056,21 @@ public class RangeFormatUpdater
   /**
    * Any call turns the whole group on, even when every flag passed is false.
    */
-  public final void setNumericAttributes(boolean hasFillOverride, int fillValue, boolean hasShift, byte shiftBase, boolean hasColorOverride, int colorValue, boolean hasItalicOverride, boolean italic, boolean hasBoldOverride, boolean bold, boolean hasSizeOverride, boolean linebreak)
+  public final void setNumericAttributes(boolean hasHorizontalAlignOverride, int horizontalAlign, boolean hasShift, byte shiftBase, boolean hasRotationOverride, int rotation, boolean hasMergedOverride, boolean merged, boolean hasWrapTextOverride, boolean wrapText, boolean hasShrinkOverride, boolean shrink)
   {
     this.hasValueOverride = true;
-    this.hasFillOverride = hasFillOverride;
-    this.fillValue = fillValue;
+    this.hasHorizontalAlignOverride = hasHorizontalAlignOverride;
+    this.horizontalAlign = horizontalAlign;
     this.hasShift = hasShift;
     this.shiftBase = shiftBase;
-    this.hasColorOverride = hasColorOverride;
-    this.colorValue = colorValue;
-    this.hasBoldOverride = hasBoldOverride;
-    this.boldValue = bold;
-    this.hasItalicOverride = hasItalicOverride;
-    this.italicValue = italic;
-    this.hasSizeOverride = hasSizeOverride;
-    this.sizeValue = linebreak;
+    this.hasRotationOverride = hasRotationOverride;
+    this.rotation = rotation;
+    this.hasWrapTextOverride = hasWrapTextOverride;
+    this.wrapText = wrapText;
+    this.hasMergedOverride = hasMergedOverride;
+    this.merged = merged;
+    this.hasShrinkOverride = hasShrinkOverride;
+    this.shrink = shrink;
   }
   
   /**
@@ -1098,16 +1098,16 @@ public class RangeFormatUpdater
     this.typeValue = typeValue;
   }
   
-  public final void setWrapAttributes(boolean hasWrapOverride, boolean wrapFlag, boolean lockedFlag, boolean hiddenFlag)
+  public final void setWrapAttributes(boolean hasLockedOverride, boolean lockedFlag, boolean hasHiddenOverride, boolean hiddenFlag)
   {
-    this.hasWrapOverride = true;
-    this.wrapFlag = hasWrapOverride;
-    this.lockedFlag = wrapFlag;
-    this.hasHiddenOverride = lockedFlag;
+    this.hasProtectionOverride = true;
+    this.hasLockedOverride = hasLockedOverride;
+    this.lockedFlag = lockedFlag;
+    this.hasHiddenOverride = hasHiddenOverride;
     this.hiddenFlag = hiddenFlag;
   }
   
-  public final void setBorderAttributes(boolean hasBorderOverrideLeft, byte borderLeftStyle, byte borderLeftWidth, boolean hasBorderOverrideTop, byte borderTopStyle, byte borderTopWidth, boolean hasBorderOverrideRight, byte borderRightStyle, byte borderRightWidth, boolean hasBorderOverrideBottom, byte borderBottomStyle, byte borderBottomWidth, boolean hasBorderOverrideV, byte borderVStyle, byte borderVWidth, boolean hasBorderOverrideH, byte hStyle, byte hWidth, boolean hasBorderOverrideDiag, byte diagStyle, byte diagWidth, boolean hasBorderColor, byte borderColor)
+  public final void setBorderAttributes(boolean hasBorderOverrideLeft, byte borderLeftStyle, byte borderLeftWidth, boolean hasBorderOverrideTop, byte borderTopStyle, byte borderTopWidth, boolean hasBorderOverrideRight, byte borderRightStyle, byte borderRightWidth, boolean hasBorderOverrideBottom, byte borderBottomStyle, byte borderBottomWidth, boolean hasBorderOverrideV, byte borderVStyle, byte borderVWidth, boolean hasBorderOverrideH, byte hStyle, byte hWidth, boolean hasBorderOverrideDiag, byte diagColor, byte diagLine, boolean hasDiagStyle, byte diagStyle)
   {
     this.hasBorderOverride = true;
     this.borderLeftOn = hasBorderOverrideLeft;
@@ -1129,10 +1129,10 @@ public class RangeFormatUpdater
     this.borderInnerHStyle = hStyle;
     this.borderInnerHWidth = hWidth;
     this.hasDiagOn = hasBorderOverrideDiag;
+    this.diagColor = diagColor;
+    this.diagLine = diagLine;
+    this.hasDiagStyle = hasDiagStyle;
     this.diagStyle = diagStyle;
-    this.diagWidth = diagWidth;
-    this.hasBorderColor = hasBorderColor;
-    this.borderColor = borderColor;
   }
   
   public final void setFormatIndex(short in)
@@ -1239,11 +1239,11 @@ public class RangeFormatUpdater
   }
   
   /**
-   * Only the italic override is reset; every other pending change stays active.
+   * Only the merged override is reset; every other pending change stays active.
    */
   public final void clearPending()
   {
-    this.hasItalicOverride = false;
+    this.hasMergedOverride = false;
   }
   
   public final boolean isBorderLeftOn()
@@ -1319,20 +1319,20 @@ public class RangeFormatUpdater
         fmt.setIndent(fmt.getIndent() + this.shiftDelta);
       }
     }
-    if (this.hasFillOverride) {
-      fmt.setSideC((byte) this.fillValue);
+    if (this.hasHorizontalAlignOverride) {
+      fmt.setSideC((byte) this.horizontalAlign);
     }
-    if (this.hasColorOverride) {
-      fmt.setRotation(this.colorValue);
+    if (this.hasRotationOverride) {
+      fmt.setRotation(this.rotation);
     }
-    if (this.hasItalicOverride) {
-      fmt.setMerged(this.italicValue);
+    if (this.hasMergedOverride) {
+      fmt.setMerged(this.merged);
     }
-    if (this.hasBoldOverride) {
-      fmt.setWrapText(this.boldValue);
+    if (this.hasWrapTextOverride) {
+      fmt.setWrapText(this.wrapText);
     }
-    if (this.hasSizeOverride) {
-      fmt.setShrink(this.sizeValue);
+    if (this.hasShrinkOverride) {
+      fmt.setShrink(this.shrink);
     }
   }
   
@@ -1377,7 +1377,7 @@ public class RangeFormatUpdater
   
   private void applyWrapAndHidden(CellFormat fmt)
   {
-    if (this.wrapFlag) {
+    if (this.hasLockedOverride) {
       fmt.setLocked(this.lockedFlag);
     }
     if (this.hasHiddenOverride) {
@@ -1477,12 +1477,12 @@ public class RangeFormatUpdater
     }
     if (this.hasDiagOn)
     {
-      fmt.setDiagonalColor(this.diagStyle);
-      fmt.setDiagonalLine(this.diagWidth);
+      fmt.setDiagonalColor(this.diagColor);
+      fmt.setDiagonalLine(this.diagLine);
     }
-    if (this.hasBorderColor)
+    if (this.hasDiagStyle)
     {
-      fmt.setDiagonalStyle(this.borderColor);
+      fmt.setDiagonalStyle(this.diagStyle);
     }
   }
   
