@@ -640,9 +640,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 
  
 	private void loadFont(CellFormat topRangeFormat) {
-		// The font table entry is cast to FontFormat; compareSingle makes the same cast for each
-		// cell.
-		FontFormat ff = (FontFormat) book.getFormatSettings().get(topRangeFormat.getFontIndex());
+		FontFormat ff = book.getFormatSettings().get(topRangeFormat.getFontIndex());
 		// cellStyleIndex keeps the top-left cell's font format index and is never compared
 		// afterwards.
 		cellStyleIndex = topRangeFormat.getFontIndex();
@@ -679,7 +677,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 		compareColumnFormat(cf);
 		
 		// FONTS
-		compareFont((FontFormat) book.getFormatSettings().get(cf.getFontIndex()));
+		compareFont(book.getFormatSettings().get(cf.getFontIndex()));
 		    	
 	} // End compareSingle
 

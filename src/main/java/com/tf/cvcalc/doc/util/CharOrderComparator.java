@@ -223,8 +223,8 @@ public class CharOrderComparator implements Comparator {
 		if (c2 == 'þ') c2 = 'Þ';
 		
 		// Upper case to Lower case
-		char tc1 = c1 >= 'A' && c1<= 'Z'? (char)(c1 + (char)0x20) : c1;
-		char tc2 = c2 >= 'A' && c2<= 'Z'? (char)(c2 + (char)0x20) : c2;
+		char tc1 = c1 >= 'A' && c1<= 'Z'? (char)(c1 + 0x20) : c1;
+		char tc2 = c2 >= 'A' && c2<= 'Z'? (char)(c2 + 0x20) : c2;
 		int k = 0;
 		
 		// Each special letter sorts as its expansion: æ between a and b, ð between d and e, œ

@@ -611,8 +611,8 @@ public class RangeFormatUpdater
             copies[index] = (TextRun)runs[index].clone();
           }
           if (defaultFont == null) {
-            short fontIndex = this.sheet.getFormatByIndex((short)0).getFontIndex();
-            defaultFont = (FontFormat)this.sheet.getWorkbook().getFormatSettings().get(fontIndex);
+            short fontIndex = this.sheet.getFormatByIndex(0).getFontIndex();
+            defaultFont = this.sheet.getWorkbook().getFormatSettings().get(fontIndex);
           }
           applyFormatRuns(copies, defaultFont, this.sheet.getFontFormat(style));
           this.sheet.setCellRuns(row, col, copies);
@@ -889,7 +889,7 @@ public class RangeFormatUpdater
       StringBuffer buffer = new StringBuffer();
       for (int indexFound = 0; indexFound < numVals; indexFound++)
       {
-        int origPos = ((Integer)found.get(indexFound)).intValue();
+        int origPos = found.get(indexFound).intValue();
         // If another placeholder follows, only the recorded one is cut. Otherwise the character
         // before it, the '.', is cut as well, so no bare point is left behind.
         if ((origPos + 1 < chars.length) && ((chars[(origPos + 1)] == '0') || (chars[(origPos + 1)] == '#') || (chars[(origPos + 1)] == '?'))) {
@@ -987,7 +987,7 @@ public class RangeFormatUpdater
       StringBuffer buffer = new StringBuffer();
       for (int indexFound = 0; indexFound < numVals; indexFound++)
       {
-        int origPos = ((Integer)found.get(indexFound)).intValue();
+        int origPos = found.get(indexFound).intValue();
         if (chars[origPos] == '.')
         {
           buffer.append(chars, off, origPos - off + 1);
@@ -1042,7 +1042,7 @@ public class RangeFormatUpdater
     }
     if (this.hasFontOverride)
     {
-      FontFormat old = (FontFormat)this.sheet.getWorkbook().getFormatSettings().get(fmt.getFontIndex());
+      FontFormat old = this.sheet.getWorkbook().getFormatSettings().get(fmt.getFontIndex());
       FontFormat modifier = (FontFormat)old.clone();
       applyFontOverrides(modifier);
       if (!modifier.equals(old))
@@ -1314,7 +1314,7 @@ public class RangeFormatUpdater
   {
     if (this.hasShift) {
       if (this.shiftDelta == 0) {
-        fmt.setIndent((int)this.shiftBase);
+        fmt.setIndent(this.shiftBase);
       } else {
         fmt.setIndent(fmt.getIndent() + this.shiftDelta);
       }
