@@ -213,7 +213,6 @@ public class RangeFormatter {
 	    return false;
 
 	if (columnSpan.getLength() > 0) {
-	    Object firstStyle = null;
 	    int count = 0;
 
 	    for (int row = columnSpan.getStart(); row <= columnSpan.getEnd(); row++) {
@@ -259,9 +258,7 @@ public class RangeFormatter {
 	if (!range.getRowRange().isSame(columnSpan))
 	    borderStyle = 0;
 
-	Object result = null;
 	CellValueData firstMetrics = null;
-	Object firstStyle = null;
 
 	if (columnSpan.getStart() != -1) {
 	    for (int r = columnSpan.getStart(); r <= columnSpan.getEnd(); r++) {
@@ -623,7 +620,5 @@ public class RangeFormatter {
 
         // Apply the updater to the whole selection
         fu.applyRange(range);
-        
-        Object component = null;
     }
 }

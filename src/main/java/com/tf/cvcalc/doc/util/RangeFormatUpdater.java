@@ -902,9 +902,7 @@ public class RangeFormatUpdater
       if (off < chars.length) {
         buffer.append(chars, off, chars.length - off);
       }
-      String newpfx = buffer.toString();
-      
-      return newpfx;
+      return buffer.toString();
     }
     catch (Exception e)
     {
@@ -1009,9 +1007,7 @@ public class RangeFormatUpdater
       if (off < chars.length) {
         buffer.append(chars, off, chars.length - off);
       }
-      String newpfx = buffer.toString();
-      
-      return newpfx;
+      return buffer.toString();
     }
     catch (Exception e)
     {

@@ -77,8 +77,7 @@ public class ShapeUtils implements CalcConstants, DrawingConstants {
     	DrawingShape findShape = null;
 		for(int i = 0; i < shapeList.size(); i++){
 			DrawingShape shape = shapeList.get(i);
-			long currentId = shape.getId();
-			if(currentId == nId){
+			if(shape.getId() == nId){
 				findShape = shape;
 				break;
 			}
