@@ -274,7 +274,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
                   // The edge flags here use the sheet limits (column 0 and 255, row 0 and 65535)
                   // rather than the selection. Only cells on those limits are treated as outer
                   // borders.
-                  compareBorders(currentCellFormat, row, col, col == 0, row == 0, col == 255, row == 65535);
+                  compareBorders(currentCellFormat, row, col, col == 0, row == 0, col == CellRange.MAX_COLUMN, row == CellRange.MAX_ROW);
                }
             }
             CellFormat topCellFormat = sheet.getRowFormat(rowCells);
@@ -288,7 +288,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 				if (cell != null) {
 					CellFormat currentCellFormat = sheet.getCellFormatAt(row, col);
 					compareSingle(currentCellFormat);
-					compareBorders(currentCellFormat, row, col, col == 0, row == 0, col == 255, row == 65535);
+					compareBorders(currentCellFormat, row, col, col == 0, row == 0, col == CellRange.MAX_COLUMN, row == CellRange.MAX_ROW);
 				}
             }
         	}
@@ -333,7 +333,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
                   if (!rowCells.getCell(col).isEmpty()) {
                      CellFormat currentCellFormat = sheet.getCellFormatAt(row, col);
                      compareSingle(currentCellFormat);
-                     compareBorders(currentCellFormat, row, col, col == 0, row == 0, col == 255, row == 65535);
+                     compareBorders(currentCellFormat, row, col, col == 0, row == 0, col == CellRange.MAX_COLUMN, row == CellRange.MAX_ROW);
                   }
                }
                CellFormat topCellFormat = sheet.getRowFormat(rowCells);
@@ -342,10 +342,10 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
             } else {
 
                // Examine every cell of the row
-               for (int col = 0; col <= 255; col++) {
+               for (int col = 0; col <= CellRange.MAX_COLUMN; col++) {
                   CellFormat currentCellFormat = sheet.getCellFormatAt(row, col);
                   compareSingle(currentCellFormat);
-                  compareBorders(currentCellFormat, row, col, col == 0, row == topAnchor, col == 255, row == bottomAnchor);
+                  compareBorders(currentCellFormat, row, col, col == 0, row == topAnchor, col == CellRange.MAX_COLUMN, row == bottomAnchor);
                }
             }
          }
@@ -901,7 +901,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 			scratchStyle = sf.getRightBorderStyle();
 			scratchFlags = sf.getRightBorderFlags();
 			return;
-		} else if (col + 1 <= 255) {
+		} else if (col + 1 <= CellRange.MAX_COLUMN) {
 			CellFormat rightNeighborFormat = book.getSheet(book.getActiveSheetIndex()).getCellFormatAt(row, col + 1);
 			scratchStyle = rightNeighborFormat.getLeftBorderStyle();
 			scratchFlags = rightNeighborFormat.getLeftBorderFlags();
@@ -931,7 +931,7 @@ public class CellRangeFormat implements com.tf.xcom.pattern.Pattern, FormatSourc
 			scratchStyle = sf.getBottomBorderStyle();
 			scratchFlags = sf.getBottomBorderFlags();
 			return;
-		} else if (row + 1 <= 65535) {
+		} else if (row + 1 <= CellRange.MAX_ROW) {
 			CellFormat bottomNeighborFormat = book.getSheet(book.getActiveSheetIndex()).getCellFormatAt(row + 1, col);
 			scratchStyle = bottomNeighborFormat.getTopBorderStyle();
 			scratchFlags = bottomNeighborFormat.getTopBorderFlags();

@@ -274,7 +274,7 @@ public class RangeFormatUpdater
     
     // Columns 0 and 255 are treated as the sheet's left and right edges, so only those get the
     // outer vertical borders here.
-    applyStyle(style, colIndex == 0, isTop, colIndex == 255, isBottom);
+    applyStyle(style, colIndex == 0, isTop, colIndex == CellRange.MAX_COLUMN, isBottom);
     
     short newStyleId = (short)this.styleTable.addCellFormat(style);
     if (newStyleId != styleId) {
@@ -353,7 +353,7 @@ public class RangeFormatUpdater
   {
     int row = rect.getLastRow() + 1;
     // 65535 is the last row index used throughout this class.
-    if (row <= 65535)
+    if (row <= CellRange.MAX_ROW)
     {
       SheetCells line = this.sheet.getOrCreateRow(row);
       
@@ -475,7 +475,7 @@ public class RangeFormatUpdater
   {
     int col = range.getLastColumn() + 1;
     // 255 is the last column index used throughout this class.
-    if (col <= 255)
+    if (col <= CellRange.MAX_COLUMN)
     {
       OutlineCell column = this.sheet.getRowInfo().getOrCreateEntry(col);
       
@@ -514,7 +514,7 @@ public class RangeFormatUpdater
     CellFormat style = (CellFormat)this.sheet.getFormatByIndex(styleId).clone();
     
     // Top and bottom mean rows 0 and 65535, the sheet's own edges, not the range's rows.
-    applyStyle(style, col == firstCol, row == 0, col == lastCol, row == 65535);
+    applyStyle(style, col == firstCol, row == 0, col == lastCol, row == CellRange.MAX_ROW);
     
     short newStyleId = (short)this.styleTable.addCellFormat(style);
     if (styleId != newStyleId) {
@@ -763,7 +763,7 @@ public class RangeFormatUpdater
     int col = range.getLastColumn() + 1;
     int firstRow = range.getFirstRow();
     int lastRow = range.getLastRow();
-    if (col <= 255) {
+    if (col <= CellRange.MAX_COLUMN) {
       for (int row = firstRow; row <= lastRow; row++)
       {
         short styleId = this.sheet.getFormatIndexAt(row, col);
@@ -816,7 +816,7 @@ public class RangeFormatUpdater
     int row = range.getLastRow() + 1;
     int firstCol = range.getFirstColumn();
     int lastCol = range.getLastColumn();
-    if (row <= 65535)
+    if (row <= CellRange.MAX_ROW)
     {
       SheetCells line = this.sheet.getOrCreateRow(row);
       for (int col = firstCol; col <= lastCol; col++)
