@@ -206,16 +206,16 @@ public class RangeFormatter {
 	if (sheet.getRangeList().indexOf(range) > -1)
 	    return false;
 	CellRange mergedBounds = findMergedBounds(range);
-	IndexRange columnSpan = computeSpan(range, mergedBounds);
+	IndexRange rowRange = computeSpan(range, mergedBounds);
 
 	// A span whose first index is -1 gives false without scanning.
-	if (columnSpan.getStart() == -1)
+	if (rowRange.getStart() == -1)
 	    return false;
 
-	if (columnSpan.getLength() > 0) {
+	if (rowRange.getLength() > 0) {
 	    int count = 0;
 
-	    for (int row = columnSpan.getStart(); row <= columnSpan.getEnd(); row++) {
+	    for (int row = rowRange.getStart(); row <= rowRange.getEnd(); row++) {
 		IndexRange rowSpan = computeRowSpan(row, range, mergedBounds);
 		if (rowSpan == null || rowSpan.getLength() <= 0)
 		    continue;
@@ -253,15 +253,15 @@ public class RangeFormatter {
 	}
 
 	CellRange mergedBounds = findMergedBounds(range);
-	IndexRange columnSpan = computeSpan(range, mergedBounds);
+	IndexRange rowRange = computeSpan(range, mergedBounds);
 
-	if (!range.getRowRange().isSame(columnSpan))
+	if (!range.getRowRange().isSame(rowRange))
 	    borderStyle = 0;
 
 	CellValueData firstMetrics = null;
 
-	if (columnSpan.getStart() != -1) {
-	    for (int r = columnSpan.getStart(); r <= columnSpan.getEnd(); r++) {
+	if (rowRange.getStart() != -1) {
+	    for (int r = rowRange.getStart(); r <= rowRange.getEnd(); r++) {
 		IndexRange rowSpan = computeRowSpan(r, range, mergedBounds);
 		if (rowSpan != null && !range.getColumnRange().isSame(rowSpan))
 		    borderStyle = 0;
