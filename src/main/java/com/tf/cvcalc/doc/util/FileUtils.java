@@ -101,7 +101,7 @@ public class FileUtils {
      */
     public static boolean matchesWildcard(String name, String tmpWildCard) {
         int index = 0;
-        boolean nFlag = false;
+        boolean wildcardFound = false;
 
         // A "\E" in the text would end the quote early, so it closes the quote, is matched as an
         // escaped backslash and 'E', and reopens it.
@@ -110,7 +110,7 @@ public class FileUtils {
         }
         // Wildcard 문자열*을 regex문자열로 바꾸어준다.
         while ((index = tmpWildCard.indexOf("*", index)) != -1) {
-            nFlag = true;
+            wildcardFound = true;
             tmpWildCard = new StringBuffer().append(tmpWildCard.substring(0, index)).append("\\E.*\\Q")
                     .append(tmpWildCard.substring(index + 1)).toString();
             // Skips the inserted characters so the loop never finds its own '*' or '?' again.
@@ -119,13 +119,13 @@ public class FileUtils {
         index = 0;
         // Wildcard 문자열?을 regex문자열로 바꾸어준다.
         while ((index = tmpWildCard.indexOf("?", index)) != -1) {
-            nFlag = true;
+            wildcardFound = true;
             tmpWildCard = new StringBuffer().append(tmpWildCard.substring(0, index)).append("\\E.?\\Q")
                     .append(tmpWildCard.substring(index + 1)).toString();
             index += 6;
         }
         // Wildcard 문자열에 와일드 카드기호가 있을 경우
-        if (nFlag) {
+        if (wildcardFound) {
             // String.matches must match the whole name, not a part of it; (?s) lets '*' and '?'
             // match a line break too.
             return name.matches("(?s)\\Q" + tmpWildCard + "\\E");
@@ -137,10 +137,10 @@ public class FileUtils {
 
     /** 문자열에 Wildcard 기호(*, ?)가 있는지 검사한다.
      */
-    public static boolean hasWildcard(String wildggibal) {
-        if (wildggibal.indexOf("*") > -1) {
+    public static boolean hasWildcard(String text) {
+        if (text.indexOf("*") > -1) {
             return true;
-        } else if (wildggibal.indexOf("?") > -1) {
+        } else if (text.indexOf("?") > -1) {
             return true;
         } else {
             return false;
