@@ -148,9 +148,9 @@ public class FileUtils {
     }
 
 	/** 주어진 파일 경로를 현재 문서 기준의 resource path로 바꾸어 PositionedString으로 돌려준다.
-	 * @param convergence -filePath
+	 * @param filePath the file path
 	 */
-	public static PositionedString toResourcePath(String convergence) {
+	public static PositionedString toResourcePath(String filePath) {
 		/*
 		 * 1. FilePath (현재 경로)
 		 * 2. getFileName(FilePath)가 있으면 지움 
@@ -173,13 +173,13 @@ public class FileUtils {
 			
 		String relativePath = null;
 		
-		if(convergence.startsWith(beginPathName)){
+		if(filePath.startsWith(beginPathName)){
 			int index = beginPathName.length();
-			relativePath = convergence.substring(index);
+			relativePath = filePath.substring(index);
 			relativePath = relativePath.replace('\\', '/');
 		} else {
 			String currentFilePathName = getRootPrefix(currentFilePath);
-			String convergencePathName = getRootPrefix(convergence);
+			String convergencePathName = getRootPrefix(filePath);
 			// A path without a drive prefix, such as "/tmp/b.xls", has the empty prefix.
 			if(currentFilePathName == null){
 				currentFilePathName = "";
@@ -201,7 +201,7 @@ public class FileUtils {
 			}
 			
 			int index = convergencePathName.length();
-			relativePath = convergence.substring(index);
+			relativePath = filePath.substring(index);
 			relativePath = relativePath.replace('\\', '/');
 			// Drops the separator that follows the prefix. For "D:\\x\\y.xls" the result is
 			// "x/y.xls".
