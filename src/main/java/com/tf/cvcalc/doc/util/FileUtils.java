@@ -101,7 +101,7 @@ public class FileUtils {
      */
     public static boolean matchesWildcard(String name, String tmpWildCard) {
         int index = 0;
-        boolean nFlag = false;
+        boolean wildcardFound = false;
 
         // A "\E" in the text would end the quote early, so it closes the quote, is matched as an
         // escaped backslash and 'E', and reopens it.
@@ -110,7 +110,7 @@ public class FileUtils {
         }
         // Wildcard 문자열*을 regex문자열로 바꾸어준다.
         while ((index = tmpWildCard.indexOf("*", index)) != -1) {
-            nFlag = true;
+            wildcardFound = true;
             tmpWildCard = new StringBuffer().append(tmpWildCard.substring(0, index)).append("\\E.*\\Q")
                     .append(tmpWildCard.substring(index + 1)).toString();
             // Skips the inserted characters so the loop never finds its own '*' or '?' again.
@@ -119,13 +119,13 @@ public class FileUtils {
         index = 0;
         // Wildcard 문자열?을 regex문자열로 바꾸어준다.
         while ((index = tmpWildCard.indexOf("?", index)) != -1) {
-            nFlag = true;
+            wildcardFound = true;
             tmpWildCard = new StringBuffer().append(tmpWildCard.substring(0, index)).append("\\E.?\\Q")
                     .append(tmpWildCard.substring(index + 1)).toString();
             index += 6;
         }
         // Wildcard 문자열에 와일드 카드기호가 있을 경우
-        if (nFlag) {
+        if (wildcardFound) {
             // String.matches must match the whole name, not a part of it; (?s) lets '*' and '?'
             // match a line break too.
             return name.matches("(?s)\\Q" + tmpWildCard + "\\E");
@@ -137,10 +137,10 @@ public class FileUtils {
 
     /** 문자열에 Wildcard 기호(*, ?)가 있는지 검사한다.
      */
-    public static boolean hasWildcard(String wildggibal) {
-        if (wildggibal.indexOf("*") > -1) {
+    public static boolean hasWildcard(String text) {
+        if (text.indexOf("*") > -1) {
             return true;
-        } else if (wildggibal.indexOf("?") > -1) {
+        } else if (text.indexOf("?") > -1) {
             return true;
         } else {
             return false;
@@ -148,9 +148,9 @@ public class FileUtils {
     }
 
 	/** 주어진 파일 경로를 현재 문서 기준의 resource path로 바꾸어 PositionedString으로 돌려준다.
-	 * @param convergence -filePath
+	 * @param filePath the file path
 	 */
-	public static PositionedString toResourcePath(String convergence) {
+	public static PositionedString toResourcePath(String filePath) {
 		/*
 		 * 1. FilePath (현재 경로)
 		 * 2. getFileName(FilePath)가 있으면 지움 
@@ -173,13 +173,13 @@ public class FileUtils {
 			
 		String relativePath = null;
 		
-		if(convergence.startsWith(beginPathName)){
+		if(filePath.startsWith(beginPathName)){
 			int index = beginPathName.length();
-			relativePath = convergence.substring(index);
+			relativePath = filePath.substring(index);
 			relativePath = relativePath.replace('\\', '/');
 		} else {
 			String currentFilePathName = getRootPrefix(currentFilePath);
-			String convergencePathName = getRootPrefix(convergence);
+			String convergencePathName = getRootPrefix(filePath);
 			// A path without a drive prefix, such as "/tmp/b.xls", has the empty prefix.
 			if(currentFilePathName == null){
 				currentFilePathName = "";
@@ -201,7 +201,7 @@ public class FileUtils {
 			}
 			
 			int index = convergencePathName.length();
-			relativePath = convergence.substring(index);
+			relativePath = filePath.substring(index);
 			relativePath = relativePath.replace('\\', '/');
 			// Drops the separator that follows the prefix. For "D:\\x\\y.xls" the result is
 			// "x/y.xls".
