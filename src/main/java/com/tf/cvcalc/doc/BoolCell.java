@@ -52,7 +52,7 @@ public class BoolCell extends FormatProperty {
     @Override
     public final char[] getFormattedChars() {
         // The number format of this cell's format does the rendering.
-        NumberFormat af = (NumberFormat) book.getNumberFormat().getFormat(getFormatValue());
+        NumberFormat af = book.getNumberFormat().getFormat(getFormatValue());
 
         return af.formatBoolean(flag);
     }

@@ -1,7 +1,5 @@
 package com.tf.cvcalc.doc;
 
-import com.tf.cvcalc.base.format.NumberFormat;
-
 /**
  * A cell value held as raw bits. A number is kept as the bits of a double;
  * strings, booleans, errors and blanks carry a 0xffff tag in the upper 16 bits
@@ -330,13 +328,13 @@ public class CellValue  extends FormatProperty {
         // Error values skip the number format and always use the fixed error text.
         switch (getTypeCode()) {
         case 3:
-            return ((NumberFormat) book.getNumberFormat().getFormat(getFormatValue())).formatBoolean(isRangeValue());
+            return book.getNumberFormat().getFormat(getFormatValue()).formatBoolean(isRangeValue());
         case 4:
             return com.tf.cvcalc.base.formula.ErrorCode.getErrorText(getByteValue());
         case 2:
-            return ((NumberFormat) book.getNumberFormat().getFormat(getFormatValue())).formatText(text);
+            return book.getNumberFormat().getFormat(getFormatValue()).formatText(text);
         case 33:
-            return ((NumberFormat) book.getNumberFormat().getFormat(getFormatValue())).formatNumber(getDoubleValue(), book.getDocInfoValue().getDateMode());
+            return book.getNumberFormat().getFormat(getFormatValue()).formatNumber(getDoubleValue(), book.getDocInfoValue().getDateMode());
         default:
             return new char[0];
         }

@@ -262,7 +262,7 @@ public abstract class FormatProperty implements CellValueData {
 	}
 
 	protected final short getFormatValue() {
-		return ((CellFormat) book.getPageFormat().get(formatIndex))
+		return book.getPageFormat().get(formatIndex)
 				.getNumberFormatIndex();
 	}
 
@@ -318,7 +318,7 @@ public abstract class FormatProperty implements CellValueData {
 		// Copy FontFormat
 		//
 		CellFormat newCellFormat = (CellFormat) oldFormatSettings.get(formatIndex).clone();
-		FontFormat oldFontFormat = (FontFormat) oldBook.getFormatSettings().get(newCellFormat
+		FontFormat oldFontFormat = oldBook.getFormatSettings().get(newCellFormat
 				.getFontIndex());
 		newCellFormat
 				.setFontIndex((short) newBook.getFormatSettings().addFontFormat(oldFontFormat));

@@ -65,7 +65,7 @@ public class HeaderFooter implements Cloneable {
             if (leftSection != null) {
                 tmpFieldValue = new FieldValue[leftSection.length];
                 for (int i = 0; i < tmpFieldValue.length; i++) {
-                    tmpFieldValue[i] = (FieldValue) ((FieldValue) leftSection[i]).clone();
+                    tmpFieldValue[i] = (FieldValue) leftSection[i].clone();
                 }
             }
 
@@ -73,7 +73,7 @@ public class HeaderFooter implements Cloneable {
             if (centerSection != null) {
                 centerArray = new FieldValue[centerSection.length];
                 for (int i = 0; i < centerSection.length; i++) {
-                    centerArray[i] = (FieldValue) ((FieldValue) centerSection[i]).clone();
+                    centerArray[i] = (FieldValue) centerSection[i].clone();
                 }
             }
 
@@ -81,7 +81,7 @@ public class HeaderFooter implements Cloneable {
             if (rightSection != null) {
                 rightArray = new FieldValue[rightSection.length];
                 for (int i = 0; i < rightSection.length; i++) {
-                    rightArray[i] = (FieldValue) ((FieldValue) rightSection[i]).clone();
+                    rightArray[i] = (FieldValue) rightSection[i].clone();
                 }
             }
 
@@ -111,19 +111,19 @@ public class HeaderFooter implements Cloneable {
 
         if (leftSection != null) {
             for (int i = 0; i < leftSection.length; i++) {
-                leftStr +=  FieldValue.resolveText(sheet, (FieldValue)leftSection[i], false);
+                leftStr +=  FieldValue.resolveText(sheet, leftSection[i], false);
             }
         }
 
         if (centerSection != null) {
             for (int i = 0; i < centerSection.length; i++) {
-                centerStr += FieldValue.resolveText(sheet, (FieldValue)centerSection[i], false);
+                centerStr += FieldValue.resolveText(sheet, centerSection[i], false);
             }
         }
 
         if (rightSection != null) {
             for (int i = 0; i < rightSection.length; i++) {
-                rightStr += FieldValue.resolveText(sheet, (FieldValue)rightSection[i], false);
+                rightStr += FieldValue.resolveText(sheet, rightSection[i], false);
             }
         }
         

@@ -63,7 +63,7 @@ public class IntegerCell extends FormatProperty {
      */
     public final String getStringValue() {
         short idxx = getFormatValue();
-        int formatType = ((NumberFormat) book.getNumberFormat().getFormat(idxx)).getFormatType();
+        int formatType = book.getNumberFormat().getFormat(idxx).getFormatType();
         NumberFormat ff = new NumberFormat();
         if(ff.isDateOrTimeFormat(formatType)) {
             if (DateUtil.isValidDate(book.getDocInfoValue().getDateMode(), value)) {
@@ -88,7 +88,7 @@ public class IntegerCell extends FormatProperty {
      * format.
      */
      public final char[] getFormattedChars() {
-        return ((NumberFormat) book.getNumberFormat().getFormat(getFormatValue()))
+        return book.getNumberFormat().getFormat(getFormatValue())
             .formatNumber(value, book.getDocInfoValue().getDateMode());
     } // getFormattedChars():char[]
     

@@ -43,7 +43,7 @@ public class NumberCell extends FormatProperty {
 
     public final String getStringValue() {
         short iFormatIndex = getFormatValue();
-        int iFormat = ((NumberFormat) book.getNumberFormat().getFormat(iFormatIndex)).getFormatType();
+        int iFormat = book.getNumberFormat().getFormat(iFormatIndex).getFormatType();
         new NumberFormat();
                 
         // Date and time formats are used only for values displayable in the workbook's date
@@ -74,7 +74,7 @@ public class NumberCell extends FormatProperty {
     }
 
     public final char[] getFormattedChars() {
-        NumberFormat af = (NumberFormat) book.getNumberFormat().getFormat(getFormatValue());
+        NumberFormat af = book.getNumberFormat().getFormat(getFormatValue());
 
         // The workbook's date system is passed so date formats read the serial in that system.
         return af.formatNumber(value, book.getDocInfoValue().getDateMode());

@@ -3,7 +3,6 @@ package com.tf.cvcalc.doc;
 import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.format.FontFormat;
 import com.tf.cvcalc.base.format.FormatSettings;
-import com.tf.cvcalc.base.format.NumberFormat;
 import com.tf.cvcalc.base.text.TextRun;
 
 /**
@@ -68,7 +67,7 @@ public class SharedStringCell extends FormatProperty {
     /** Returns the shared string, with a leading quote if the cell format asks for one. */
     public final String getFormatString() {
         // The quote is added on every read and is never stored in the string table.
-        CellFormat cellFmt = (CellFormat) book.getPageFormat().get(formatIndex);
+        CellFormat cellFmt = book.getPageFormat().get(formatIndex);
         String formatStr = book.getNameList().getStringAt(this.stringIndex);
         if (cellFmt.hasQuotePrefix()) {
             return "'" + formatStr; //$NON-NLS-1$
@@ -83,12 +82,12 @@ public class SharedStringCell extends FormatProperty {
     }
 
     public final char[] getFormattedChars() {
-        return ((NumberFormat) book.getNumberFormat().getFormat(getFormatValue())).formatText(getFormatString());
+        return book.getNumberFormat().getFormat(getFormatValue()).formatText(getFormatString());
     }
 
     /** Switches the cell to a copy of its format that has no quote prefix. */
     protected final void clearQuotePrefix() {
-        CellFormat cellFmt = (CellFormat) book.getPageFormat().get(formatIndex);
+        CellFormat cellFmt = book.getPageFormat().get(formatIndex);
         if (cellFmt.hasQuotePrefix()) {
             CellFormat newFmt = (CellFormat) cellFmt.clone();
             newFmt.setQuotePrefix(false);
@@ -141,9 +140,9 @@ public class SharedStringCell extends FormatProperty {
                 // An out-of-range font index falls back to font 0, so the source list must not be
                 // empty.
                 if (runs[i].getFontIndex() < srcFontFormatObjects.size()) {
-                    fontFormat = (FontFormat)srcFontFormatObjects.get(runs[i].getFontIndex());
+                    fontFormat = srcFontFormatObjects.get(runs[i].getFontIndex());
                 } else { // fall back to the first font format
-                    fontFormat = (FontFormat)srcFontFormatObjects.get(0);
+                    fontFormat = srcFontFormatObjects.get(0);
                 }
                 int destFontIndex = destFontFormatObjects.addFontFormat(fontFormat);
                 
