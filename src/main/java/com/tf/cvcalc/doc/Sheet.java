@@ -2840,7 +2840,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */
     public final boolean isNumberCell(int row, int col) {
     	SheetCells cells = getRow(row);
-    	return cells != null && cells.isUnderlined(col);
+    	return cells != null && cells.isNumberCell(col);
     }
 
     /**
@@ -2848,7 +2848,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */
     public final boolean isTextCell(int row, int col) {
     	SheetCells cells = getRow(row);
-    	return cells != null && cells.isStrikethrough(col);
+    	return cells != null && cells.isTextCell(col);
     }
 
     /**
@@ -2856,7 +2856,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */
     public final boolean isErrorCell(int row, int col) {
     	SheetCells cells = getRow(row);
-    	return cells != null && cells.isAlignedCell(col);
+    	return cells != null && cells.isErrorCell(col);
     }
 
     /**
@@ -2864,7 +2864,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */
     public final boolean isFormulaCell(int row, int col) {
     	SheetCells cells = getRow(row);
-    	return cells != null && cells.isProtectedCell(col);
+    	return cells != null && cells.isFormulaCell(col);
     }
 
     /**

@@ -750,7 +750,7 @@ public class SheetCells extends EntryArray {
      * @param index Cell index to check
      * @return true if the cell holds a number
      */
-    public final boolean isUnderlined(int index) {
+    public final boolean isNumberCell(int index) {
         return this.getCell(index).isStringValue();
     }
     
@@ -759,7 +759,7 @@ public class SheetCells extends EntryArray {
      * @param index Cell index to check
      * @return true if the cell holds a shared string
      */
-    public final boolean isStrikethrough(int index) {
+    public final boolean isTextCell(int index) {
         return this.getCell(index).isErrorValue();
     }
     
@@ -768,7 +768,7 @@ public class SheetCells extends EntryArray {
      * @param index Cell index to check
      * @return true if the cell holds a boolean
      */
-    public final boolean isWrapCell(int index) {
+    public final boolean isBooleanCell(int index) {
         return this.getCell(index).isFormulaValue();
     }
     
@@ -777,7 +777,7 @@ public class SheetCells extends EntryArray {
      * @param index Cell index to check
      * @return true if the cell holds a byte value
      */
-    public final boolean isAlignedCell(int index) {
+    public final boolean isErrorCell(int index) {
         return this.getCell(index).isBlankValue();
     }
     
@@ -786,7 +786,7 @@ public class SheetCells extends EntryArray {
      * @param index Cell index to check
      * @return true if the cell holds a formula
      */
-    public final boolean isProtectedCell(int index) {
+    public final boolean isFormulaCell(int index) {
         return this.getCell(index).isArrayValue();
     }
     
