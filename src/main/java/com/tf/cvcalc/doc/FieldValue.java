@@ -10,19 +10,19 @@ import java.util.Date;
 public class FieldValue implements Cloneable {
 
     // page number field
-    public static final Byte TYPE_0 = new Byte((byte) 0);
+    public static final Byte PAGE_NUMBER = new Byte((byte) 0);
 
     // page count field
-    public static final Byte TYPE_1 = new Byte((byte) 1);
+    public static final Byte PAGE_COUNT = new Byte((byte) 1);
 
     // date field
-    public static final Byte TYPE_2 = new Byte((byte) 2);
+    public static final Byte DATE = new Byte((byte) 2);
 
     // time field
-    public static final Byte TYPE_3 = new Byte((byte) 3);
+    public static final Byte TIME = new Byte((byte) 3);
 
     // file name field
-    public static final Byte TYPE_4 = new Byte((byte) 4);
+    public static final Byte FILE_NAME = new Byte((byte) 4);
 
     public static final Byte TYPE_5 = new Byte((byte) 5);
 
@@ -69,21 +69,21 @@ public class FieldValue implements Cloneable {
         }
 
         // page number field
-        if (obj1.equals(TYPE_0)) {
+        if (obj1.equals(PAGE_NUMBER)) {
             // The page number is always "1" here.
             return "1";
-        } else if (obj1.equals(TYPE_1)) {
+        } else if (obj1.equals(PAGE_COUNT)) {
             // "?" stands in when the page count is not known.
             return knowsPageCount ? "1" : "?";// page count field
-        } else if (obj1.equals(TYPE_2)) {
+        } else if (obj1.equals(DATE)) {
             // The current date and time are read on each call, in the default locale's short
             // style.
             return DateFormat.getDateInstance(DateFormat.SHORT)
                 .format(new Date());  // date field
-        } else if (obj1.equals(TYPE_3)) {
+        } else if (obj1.equals(TIME)) {
             return DateFormat.getTimeInstance(DateFormat.SHORT)
                 .format(new Date());  // time field
-        } else if (obj1.equals(TYPE_4)) {
+        } else if (obj1.equals(FILE_NAME)) {
             // file name field
             CalcSettings calcsettings = AppEnvironment.getInstance().getSettings();
             if (calcsettings == null) {

@@ -26,7 +26,7 @@ public class OtherJobsTest {
 	public void m1HeaderFooterText() {
 		Workbook book = new Workbook();
 		book.createSheets(2);
-		HeaderFooter hf = new HeaderFooter(new FieldValue[] { new FieldValue((short) 0, FieldValue.TYPE_0) },
+		HeaderFooter hf = new HeaderFooter(new FieldValue[] { new FieldValue((short) 0, FieldValue.PAGE_NUMBER) },
 				new FieldValue[0], new FieldValue[] { new FieldValue((short) 0, FieldValue.TYPE_5) }, book);
 		assertEquals("1, Sheet1", hf.toString());
 		assertEquals("(none)", new HeaderFooter(book).toString());
@@ -34,7 +34,7 @@ public class OtherJobsTest {
 
 	@Test
 	public void m1FileNameFieldWithoutPathIsEmpty() {
-		FieldValue file = new FieldValue((short) 0, FieldValue.TYPE_4);
+		FieldValue file = new FieldValue((short) 0, FieldValue.FILE_NAME);
 		try {
 			settingsWithPath(null);
 			assertEquals("", FieldValue.resolveText(null, file, false));
