@@ -24,18 +24,18 @@ public class CellValue  extends FormatProperty {
     /**
      * Bits 16-23 hold the error code byte, or the truth flag of a boolean.
      */
-    private static final long LENGTH_MASK = 0x00ff0000L;
-    private static final int SHIFT_16 = 16;
+    private static final long VALUE_BYTE_MASK = 0x00ff0000L;
+    private static final int VALUE_BYTE_SHIFT = 16;
     
     /**
      * A boolean is true only when the bits 16-23 field equals exactly 0x01.
      */
     private static final long BOOLEAN_TRUE_BITS = 0x0000000000010000L;
 
-    private static final byte SUB_NONE = 0x00;
+    private static final byte SUB_TEXT = 0x00;
     private static final byte SUB_BOOLEAN = 0x01;
-    private static final byte SUB_FORMULA = 0x02;
-    private static final byte SUB_NUMBER = 0x03;
+    private static final byte SUB_ERROR = 0x02;
+    private static final byte SUB_BLANK = 0x03;
 
     /** The data assigned to this cell value. */
     private byte[] data;
@@ -107,13 +107,13 @@ public class CellValue  extends FormatProperty {
         // a tagged value keeps its sub type in the lowest bits, anything else is a double
         if ((bits & ~0xffffffffffffL) == TAG_MASK) {
             switch ((int) (bits & SUBTYPE_MASK)) {
-            case SUB_NONE:
+            case SUB_TEXT:
                 return 2;
             case SUB_BOOLEAN:
                 return 3;
-            case SUB_FORMULA:
+            case SUB_ERROR:
                 return 4;
-            case SUB_NUMBER:
+            case SUB_BLANK:
                 return 0;
             default:
                 return 8;
@@ -195,14 +195,14 @@ public class CellValue  extends FormatProperty {
         if (getTypeCode() == 4) {
             // Example: setErrorCode((byte) 7) sets bits 16-23 to 0x07, and (bits & 0x00ff0000) >>
             // 16 gives 7. Any non-error value gives (byte) 0xFF.
-            return (byte) ((bits & LENGTH_MASK) >> SHIFT_16);
+            return (byte) ((bits & VALUE_BYTE_MASK) >> VALUE_BYTE_SHIFT);
         }
         return ((byte)0xFF);
     }
 
     public boolean isRangeValue() {
         if (getTypeCode() == 3) {
-            return ((bits & LENGTH_MASK) == BOOLEAN_TRUE_BITS);
+            return ((bits & VALUE_BYTE_MASK) == BOOLEAN_TRUE_BITS);
         } else {
             return false;
         }
@@ -311,12 +311,12 @@ public class CellValue  extends FormatProperty {
     protected final void setErrorCode(byte code) {
         // A negative code sign-extends over bits 24-63. The tag and sub type bits stay the same
         // and getByteValue masks bits 16-23, so the code still reads back.
-        bits = TAG_MASK | SUB_FORMULA | ((long)code << SHIFT_16);
+        bits = TAG_MASK | SUB_ERROR | ((long)code << VALUE_BYTE_SHIFT);
     } // setErrorCode(byte)
 
     protected final void setString(String s) {
         // Sub type 0 marks text. The string itself lives in the text field, not in the bits.
-        bits = TAG_MASK | SUB_NONE;
+        bits = TAG_MASK | SUB_TEXT;
         text = s;
     } // setString(String)
 
