@@ -105,7 +105,7 @@ public class CellValue  extends FormatProperty {
      */
     public short getTypeCode() {
         // a tagged value keeps its sub type in the lowest bits, anything else is a double
-        if ((bits & ~0xffffffffffffL) == TAG_MASK) {
+        if ((bits & TAG_MASK) == TAG_MASK) {
             switch ((int) (bits & SUBTYPE_MASK)) {
             case SUB_TEXT:
                 return 2;
