@@ -164,8 +164,8 @@ public class CellData extends CloneableObject {
 		return (!isMerged() && !isModified() && !isHidden());
 	}
 	
-	public final void setHidden(boolean show) {
-		this.hidden = show;
+	public final void setHidden(boolean hidden) {
+		this.hidden = hidden;
 	}
 	
 	/**

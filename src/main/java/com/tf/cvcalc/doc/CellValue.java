@@ -287,7 +287,7 @@ public class CellValue  extends FormatProperty {
     }
 
     /** Return the string value. */
-    public final String getStringValue2() {
+    public final String getText() {
         return text;
     }
 

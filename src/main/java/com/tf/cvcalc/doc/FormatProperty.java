@@ -217,8 +217,8 @@ public abstract class FormatProperty implements CellValueData {
 		setFormatIndex(indexValue);
 	}
 
-	public void setIntFormat(int i, short rowid) {
-		setFormatIndex(rowid);
+	public void setIntFormat(int i, short indexValue) {
+		setFormatIndex(indexValue);
 	}
 
 	public void setBooleanValue(boolean data, short indexValue) {

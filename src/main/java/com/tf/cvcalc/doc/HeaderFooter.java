@@ -9,19 +9,19 @@ public class HeaderFooter implements Cloneable {
     protected FieldValue[] centerSection;
     protected FieldValue[] rightSection;
     /**
-     * This is the workbook used to resolve field text, despite its name.
+     * The workbook used to resolve field text.
      */
-    protected Workbook sheet;
+    protected Workbook book;
     
-    public HeaderFooter (Workbook sheet) {
-        this.sheet = sheet;
+    public HeaderFooter (Workbook book) {
+        this.book = book;
     }
     
-    public HeaderFooter (FieldValue[] leftSection, FieldValue[] centerSection, FieldValue[] rightSection, Workbook sheet) {
+    public HeaderFooter (FieldValue[] leftSection, FieldValue[] centerSection, FieldValue[] rightSection, Workbook book) {
         this.leftSection = leftSection;
         this.centerSection = centerSection;
         this.rightSection = rightSection;
-        this.sheet = sheet;
+        this.book = book;
     }
     
     public FieldValue[] getLeft() {
@@ -111,19 +111,19 @@ public class HeaderFooter implements Cloneable {
 
         if (leftSection != null) {
             for (int i = 0; i < leftSection.length; i++) {
-                leftStr +=  FieldValue.resolveText(sheet, leftSection[i], false);
+                leftStr +=  FieldValue.resolveText(book, leftSection[i], false);
             }
         }
 
         if (centerSection != null) {
             for (int i = 0; i < centerSection.length; i++) {
-                centerStr += FieldValue.resolveText(sheet, centerSection[i], false);
+                centerStr += FieldValue.resolveText(book, centerSection[i], false);
             }
         }
 
         if (rightSection != null) {
             for (int i = 0; i < rightSection.length; i++) {
-                rightStr += FieldValue.resolveText(sheet, rightSection[i], false);
+                rightStr += FieldValue.resolveText(book, rightSection[i], false);
             }
         }
         

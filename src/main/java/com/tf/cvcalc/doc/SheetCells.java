@@ -21,13 +21,13 @@ public class SheetCells extends EntryArray {
     /**
      * Constructs a new SheetCells object.
      * @param book the sheet which has these cells
-     * @param styleIndex the style index of the default cell
-     * @param version format version passed to the cell format
+     * @param height the default row height
+     * @param formatIndex the format index of the row
      * @param initDefault flag passed to the cell format
      */
-    public SheetCells(Sheet book, short styleIndex, short version, boolean initDefault) {
+    public SheetCells(Sheet book, short height, short formatIndex, boolean initDefault) {
         // formats must exist before setInitDefault is called on it.
-        this.formats = new FlaggedCell(styleIndex,version);
+        this.formats = new FlaggedCell(height,formatIndex);
         this.book = book;
         formats.setInitDefault(initDefault);
     }

@@ -455,7 +455,7 @@ public class Workbook implements DrawingDocument {
         return arr;
     }
 
-    public final CalcEngine getFormulaIndex() {
+    public final CalcEngine getCalcEngine() {
         return calcEngine;
     }
 
