@@ -334,7 +334,6 @@ public abstract class FormatProperty implements CellValueData {
 		//
 		// Copy CellFormat
 		//
-		short newIndex = (short) newFormatSettings.addCellFormat(newCellFormat);
-		return newIndex;
+		return (short) newFormatSettings.addCellFormat(newCellFormat);
 	}
 }

@@ -62,8 +62,7 @@ public class IntegerCell extends FormatProperty {
      * alternate number format.
      */
     public final String getStringValue() {
-        short idxx = getFormatValue();
-        int formatType = book.getNumberFormat().getFormat(idxx).getFormatType();
+        int formatType = book.getNumberFormat().getFormat(getFormatValue()).getFormatType();
         NumberFormat ff = new NumberFormat();
         if(ff.isDateOrTimeFormat(formatType)) {
             if (DateUtil.isValidDate(book.getDocInfoValue().getDateMode(), value)) {

@@ -42,9 +42,7 @@ public class NumberCell extends FormatProperty {
     }
 
     public final String getStringValue() {
-        short iFormatIndex = getFormatValue();
-        int iFormat = book.getNumberFormat().getFormat(iFormatIndex).getFormatType();
-        new NumberFormat();
+        int iFormat = book.getNumberFormat().getFormat(getFormatValue()).getFormatType();
                 
         // Date and time formats are used only for values displayable in the workbook's date
         // system. Other values fall back to plain text.
@@ -86,7 +84,6 @@ public class NumberCell extends FormatProperty {
         // chooseFormatCode may replace the format with code 4. If none of the three checks below
         // match, null is returned.
         int iBaseFormat = chooseFormatCode(iFormat);
-        new NumberFormat();
         if (NumberFormat.isDateOnlyFormat(iBaseFormat)) {
             fmtRet = NumberFormat.formatDate(value, book.getDocInfoValue().getDateMode());
         } else if (NumberFormat.isTimeOnlyFormat(iBaseFormat)) {

@@ -162,8 +162,7 @@ public class Workbook implements DrawingDocument {
      */
     public int addStreamFromBytes(String name, byte[] bytecode, int offset, short streamID, boolean useHeaderChecksum) {
         // The stream is created with this workbook as its first argument.
-        FilterName fn = new FilterName(this, name, bytecode, offset, streamID, useHeaderChecksum);
-        return addStream(fn);
+        return addStream(new FilterName(this, name, bytecode, offset, streamID, useHeaderChecksum));
     }
 
     /**
@@ -201,12 +200,10 @@ public class Workbook implements DrawingDocument {
         propertySet = new SummaryInformation();
 
         // set appName to propertySet
-        String appNameStr = getDocInfoValue().getAppName();
-        propertySet.setApplicationName(appNameStr);
+        propertySet.setApplicationName(getDocInfoValue().getAppName());
 
         // set lastSaved to propertySet
-        java.util.Date currentDate = new java.util.Date(System.currentTimeMillis());
-        propertySet.setLastSaveTime(currentDate);
+        propertySet.setLastSaveTime(new java.util.Date(System.currentTimeMillis()));
     }
 
     public void onResize(int size) {}
@@ -869,8 +866,7 @@ public class Workbook implements DrawingDocument {
         // The passed sheet is reported as the old value. PropertyChangeSupport fires nothing when
         // old and new are equal and non-null.
         activeSheetIndex = index;
-        Sheet activeSheet = getActiveSheet();
-        changes.firePropertyChange("activeSheet", sheet, activeSheet);
+        changes.firePropertyChange("activeSheet", sheet, getActiveSheet());
     }
 
     public final void setActiveSheetIndex(int index) {
