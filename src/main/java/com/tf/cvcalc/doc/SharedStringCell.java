@@ -99,26 +99,26 @@ public class SharedStringCell extends FormatProperty {
      * copyRichTextRuns reads the string and fonts from book as the source workbook, so it runs
      * before super.rebind.
      */
-    protected void rebind(Workbook sheet) {
-        copyRichTextRuns(sheet);
-        super.rebind(sheet);
+    protected void rebind(Workbook newBook) {
+        copyRichTextRuns(newBook);
+        super.rebind(newBook);
     }
     
     /**
      * After this, stringIndex points into the destination workbook's table. A string without runs
      * is added as the same object.
      */
-    private void copyRichTextRuns(Workbook sheet) {
+    private void copyRichTextRuns(Workbook newBook) {
         
         FormattedString strInfo = (FormattedString)book.getNameList().get(getIndexValue());
         TextRun[] runs = strInfo.getRuns();
-        TextRun[] destRuns = remapRichTextRuns(book, sheet, runs);
+        TextRun[] destRuns = remapRichTextRuns(book, newBook, runs);
         
         if (destRuns != null) {
             FormattedString fmtStr = new FormattedString(strInfo.getText(), strInfo.getFlags(), destRuns);
-            stringIndex = sheet.addNameEntry(fmtStr);
+            stringIndex = newBook.addNameEntry(fmtStr);
         } else {
-            stringIndex = sheet.addNameEntry(strInfo);
+            stringIndex = newBook.addNameEntry(strInfo);
         }
     }
     
@@ -126,13 +126,13 @@ public class SharedStringCell extends FormatProperty {
      * Null runs give null. An empty array gives an empty array, so the caller still builds a new
      * FormattedString.
      */
-    public static final TextRun[] remapRichTextRuns(Workbook srcSheet, Workbook destSheet, TextRun[] runs) {
+    public static final TextRun[] remapRichTextRuns(Workbook srcBook, Workbook destBook, TextRun[] runs) {
         
         if (runs != null) {
             TextRun[] destRuns = new TextRun[runs.length];
             
-            FormatSettings srcFontFormatObjects = srcSheet.getFormatSettings(); 
-            FormatSettings destFontFormatObjects = destSheet.getFormatSettings();
+            FormatSettings srcFontFormatObjects = srcBook.getFormatSettings(); 
+            FormatSettings destFontFormatObjects = destBook.getFormatSettings();
             
             FontFormat fontFormat;
             for (int i = 0; i < runs.length; i++) {

@@ -221,8 +221,8 @@ public class Workbook implements DrawingDocument {
     }
 
     public final boolean hasHiddenSheet() {
-        int sheetIndex = getSheetCount();
-        for (int c = 0; c < sheetIndex; c++) {
+        int count = getSheetCount();
+        for (int c = 0; c < count; c++) {
             if (isHiddenSheet(c)) {
                 return true;
             }
@@ -325,17 +325,17 @@ public class Workbook implements DrawingDocument {
         if (formatMap == null) {
             formatMap = new java.util.Hashtable();
 
-            FillFormat groupMgr = new FillFormat();
-            groupMgr.setColor(new DrawingColor(134217793));
+            FillFormat fillProp = new FillFormat();
+            fillProp.setColor(new DrawingColor(134217793));
 
-            LineFormat shapeProp = new LineFormat();
-            shapeProp.setColor(new DrawingColor(134217792));
+            LineFormat lineProp = new LineFormat();
+            lineProp.setColor(new DrawingColor(134217792));
 
             TextFormat textProp = new TextFormat();
             textProp.setEnabled(true);
 
-            formatMap.put(DrawingShape.FILL_FORMAT, groupMgr);
-            formatMap.put(DrawingShape.LINE_FORMAT, shapeProp);
+            formatMap.put(DrawingShape.FILL_FORMAT, fillProp);
+            formatMap.put(DrawingShape.LINE_FORMAT, lineProp);
             formatMap.put(DrawingShape.TEXT_FORMAT, textProp);
         }
         return formatMap;
@@ -528,9 +528,9 @@ public class Workbook implements DrawingDocument {
      * @return Returns the first visible sheet starting from <tt>from</tt>, or -1
      */
     public final int getNextVisibleSheet(int from) {
-        int sheetIndex = getSheetCount();
+        int count = getSheetCount();
         // A negative start is clamped to 0.
-        for (int i = Math.max(0, from); i < sheetIndex; i++) {
+        for (int i = Math.max(0, from); i < count; i++) {
             if (!isHiddenSheet(i)) return i;
         }
         return -1;
@@ -710,10 +710,10 @@ public class Workbook implements DrawingDocument {
 
     public final String[] getVisibleSheetNames() {
         int index = 0;
-        int sheetIndex = getSheetCount();
+        int count = getSheetCount();
         // The array is sized by countVisibleSheets. The fill loop must use the same hidden test.
         String[] names = new String[countVisibleSheets()];
-        for (int i = 0; i < sheetIndex; i++) {
+        for (int i = 0; i < count; i++) {
             if (!isHiddenSheet(i)) {
                 names[index++] = getSheetArray()[i].getSheetName();
             }
