@@ -9,8 +9,8 @@ class ClassPreloader extends Thread {
 			}
 			// Class.forName loads and initializes the class. A failure is only printed.
 			Class.forName(Sheet.cachedClass.getName());
-		} catch (ClassNotFoundException classnotfoundexception) {
-			classnotfoundexception.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
 		}
 	}
 }

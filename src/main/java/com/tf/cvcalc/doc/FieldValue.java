@@ -60,30 +60,30 @@ public class FieldValue implements Cloneable {
     }
 
     public static String resolveText(Workbook book, FieldValue field, boolean knowsPageCount) {
-        Object obj1 = field.getContent();
+        Object value = field.getContent();
 
         // literal text
-        if (obj1 instanceof String) {
+        if (value instanceof String) {
             // Literal text is returned unchanged.
-            return (String) obj1;
+            return (String) value;
         }
 
         // page number field
-        if (obj1.equals(PAGE_NUMBER)) {
+        if (value.equals(PAGE_NUMBER)) {
             // The page number is always "1" here.
             return "1";
-        } else if (obj1.equals(PAGE_COUNT)) {
+        } else if (value.equals(PAGE_COUNT)) {
             // "?" stands in when the page count is not known.
             return knowsPageCount ? "1" : "?";// page count field
-        } else if (obj1.equals(DATE)) {
+        } else if (value.equals(DATE)) {
             // The current date and time are read on each call, in the default locale's short
             // style.
             return DateFormat.getDateInstance(DateFormat.SHORT)
                 .format(new Date());  // date field
-        } else if (obj1.equals(TIME)) {
+        } else if (value.equals(TIME)) {
             return DateFormat.getTimeInstance(DateFormat.SHORT)
                 .format(new Date());  // time field
-        } else if (obj1.equals(FILE_NAME)) {
+        } else if (value.equals(FILE_NAME)) {
             // file name field
             CalcSettings calcsettings = AppEnvironment.getInstance().getSettings();
             if (calcsettings == null) {

@@ -15,12 +15,12 @@ public class PositionedString extends FormattedString
     private int start = -1;
     private int end = -1;
 	
-	public PositionedString(String value, TextRun[] aiRun, int start1, int end1)
+	public PositionedString(String value, TextRun[] aiRun, int start, int end)
 	{
 	    // Uses the two-argument super constructor, so flags start at 0.
 	    super( value, aiRun);
-	    start = start1;
-	    end = end1;
+	    this.start = start;
+	    this.end = end;
 	}
 	
 	/**
