@@ -1,7 +1,5 @@
 package com.tf.cvcalc.doc;
 
-import com.tf.cvcalc.base.format.NumberFormat;
-
 /**
  * A cell value held as raw bits. A number is kept as the bits of a double;
  * strings, booleans, errors and blanks carry a 0xffff tag in the upper 16 bits
@@ -26,18 +24,18 @@ public class CellValue  extends FormatProperty {
     /**
      * Bits 16-23 hold the error code byte, or the truth flag of a boolean.
      */
-    private static final long LENGTH_MASK = 0x00ff0000L;
-    private static final int SHIFT_16 = 16;
+    private static final long VALUE_BYTE_MASK = 0x00ff0000L;
+    private static final int VALUE_BYTE_SHIFT = 16;
     
     /**
      * A boolean is true only when the bits 16-23 field equals exactly 0x01.
      */
     private static final long BOOLEAN_TRUE_BITS = 0x0000000000010000L;
 
-    private static final byte SUB_NONE = 0x00;
+    private static final byte SUB_TEXT = 0x00;
     private static final byte SUB_BOOLEAN = 0x01;
-    private static final byte SUB_FORMULA = 0x02;
-    private static final byte SUB_NUMBER = 0x03;
+    private static final byte SUB_ERROR = 0x02;
+    private static final byte SUB_BLANK = 0x03;
 
     /** The data assigned to this cell value. */
     private byte[] data;
@@ -107,15 +105,15 @@ public class CellValue  extends FormatProperty {
      */
     public short getTypeCode() {
         // a tagged value keeps its sub type in the lowest bits, anything else is a double
-        if ((bits & ~0xffffffffffffL) == TAG_MASK) {
+        if ((bits & TAG_MASK) == TAG_MASK) {
             switch ((int) (bits & SUBTYPE_MASK)) {
-            case SUB_NONE:
+            case SUB_TEXT:
                 return 2;
             case SUB_BOOLEAN:
                 return 3;
-            case SUB_FORMULA:
+            case SUB_ERROR:
                 return 4;
-            case SUB_NUMBER:
+            case SUB_BLANK:
                 return 0;
             default:
                 return 8;
@@ -197,14 +195,14 @@ public class CellValue  extends FormatProperty {
         if (getTypeCode() == 4) {
             // Example: setErrorCode((byte) 7) sets bits 16-23 to 0x07, and (bits & 0x00ff0000) >>
             // 16 gives 7. Any non-error value gives (byte) 0xFF.
-            return (byte) ((bits & LENGTH_MASK) >> SHIFT_16);
+            return (byte) ((bits & VALUE_BYTE_MASK) >> VALUE_BYTE_SHIFT);
         }
         return ((byte)0xFF);
     }
 
     public boolean isRangeValue() {
         if (getTypeCode() == 3) {
-            return ((bits & LENGTH_MASK) == BOOLEAN_TRUE_BITS);
+            return ((bits & VALUE_BYTE_MASK) == BOOLEAN_TRUE_BITS);
         } else {
             return false;
         }
@@ -289,7 +287,7 @@ public class CellValue  extends FormatProperty {
     }
 
     /** Return the string value. */
-    public final String getStringValue2() {
+    public final String getText() {
         return text;
     }
 
@@ -313,12 +311,12 @@ public class CellValue  extends FormatProperty {
     protected final void setErrorCode(byte code) {
         // A negative code sign-extends over bits 24-63. The tag and sub type bits stay the same
         // and getByteValue masks bits 16-23, so the code still reads back.
-        bits = TAG_MASK | SUB_FORMULA | ((long)code << SHIFT_16);
+        bits = TAG_MASK | SUB_ERROR | ((long)code << VALUE_BYTE_SHIFT);
     } // setErrorCode(byte)
 
     protected final void setString(String s) {
         // Sub type 0 marks text. The string itself lives in the text field, not in the bits.
-        bits = TAG_MASK | SUB_NONE;
+        bits = TAG_MASK | SUB_TEXT;
         text = s;
     } // setString(String)
 
@@ -330,13 +328,13 @@ public class CellValue  extends FormatProperty {
         // Error values skip the number format and always use the fixed error text.
         switch (getTypeCode()) {
         case 3:
-            return ((NumberFormat) book.getNumberFormat().getFormat(getFormatValue())).formatBoolean(isRangeValue());
+            return book.getNumberFormat().getFormat(getFormatValue()).formatBoolean(isRangeValue());
         case 4:
             return com.tf.cvcalc.base.formula.ErrorCode.getErrorText(getByteValue());
         case 2:
-            return ((NumberFormat) book.getNumberFormat().getFormat(getFormatValue())).formatText(text);
+            return book.getNumberFormat().getFormat(getFormatValue()).formatText(text);
         case 33:
-            return ((NumberFormat) book.getNumberFormat().getFormat(getFormatValue())).formatNumber(getDoubleValue(), book.getDocInfoValue().getDateMode());
+            return book.getNumberFormat().getFormat(getFormatValue()).formatNumber(getDoubleValue(), book.getDocInfoValue().getDateMode());
         default:
             return new char[0];
         }

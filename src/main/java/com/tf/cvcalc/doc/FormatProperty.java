@@ -217,8 +217,8 @@ public abstract class FormatProperty implements CellValueData {
 		setFormatIndex(indexValue);
 	}
 
-	public void setIntFormat(int i, short rowid) {
-		setFormatIndex(rowid);
+	public void setIntFormat(int i, short indexValue) {
+		setFormatIndex(indexValue);
 	}
 
 	public void setBooleanValue(boolean data, short indexValue) {
@@ -262,7 +262,7 @@ public abstract class FormatProperty implements CellValueData {
 	}
 
 	protected final short getFormatValue() {
-		return ((CellFormat) book.getPageFormat().get(formatIndex))
+		return book.getPageFormat().get(formatIndex)
 				.getNumberFormatIndex();
 	}
 
@@ -318,7 +318,7 @@ public abstract class FormatProperty implements CellValueData {
 		// Copy FontFormat
 		//
 		CellFormat newCellFormat = (CellFormat) oldFormatSettings.get(formatIndex).clone();
-		FontFormat oldFontFormat = (FontFormat) oldBook.getFormatSettings().get(newCellFormat
+		FontFormat oldFontFormat = oldBook.getFormatSettings().get(newCellFormat
 				.getFontIndex());
 		newCellFormat
 				.setFontIndex((short) newBook.getFormatSettings().addFontFormat(oldFontFormat));
@@ -334,7 +334,6 @@ public abstract class FormatProperty implements CellValueData {
 		//
 		// Copy CellFormat
 		//
-		short newIndex = (short) newFormatSettings.addCellFormat(newCellFormat);
-		return newIndex;
+		return (short) newFormatSettings.addCellFormat(newCellFormat);
 	}
 }

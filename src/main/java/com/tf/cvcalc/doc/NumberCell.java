@@ -42,9 +42,7 @@ public class NumberCell extends FormatProperty {
     }
 
     public final String getStringValue() {
-        short iFormatIndex = getFormatValue();
-        int iFormat = ((NumberFormat) book.getNumberFormat().getFormat(iFormatIndex)).getFormatType();
-        new NumberFormat();
+        int iFormat = book.getNumberFormat().getFormat(getFormatValue()).getFormatType();
                 
         // Date and time formats are used only for values displayable in the workbook's date
         // system. Other values fall back to plain text.
@@ -74,7 +72,7 @@ public class NumberCell extends FormatProperty {
     }
 
     public final char[] getFormattedChars() {
-        NumberFormat af = (NumberFormat) book.getNumberFormat().getFormat(getFormatValue());
+        NumberFormat af = book.getNumberFormat().getFormat(getFormatValue());
 
         // The workbook's date system is passed so date formats read the serial in that system.
         return af.formatNumber(value, book.getDocInfoValue().getDateMode());
@@ -86,7 +84,6 @@ public class NumberCell extends FormatProperty {
         // chooseFormatCode may replace the format with code 4. If none of the three checks below
         // match, null is returned.
         int iBaseFormat = chooseFormatCode(iFormat);
-        new NumberFormat();
         if (NumberFormat.isDateOnlyFormat(iBaseFormat)) {
             fmtRet = NumberFormat.formatDate(value, book.getDocInfoValue().getDateMode());
         } else if (NumberFormat.isTimeOnlyFormat(iBaseFormat)) {

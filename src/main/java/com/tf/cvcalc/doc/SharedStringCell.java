@@ -3,7 +3,6 @@ package com.tf.cvcalc.doc;
 import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.format.FontFormat;
 import com.tf.cvcalc.base.format.FormatSettings;
-import com.tf.cvcalc.base.format.NumberFormat;
 import com.tf.cvcalc.base.text.TextRun;
 
 /**
@@ -68,7 +67,7 @@ public class SharedStringCell extends FormatProperty {
     /** Returns the shared string, with a leading quote if the cell format asks for one. */
     public final String getFormatString() {
         // The quote is added on every read and is never stored in the string table.
-        CellFormat cellFmt = (CellFormat) book.getPageFormat().get(formatIndex);
+        CellFormat cellFmt = book.getPageFormat().get(formatIndex);
         String formatStr = book.getNameList().getStringAt(this.stringIndex);
         if (cellFmt.hasQuotePrefix()) {
             return "'" + formatStr; //$NON-NLS-1$
@@ -83,12 +82,12 @@ public class SharedStringCell extends FormatProperty {
     }
 
     public final char[] getFormattedChars() {
-        return ((NumberFormat) book.getNumberFormat().getFormat(getFormatValue())).formatText(getFormatString());
+        return book.getNumberFormat().getFormat(getFormatValue()).formatText(getFormatString());
     }
 
     /** Switches the cell to a copy of its format that has no quote prefix. */
     protected final void clearQuotePrefix() {
-        CellFormat cellFmt = (CellFormat) book.getPageFormat().get(formatIndex);
+        CellFormat cellFmt = book.getPageFormat().get(formatIndex);
         if (cellFmt.hasQuotePrefix()) {
             CellFormat newFmt = (CellFormat) cellFmt.clone();
             newFmt.setQuotePrefix(false);
@@ -100,26 +99,26 @@ public class SharedStringCell extends FormatProperty {
      * copyRichTextRuns reads the string and fonts from book as the source workbook, so it runs
      * before super.rebind.
      */
-    protected void rebind(Workbook sheet) {
-        copyRichTextRuns(sheet);
-        super.rebind(sheet);
+    protected void rebind(Workbook newBook) {
+        copyRichTextRuns(newBook);
+        super.rebind(newBook);
     }
     
     /**
      * After this, stringIndex points into the destination workbook's table. A string without runs
      * is added as the same object.
      */
-    private void copyRichTextRuns(Workbook sheet) {
+    private void copyRichTextRuns(Workbook newBook) {
         
         FormattedString strInfo = (FormattedString)book.getNameList().get(getIndexValue());
         TextRun[] runs = strInfo.getRuns();
-        TextRun[] destRuns = remapRichTextRuns(book, sheet, runs);
+        TextRun[] destRuns = remapRichTextRuns(book, newBook, runs);
         
         if (destRuns != null) {
             FormattedString fmtStr = new FormattedString(strInfo.getText(), strInfo.getFlags(), destRuns);
-            stringIndex = sheet.addNameEntry(fmtStr);
+            stringIndex = newBook.addNameEntry(fmtStr);
         } else {
-            stringIndex = sheet.addNameEntry(strInfo);
+            stringIndex = newBook.addNameEntry(strInfo);
         }
     }
     
@@ -127,13 +126,13 @@ public class SharedStringCell extends FormatProperty {
      * Null runs give null. An empty array gives an empty array, so the caller still builds a new
      * FormattedString.
      */
-    public static final TextRun[] remapRichTextRuns(Workbook srcSheet, Workbook destSheet, TextRun[] runs) {
+    public static final TextRun[] remapRichTextRuns(Workbook srcBook, Workbook destBook, TextRun[] runs) {
         
         if (runs != null) {
             TextRun[] destRuns = new TextRun[runs.length];
             
-            FormatSettings srcFontFormatObjects = srcSheet.getFormatSettings(); 
-            FormatSettings destFontFormatObjects = destSheet.getFormatSettings();
+            FormatSettings srcFontFormatObjects = srcBook.getFormatSettings(); 
+            FormatSettings destFontFormatObjects = destBook.getFormatSettings();
             
             FontFormat fontFormat;
             for (int i = 0; i < runs.length; i++) {
@@ -141,9 +140,9 @@ public class SharedStringCell extends FormatProperty {
                 // An out-of-range font index falls back to font 0, so the source list must not be
                 // empty.
                 if (runs[i].getFontIndex() < srcFontFormatObjects.size()) {
-                    fontFormat = (FontFormat)srcFontFormatObjects.get(runs[i].getFontIndex());
+                    fontFormat = srcFontFormatObjects.get(runs[i].getFontIndex());
                 } else { // fall back to the first font format
-                    fontFormat = (FontFormat)srcFontFormatObjects.get(0);
+                    fontFormat = srcFontFormatObjects.get(0);
                 }
                 int destFontIndex = destFontFormatObjects.addFontFormat(fontFormat);
                 

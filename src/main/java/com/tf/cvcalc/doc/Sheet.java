@@ -2837,7 +2837,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */
     public final boolean isNumberCell(int row, int col) {
     	SheetCells cells = getRow(row);
-    	return cells != null && cells.isUnderlined(col);
+    	return cells != null && cells.isNumberCell(col);
     }
 
     /**
@@ -2845,7 +2845,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */
     public final boolean isTextCell(int row, int col) {
     	SheetCells cells = getRow(row);
-    	return cells != null && cells.isStrikethrough(col);
+    	return cells != null && cells.isTextCell(col);
     }
 
     /**
@@ -2853,7 +2853,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */
     public final boolean isErrorCell(int row, int col) {
     	SheetCells cells = getRow(row);
-    	return cells != null && cells.isAlignedCell(col);
+    	return cells != null && cells.isErrorCell(col);
     }
 
     /**
@@ -2861,7 +2861,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      */
     public final boolean isFormulaCell(int row, int col) {
     	SheetCells cells = getRow(row);
-    	return cells != null && cells.isProtectedCell(col);
+    	return cells != null && cells.isFormulaCell(col);
     }
 
     /**

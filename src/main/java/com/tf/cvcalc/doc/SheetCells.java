@@ -21,13 +21,13 @@ public class SheetCells extends EntryArray {
     /**
      * Constructs a new SheetCells object.
      * @param book the sheet which has these cells
-     * @param styleIndex the style index of the default cell
-     * @param version format version passed to the cell format
+     * @param height the default row height
+     * @param formatIndex the format index of the row
      * @param initDefault flag passed to the cell format
      */
-    public SheetCells(Sheet book, short styleIndex, short version, boolean initDefault) {
+    public SheetCells(Sheet book, short height, short formatIndex, boolean initDefault) {
         // formats must exist before setInitDefault is called on it.
-        this.formats = new FlaggedCell(styleIndex,version);
+        this.formats = new FlaggedCell(height,formatIndex);
         this.book = book;
         formats.setInitDefault(initDefault);
     }
@@ -750,7 +750,7 @@ public class SheetCells extends EntryArray {
      * @param index Cell index to check
      * @return true if the cell holds a number
      */
-    public final boolean isUnderlined(int index) {
+    public final boolean isNumberCell(int index) {
         return this.getCell(index).isStringValue();
     }
     
@@ -759,7 +759,7 @@ public class SheetCells extends EntryArray {
      * @param index Cell index to check
      * @return true if the cell holds a shared string
      */
-    public final boolean isStrikethrough(int index) {
+    public final boolean isTextCell(int index) {
         return this.getCell(index).isErrorValue();
     }
     
@@ -768,7 +768,7 @@ public class SheetCells extends EntryArray {
      * @param index Cell index to check
      * @return true if the cell holds a boolean
      */
-    public final boolean isWrapCell(int index) {
+    public final boolean isBooleanCell(int index) {
         return this.getCell(index).isFormulaValue();
     }
     
@@ -777,7 +777,7 @@ public class SheetCells extends EntryArray {
      * @param index Cell index to check
      * @return true if the cell holds a byte value
      */
-    public final boolean isAlignedCell(int index) {
+    public final boolean isErrorCell(int index) {
         return this.getCell(index).isBlankValue();
     }
     
@@ -786,7 +786,7 @@ public class SheetCells extends EntryArray {
      * @param index Cell index to check
      * @return true if the cell holds a formula
      */
-    public final boolean isProtectedCell(int index) {
+    public final boolean isFormulaCell(int index) {
         return this.getCell(index).isArrayValue();
     }
     

@@ -162,8 +162,7 @@ public class Workbook implements DrawingDocument {
      */
     public int addStreamFromBytes(String name, byte[] bytecode, int offset, short streamID, boolean useHeaderChecksum) {
         // The stream is created with this workbook as its first argument.
-        FilterName fn = new FilterName(this, name, bytecode, offset, streamID, useHeaderChecksum);
-        return addStream(fn);
+        return addStream(new FilterName(this, name, bytecode, offset, streamID, useHeaderChecksum));
     }
 
     /**
@@ -201,12 +200,10 @@ public class Workbook implements DrawingDocument {
         propertySet = new SummaryInformation();
 
         // set appName to propertySet
-        String appNameStr = getDocInfoValue().getAppName();
-        propertySet.setApplicationName(appNameStr);
+        propertySet.setApplicationName(getDocInfoValue().getAppName());
 
         // set lastSaved to propertySet
-        java.util.Date currentDate = new java.util.Date(System.currentTimeMillis());
-        propertySet.setLastSaveTime(currentDate);
+        propertySet.setLastSaveTime(new java.util.Date(System.currentTimeMillis()));
     }
 
     public void onResize(int size) {}
@@ -224,8 +221,8 @@ public class Workbook implements DrawingDocument {
     }
 
     public final boolean hasHiddenSheet() {
-        int sheetIndex = getSheetCount();
-        for (int c = 0; c < sheetIndex; c++) {
+        int count = getSheetCount();
+        for (int c = 0; c < count; c++) {
             if (isHiddenSheet(c)) {
                 return true;
             }
@@ -328,17 +325,17 @@ public class Workbook implements DrawingDocument {
         if (formatMap == null) {
             formatMap = new java.util.Hashtable();
 
-            FillFormat groupMgr = new FillFormat();
-            groupMgr.setColor(new DrawingColor(134217793));
+            FillFormat fillProp = new FillFormat();
+            fillProp.setColor(new DrawingColor(134217793));
 
-            LineFormat shapeProp = new LineFormat();
-            shapeProp.setColor(new DrawingColor(134217792));
+            LineFormat lineProp = new LineFormat();
+            lineProp.setColor(new DrawingColor(134217792));
 
             TextFormat textProp = new TextFormat();
             textProp.setEnabled(true);
 
-            formatMap.put(DrawingShape.FILL_FORMAT, groupMgr);
-            formatMap.put(DrawingShape.LINE_FORMAT, shapeProp);
+            formatMap.put(DrawingShape.FILL_FORMAT, fillProp);
+            formatMap.put(DrawingShape.LINE_FORMAT, lineProp);
             formatMap.put(DrawingShape.TEXT_FORMAT, textProp);
         }
         return formatMap;
@@ -455,7 +452,7 @@ public class Workbook implements DrawingDocument {
         return arr;
     }
 
-    public final CalcEngine getFormulaIndex() {
+    public final CalcEngine getCalcEngine() {
         return calcEngine;
     }
 
@@ -531,9 +528,9 @@ public class Workbook implements DrawingDocument {
      * @return Returns the first visible sheet starting from <tt>from</tt>, or -1
      */
     public final int getNextVisibleSheet(int from) {
-        int sheetIndex = getSheetCount();
+        int count = getSheetCount();
         // A negative start is clamped to 0.
-        for (int i = Math.max(0, from); i < sheetIndex; i++) {
+        for (int i = Math.max(0, from); i < count; i++) {
             if (!isHiddenSheet(i)) return i;
         }
         return -1;
@@ -713,10 +710,10 @@ public class Workbook implements DrawingDocument {
 
     public final String[] getVisibleSheetNames() {
         int index = 0;
-        int sheetIndex = getSheetCount();
+        int count = getSheetCount();
         // The array is sized by countVisibleSheets. The fill loop must use the same hidden test.
         String[] names = new String[countVisibleSheets()];
-        for (int i = 0; i < sheetIndex; i++) {
+        for (int i = 0; i < count; i++) {
             if (!isHiddenSheet(i)) {
                 names[index++] = getSheetArray()[i].getSheetName();
             }
@@ -869,8 +866,7 @@ public class Workbook implements DrawingDocument {
         // The passed sheet is reported as the old value. PropertyChangeSupport fires nothing when
         // old and new are equal and non-null.
         activeSheetIndex = index;
-        Sheet activeSheet = getActiveSheet();
-        changes.firePropertyChange("activeSheet", sheet, activeSheet);
+        changes.firePropertyChange("activeSheet", sheet, getActiveSheet());
     }
 
     public final void setActiveSheetIndex(int index) {
