@@ -27,28 +27,28 @@ public class Area3DPtg extends CellRange implements FormulaConstants
         lastIndex = firstIndex = 0;
     }
 
-    public Area3DPtg(int index, int row, int lastRow)
+    public Area3DPtg(int index, int row, int col)
     {
-        super(row, lastRow, row, lastRow);
+        super(row, col, row, col);
         lastIndex = firstIndex = index;
     }
 
-    public Area3DPtg(int firstIndex, int lastIndex, int row, int lastRow)
+    public Area3DPtg(int firstIndex, int lastIndex, int row, int col)
     {
-        super(row, lastRow, row, lastRow);
+        super(row, col, row, col);
         this.firstIndex = firstIndex;
         this.lastIndex = lastIndex;
     }
 
-    public Area3DPtg(int index, int row, int lastRow, int col, int lastCol)
+    public Area3DPtg(int index, int row, int col, int lastRow, int lastCol)
     {
-        super(row, lastRow, col, lastCol);
+        super(row, col, lastRow, lastCol);
         this.lastIndex = firstIndex = index;
     }
 
-    public Area3DPtg(int firstIndex, int lastIndex, int row, int lastRow, int col, int lastCol)
+    public Area3DPtg(int firstIndex, int lastIndex, int row, int col, int lastRow, int lastCol)
     {
-        super(row, lastRow, col, lastCol);
+        super(row, col, lastRow, lastCol);
         this.firstIndex = firstIndex;
         this.lastIndex = lastIndex;
     }
@@ -399,17 +399,17 @@ public class Area3DPtg extends CellRange implements FormulaConstants
     }
 
     
-    public static final byte[] toRefBytes( Workbook wb, int firstSheet,
-            int lastSheet, int startColumn, int endColumn,
-            int startRow )
+    public static final byte[] toRefBytes( Workbook wb, int sheet,
+            int firstRow, int firstCol, int lastRow,
+            int lastCol )
     {
         FormulaWriter writer = new FormulaWriter( wb );
         // Reserves room for the 2-byte length header, which is filled in after the token is
         // written.
         writer.skip( 2 );
 
-        writer.writeAreaPtg( ( byte ) 0, firstSheet, firstSheet, lastSheet,
-                endColumn, startColumn, startRow, false, false, false, false, -1 );
+        writer.writeAreaPtg( ( byte ) 0, sheet, sheet, firstRow,
+                lastRow, firstCol, lastCol, false, false, false, false, -1 );
 
         int resultLength = writer.getPosition();
         //store the written length in the totalLength header
@@ -473,7 +473,7 @@ public class Area3DPtg extends CellRange implements FormulaConstants
     }
 
     public static final boolean matchesBytes( Workbook wb, byte[] bytes, 
-            int firstIndex, int lastIndex, int startRow, int endRow, int startCol )
+            int firstIndex, int firstRow, int firstCol, int lastRow, int lastCol )
     {
         FormulaWriter writer = new FormulaWriter(wb, bytes);
         Area3DPtg area = new Area3DPtg();
@@ -484,12 +484,12 @@ public class Area3DPtg extends CellRange implements FormulaConstants
         if(FormulaTokenKinds.isRef3d(tk)) {
             writer.readRef( area );
             return area.isSingle() && area.getFirstIndex() == firstIndex &&
-                lastIndex == area.getFirstRow() && endRow == area.getLastRow() && startRow == area.getFirstColumn() && startCol == area.getLastColumn();
+                firstRow == area.getFirstRow() && lastRow == area.getLastRow() && firstCol == area.getFirstColumn() && lastCol == area.getLastColumn();
         }
         if(FormulaTokenKinds.isArea3d(tk)) {
             writer.readArea( area );
             return area.isSingle() && area.getFirstIndex() == firstIndex &&
-                lastIndex == area.getFirstRow() && endRow == area.getLastRow() && startRow == area.getFirstColumn() && startCol == area.getLastColumn();
+                firstRow == area.getFirstRow() && lastRow == area.getLastRow() && firstCol == area.getFirstColumn() && lastCol == area.getLastColumn();
         }
         return false;
     }

@@ -88,7 +88,7 @@ public class AutoFilter
         CellRegion bounds = new CellRegion(
                 sheet.getSheetIndex(), ref );
         bounds.setAllFlags( true );
-        byte[] content = bounds.toBytes2( sheet
+        byte[] content = bounds.toBytes3d( sheet
                 .getWorkbook() );
         FilterName name = findFilterName();
         if ( name == null )

@@ -26,8 +26,8 @@ public class CalcShape extends fd {
 		return (Copyable) getProperty(hostObjKey);
 	}
 
-	public void setHostObj(Copyable chart) {
-		setProperty(hostObjKey, chart);
+	public void setHostObj(Copyable host) {
+		setProperty(hostObjKey, host);
 	}
 
 	public boolean isRotatable() {

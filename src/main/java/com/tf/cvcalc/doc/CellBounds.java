@@ -102,7 +102,7 @@ public class CellBounds {
 
     public boolean contains(CellBounds bounds) {
         int targetC1 = bounds.colStart;
-        short targetRO1 = bounds.colOffsetStart;
+        short targetCO1 = bounds.colOffsetStart;
         int targetC2EX = bounds.colEnd;
         short targetCO2EX = bounds.colOffsetEnd;
         // An end offset of 0 sits on the column's leading edge, so it is moved back to the
@@ -114,7 +114,7 @@ public class CellBounds {
         }
 
         int targetR1 = bounds.rowStart;
-        short targetRO1EX = bounds.rowOffsetStart;
+        short targetRO1 = bounds.rowOffsetStart;
         int targetR2EX = bounds.rowEnd;
         short targetRO2EX = bounds.rowOffsetEnd;
         // Same as for columns, using the row unit: offset 0 becomes offset 255 of the previous
@@ -128,7 +128,7 @@ public class CellBounds {
         boolean existY = false;
 
         int a = toPosition(colStart, colOffsetStart, false);
-        int b = toPosition(targetC1, targetRO1, false);
+        int b = toPosition(targetC1, targetCO1, false);
         int c = toPosition(colEnd, colOffsetEnd, false);
         int d = toPosition(targetC2EX, targetCO2EX, false);
         // The target lies inside when it starts no earlier and ends no later. Shared edges count.
@@ -136,7 +136,7 @@ public class CellBounds {
 
         a = toPosition(rowStart, rowOffsetStart, true);
         c = toPosition(rowEnd, rowOffsetEnd, true);
-        b = toPosition(targetR1, targetRO1EX, true);
+        b = toPosition(targetR1, targetRO1, true);
         d = toPosition(targetR2EX, targetRO2EX, true);
         existY = (a <= b) && (c >= d);
 

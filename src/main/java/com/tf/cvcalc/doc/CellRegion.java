@@ -210,18 +210,18 @@ public class CellRegion extends RangeArray implements Region {
     }
 
     /**
-     * Updates the sheet index after a sheet moved from srcRow to destRow.
+     * Updates the sheet index after a sheet moved from srcSheet to destSheet.
      */
-    public final void shiftRow(int srcRow, int destRow) {
+    public final void shiftSheet(int srcSheet, int destSheet) {
         // This renumbers a sheet index after a move. For example, moving 2 to 5 turns 2 into 5 and
         // shifts 3..5 down to 2..4. Moving 5 to 2 turns 5 into 2 and shifts 2..4 up to 3..5.
         // Indexes outside the span do not change.
-        if(this.getSheet() >= Math.min(srcRow,destRow) &&
-            this.getSheet() <= Math.max(srcRow,destRow)) {
-            if(this.getSheet() == srcRow) {
-                this.setSheet(destRow);
+        if(this.getSheet() >= Math.min(srcSheet,destSheet) &&
+            this.getSheet() <= Math.max(srcSheet,destSheet)) {
+            if(this.getSheet() == srcSheet) {
+                this.setSheet(destSheet);
             } else {
-                if (srcRow > destRow) {
+                if (srcSheet > destSheet) {
                     this.setSheet(this.getSheet() + 1);
                 } else {
                     this.setSheet(this.getSheet() - 1);
@@ -358,7 +358,7 @@ public class CellRegion extends RangeArray implements Region {
     /**
      * Writes the ranges as formula tokens, preceded by their length.
      */
-    public final byte[] toBytes2(Workbook book) {
+    public final byte[] toBytes3d(Workbook book) {
         FormulaWriter writer = new FormulaWriter(book);
 
         // The first 2 bytes are reserved for the length, which is written after the tokens.

@@ -69,13 +69,13 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 		}
 	}
 
-	public void setAreaFormat(boolean set1, int flag1, boolean set2,
-			int flag2, boolean set3, int flag3, boolean set4, int flag4) {
+	public void setAreaFormat(boolean rowRel1, int row1, boolean colRel1,
+			int col1, boolean rowRel2, int row2, boolean colRel2, int col2) {
 		if (ranges == null || size() > 1 || size() == 0) {
 			ranges = new CellRange[1];
-			ranges[0] = new CellRange(set1, flag1, set2, flag2, set3, flag3, set4, flag4);
+			ranges[0] = new CellRange(rowRel1, row1, colRel1, col1, rowRel2, row2, colRel2, col2);
 		} else {
-			ranges[0].setBoundsWithFlags(set1, flag1, set2, flag2, set3, flag3, set4, flag4);
+			ranges[0].setBoundsWithFlags(rowRel1, row1, colRel1, col1, rowRel2, row2, colRel2, col2);
 		}
 	}
 
@@ -112,10 +112,10 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 	}
 
 
-	public void appendAreaFormat(boolean set1, int flag1, boolean set2,
-			int flag2, boolean set3, int flag3, boolean set4, int flag4) {
+	public void appendAreaFormat(boolean rowRel1, int row1, boolean colRel1,
+			int col1, boolean rowRel2, int row2, boolean colRel2, int col2) {
 		resize(size() + 1);
-		setRangeAtFormat(size() -1, set1, flag1, set2, flag2, set3, flag3, set4, flag4);
+		setRangeAtFormat(size() -1, rowRel1, row1, colRel1, col1, rowRel2, row2, colRel2, col2);
 	}
 
 	public void removeRange(int index) {
@@ -159,12 +159,12 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 		}
 	}
 
-	public final void setRangeAtFormat(int index, boolean set1, int flag1, boolean set2,
-		int flag2, boolean set3, int flag3, boolean set4, int flag4) {
+	public final void setRangeAtFormat(int index, boolean rowRel1, int row1, boolean colRel1,
+		int col1, boolean rowRel2, int row2, boolean colRel2, int col2) {
 		if (ranges[index] == null) {
-			ranges[index] = new CellRange(set1, flag1, set2, flag2, set3, flag3, set4, flag4);
+			ranges[index] = new CellRange(rowRel1, row1, colRel1, col1, rowRel2, row2, colRel2, col2);
 		} else {
-			ranges[index].setBoundsWithFlags(set1, flag1, set2, flag2, set3, flag3, set4, flag4);
+			ranges[index].setBoundsWithFlags(rowRel1, row1, colRel1, col1, rowRel2, row2, colRel2, col2);
 		}
 	}
 

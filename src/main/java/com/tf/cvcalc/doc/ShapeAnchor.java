@@ -321,10 +321,10 @@ public class ShapeAnchor implements IShapeAnchor {
 	public final static int[] getMaxExtent(IShapeList shapes, Sheet s) {
 
 		int maxX = -1;
-		int maxF = -1;
+		int maxRowEnd = -1;
 
 		int maxY = -1;
-		int maxB = -1;
+		int maxColEnd = -1;
 		
 		int count = shapes.size();
 		
@@ -340,14 +340,14 @@ public class ShapeAnchor implements IShapeAnchor {
 			
 			// look at the shape's right bottom corner.
 			int t = b.getColEnd();
-			if(t > maxB) maxB = t;
+			if(t > maxColEnd) maxColEnd = t;
 			
 			t = b.getRowEnd();
-			if(t > maxF) maxF = t;
+			if(t > maxRowEnd) maxRowEnd = t;
 		}
 		
 		// Row end comes first, then column end. Both stay -1 when there are no shapes or every
 		// shape is cell-anchored.
-		return new int[] {maxF, maxB};
+		return new int[] {maxRowEnd, maxColEnd};
 	}
 }

@@ -2686,7 +2686,7 @@ public class Sheet implements ValueProvider, CellFormatProvider,
 
             CellRegion cellRegion = new CellRegion(getSheetIndex(), rowFirst, colFirst, rowLast, colLast);
             cellRegion.setAllFlags(true);
-            byte[] data = cellRegion.toBytes2(workbook);
+            byte[] data = cellRegion.toBytes3d(workbook);
 
             // A region that spans all rows 0..65535 is stored as column titles. One that spans all
             // columns 0..255 is stored as row titles. Any other region is not stored.

@@ -69,7 +69,7 @@ public class ReferenceJobsTest {
         assertEquals(ra, new RangeArray(RangeArray.parse(wb, ra.toBytes(wb)).getRanges()));
 
         CellRegion region = new CellRegion(1, new CellRange[] { new CellRange(4, 4, 4, 4), new CellRange(0, 0, 5, 3) });
-        assertEquals(region, CellRegion.fromBytes(wb, region.toBytes2(wb)));
+        assertEquals(region, CellRegion.fromBytes(wb, region.toBytes3d(wb)));
         assertNull(CellRegion.fromBytes(wb, new byte[] { 1, 0, 3 }));
     }
 
@@ -105,19 +105,19 @@ public class ReferenceJobsTest {
         for (int r = 0; r < 3; r++) {
             s.setCellDouble(r, 1, r + 1, (short) 0);
         }
-        byte[] ref = new CellRegion(0, 0, 1, 2, 1).toBytes2(wb);
+        byte[] ref = new CellRegion(0, 0, 1, 2, 1).toBytes3d(wb);
         FormulaValueReader reader = new FormulaValueReader(wb);
         assertArrayEquals(new Double[] { 1.0, 2.0, 3.0 }, reader.parseNumbers(ref));
         assertArrayEquals(new String[] { "1", "2", "3" }, reader.parseStrings(ref, false));
 
-        byte[] gone = new CellRegion(-1, 0, 1).toBytes2(wb);
+        byte[] gone = new CellRegion(-1, 0, 1).toBytes3d(wb);
         assertArrayEquals(new String[] { "#REF!" }, reader.parseStrings(gone, false));
         assertArrayEquals(new Double[] { 1.0 }, reader.parseNumbers(gone));
-        byte[] goneArea = new CellRegion(-1, 0, 1, 2, 1).toBytes2(wb);
+        byte[] goneArea = new CellRegion(-1, 0, 1, 2, 1).toBytes3d(wb);
         assertArrayEquals(new String[] { "1", " ", " " }, reader.parseStrings(goneArea, false));
         assertArrayEquals(new Double[] { 1.0, 0.0, 0.0 }, reader.parseNumbers(goneArea));
-        assertNull(reader.parseNumbers(new CellRegion(5, 0, 1).toBytes2(wb)));
-        assertNull(reader.parseNumbersOpt(new CellRegion(5, 0, 1).toBytes2(wb), true));
+        assertNull(reader.parseNumbers(new CellRegion(5, 0, 1).toBytes3d(wb)));
+        assertNull(reader.parseNumbersOpt(new CellRegion(5, 0, 1).toBytes3d(wb), true));
         assertArrayEquals(new Double[] { 1.0 }, reader.parseNumbersOpt(gone, true));
         assertArrayEquals(new Double[] { 1.0, 2.0, 3.0 }, reader.parseNumbersOpt(ref, true));
         FormulaWriter w = new FormulaWriter(wb);
@@ -166,7 +166,7 @@ public class ReferenceJobsTest {
     public void x8PrintAreaAndTitles() {
         Workbook wb = book(3);
         CellRegion area = new CellRegion(2, 0, 0, 4, 3);
-        wb.addStreamFromBytes("Print_Area", area.toBytes2(wb), 2, (short) 0, false);
+        wb.addStreamFromBytes("Print_Area", area.toBytes3d(wb), 2, (short) 0, false);
         wb.setActiveSheetIndex(1);
         assertEquals(area, wb.getSheet(2).getPrintArea());
         assertNull(wb.getSheet(1).getPrintArea());
