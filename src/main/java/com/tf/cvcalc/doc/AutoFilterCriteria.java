@@ -190,7 +190,7 @@ public class AutoFilterCriteria implements Copyable {
 				if (plainMatch || !FileUtils.hasWildcard(lhs2.getKey())) {
 					result = matchesText(lhs2.getKey(), rhs.getKey());
 				} else if (rhs.getValue() instanceof String) {
-					result = matchesWildcard((String) rhs.getKey(), lhs2.getKey());
+					result = matchesWildcard(rhs.getKey(), lhs2.getKey());
 				}
 				break;
 			case 3:
@@ -513,7 +513,7 @@ public class AutoFilterCriteria implements Copyable {
 		AutoFilterCriteria crs = null;
 		try {
 			crs = (AutoFilterCriteria) super.clone();
-			crs.visibleRows = (boolean[]) visibleRows.clone();
+			crs.visibleRows = visibleRows.clone();
 		} catch (CloneNotSupportedException e) {
 		}
 		return crs;

@@ -67,7 +67,7 @@ public class CalcShape extends fd {
 			// The host and the bounds are cloned so the copy shares neither. An embedded chart
 			// clone is pointed at the new shape's id.
 			newObj = (Copyable)obj.clone();
-			newshape = (DrawingShape)super.copyShape();
+			newshape = super.copyShape();
 			if(newObj instanceof EmbeddedChart)
 				((EmbeddedChart)newObj).setSourceId(((CalcShape)newshape).getId());
 			((CalcShape)newshape).setHostObj(newObj);

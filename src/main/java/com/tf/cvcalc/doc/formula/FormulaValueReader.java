@@ -87,22 +87,22 @@ public class FormulaValueReader implements ValueProvider {
       // ignores vertical_first and reads its first row when wider than one column.
       if (FormulaTokenKinds.isRef3d(token)) {
 	      // Ptg Ref3d
-    	  return (Object[]) evaluateReference(fwriter, doubleMode);
+    	  return evaluateReference(fwriter, doubleMode);
       } else if (FormulaTokenKinds.isMemFunc(token)) {
     	  //==- Ptg MemFunc
-    	  return (Object[]) evaluateArea(fwriter, doubleMode);
+    	  return evaluateArea(fwriter, doubleMode);
       } else if (FormulaTokenKinds.isArea3d(token)) {
 	      //==- Ptg Area3d
 	      if (!doubleMode)
-	    	  return (Object[]) evaluateRange(vertical_first, fwriter, doubleMode);
+	    	  return evaluateRange(vertical_first, fwriter, doubleMode);
 	      else
-	    	  return (Object[]) evaluateRange(false, fwriter, doubleMode);	      
+	    	  return evaluateRange(false, fwriter, doubleMode);	      
       } else if (FormulaTokenKinds.isAreaErr3d(token)) {
     	  // Ptg AreaErr3d
-    	  return (Object[]) evaluateSimple(fwriter, doubleMode);
+    	  return evaluateSimple(fwriter, doubleMode);
       } else if (FormulaTokenKinds.isRefErr3d(token)) {
     	  // Ptg RefErr3d (#REF!)
-    	  return (Object[]) referenceErrorArray(doubleMode);
+    	  return referenceErrorArray(doubleMode);
 	  }
       return null;
   }
