@@ -298,7 +298,7 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 		if (ranges.length == 0) {
 			return -1;
 		}
-		int result = 65535;
+		int result = CellRange.MAX_ROW;
 		for (int i = 0; i < ranges.length; i++) {
 			result = Math.min(result, ranges[i].getFirstRow());
 		}
@@ -320,7 +320,7 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 		if (ranges.length == 0) {
 			return -1;
 		}
-		int result = 255;
+		int result = CellRange.MAX_COLUMN;
 		for (int i = 0; i < ranges.length; i++) {
 			result = Math.min(result, ranges[i].getFirstColumn());
 		}

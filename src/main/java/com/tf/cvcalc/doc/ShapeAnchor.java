@@ -245,8 +245,8 @@ public class ShapeAnchor implements IShapeAnchor {
 	        if (i < 0) {
 	            i = 0;
 	            break;
-	        } else if (i > 65535) {
-	            i = 65535;
+	        } else if (i > CellRange.MAX_ROW) {
+	            i = CellRange.MAX_ROW;
 	            break;
 	        }
 	        length = dLength;
@@ -284,8 +284,8 @@ public class ShapeAnchor implements IShapeAnchor {
 	        if (i < 0) {
 	            i = 0;
 	            break;
-	        } else if (i > 255) {
-	            i = 255;
+	        } else if (i > CellRange.MAX_COLUMN) {
+	            i = CellRange.MAX_COLUMN;
 	            break;
 	        }
 	        length = dLength;
