@@ -306,9 +306,8 @@ public class AutoFilterCriteria implements Copyable {
 	 * with offset 2 gives start and end column 3.
 	 */
 	private CellRange shiftRange(CellRange range, int offset) {
-		CellRange result = new CellRange(range.getFirstRow(),
+		return new CellRange(range.getFirstRow(),
 				range.getFirstColumn() + offset, range.getLastRow(), range.getFirstColumn() + offset);
-		return result;
 	}
 
 	/**
@@ -531,14 +530,11 @@ public class AutoFilterCriteria implements Copyable {
 		String key = sheet.getCellText(row, column).trim();
 		Object value;
 		if (sheet.isNumberCell(row, column)) {
-			double numericValue = sheet.getCellDouble(row, column);
-			value = new Double(numericValue);
+			value = new Double(sheet.getCellDouble(row, column));
 		} else if (sheet.isBooleanKind(row, column)) {
-			boolean booleanValue = sheet.isBooleanCell(row, column);
-			value = new Boolean(booleanValue);
+			value = new Boolean(sheet.isBooleanCell(row, column));
 		} else if (sheet.isErrorCell(row, column)) {
-            FormulaValue formulaValue = FormulaValue.parse(sheet.getRow(row).getByteValue(column));
-			value = formulaValue;
+			value = FormulaValue.parse(sheet.getRow(row).getByteValue(column));
 		} else {
 			// strip a leading tick used to force a text interpretation
 			if (key.startsWith("'")) {
@@ -648,9 +644,7 @@ public class AutoFilterCriteria implements Copyable {
 		if(errorArray.length > 0)
 			System.arraycopy(errorArray, 0, result, offset, errorArray.length);
 
-		ValueArray va = new ValueArray(this, result, actualCount <= MAX_RESULTS);
-
-		return va;
+		return new ValueArray(this, result, actualCount <= MAX_RESULTS);
 	}
 	
 	
@@ -782,8 +776,7 @@ public class AutoFilterCriteria implements Copyable {
 
     public boolean isRegistered() {
 		IShapeList shapeList = context.getSheet().getShapes();
-		int index = shapeList.indexOf(shape);
-		if ((index) > -1) {
+		if (shapeList.indexOf(shape) > -1) {
 			return true;
 		}
 		return false;

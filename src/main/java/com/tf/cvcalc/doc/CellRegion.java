@@ -377,8 +377,7 @@ public class CellRegion extends RangeArray implements Region {
         }
 
         int len = writer.getPosition();
-        int ptgTypeIdx = 0;
-        writer.setPosition(ptgTypeIdx);
+        writer.setPosition(0);
         // The stored length excludes its own 2 bytes, matching the limit that fromBytes computes.
         writer.writeShort((short)(len-2));
 

@@ -22,11 +22,7 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 	}
 
 	public RangeArray(CellRange range) {
-		int row1 = range.getFirstRow();
-		int col1 = range.getFirstColumn();
-		int row2 = range.getLastRow();
-		int col2 = range.getLastColumn();
-		setArea(row1, col1, row2, col2);
+		setArea(range.getFirstRow(), range.getFirstColumn(), range.getLastRow(), range.getLastColumn());
 	}
 
 	public RangeArray(CellRange[] range) {
@@ -89,8 +85,7 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 	}
 
 	public void addRangeIfAbsent(CellRange range) {
-		int i = indexOf(range);
-		if (i == -1) {
+		if (indexOf(range) == -1) {
 			addRange(range);
 		}
 	}
@@ -273,8 +268,7 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 		for (int i = 0; i < ranges.length; i++) {
 			r[i] = (CellRange)ranges[i].clone();
 		}
-		RangeArray ret = new RangeArray(r);
-		return ret;
+		return new RangeArray(r);
 	}
 
 	public boolean equals(Object cmpObj) {

@@ -249,8 +249,7 @@ private Object[] referenceErrorValues(boolean numberMode)
         cnt ++;
       } // while
         
-    int size = cnt;
-    return concatValues(vec, size);
+    return concatValues(vec, cnt);
   }
     
   private Object[] readSingleCell(Area3DPtg rc, Sheet sht, boolean numberMode) {
@@ -367,8 +366,7 @@ private int findFirstMismatchRow(int row1, int row2, int col1, int col2,
 	for (int row = row1; sheet != null && row <= row2; row ++) {
 		// Rows missing from the sheet are skipped.
 		if (sheet.getRow(row) != null) {
-			boolean test = sheet.getRow(row).isRangeEmpty(col1, col2);
-			if (!test) {
+			if (!sheet.getRow(row).isRangeEmpty(col1, col2)) {
 				return row;
 			}
 		}
@@ -672,9 +670,7 @@ private Object[] referenceErrorArray(boolean numberMode)
     	  // Resolution goes from the link table entry to the cell data, then to the sheet layout.
     	  CellData srcData = this.getSheetEntry(rc);
           Workbook formulaFilter = this.createFormulaFilter(srcData);
-          Sheet sheet = srcData.getLayout(rc, this.ss, formulaFilter);
-          
-          return sheet;
+          return srcData.getLayout(rc, this.ss, formulaFilter);
     }
     
     private CellData getSheetEntry (Area3DPtg rc)
@@ -683,8 +679,7 @@ private Object[] referenceErrorArray(boolean numberMode)
     	LinkEntry entry = (LinkEntry)this.ss.getNameTable().get(rc.getSheetIndex());
 
       // get CellData based on the LinkEntry
-      CellData srcData = (CellData)this.ss.getStringTable().get(entry.getLinkIndex());
-      return srcData;
+      return (CellData)this.ss.getStringTable().get(entry.getLinkIndex());
     }
 
     private Workbook createFormulaFilter (CellData srcData)
