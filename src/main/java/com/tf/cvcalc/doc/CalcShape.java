@@ -26,8 +26,8 @@ public class CalcShape extends fd {
 		return (Copyable) getProperty(hostObjKey);
 	}
 
-	public void setHostObj(Copyable chart) {
-		setProperty(hostObjKey, chart);
+	public void setHostObj(Copyable host) {
+		setProperty(hostObjKey, host);
 	}
 
 	public boolean isRotatable() {
@@ -67,7 +67,7 @@ public class CalcShape extends fd {
 			// The host and the bounds are cloned so the copy shares neither. An embedded chart
 			// clone is pointed at the new shape's id.
 			newObj = (Copyable)obj.clone();
-			newshape = (DrawingShape)super.copyShape();
+			newshape = super.copyShape();
 			if(newObj instanceof EmbeddedChart)
 				((EmbeddedChart)newObj).setSourceId(((CalcShape)newshape).getId());
 			((CalcShape)newshape).setHostObj(newObj);

@@ -22,11 +22,7 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 	}
 
 	public RangeArray(CellRange range) {
-		int row1 = range.getFirstRow();
-		int col1 = range.getFirstColumn();
-		int row2 = range.getLastRow();
-		int col2 = range.getLastColumn();
-		setArea(row1, col1, row2, col2);
+		setArea(range.getFirstRow(), range.getFirstColumn(), range.getLastRow(), range.getLastColumn());
 	}
 
 	public RangeArray(CellRange[] range) {
@@ -69,13 +65,13 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 		}
 	}
 
-	public void setAreaFormat(boolean set1, int flag1, boolean set2,
-			int flag2, boolean set3, int flag3, boolean set4, int flag4) {
+	public void setAreaFormat(boolean rowRel1, int row1, boolean colRel1,
+			int col1, boolean rowRel2, int row2, boolean colRel2, int col2) {
 		if (ranges == null || size() > 1 || size() == 0) {
 			ranges = new CellRange[1];
-			ranges[0] = new CellRange(set1, flag1, set2, flag2, set3, flag3, set4, flag4);
+			ranges[0] = new CellRange(rowRel1, row1, colRel1, col1, rowRel2, row2, colRel2, col2);
 		} else {
-			ranges[0].setBoundsWithFlags(set1, flag1, set2, flag2, set3, flag3, set4, flag4);
+			ranges[0].setBoundsWithFlags(rowRel1, row1, colRel1, col1, rowRel2, row2, colRel2, col2);
 		}
 	}
 
@@ -89,8 +85,7 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 	}
 
 	public void addRangeIfAbsent(CellRange range) {
-		int i = indexOf(range);
-		if (i == -1) {
+		if (indexOf(range) == -1) {
 			addRange(range);
 		}
 	}
@@ -112,10 +107,10 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 	}
 
 
-	public void appendAreaFormat(boolean set1, int flag1, boolean set2,
-			int flag2, boolean set3, int flag3, boolean set4, int flag4) {
+	public void appendAreaFormat(boolean rowRel1, int row1, boolean colRel1,
+			int col1, boolean rowRel2, int row2, boolean colRel2, int col2) {
 		resize(size() + 1);
-		setRangeAtFormat(size() -1, set1, flag1, set2, flag2, set3, flag3, set4, flag4);
+		setRangeAtFormat(size() -1, rowRel1, row1, colRel1, col1, rowRel2, row2, colRel2, col2);
 	}
 
 	public void removeRange(int index) {
@@ -159,12 +154,12 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 		}
 	}
 
-	public final void setRangeAtFormat(int index, boolean set1, int flag1, boolean set2,
-		int flag2, boolean set3, int flag3, boolean set4, int flag4) {
+	public final void setRangeAtFormat(int index, boolean rowRel1, int row1, boolean colRel1,
+		int col1, boolean rowRel2, int row2, boolean colRel2, int col2) {
 		if (ranges[index] == null) {
-			ranges[index] = new CellRange(set1, flag1, set2, flag2, set3, flag3, set4, flag4);
+			ranges[index] = new CellRange(rowRel1, row1, colRel1, col1, rowRel2, row2, colRel2, col2);
 		} else {
-			ranges[index].setBoundsWithFlags(set1, flag1, set2, flag2, set3, flag3, set4, flag4);
+			ranges[index].setBoundsWithFlags(rowRel1, row1, colRel1, col1, rowRel2, row2, colRel2, col2);
 		}
 	}
 
@@ -273,8 +268,7 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 		for (int i = 0; i < ranges.length; i++) {
 			r[i] = (CellRange)ranges[i].clone();
 		}
-		RangeArray ret = new RangeArray(r);
-		return ret;
+		return new RangeArray(r);
 	}
 
 	public boolean equals(Object cmpObj) {
@@ -298,7 +292,7 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 		if (ranges.length == 0) {
 			return -1;
 		}
-		int result = 65535;
+		int result = CellRange.MAX_ROW;
 		for (int i = 0; i < ranges.length; i++) {
 			result = Math.min(result, ranges[i].getFirstRow());
 		}
@@ -320,7 +314,7 @@ public class RangeArray implements CellFormatProvider, Cloneable {
 		if (ranges.length == 0) {
 			return -1;
 		}
-		int result = 255;
+		int result = CellRange.MAX_COLUMN;
 		for (int i = 0; i < ranges.length; i++) {
 			result = Math.min(result, ranges[i].getFirstColumn());
 		}

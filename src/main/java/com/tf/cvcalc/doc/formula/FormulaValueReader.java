@@ -87,22 +87,22 @@ public class FormulaValueReader implements ValueProvider {
       // ignores vertical_first and reads its first row when wider than one column.
       if (FormulaTokenKinds.isRef3d(token)) {
 	      // Ptg Ref3d
-    	  return (Object[]) evaluateReference(fwriter, doubleMode);
+    	  return evaluateReference(fwriter, doubleMode);
       } else if (FormulaTokenKinds.isMemFunc(token)) {
     	  //==- Ptg MemFunc
-    	  return (Object[]) evaluateArea(fwriter, doubleMode);
+    	  return evaluateArea(fwriter, doubleMode);
       } else if (FormulaTokenKinds.isArea3d(token)) {
 	      //==- Ptg Area3d
 	      if (!doubleMode)
-	    	  return (Object[]) evaluateRange(vertical_first, fwriter, doubleMode);
+	    	  return evaluateRange(vertical_first, fwriter, doubleMode);
 	      else
-	    	  return (Object[]) evaluateRange(false, fwriter, doubleMode);	      
+	    	  return evaluateRange(false, fwriter, doubleMode);	      
       } else if (FormulaTokenKinds.isAreaErr3d(token)) {
     	  // Ptg AreaErr3d
-    	  return (Object[]) evaluateSimple(fwriter, doubleMode);
+    	  return evaluateSimple(fwriter, doubleMode);
       } else if (FormulaTokenKinds.isRefErr3d(token)) {
     	  // Ptg RefErr3d (#REF!)
-    	  return (Object[]) referenceErrorArray(doubleMode);
+    	  return referenceErrorArray(doubleMode);
 	  }
       return null;
   }
@@ -249,8 +249,7 @@ private Object[] referenceErrorValues(boolean numberMode)
         cnt ++;
       } // while
         
-    int size = cnt;
-    return concatValues(vec, size);
+    return concatValues(vec, cnt);
   }
     
   private Object[] readSingleCell(Area3DPtg rc, Sheet sht, boolean numberMode) {
@@ -367,8 +366,7 @@ private int findFirstMismatchRow(int row1, int row2, int col1, int col2,
 	for (int row = row1; sheet != null && row <= row2; row ++) {
 		// Rows missing from the sheet are skipped.
 		if (sheet.getRow(row) != null) {
-			boolean test = sheet.getRow(row).isRangeEmpty(col1, col2);
-			if (!test) {
+			if (!sheet.getRow(row).isRangeEmpty(col1, col2)) {
 				return row;
 			}
 		}
@@ -672,9 +670,7 @@ private Object[] referenceErrorArray(boolean numberMode)
     	  // Resolution goes from the link table entry to the cell data, then to the sheet layout.
     	  CellData srcData = this.getSheetEntry(rc);
           Workbook formulaFilter = this.createFormulaFilter(srcData);
-          Sheet sheet = srcData.getLayout(rc, this.ss, formulaFilter);
-          
-          return sheet;
+          return srcData.getLayout(rc, this.ss, formulaFilter);
     }
     
     private CellData getSheetEntry (Area3DPtg rc)
@@ -683,8 +679,7 @@ private Object[] referenceErrorArray(boolean numberMode)
     	LinkEntry entry = (LinkEntry)this.ss.getNameTable().get(rc.getSheetIndex());
 
       // get CellData based on the LinkEntry
-      CellData srcData = (CellData)this.ss.getStringTable().get(entry.getLinkIndex());
-      return srcData;
+      return (CellData)this.ss.getStringTable().get(entry.getLinkIndex());
     }
 
     private Workbook createFormulaFilter (CellData srcData)
