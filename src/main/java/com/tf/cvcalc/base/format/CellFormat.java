@@ -5,7 +5,7 @@ package com.tf.cvcalc.base.format;
  * Tables intern these records, so equality compares every attribute.
  * <p>
  * Each border side holds two bytes: slot 1 (the "style" byte) and slot 2 (the "flags" or width
- * byte); 0 in both means no border. Side C holds the horizontal alignment.
+ * byte); 0 in both means no border.
  */
 public class CellFormat implements Cloneable {
 
@@ -66,8 +66,7 @@ public class CellFormat implements Cloneable {
 		return horizontalAlignment;
 	}
 
-	/** Side C: the horizontal alignment. */
-	public void setSideC(byte value) {
+	public void setHorizontalAlignment(byte value) {
 		this.horizontalAlignment = value;
 	}
 

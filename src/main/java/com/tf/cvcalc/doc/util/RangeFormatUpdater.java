@@ -1320,7 +1320,7 @@ public class RangeFormatUpdater
       }
     }
     if (this.hasFillOverride) {
-      fmt.setSideC((byte) this.fillValue);
+      fmt.setHorizontalAlignment((byte) this.fillValue);
     }
     if (this.hasColorOverride) {
       fmt.setRotation(this.colorValue);
