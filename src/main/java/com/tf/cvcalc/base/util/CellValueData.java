@@ -14,7 +14,7 @@ public interface CellValueData extends FormatRef {
 
 	void setFormatIndex(short formatIndex);
 
-	CellValueData applyStyle(int actionEdge, short actionType, boolean isAsFirst);
+	CellValueData applyStyle(int flags, short formatIndex, boolean isAsFirst);
 
 	Object getObjectValue();
 
@@ -44,19 +44,19 @@ public interface CellValueData extends FormatRef {
 
 	boolean isArrayValue();
 
-	void setDoubleValue(double v, short indexValue);
+	void setDoubleValue(double v, short formatIndex);
 
-	void setIntFormat(int i, short indexValue);
+	void setIntFormat(int stringIndex, short formatIndex);
 
-	void setBooleanValue(boolean data, short indexValue);
+	void setBooleanValue(boolean value, short formatIndex);
 
-	void setByteValue(byte b, short indexValue);
+	void setByteValue(byte b, short formatIndex);
 
-	void setBinaryValue(int type, int rcwRow, int rcwCol, byte[] grbit, long hRgce, byte reserve,
-			short indexValue);
+	void setBinaryValue(int sheetIndex, int row, int col, byte[] data, long bits, byte flags,
+			short formatIndex);
 
-	void setStringValue(int type, int rcwRow, int rcwCol, byte[] grbit, String hRgce, byte reserve,
-			short indexValue);
+	void setStringValue(int sheetIndex, int row, int col, byte[] data, String text, byte flags,
+			short formatIndex);
 
 	/** True only for the shared empty cell. */
 	boolean isEmpty();
