@@ -1316,7 +1316,7 @@ public class RangeFormatUpdater
       }
     }
     if (this.hasHorizontalAlignOverride) {
-      fmt.setSideC((byte) this.horizontalAlign);
+      fmt.setHorizontalAlignment((byte) this.horizontalAlign);
     }
     if (this.hasRotationOverride) {
       fmt.setRotation(this.rotation);
