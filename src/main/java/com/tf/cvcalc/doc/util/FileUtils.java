@@ -179,28 +179,28 @@ public class FileUtils {
 			relativePath = relativePath.replace('\\', '/');
 		} else {
 			String currentFilePathName = getRootPrefix(currentFilePath);
-			String convergencePathName = getRootPrefix(filePath);
+			String filePathName = getRootPrefix(filePath);
 			// A path without a drive prefix, such as "/tmp/b.xls", has the empty prefix.
 			if(currentFilePathName == null){
 				currentFilePathName = "";
 			}
-			if(convergencePathName == null){
-				convergencePathName = "";
+			if(filePathName == null){
+				filePathName = "";
 			}
 			
 			// resId 1 means a different root, with its drive letter, if any, written first. resId 2
 			// means the same root.
-			if(!currentFilePathName.equals(convergencePathName)) {
+			if(!currentFilePathName.equals(filePathName)) {
 				// 다른 Root인 경우 드라이브 문자를 붙인다
 				resId = 1;
-				if(convergencePathName.length() > 0){
-					result.append(convergencePathName.toCharArray()[0]);
+				if(filePathName.length() > 0){
+					result.append(filePathName.toCharArray()[0]);
 				}
 			} else {
 				resId = 2;
 			}
 			
-			int index = convergencePathName.length();
+			int index = filePathName.length();
 			relativePath = filePath.substring(index);
 			relativePath = relativePath.replace('\\', '/');
 			// Drops the separator that follows the prefix. For "D:\\x\\y.xls" the result is

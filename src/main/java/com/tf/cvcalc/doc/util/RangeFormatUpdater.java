@@ -60,8 +60,8 @@ public class RangeFormatUpdater
   private boolean           hasSwap          = false;
   private boolean           swapFlag         = false;
   private byte              swapValue            = 0;
-  private boolean           hasAlignOverride  = false;
-  private byte              alignValue              = 0;
+  private boolean           hasFillColorOverride  = false;
+  private byte              fillColor              = 0;
   private boolean           hasTypeOverride   = false;
   private byte              typeValue                 = 0;
   private boolean           hasProtectionOverride   = false;
@@ -1083,13 +1083,13 @@ public class RangeFormatUpdater
   /**
    * The group is always turned on; the hasSwap argument only sets swapFlag.
    */
-  public final void setSwapAttributes(boolean hasSwap, byte swapValue, boolean hasAlignOverride, byte alignValue, boolean hasTypeOverride, byte typeValue)
+  public final void setSwapAttributes(boolean hasSwap, byte swapValue, boolean hasFillColorOverride, byte fillColor, boolean hasTypeOverride, byte typeValue)
   {
     this.hasSwap = true;
     this.swapFlag = hasSwap;
     this.swapValue = swapValue;
-    this.hasAlignOverride = hasAlignOverride;
-    this.alignValue = alignValue;
+    this.hasFillColorOverride = hasFillColorOverride;
+    this.fillColor = fillColor;
     this.hasTypeOverride = hasTypeOverride;
     this.typeValue = typeValue;
   }
@@ -1355,11 +1355,11 @@ public class RangeFormatUpdater
       fmt.setFillBackground(fmt.getFillForeground());
       fmt.setFillForeground(temp);
     }
-    if (this.hasAlignOverride) {
+    if (this.hasFillColorOverride) {
       if (newType == 1) {
-        fmt.setFillForeground(this.alignValue);
+        fmt.setFillForeground(this.fillColor);
       } else {
-        fmt.setFillBackground(this.alignValue);
+        fmt.setFillBackground(this.fillColor);
       }
     }
     if (this.swapFlag) {
