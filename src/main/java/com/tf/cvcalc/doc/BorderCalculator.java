@@ -47,7 +47,7 @@ public class BorderCalculator implements ThemeConstants {
 			}
 
 			// Kept when the walk reaches row 65535 without meeting a missing or level-0 row.
-			int last = 65535;
+			int last = CellRange.MAX_ROW;
 			// Mirror of the walk above, toward higher rows. A level-0 row raises last; a missing
 			// row sets last and stops the walk.
 			for (int i = lastRow; i < 65536; i++) {					
@@ -427,7 +427,7 @@ public class BorderCalculator implements ThemeConstants {
         // A negative minimum column is read as 255, the same substitution markOccupiedColumns
         // makes.
         if (i < 0)
-        	i = 255;
+        	i = CellRange.MAX_COLUMN;
 		SelectionRegion noBorderCols= new SelectionRegion();
 		if (occupied == null)
 			return noBorderCols;
@@ -513,7 +513,7 @@ public class BorderCalculator implements ThemeConstants {
 		boolean[] occupied = new boolean[len];
 		int start = spanRowRanges.minColumn();
         if(start < 0)
-            start = 255;
+            start = CellRange.MAX_COLUMN;
         
 		for (int col = start; col < occupied.length; col++) {
 			occupied[col] = true;

@@ -94,7 +94,7 @@ public class CellCursor implements CellFormatProvider {
     // O(n) operation
     int firstColumn = -1;
     // Columns run from 0 to 255.
-    for (int i = 0; i <= 255; i++) {
+    for (int i = 0; i <= CellRange.MAX_COLUMN; i++) {
       if (sheet.getRowFormatIndexAt(i) != defaultFormatIndex) {
         firstColumn = i;
         break;
@@ -108,7 +108,7 @@ public class CellCursor implements CellFormatProvider {
     
     // Keeps the last non-default column seen. Non-default columns 3 and 7 give (3, 7).
     int lastColumn = firstColumn;
-    for (int i = firstColumn+1; i <= 255; i++) {
+    for (int i = firstColumn+1; i <= CellRange.MAX_COLUMN; i++) {
       if (sheet.getRowFormatIndexAt(i) != defaultFormatIndex) {
         lastColumn = i;
       }
@@ -165,8 +165,8 @@ public class CellCursor implements CellFormatProvider {
       startCol = Math.min(firstCol, usedSpan.getStart());
        lastCol = Math.max(lastCol,  usedSpan.getEnd());
       
-      if (lastCol == 255 && sheet.getFormatByIndex(sheet.getDefaultFormatIndex()).isLocked()) {
-        endCol = 255;
+      if (lastCol == CellRange.MAX_COLUMN && sheet.getFormatByIndex(sheet.getDefaultFormatIndex()).isLocked()) {
+        endCol = CellRange.MAX_COLUMN;
       } else {
         endCol = lastCol + 1;
       }
@@ -174,8 +174,8 @@ public class CellCursor implements CellFormatProvider {
     } else {
       startCol = firstCol;
 
-      if (lastCol == 255 && sheet.getFormatByIndex(sheet.getDefaultFormatIndex()).isLocked()) {
-        endCol = 255;
+      if (lastCol == CellRange.MAX_COLUMN && sheet.getFormatByIndex(sheet.getDefaultFormatIndex()).isLocked()) {
+        endCol = CellRange.MAX_COLUMN;
       } else {
         endCol = lastCol + 1;
       }
@@ -185,7 +185,7 @@ public class CellCursor implements CellFormatProvider {
     // last used row is 65535, endRow stays 65535 and allRows is set, which sends selection moves
     // to getNextCellInRange.
     startRow = firstRow;
-    if (lastRow == 65535) {
+    if (lastRow == CellRange.MAX_ROW) {
       endRow = lastRow;
       allRows = true;
     } else {
@@ -256,7 +256,7 @@ public class CellCursor implements CellFormatProvider {
       
       if (!sheet.isRowHidden(curRow)) {
         // A column past 255 is returned as it stands, outside the sheet.
-        if (curCol > 255) {
+        if (curCol > CellRange.MAX_COLUMN) {
           return new CellLocation(curRow, curCol); // out of bounds
         }
       
@@ -373,7 +373,7 @@ public class CellCursor implements CellFormatProvider {
         nextCellFormat = sheet.getCellFormatAt(curRow, curCol);
         // Columns past 255 count as non-blank when the default format is not blank.
         if ((nextCellFormat.isLocked() || sheet.isColumnHidden(curCol))
-            && !(curCol > 255 && !sheet.getFormatByIndex(sheet.getDefaultFormatIndex()).isLocked())) {
+            && !(curCol > CellRange.MAX_COLUMN && !sheet.getFormatByIndex(sheet.getDefaultFormatIndex()).isLocked())) {
           if (curRow == stopRow && curCol == stopCol) {
             return new CellLocation(row, col);
           } else {
@@ -824,7 +824,7 @@ public class CellCursor implements CellFormatProvider {
         
         cellFormat = sheet.getCellFormatAt(row, i);
         // A column past 255 counts as non-blank when the default format is not blank.
-        if (cellFormat.isLocked() && !(i > 255 && !sheet.getFormatByIndex(sheet.getDefaultFormatIndex()).isLocked())) {
+        if (cellFormat.isLocked() && !(i > CellRange.MAX_COLUMN && !sheet.getFormatByIndex(sheet.getDefaultFormatIndex()).isLocked())) {
           i++;
           continue;  // for next column
         }
@@ -861,7 +861,7 @@ public class CellCursor implements CellFormatProvider {
           i = endCol;
         }
         cellFormat = sheet.getCellFormatAt(row, i);
-        if (cellFormat.isLocked() && !(i > 255 && !sheet.getFormatByIndex(sheet.getDefaultFormatIndex()).isLocked())) {
+        if (cellFormat.isLocked() && !(i > CellRange.MAX_COLUMN && !sheet.getFormatByIndex(sheet.getDefaultFormatIndex()).isLocked())) {
           i--;
           continue;
         }
@@ -933,7 +933,7 @@ public class CellCursor implements CellFormatProvider {
       }
     }
     
-    return new CellLocation(65535, 255);
+    return new CellLocation(CellRange.MAX_ROW, CellRange.MAX_COLUMN);
   }
   
   /**
@@ -1163,9 +1163,9 @@ public class CellCursor implements CellFormatProvider {
     int nextKind = -1;
     
     while (true) {
-      if (curRow > 65535 || curRow > endRow) {
-        if (!isEdgeKind(getCellKind(65535, col))) {
-          return 65535;
+      if (curRow > CellRange.MAX_ROW || curRow > endRow) {
+        if (!isEdgeKind(getCellKind(CellRange.MAX_ROW, col))) {
+          return CellRange.MAX_ROW;
         } else {
           return startRow;
         }
@@ -1345,9 +1345,9 @@ public class CellCursor implements CellFormatProvider {
     int nextKind = -1;
     
     while (true) {
-      if (curCol > 255 || curCol > endCol) {
-        if (!isEdgeKind(getCellKind(row, 255))) {
-          return 255;
+      if (curCol > CellRange.MAX_COLUMN || curCol > endCol) {
+        if (!isEdgeKind(getCellKind(row, CellRange.MAX_COLUMN))) {
+          return CellRange.MAX_COLUMN;
         } else {
           return startCol;
         }
@@ -1418,7 +1418,7 @@ public class CellCursor implements CellFormatProvider {
       // For whole-row ranges, a blank default format with bounds that are not the whole sheet
       // answers at once.
       if (sheet.getFormatByIndex(sheet.getDefaultFormatIndex()).isLocked() &&
-          (startRow != 0 || endRow != 65535 || startCol != 0 || endCol != 255)) {
+          (startRow != 0 || endRow != CellRange.MAX_ROW || startCol != 0 || endCol != CellRange.MAX_COLUMN)) {
         return true;
       }
       
@@ -1478,10 +1478,10 @@ public class CellCursor implements CellFormatProvider {
     } else {
       // With a blank column format, this answers at once unless the bounds span every row. Only in
       // that case does the 65536-row scan run.
-      if (startRow != 0 || endRow != 65535) {
+      if (startRow != 0 || endRow != CellRange.MAX_ROW) {
         return true;
       }
-      for (int i = 0; i <= 65535; i++) {
+      for (int i = 0; i <= CellRange.MAX_ROW; i++) {
         CellFormat cellFormat = sheet.getCellFormatAt(i, col);
         if (cellFormat.isLocked()) {
           return true;
@@ -1507,7 +1507,7 @@ public class CellCursor implements CellFormatProvider {
         }
       }
     } else {
-      for (int j = 0; j <= 255; j++) {
+      for (int j = 0; j <= CellRange.MAX_COLUMN; j++) {
         CellFormat cellFormat = sheet.getCellFormatAt(row, j);
         if (cellFormat.isLocked()) {
           return true;

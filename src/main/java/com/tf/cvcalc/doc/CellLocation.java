@@ -68,11 +68,11 @@ public class CellLocation implements Cloneable {
 	 */
 	public final boolean isInvalid() {
 
-		if(row < 0 || row > 65535) {
+		if(row < 0 || row > CellRange.MAX_ROW) {
 			return true;
 		}
 
-		if(column < 0 || column > 255) {
+		if(column < 0 || column > CellRange.MAX_COLUMN) {
 			return true;
 		}
 
