@@ -377,9 +377,9 @@ public class Sheet implements ValueProvider, CellFormatProvider,
      * @param endRow An ending row index.
      */
     protected final void trimRows(int startRow, int endRow) {
-        // Removes rows that are missing, or blank together with a blank column table, inside the
-        // run of rows around startRow..endRow, bounded by the nearest existing rows. The array is
-        // then shrunk to the remaining span.
+        // Removes rows that are missing, or blank at the default height together with a blank
+        // column table, inside the run of rows around startRow..endRow, bounded by the nearest
+        // existing rows. The array is then shrunk to the remaining span.
         int first = getFirstRow();
         int last = getLastIndex();
         int firstNum = Math.max(findRunStart(startRow), this.getFirstRow());
